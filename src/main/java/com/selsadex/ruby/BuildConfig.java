@@ -1,0 +1,4 @@
+package com.selsadex.ruby;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,6 @@
+package com.selsadex.ruby;
+
+public final class Manifest {
+    public static final class permission {
+    }
+}
