@@ -46,7 +46,7 @@ public class ThingsToDoActivity extends BaseActivity implements XtrHeaderView.He
      * @see android.app.Activity#onCreate(android.os.Bundle)
      */
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         
         // The transition type is set before the base class's onCreate runs. Keep this order when
         // editing.
@@ -231,7 +231,7 @@ public class ThingsToDoActivity extends BaseActivity implements XtrHeaderView.He
      * @see android.app.Activity#onResume()
      */
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
     }
 

@@ -264,7 +264,7 @@ View.OnClickListener, XtrImageHandler.ImageLoaderListener, MemberPropertyObserve
 		
 		// The tag must be a Member, or the cast inside the runnable throws.
 		if(tag != null){
-			hostActivity.runOnUiThread(new Runnable() {
+			activity.runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {

@@ -57,30 +57,30 @@ public class VisitHistoryAdapter extends FamilyDataAdapter {
         // Only opdId is checked. Every other encounter type, including unknown ones, is labelled
         // IPD.
         if (obj.getEncounterTypeId() == opdId) {
-            holder.txtType.setText(oPDStr);
+            holder.rightTitle.setText(oPDStr);
         } else {
-            holder.txtType.setText(iPDStr);
+            holder.rightTitle.setText(iPDStr);
         }
 
         if (obj.isFromSharing()) {
-            holder.sharedIndicator.setVisibility(View.VISIBLE);
+            holder.verifiedImage.setVisibility(View.VISIBLE);
         } else {
-            holder.sharedIndicator.setVisibility(View.GONE);
+            holder.verifiedImage.setVisibility(View.GONE);
         }
 
         // The title prefers the chief complaint and falls back to the doctor name.
         if (obj.getChiefComplaint() != null && obj.getChiefComplaint().trim().length() > 0) {
-            holder.txtTitle.setText(obj.getChiefComplaint());
+            holder.titleName.setText(obj.getChiefComplaint());
         } else if (obj.getDoctorName() != null && obj.getDoctorName().trim().length() > 0) {
-            holder.txtTitle.setText(obj.getDoctorName());
-            holder.txtDoctorName.setVisibility(View.GONE);
+            holder.titleName.setText(obj.getDoctorName());
+            holder.subTitle1.setVisibility(View.GONE);
         }
 
         if (obj.getDoctorName() != null && obj.getDoctorName().trim().length() > 0) {
-            holder.txtDoctorName.setText(obj.getDoctorName());
-            holder.txtDoctorName.setVisibility(View.VISIBLE);
+            holder.subTitle1.setText(obj.getDoctorName());
+            holder.subTitle1.setVisibility(View.VISIBLE);
         } else {
-            holder.txtDoctorName.setVisibility(View.GONE);
+            holder.subTitle1.setVisibility(View.GONE);
 
         }
 
@@ -91,8 +91,8 @@ public class VisitHistoryAdapter extends FamilyDataAdapter {
             // leaves the text empty rather than showing the previous row's date.
             formatDate = DeviceUtilities.changeDateFormat(updatedDate, "dd MMM, yyyy hh:mm:ss a", "dd MMM, yyyy");
         }
-        holder.txtDate.setText(formatDate);
-        holder.txtDate.setVisibility(View.VISIBLE);
+        holder.subTitle2.setText(formatDate);
+        holder.subTitle2.setVisibility(View.VISIBLE);
 
         return v;
     }

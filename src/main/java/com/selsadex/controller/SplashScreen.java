@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * initialize(). Offline, it goes straight to redirectToNext and skips both the data download and
  * push registration.
  */
-public abstract class SplashScreen extends FragmentActivity implements ActionFinishCallback {
+public abstract class SplashScreen extends FragmentActivity implements ForceUpdateActionFinishCallback {
 
     public static String apiVersion = "2";
     protected SharedPreferenceManager prefManager;

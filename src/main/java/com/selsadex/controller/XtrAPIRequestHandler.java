@@ -61,7 +61,7 @@ public class XtrAPIRequestHandler {
     protected Request.Priority priority = Request.Priority.NORMAL;
     private long key;
     private boolean offLineEnabled = false;
-    private String className = "";
+    protected String className = "";
     private boolean cacheEnabled = false;
     private String documentType = "document";
     /**
@@ -961,14 +961,14 @@ public class XtrAPIRequestHandler {
         return partUrl;
     }
 
-    public String getAPIAction() {
+    protected String getAPIAction() {
         return apiAction;
     }
 
     /**
      * Returns "" here, so no segment is added. Subclasses override this to add one.
      */
-    public String getAPIActionValue() {
+    protected String getAPIActionValue() {
         return "";
     }
 

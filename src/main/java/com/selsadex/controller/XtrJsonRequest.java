@@ -99,7 +99,7 @@ public class XtrJsonRequest extends JsonRequest<JSONObject> {
 
         // Charset and JSON errors both become a ParseError and go to the error listener.
         try {
-            String jsonString = new String(response.b, HttpHeaderParser.parseCharset(response.c));
+            String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             JSONObject json = new JSONObject(jsonString);
             return Response.success(json, HttpHeaderParser.parseCacheHeaders(response));
 

@@ -210,7 +210,7 @@ public class CareTeamList implements XtrAPIRequestHandler.XtrAPIResponseListener
 
                                 addCareteamDoctor(careTeam);
 
-                                String careteamJson = XtrJsonBuilder.buildJSONwithAnnotation(careTeam, false);
+                                String careteamJson = XtrJsonBuilder.buildJSONwithAnnotation(careTeam, false).toString();
                                 // The record is wrapped as a one-element array, "[{...}]", the
                                 // same shape onResponse builds for a batch.
                                 String[] strings = {"[" + careteamJson + "]"};

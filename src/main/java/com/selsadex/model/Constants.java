@@ -274,4 +274,57 @@ public class Constants {
 
     public static String spareStringBj = "";
 
+    // Names used by the screens for values held above.
+    public static String enterpriseCode = spareStringAc;
+    public static String ac = spareStringAc;
+    public static String ab = spareStringAb;
+    public static String o = patientAppAccess;
+    public static String defaultAccountCode = "";
+    public static int appVariant = 0;
+    public static int maxSearchResults = defaultLimit;
+    public static double maxProfileCompletionCount = 10;
+    public static int MAX_PROFILE_COMPLETION = 10;
+    public static int PROFILE_COMPLETION_MAX = 10;
+    public static int C = spareIntFive;
+    public static int D = spareIntSix;
+    public static String by = addValue;
+    public static HashMap<String, String[]> bD = dosageFrequencyMap;
+    public static String EVISIT_ENABLED_FLAG = enableEvisitFlag;
+    public static String GENDER_MALE = maleValue;
+    public static String GENDER_FEMALE = femaleValue;
+    public static String MARITAL_STATUS_MARRIED = maritalMarried;
+    public static String MLOV_GENDER = genderKey;
+    public static String MLOV_MARITAL_STATUS = maritalStatusKey;
+    public static String MLOV_RELATION = relationKey;
+    public static String IMPORT_HEALTH_DATA_HELP_KEY = gphrRoleCode;
+    public static String MOBILE_MISMATCH_MSG_ARG = "the hospital";
+
+    // Push message keys and actions (GCMIntentService) and the screens they open.
+    public static String x = "GCMIntentService";
+    public static String bi = actionKey;
+    public static String bj = recognitionIdKey;
+    public static String bk = sharedByKey;
+    public static String bl = newsDeleteAction;
+    public static String bm = newsUpdateAction;
+    public static String bn = newsAddAction;
+    public static String bo = prescriptionType;
+    public static String bp = summaryType;
+    public static String bq = addApptAction;
+    public static String br = cancelApptAction;
+    public static String bs = rescheduleApptAction;
+    public static String M = addMemberAction;
+    public static String N = importRequestAction;
+    public static String O = emUpdateAction;
+    public static String P = cpUpdateAction;
+    public static String W = importDataAction;
+    public static String Q = yesValue;
+    public static String R = noValue;
+    public static String S = noDataValue;
+    public static String ACTION_UPCOMING_APPOINTMENT = addApptAction;
+    public static String ACTION_UPCOMING_REMINDER = cancelApptAction;
+    public static String ACTION_UPCOMING_EVENTS = rescheduleApptAction;
+    public static String ACTION_MY_FAMILY_NOTIFICATION = addMemberAction;
+    public static String ACTION_MEMBER_SYNC = importDataAction;
+    public static String ACTION_MEMBER_REFRESH = summaryType;
+
 }

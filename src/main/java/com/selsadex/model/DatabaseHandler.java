@@ -42,6 +42,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     // Database name
     public static String databaseName = "Connect_Healthy.sqlite";
+    public static final String DATABASE_NAME = databaseName;
 
     // Database Version
     public static int databaseVersion = 1;

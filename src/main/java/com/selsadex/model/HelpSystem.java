@@ -130,7 +130,7 @@ public class HelpSystem extends XtrSQLWrapper {
 		// Setting the flag also stores the entry at once, as a one-element JSON array passed to
 		// parseJSONForAdd.
 		this.isViewed = viewed;
-		String json = XtrJsonBuilder.buildJSON(this);
+		String json = XtrJsonBuilder.buildJSON(this).toString();
 		// Turns a null result into the text "null" and leaves any other string unchanged.
 		json = "" + json;
 		String[] data = { "[" + json + "]" };

@@ -83,7 +83,7 @@ public class Mlov extends XtrSQLWrapper{
 
     public ArrayList<Mlov> getAllMlovList(String where, boolean includeDeleted){
         ArrayList<Mlov> allMlovList=new ArrayList<Mlov>();
-        ArrayList<XtrSQLWrapper> parsedList = new Mlov().getAll(where, includeDeleted);
+        ArrayList<XtrSQLWrapper> parsedList = new ArrayList<XtrSQLWrapper>(new Mlov().<XtrSQLWrapper>getAll(where, includeDeleted));
         Iterator<XtrSQLWrapper> itr = parsedList.iterator();
         while(itr.hasNext()){
             Mlov mlovItem = (Mlov)Mlov.class.cast(itr.next());
@@ -99,7 +99,7 @@ public class Mlov extends XtrSQLWrapper{
     public int getMlovIdByMlovCode(String code){
         String whereClause =" where code= " + "'" +  escapeSqlLiteral(code) + "'";
         int mlovId = 0;
-        ArrayList<XtrSQLWrapper> mlovList = new Mlov().getAll(whereClause, false);
+        ArrayList<XtrSQLWrapper> mlovList = new ArrayList<XtrSQLWrapper>(new Mlov().<XtrSQLWrapper>getAll(whereClause, false));
         Iterator<XtrSQLWrapper> mlovListItr = mlovList.iterator();
         while (mlovListItr.hasNext()){
             Mlov mlovItem = (Mlov) Mlov.class.cast(mlovListItr.next());
@@ -113,7 +113,7 @@ public class Mlov extends XtrSQLWrapper{
      */
     public Mlov getMlovByMlovId(long mlovId){
         String whereClause =" where mlov_id= " + mlovId;
-        ArrayList<XtrSQLWrapper> mlovList = new Mlov().getAll(whereClause, false);
+        ArrayList<XtrSQLWrapper> mlovList = new ArrayList<XtrSQLWrapper>(new Mlov().<XtrSQLWrapper>getAll(whereClause, false));
         Iterator<XtrSQLWrapper> mlovListItr = mlovList.iterator();
         Mlov mlovItem = null;
         while (mlovListItr.hasNext()) {
@@ -171,7 +171,7 @@ public class Mlov extends XtrSQLWrapper{
      */
     public String getMlovCodeByMlovId(String mlovId) {
         String whereClause =" where mlov_id= " + mlovId;
-        ArrayList<XtrSQLWrapper> mlovList = new Mlov().getAll(whereClause, false);
+        ArrayList<XtrSQLWrapper> mlovList = new ArrayList<XtrSQLWrapper>(new Mlov().<XtrSQLWrapper>getAll(whereClause, false));
         Iterator<XtrSQLWrapper> mlovListItr = mlovList.iterator();
         Mlov mlovItem = null;
         while (mlovListItr.hasNext()) {

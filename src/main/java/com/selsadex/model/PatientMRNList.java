@@ -26,6 +26,7 @@ public class PatientMRNList extends XtrAPIRequestHandler implements XtrAPIReques
 	 * server request timestamp
 	 */
 	private String lastTimestamp;
+	private String requestParams;
 
 	/**
 	 * state : if request is pending or complete

@@ -75,11 +75,11 @@ public class PatientMedicationList extends FamilyDataController<PatientMedicatio
         // With a listener set, GET results are parsed and handed straight to it without being
         // stored. Without one, the response is parsed and stored on a background thread.
         if(action == Action.GET) {
-            if (listener != null) {
+            if (searchNotifier != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     JSONArray jsonArray = new JSONArray(jsonObject.getString("doctorFavDrugs"));
-                    this.listener.notify(new PatientMedication().parseJSONResponse(jsonArray.toString()));
+                    this.searchNotifier.notify(new PatientMedication().parseJSONResponse(jsonArray.toString()));
                 } catch (Exception e) {
                     PrxLogger.e(tag, e.getMessage());
                 }

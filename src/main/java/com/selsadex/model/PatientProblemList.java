@@ -57,11 +57,11 @@ public class PatientProblemList extends FamilyDataController<PatientProblem> imp
     @Override
     public void onResponse(String response, String methodName) {
         if(action == Action.GET) {
-            if (listener != null) {
+            if (searchNotifier != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     JSONArray jsonArray = new JSONArray(jsonObject.getString("docFavCodes"));
-                    this.listener.notify(new PatientProblem().parseJSONResponse(jsonArray.toString()));
+                    this.searchNotifier.notify(new PatientProblem().parseJSONResponse(jsonArray.toString()));
                 } catch (Exception e) {
                     PrxLogger.e(tag, e.getMessage());
                 }
@@ -69,7 +69,7 @@ public class PatientProblemList extends FamilyDataController<PatientProblem> imp
                 ArrayList<PatientProblem> pProblemList=new ArrayList<>();
                 // Each parsed problem is saved separately, as a one-element array, before the list
                 // reloads once.
-                for (PatientProblem patientProblem : new PatientProblem().parseJSONResponse(response))
+                for (PatientProblem patientProblem : new PatientProblem().<PatientProblem>parseJSONResponse(response))
                 {
                     // Server items are tagged with this list's patient before they are stored.
                     patientProblem.setPatientId(patientId);

@@ -62,7 +62,7 @@ public class PatientVisitHistory extends XtrSQLWrapper {
         if ( (patientAttachmentList==null || patientAttachmentList.size()<=0) && encounterId>0) {
             patientAttachmentList = new ArrayList<ObjectAttachment> ();
             String query = "where isDeleted = 0 and encounterId=" + encounterId;
-            ArrayList<? extends XtrSQLWrapper> objList = new ObjectAttachment().getAll(query, false);
+            ArrayList<? extends XtrSQLWrapper> objList = new ArrayList<XtrSQLWrapper>(new ObjectAttachment().<XtrSQLWrapper>getAll(query, false));
             for (XtrSQLWrapper o : objList) {
                 ObjectAttachment patient = ObjectAttachment.class.cast(o);
                 patientAttachmentList.add(patient);

@@ -106,6 +106,13 @@ public abstract class XtrSQLWrapper implements Serializable {
      * returned in cursor order.
      */
     public <T> LinkedList<T> getAll(String sqlQuery, boolean indicator) {
+        return getAll(sqlQuery, indicator, (String[]) null);
+    }
+
+    /**
+     * Same as getAll(sqlQuery, indicator), with the query's "?" placeholders bound to args.
+     */
+    public <T> LinkedList<T> getAll(String sqlQuery, boolean indicator, String... args) {
 
         String tableName = this.getClass().getSimpleName();
         String searchQuery;
@@ -119,7 +126,7 @@ public abstract class XtrSQLWrapper implements Serializable {
         Cursor cursor = null;
         LinkedList<T> objectList = new LinkedList<T>();
 
-        cursor = db.rawQuery(searchQuery, null);
+        cursor = db.rawQuery(searchQuery, args);
         // looping through all rows and adding to list
         cursor.moveToFirst();
 
@@ -548,8 +555,8 @@ public abstract class XtrSQLWrapper implements Serializable {
     /**
      * Builds model objects from the rows of a JSON array.
      */
-    public <T> List<T> getObjectList(JSONArray json) {
-        List<T> objectList = new ArrayList<T>();
+    public <T> ArrayList<T> getObjectList(JSONArray json) {
+        ArrayList<T> objectList = new ArrayList<T>();
 
         String CLASS_NAME = this.getClass().getName();
         // -------------------
@@ -651,8 +658,8 @@ public abstract class XtrSQLWrapper implements Serializable {
     /**
      * Returns null when getAllRows is not a JSON array.
      */
-    public <T> List<T> parseJSONResponse(String getAllRows) {
-        List<T> objectList = null;
+    public <T> ArrayList<T> parseJSONResponse(String getAllRows) {
+        ArrayList<T> objectList = null;
         String CLASS_NAME = this.getClass().getName();
         // -------------------
         CLASS_NAME = CLASS_NAME.replace("com.selsadex.model.", "");

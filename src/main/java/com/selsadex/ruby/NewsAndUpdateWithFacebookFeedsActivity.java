@@ -71,7 +71,7 @@ public class NewsAndUpdateWithFacebookFeedsActivity extends BaseActivity impleme
 	
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		DeviceUtilities.hideStatusBar(this);
 		setContentView(R.layout.news_and_update);
@@ -217,7 +217,7 @@ public class NewsAndUpdateWithFacebookFeedsActivity extends BaseActivity impleme
 	
 	@SuppressLint("NewApi")
 	@Override
-	protected void onResume() 
+	public void onResume() 
 	{
 		super.onResume();
 		

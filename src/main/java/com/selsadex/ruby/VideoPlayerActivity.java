@@ -81,7 +81,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnB
 	
 	/** Called when the activity is first created. */
 	@Override
-	protected void onCreate(Bundle icicle) {
+	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 
 		DeviceUtilities.hideStatusBar(this);

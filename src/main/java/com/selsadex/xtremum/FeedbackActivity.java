@@ -143,7 +143,7 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		SessionTokenHandler sessionTokenHandler = new SessionTokenHandler(appContext10);
 		// The screen is closed on every resume without a session, including the first one after

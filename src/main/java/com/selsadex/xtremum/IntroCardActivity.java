@@ -39,7 +39,7 @@ public class IntroCardActivity extends BaseActivity {
 	private ViewPagerParallax viewPager;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		DeviceUtilities.hideStatusBar(this);
 		setContentView(R.layout.activity_intro_card);

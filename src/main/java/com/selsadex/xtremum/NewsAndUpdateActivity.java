@@ -201,7 +201,7 @@ public class NewsAndUpdateActivity extends BaseActivity implements View.OnClickL
 
 	@SuppressLint("NewApi")
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 	}
 

@@ -510,7 +510,7 @@ public class SetOTPActivity extends BaseActivity implements View.OnClickListener
     };
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         PrxLogger.i("TAG", "PROGRESS, onResume()");
         // The receiver is registered only while resumed; onPause unregisters it, keeping every
@@ -524,12 +524,12 @@ public class SetOTPActivity extends BaseActivity implements View.OnClickListener
         unregisterReceiver(smsReceiver);
     }
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         PrxLogger.i("TAG", "PROGRESS, onStart()");
     }
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         PrxLogger.i("TAG", "PROGRESS, onStop()");
     }

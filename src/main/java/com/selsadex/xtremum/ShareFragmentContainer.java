@@ -11,13 +11,14 @@ import android.view.ViewGroup;
 import com.selsadex.BaseFragment;
 import com.selsadex.model.Member;
 import com.selsadex.subject.TransitionAnimation;
+import com.selsadex.xtremum.controller.IParentFragmentController;
 import com.selsadex.xtremum.fragment.ShareFragment;
 
 /**
  * Holds the share screens as nested fragments in the child fragment manager. Each child's tag is
  * also pushed onto XtrMasterScreen.shareBackStack, whose top names the visible child.
  */
-public class ShareFragmentContainer extends BaseFragment {
+public class ShareFragmentContainer extends BaseFragment implements IParentFragmentController {
 
     private Member selectedMember;
     private int position;
@@ -70,6 +71,12 @@ public class ShareFragmentContainer extends BaseFragment {
         this.selectedMember = selectedMember;
     }
 
+    @Override
+    public void switchBetweenNestedFragment(Fragment fragment, String tag, boolean flag) {
+        switchBetweenNestedFragment(fragment);
+    }
+
+    @Override
     public void switchBetweenNestedFragment(Fragment fragmentToBeAttached)
     {
         FragmentManager fm = getChildFragmentManager();

@@ -47,7 +47,7 @@ public class XtrMapActivity extends BaseActivity
 	private final UserLocationUtil userLocationUtil = new UserLocationUtil();
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		DeviceUtilities.hideStatusBar(this);
 		setContentView(R.layout.fragment_map);

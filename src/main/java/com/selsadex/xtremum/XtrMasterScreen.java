@@ -4,11 +4,13 @@ import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.drawable.StateListDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -76,6 +78,7 @@ import com.selsadex.model.searchitem.Ambulance;
 import com.selsadex.model.searchitem.Laboratory;
 import com.selsadex.model.searchitem.Pharmacy;
 import com.selsadex.model.searchitem.SearchItem;
+import com.selsadex.observer.DobInformer;
 import com.selsadex.observer.XtrFragmentOnResultListener;
 import com.selsadex.observer.XtrListObserver;
 import com.selsadex.observer.XtrObjectNotifyListener;
@@ -89,6 +92,7 @@ import com.selsadex.view.custom.XtrPopupDialog;
 import com.selsadex.view.custom.XtrTextView;
 import com.selsadex.view.custom.XtrViewPager;
 import com.selsadex.view.custom.actioncards.XtrEmailActionCardItem;
+import com.selsadex.xtremum.controller.IActivityFragmentController;
 import com.selsadex.xtremum.controller.SelectCurrentItemListener;
 import com.selsadex.xtremum.fragment.CareTeamContainerFragment;
 import com.selsadex.xtremum.fragment.CareTeamTabsFragment;
@@ -116,7 +120,7 @@ import java.util.Stack;
  * frmMainScreenContainer, and the slide-up bottom panels. It also observes list changes to rebuild
  * the pager.
  */
-public class XtrMasterScreen extends BaseActivity implements View.OnClickListener, XtrListObserver {
+public class XtrMasterScreen extends BaseActivity implements View.OnClickListener, XtrListObserver, IActivityFragmentController {
 
     /**
      * Tags of the child fragments shown in each tab container, used for back navigation.
@@ -265,6 +269,30 @@ public class XtrMasterScreen extends BaseActivity implements View.OnClickListene
     private LinearLayout documentAttachmentContainer, documentAttachmentLoaderContainer, healthTrendFiltersContainer;
 
     private RelativeLayout documentAttachmentLoaderLayout;
+
+    Context context = this;
+
+    /**
+     * Takes a photo for the attachment panel.
+     */
+    public interface FragmentOperationProgressListener {
+        void captureImageFromCamera(int requestCode);
+    }
+
+    /**
+     * The camera writes into a new file whose path the result handlers read; its result comes back
+     * with the given request code.
+     */
+    FragmentOperationProgressListener fragmentOperationProgressListener = new FragmentOperationProgressListener() {
+        @Override
+        public void captureImageFromCamera(int requestCode) {
+            File imageFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "IMG_" + System.currentTimeMillis() + ".jpg");
+            DeviceUtilities.currentImagePath = DeviceUtilities.b = imageFile.getAbsolutePath();
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
+            startActivityForResult(intent, requestCode);
+        }
+    };
 
     public Member getSelectedMember() {
         return selectedMember;
@@ -497,6 +525,7 @@ public class XtrMasterScreen extends BaseActivity implements View.OnClickListene
         }
 
         dobAgeConversion = new HandleDobAgeConversion();
+        dobAgeConversion.setAgeViewShowing(true);
         setFlurryDetails();
     }
 
@@ -544,7 +573,7 @@ public class XtrMasterScreen extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
 
@@ -1036,14 +1065,17 @@ public class XtrMasterScreen extends BaseActivity implements View.OnClickListene
         // overflow an int.
         edtAge.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
         edtAge.setInputType(InputType.TYPE_CLASS_NUMBER);
-        dobAgeConversion.setDobInformer(new HandleDobAgeConversion.DobInformer() {
+        dobAgeConversion.setDobInformer(new DobInformer() {
             @Override
+            public void update(DobInformer.AGE_TYPE type, Object value) {
+                if (type == DobInformer.AGE_TYPE.DOB) onDobCalculated(String.valueOf(value)); else onAgeCalculated((Integer) value);
+            }
+
             public void onDobCalculated(String dateOfBirth) {
                 txtBirthDate.setText(dateOfBirth);
                 currentMember.setDateOfBirth(dateOfBirth);
             }
 
-            @Override
             public void onAgeCalculated(int age) {
                 edtAge.setText(String.valueOf(age));
             }
@@ -1062,7 +1094,7 @@ public class XtrMasterScreen extends BaseActivity implements View.OnClickListene
                 // An empty field is skipped, so clearing the age keeps the last derived birth
                 // date.
                 if (!DeviceUtilities.isNullOrEmpty(s.toString())) {
-                    dobAgeConversion.setDobUsingAge(Integer.parseInt(s.toString()));
+                    dobAgeConversion.setDateUsingAge(Integer.parseInt(s.toString()));
                 }
             }
         });
@@ -1108,7 +1140,7 @@ public class XtrMasterScreen extends BaseActivity implements View.OnClickListene
                 // The birth date is not read here; it is already on currentMember from the picker
                 // or the age watcher.
                 currentMember.setFullName(edtFullName.getText().toString().trim());
-                currentMember.setGenderId(((Mlov) spinnerGender.getSelectedItem()).getMlovId());
+                currentMember.setGenderId(((Mlov) spinnerGender.getSelectedItem()).getMlov_id());
                 if (isImported) {
                     currentMember.setEmail(edtEmail.getText().toString().trim());
                     currentMember.setCellPhoneNo(edtPhone.getText().toString().trim());

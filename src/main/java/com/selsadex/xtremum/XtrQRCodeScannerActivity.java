@@ -147,7 +147,7 @@ public class XtrQRCodeScannerActivity extends BaseActivity implements XtrHeaderV
 	}
 	
 	@Override
-	protected void onResume()
+	public void onResume()
 	{
 		super.onResume();
 		

@@ -170,7 +170,7 @@ public class XtrAlarmManager {
             Intent intent = new Intent(context, AlarmReceiver.class);
             intent.putExtra("reminderId", reminderTime.getReminderId());
 
-            String reminderTimeId = reminderTime.addInSync(false);
+            long reminderTimeId = reminderTime.addInSync(false);
             reminderTime.setReminderTimeId(reminderTimeId);
 
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

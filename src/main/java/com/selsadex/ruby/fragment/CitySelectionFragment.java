@@ -27,7 +27,7 @@ public class CitySelectionFragment extends
 	 * search.
 	 */
 	@Override
-	protected void redirectToNextScreen() {
+	public void redirectToNextScreen() {
 
 		hideKeyboard();
 		if (getActivity() instanceof CitySelectionActivity) {

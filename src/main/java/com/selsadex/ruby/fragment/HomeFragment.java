@@ -274,7 +274,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 		else
 			organLayout.setVisibility(View.GONE);
 
-		List<AccountConfiguration> accountConfigurationArrayListByCode = new AccountConfiguration()
+		List<String> accountConfigurationArrayListByCode = new AccountConfiguration()
 				.getAccountConfigurationArrayListByCode("TAB_VISIBILITY",
 						Constants.enterpriseCode);
 		// Entries can only make a row and its divider VISIBLE, never hide them. Rows not listed

@@ -579,7 +579,7 @@ public class ServiceInfoFragment extends BaseFragment implements View.OnClickLis
                     " and asd.account_service_id=" +
                     accountServices.get(i).getAccount_service_id();
                     
-            Vector<Doctor> doctorList = Doctor.getHandler().getDoctorList(context, query, true, "0.0", "0.0", null);
+            LinkedList<Doctor> doctorList = Doctor.getHandler().getDoctorList(context, query, true, "0.0", "0.0", null);
             doctors.addAll(doctorList);
         }
         return doctors;

@@ -220,7 +220,7 @@ public class BasicDetailsFragment extends BaseFragment implements View.OnClickLi
             // rejected, "Ann Lee" becomes first and last name, and "Ann Marie Lee" becomes first,
             // middle and last name. Words after the third are not stored.
             if(DeviceUtilities.isNullOrEmpty(fullName) || fullName.trim().split(" ").length == 1) {
-                DeviceUtilities.showToastWithMessage(hostActivity, getString(R.string.enter_full_name));
+                DeviceUtilities.showToastWithMessage(activity, getString(R.string.enter_full_name));
                 return;
             }else {
                 //split full name into first, middle and last name
@@ -307,7 +307,7 @@ public class BasicDetailsFragment extends BaseFragment implements View.OnClickLi
             mDatePicker.show(getChildFragmentManager(), "mDatePicker");
 
         } else if (v == profileImageView) {
-            ((XtrMasterScreen)hostActivity).addFragmentOnResultListener(this);
+            ((XtrMasterScreen)activity).addFragmentOnResultListener(this);
             ((XtrMasterScreen) getActivity()).loadAndShowDocumentView(
                     XtrMasterScreen.MENU_DIALOG_ID.DOCUMENT_MENU_DIALOG, null, null);
 
@@ -404,7 +404,7 @@ public class BasicDetailsFragment extends BaseFragment implements View.OnClickLi
                         // A Drive document is decoded from its URI through the host activity, not
                         // from a local path.
                         if (fileManager.isGoogleDriveDocument(selectedImage)) {
-                            photo = DeviceUtilities.getBigPicFromUri(selectedImage, hostActivity);
+                            photo = DeviceUtilities.getBigPicFromUri(selectedImage, activity);
                         } else {
                             photo = DeviceUtilities.getBigPic(path);
                         }

@@ -277,7 +277,7 @@ public class ByDoctorCareTeamSearchFragment extends FamilyDetailsBaseFragment
 					// An empty GET leaves the adapter unchanged but still hides the loading
 					// spinner.
 					if (changedObjects.size() > 0) {
-						doctorAdapter.setDoctorList(changedObjects);
+						doctorAdapter.setDoctorList((ArrayList<CareTeam>) changedObjects);
 						if (careTeamList.size() > 0) {
 							listView2.setVisibility(View.VISIBLE);
 						}

@@ -53,6 +53,7 @@ import com.selsadex.xtremum.controller.ListCityAdapter;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * Lets the user pick a city in one of three modes chosen by cityFetchType. "API_CITY_FETCH" lists
@@ -188,7 +189,7 @@ public class CitySelectionFragment extends BaseFragment implements AdapterView.O
 					if(!TextUtils.isEmpty(response)){
 						LabOrderCity labOrderCityObj = new LabOrderCity();
 						// parse all lab order cities from the response
-						ArrayList<LabOrderCity> labOrderCityObjs = labOrderCityObj.parseJSONResponse(response);
+						List<LabOrderCity> labOrderCityObjs = labOrderCityObj.parseJSONResponse(response);
 						// Each parsed city is serialised back as a one-element JSON array, because
 						// parseJSONForAdd takes JSON array strings.
 						for (LabOrderCity labOrderCity : labOrderCityObjs) {

@@ -369,7 +369,7 @@ public class GetPastHealthRecordFragment extends BaseFragment implements
 				String helpline_email = AccountConfiguration.getAcTableHandler().getPatientAppHelplineEmail();
 				DeviceUtilities.sendEmail(activity,
 						getString(R.string.MobileNumberMismatchMailSubject),
-						html, helpline_email);
+						html.toString(), new String[]{helpline_email});
 			}
 		});
 		dialog.setNegativeButtonClickListener(new DialogInterface.OnClickListener() {

@@ -30,12 +30,12 @@ public class LabtestFragment extends FamilyDetailsBaseFragment implements View.O
             Bundle savedInstanceState)
     {
         super.onCreateView(inflater, container, savedInstanceState);
-        // Replaces whatever the base call stored in c with this fragment's own layout.
-        c = inflater.inflate(R.layout.layout_family_list_fragment, container, false);
+        // Replaces whatever the base call stored in contentView with this fragment's own layout.
+        contentView = inflater.inflate(R.layout.layout_family_list_fragment, container, false);
         setPlaceHolderString(getActivity().getString(R.string.LabTest));
         setListOnCreateView();
         setPlaceHolderImage(R.drawable.ic_placeholder_labtests_empty);
-        return c;
+        return contentView;
     }
 
     @Override
@@ -59,7 +59,7 @@ public class LabtestFragment extends FamilyDetailsBaseFragment implements View.O
                 // Id 0 opens an empty detail for a new lab test. The completed (Inactive) list
                 // creates a COMPL test, and every other mode creates a PSCR one.
                 LabTestDetailFragment frag = new LabTestDetailFragment(0L);
-                if(LabtestFragment.this.selfie.getSelectedMode() == DataListMode.Inactive)
+                if(LabtestFragment.this.self.getSelectedMode() == DataListMode.Inactive)
                     frag.setStatus(PatientLabtest.LABTEST_STATUS.COMPL.toString());
                 else
                     frag.setStatus(PatientLabtest.LABTEST_STATUS.PSCR.toString());

@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -33,6 +34,7 @@ import com.selsadex.xtremum.XtrMasterScreen;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /**
  * One page of the day pager in TimeSlotTabFragment. It shows the slots for one date in three
@@ -222,7 +224,7 @@ public class TimeSlotFragment extends BaseFragment implements View.OnClickListen
                 " and appointmentDate like '" + appointmentDate + "%'";
 
 
-        ArrayList<PatientAppointment> existingAppointments = patientAppointmentModel.getAll(whereClause, false);
+        List<PatientAppointment> existingAppointments = patientAppointmentModel.getAll(whereClause, false);
 
         if (existingAppointments.size() > 0) {
             // The OK listener does nothing, so the dialog only informs and the slot is not booked.

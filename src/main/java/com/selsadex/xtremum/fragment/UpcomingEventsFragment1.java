@@ -69,11 +69,11 @@ public class UpcomingEventsFragment1 extends FamilyDetailsBaseFragment implement
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        appContext = hostActivity.getApplicationContext();
+        appContext = activity4.getApplicationContext();
 
         // The adapter must exist before the member map is set on it and before setController binds
         // the list.
-        adapter = new AppointmentsAdapter(hostActivity, items);
+        adapter = new AppointmentsAdapter(activity4, items);
 
         ((AppointmentsAdapter) adapter).setFamilyMemberMap(((XtrMasterScreen) getActivity()).getFamilyList().getFamilyMemberMap());
 

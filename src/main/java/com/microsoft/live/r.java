@@ -1,0 +1,7 @@
+package com.microsoft.live;
+
+/**
+ * The response of a successful request.
+ */
+interface r {
+}
