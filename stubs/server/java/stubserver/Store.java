@@ -1,6 +1,8 @@
 // Stand-in for the hospital web service: what it holds (reference tables from hospital-data.txt, users, OTPs, messages, requests).
 package stubserver;
 
+import com.google.gson.JsonObject;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -92,6 +94,10 @@ public class Store {
     public final List<Message> messages = Collections.synchronizedList(new ArrayList<Message>());
     /** Every request received: "METHOD /path?query" followed by " " and the body text when there is one. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    /** What the app sent, by kind (e.g. "mrn", "profile"), each as the JSON the server keeps. */
+    public final Map<String, List<JsonObject>> records = new LinkedHashMap<String, List<JsonObject>>();
+    /** Uploaded files and photos by key (e.g. "patient/301/photo"). */
+    public final Map<String, byte[]> files = Collections.synchronizedMap(new LinkedHashMap<String, byte[]>());
     public volatile String updateType = "NONE";
     private final Random random = new Random();
     private long nextId = 1000;
@@ -148,6 +154,12 @@ public class Store {
             user.registrationPartial = Boolean.parseBoolean(u.get(r, "registrationPartial"));
             users.add(user);
         }
+    }
+
+    public synchronized List<JsonObject> records(String kind) {
+        List<JsonObject> l = records.get(kind);
+        if (l == null) records.put(kind, l = Collections.synchronizedList(new ArrayList<JsonObject>()));
+        return l;
     }
 
     public Table table(String name) {
@@ -239,14 +251,8 @@ public class Store {
         String[] forms = {WIRE_TIME, "dd MMM, yyyy HH:mm:ss", "yyyy MM dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss"};
         for (String f : forms) {
             try {
-                SimpleDateFormat df = new SimpleDateFormat(f, Locale.US);
-                df.setLenient(false);
-                return df.parse(s.toUpperCase(Locale.US).replace("AM", "AM")).getTime();
+                return new SimpleDateFormat(f, Locale.US).parse(s).getTime();
             } catch (Exception ignore) {
-                try {
-                    return new SimpleDateFormat(f, Locale.US).parse(s).getTime();
-                } catch (Exception ignoreToo) {
-                }
             }
         }
         return 0;

@@ -9,6 +9,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.selsadex.controller.FamilyDataController;
 import com.selsadex.controller.SharedPreferenceManager;
 import com.selsadex.model.AccountConfiguration;
 import com.selsadex.model.CareTeamList;
@@ -39,7 +40,6 @@ import com.selsadex.model.searchitem.SearchItem;
 import com.selsadex.utils.DeviceUtilities;
 import com.selsadex.utils.XtrFontManager;
 import com.selsadex.view.custom.actioncards.XtrActionCardItem;
-import com.selsadex.controller.FamilyDataController;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;

@@ -13,7 +13,7 @@ import java.util.Date;
  */
 public class HandleDobAgeConversion {
 	
-	private DobInformer dobInformer;
+	private com.selsadex.observer.DobInformer dobInformer;
 	private boolean     ageViewShowing;
 	/**
 	 * Used by setDateUsingAge as the day and month of the derived date. Calendar months count from
@@ -22,8 +22,24 @@ public class HandleDobAgeConversion {
 	private int         dayOfMonth = 1;
 	private int         monthOfYear = 0;
 
-	public void setDobInformer(DobInformer dobInformer) {
+	public void setDobInformer(com.selsadex.observer.DobInformer dobInformer) {
 		this.dobInformer = dobInformer;
+	}
+
+	/** A DobInformer told through separate calls for a worked-out date of birth and age. */
+	public static abstract class DobInformer implements com.selsadex.observer.DobInformer {
+		public abstract void onDobCalculated(String dateOfBirth);
+
+		public abstract void onAgeCalculated(int age);
+
+		@Override
+		public void update(AGE_TYPE type, Object value) {
+			if (type == AGE_TYPE.AGE) {
+				onAgeCalculated((Integer) value);
+			} else {
+				onDobCalculated((String) value);
+			}
+		}
 	}
 
 	public void setAgeViewShowing(boolean ageShown) {
@@ -70,6 +86,10 @@ public class HandleDobAgeConversion {
 	 * The sign of age is dropped, so -30 and 30 both give the current year minus 30. When the age
 	 * view is not showing, today's date is reported and age is ignored.
 	 */
+	public void setDobUsingAge(int age) {
+		setDateUsingAge(age);
+	}
+
 	public void setDateUsingAge(int age) {
 		Calendar cDateCal = null;
 		Calendar currentCal = Calendar.getInstance();

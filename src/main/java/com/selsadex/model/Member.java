@@ -1,5 +1,6 @@
 package com.selsadex.model;
 
+import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -530,6 +531,14 @@ public class Member extends XtrSQLWrapper implements
 		return personName;
 	}
 
+	/** The first word becomes the first name, the last word the last name, the words between the middle name. */
+	public void setFullName(String fullName) {
+		String[] names = fullName.trim().split("\\s+");
+		setFname(names[0]);
+		setMname(names.length > 2 ? TextUtils.join(" ", java.util.Arrays.copyOfRange(names, 1, names.length - 1)) : null);
+		setLname(names.length > 1 ? names[names.length - 1] : null);
+	}
+
 	public String getFirstAndLastName() {
 		String personName = fname;
 		if (!DeviceUtilities.isNullOrEmpty(lname)) {
@@ -1015,6 +1024,10 @@ public class Member extends XtrSQLWrapper implements
 	}
 
 	public void updateBasicInfo(Context appContext, XtrObjectNotifyListener objectNotifyListener) {
+		updateBasicInfo(appContext, objectNotifyListener, this);
+	}
+
+	private void updateBasicInfo(Context appContext, XtrObjectNotifyListener objectNotifyListener, XtrAPIResponseListener responseListener) {
 		mAppContext = appContext;
 		this.objectNotifyListener = objectNotifyListener;
 		SharedPreferenceManager preferenceManager = SharedPreferenceManager
@@ -1096,10 +1109,24 @@ public class Member extends XtrSQLWrapper implements
 		}
 
 		XtrAPIRequestHandler requestHandler = new XtrAPIRequestHandler();
-		requestHandler.addXtrAPIResponseListener(this);
+		requestHandler.addXtrAPIResponseListener(responseListener);
 		requestHandler.setTag(MemberRequestAction.UPDATE_BASIC_INFO.toString());
 		requestHandler.PUT(appContext, "patient", null, SUB_ACTION_PROFILE, null, dataObject,
 				MemberRequestAction.UPDATE_BASIC_INFO.toString());
+	}
+
+	public void updateBasicDetails(Context appContext, XtrObjectNotifyListener objectNotifyListener) {
+		updateBasicInfo(appContext, objectNotifyListener);
+	}
+
+	/** Sends the blood group just chosen with the rest of the profile; the reply goes to responseListener. */
+	public void addBloodGroup(Activity activity, XtrAPIResponseListener responseListener) {
+		updateBasicInfo(activity.getApplicationContext(), null, responseListener);
+	}
+
+	/** Sends the area just entered with the rest of the profile; the reply goes to responseListener. */
+	public void updateBaseLocation(Activity activity, XtrAPIResponseListener responseListener) {
+		updateBasicInfo(activity.getApplicationContext(), null, responseListener);
 	}
 
 	public void updateMemberVitals() {

@@ -28,6 +28,10 @@ public class Mlov extends XtrSQLWrapper{
         return mlov_id;
     }
 
+    public long getMlovId() {
+        return mlov_id;
+    }
+
     public void setMlov_id(int mlov_id) {
         this.mlov_id = mlov_id;
     }

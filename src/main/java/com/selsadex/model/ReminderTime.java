@@ -18,11 +18,11 @@ public class ReminderTime extends XtrSQLWrapper {
 	private boolean canShow;
 
 	public LinkedList<ReminderTime> getReminderTimesByReminderId(long reminderId) {
-		return getAll("where reminderId = " + reminderId, false);
+		return getAll("where reminderId = ?", false, String.valueOf(reminderId));
 	}
 
 	public LinkedList<ReminderTime> getReminderTimesToShow(long reminderId) {
-		return getAll("where reminderId = " + reminderId + " and canShow = 1", false);
+		return getAll("where reminderId = ? and canShow = 1", false, String.valueOf(reminderId));
 	}
 
 	public long getReminderTimeId() {

@@ -83,8 +83,7 @@ public abstract class SearchItem extends XtrSQLWrapper {
 	/** Reloads this item's contact details; the observer gets a one-item list of the same type. */
 	public void getDetails(Context context) {
 		XtrAPIRequestHandler handler = new XtrAPIRequestHandler();
-		handler.setAPIAction("location");
-		handler.GET(context, null, String.valueOf(locationId), SUB_ACTION_DETAIL, getQueryString(),
+		handler.GET(context, "location", String.valueOf(getLocationId()), SUB_ACTION_DETAIL, getQueryString(),
 				new XtrAPIRequestHandler.XtrAPIResponseListener() {
 			@Override
 			public void onResponse(String response, String tag) {
@@ -102,7 +101,7 @@ public abstract class SearchItem extends XtrSQLWrapper {
 	/** Loads the branches of the laboratory's account; the observer gets AccountLocation items. */
 	public void getLaboratoryDetails(Context context) {
 		XtrAPIRequestHandler handler = new XtrAPIRequestHandler();
-		handler.GET(context, "account", accountCode, SUB_ACTION_LOCATIONS, null,
+		handler.GET(context, "account", getAccountCode(), SUB_ACTION_LOCATIONS, null,
 				new XtrAPIRequestHandler.XtrAPIResponseListener() {
 			@Override
 			public void onResponse(String response, String tag) {

@@ -124,7 +124,7 @@ public class LifeStyleFragment extends BaseFragment implements  View.OnClickList
                 for(i = 0; i < details.size(); i++){
                     SocialDetail socialDetail = details.get(i);
                     @SuppressWarnings("unchecked")
-                    LinkedList<Option> detailOptions = (LinkedList<Option>) optionDao.getAll(" where isDeleted = 0 and opt_id IN (Select child_option_id from TemplateCategoryOption where template_category_option_id = "+socialDetail.getTemplateCategoryOptionId()+")", false);
+                    LinkedList<Option> detailOptions = optionDao.getAll(" where isDeleted = 0 and opt_id IN (Select child_option_id from TemplateCategoryOption where template_category_option_id = "+socialDetail.getTemplateCategoryOptionId()+")", false);
                     // If a detail matches no option, the exception ends the loop. Details read
                     // before it stay mapped and later ones do not.
                     Option option = detailOptions.get(0);
@@ -143,16 +143,16 @@ public class LifeStyleFragment extends BaseFragment implements  View.OnClickList
 
         // Top-level questions are those with a null or empty parent option id.
         @SuppressWarnings("unchecked")
-        LinkedList<TemplateCategoryOption> list = (LinkedList<TemplateCategoryOption>) dao.getAll(" where isDeleted = 0 and (parent_option_id IS NULL or parent_option_id = '')", false);
+        LinkedList<TemplateCategoryOption> list = dao.getAll(" where isDeleted = 0 and (parent_option_id IS NULL or parent_option_id = '')", false);
         //Get child option for Parent
         for (TemplateCategoryOption template : list) {
             long childOptionId = template.getChild_option_id();
             @SuppressWarnings("unchecked")
-            LinkedList<Option> options = (LinkedList<Option>) optionDao.getAll(" where isDeleted = 0 and opt_id = "+childOptionId, false);
+            LinkedList<Option> options = optionDao.getAll(" where isDeleted = 0 and opt_id = "+childOptionId, false);
             final Option childOption = options.get(0);
             final Option selectedOption = selectedOptions.get(template.getTemplate_category_option_id());
             @SuppressWarnings("unchecked")
-            final LinkedList<Option> childOptions = (LinkedList<Option>) optionDao.getAll("SELECT * from Option where opt_id IN (SELECT child_option_id FROM TemplateCategoryOption where isDeleted = 0 and parent_option_id = "+childOptionId+")", true);
+            final LinkedList<Option> childOptions = optionDao.getAll("SELECT * from Option where opt_id IN (SELECT child_option_id FROM TemplateCategoryOption where isDeleted = 0 and parent_option_id = "+childOptionId+")", true);
             int source = -1;
             if(selectedOption != null){
                 // The spinner position is shifted by one for the "Select" entry added at 0. A
@@ -196,7 +196,7 @@ public class LifeStyleFragment extends BaseFragment implements  View.OnClickList
                                 Option selectedOption = spinnerAdapter.getItem(position);
                                 if(selectedOption.getOpt_id() != -1){
                                     @SuppressWarnings("unchecked")
-                                    LinkedList<TemplateCategoryOption> temp = (LinkedList<TemplateCategoryOption>) new TemplateCategoryOption().getAll(" where isDeleted = 0 and child_option_id = "+selectedOption.getOpt_id(), false);
+                                    LinkedList<TemplateCategoryOption> temp = new TemplateCategoryOption().getAll(" where isDeleted = 0 and child_option_id = "+selectedOption.getOpt_id(), false);
                                     TemplateCategoryOption storedTemp = temp.get(0);
                                     SocialDetail detail;
                                     // An existing detail is edited in place. Its current template
