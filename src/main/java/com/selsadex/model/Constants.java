@@ -48,7 +48,7 @@ public class Constants {
 
     public static int spareIntSix = 5;
 
-    public static int spareIntSeven = 6;
+    public static final int spareIntSeven = 6;
 
     public static int spareIntEight = 7;
 

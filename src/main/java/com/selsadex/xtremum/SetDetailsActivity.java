@@ -191,15 +191,9 @@ public class SetDetailsActivity extends BaseActivity implements View.OnClickList
 	private void showConfirmation(String email, String phone) {
 		final XtrCustomViewDialog dialog = XtrCustomViewDialog.newInstance(null, true);
 		View dialogView = getLayoutInflater().inflate(R.layout.dialog_confirmation, null);
-		((TextView) dialogView.findViewById(R.id.txtTitle)).setText(getString(R.string.Signup));
-		View emailLayout = dialogView.findViewById(R.id.lnrEmail);
-		((TextView) emailLayout.findViewById(R.id.txtMedicalDataLabel)).setText(getString(R.string.email_address));
-		((TextView) emailLayout.findViewById(R.id.txtMedicalData)).setText(email);
-		View phoneLayout = dialogView.findViewById(R.id.lnrPhone);
-		((TextView) phoneLayout.findViewById(R.id.txtMedicalDataLabel)).setText(getString(R.string.Mobile_Number));
-		((TextView) phoneLayout.findViewById(R.id.txtMedicalData)).setText(phone);
-		((TextView) dialogView.findViewById(R.id.btnYes)).setText(getString(R.string.OK));
-		((TextView) dialogView.findViewById(R.id.btnNo)).setText(getString(R.string.Cancel));
+		((TextView) dialogView.findViewById(R.id.txtTitle)).setText(getString(R.string.lbl_is_this_correct));
+		((TextView) dialogView.findViewById(R.id.lnrEmail).findViewById(R.id.txtMedicalData)).setText(email);
+		((TextView) dialogView.findViewById(R.id.lnrPhone).findViewById(R.id.txtMedicalData)).setText(phone);
 		dialogView.findViewById(R.id.btnYes).setOnClickListener(new RegisterOnClickListener(this, dialog));
 		dialogView.findViewById(R.id.btnNo).setOnClickListener(new View.OnClickListener() {
 			@Override

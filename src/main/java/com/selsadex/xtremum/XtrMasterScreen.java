@@ -1227,7 +1227,7 @@ public class XtrMasterScreen extends BaseActivity implements View.OnClickListene
                         + calendar.getDisplayName(Calendar.MONTH, Calendar.LONG,
                         Locale.getDefault()) + ", " + year;
                 // The age is set before the picked date is written. onAgeCalculated puts the age
-                // in the age field, and that field's watcher passes the age to setDobUsingAge.
+                // in the age field, and that field's watcher passes the age to setDateUsingAge.
                 // Writing the picked date to the view and member afterwards makes the exact date
                 // the last value set here.
                 dobAgeConversion.setAgeUsingDate(calendar.getTime());

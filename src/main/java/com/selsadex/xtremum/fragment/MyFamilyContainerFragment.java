@@ -100,10 +100,10 @@ public class MyFamilyContainerFragment extends BaseFragment implements XtrListOb
 	public void switchBetweenNestedFragment(Fragment fragment, String tag, boolean allowStateLoss) {
     	FragmentTransaction transact = getChildFragmentManager().beginTransaction();
     	// The fragment's own toString is used as both the transaction tag and the back-stack name.
-    	// It is also pushed onto fragmentTagStack so later lookups by tag find it.
+    	// It is also pushed onto myFamilyBackStack so later lookups by tag find it.
     	String childTag = fragment.toString();
     	transact.add(R.id.frmChildContainer, fragment, childTag);
-    	((XtrMasterScreen) hostActivity).fragmentTagStack.add(childTag);
+    	((XtrMasterScreen) hostActivity).myFamilyBackStack.add(childTag);
     	transact.addToBackStack(childTag);
 		// commitAllowingStateLoss lets a caller commit after state is saved, at the cost of the
 		// change being lost on restore.
@@ -126,14 +126,14 @@ public class MyFamilyContainerFragment extends BaseFragment implements XtrListOb
     	// Hide the current top before pushing the new tag, because peek must still return the
     	// previous fragment. Adding instead of replacing keeps that fragment's state for when the
     	// back stack pops.
-    	if (!((XtrMasterScreen) hostActivity).fragmentTagStack.isEmpty()) {
-    		Fragment currentFragment = getChildFragmentManager().findFragmentByTag(((XtrMasterScreen) hostActivity).fragmentTagStack.peek());
+    	if (!((XtrMasterScreen) hostActivity).myFamilyBackStack.isEmpty()) {
+    		Fragment currentFragment = getChildFragmentManager().findFragmentByTag(((XtrMasterScreen) hostActivity).myFamilyBackStack.peek());
     		if(currentFragment != null) {
     			transact.hide(currentFragment);
     		}
     	}
     	String childTag = fragment.toString();
-    	((XtrMasterScreen) hostActivity).fragmentTagStack.add(childTag);
+    	((XtrMasterScreen) hostActivity).myFamilyBackStack.add(childTag);
     	transact.add(R.id.frmChildContainer, fragment, childTag);
     	transact.addToBackStack(childTag);
     	transact.commit();
@@ -153,7 +153,7 @@ public class MyFamilyContainerFragment extends BaseFragment implements XtrListOb
 		if(childContainer != null) {
 			MyFamilyFragment familyFrag 	= new MyFamilyFragment();
 			String fragTag 								= familyFrag.toString();
-			((XtrMasterScreen) hostActivity).fragmentTagStack.add(fragTag);
+			((XtrMasterScreen) hostActivity).myFamilyBackStack.add(fragTag);
 			getChildFragmentManager().beginTransaction().add(R.id.frmChildContainer, familyFrag, fragTag).addToBackStack(fragTag).commit();
 		}
 	}
