@@ -38,6 +38,7 @@ final class Api {
         if (r.legacy) return legacy(s, r);
         if (r.rest) return rest(s, r);
         if (r.path.startsWith("/files/")) return file(r.path.substring("/files/".length()));
+        if (r.path.equals("/payu")) return payment(s, r);
         return Reply.text(404, "text/plain", "not found");
     }
 
@@ -94,6 +95,10 @@ final class Api {
             case "GET person/#/basic_details":
                 User u = s.userByPerson(Long.parseLong(r.segs.get(1)));
                 return u == null ? env(NO_PATIENT, "") : env(WITH_RESPONSE, member(u));
+            case "GET person/#/family":
+            case "POST person/#/family":
+            case "POST person/#/family_by_mrn":
+                return family(s, r);
             case "PUT patient/profile":
                 return profile(s, r);
             case "GET doctor/profile":
@@ -576,6 +581,43 @@ final class Api {
         return o;
     }
 
+    /** The logged-in person (relationshipId 0) and the family members added under them. */
+    private static Reply family(Store s, Req r) {
+        String owner = r.segs.get(1);
+        User u = s.userByPerson(Long.parseLong(owner));
+        if (u == null) return env(NO_PATIENT, "");
+        List<JsonObject> family = s.records("family");
+        if (r.method.equals("GET")) {
+            JsonArray a = new JsonArray();
+            a.add(member(u));
+            synchronized (family) {
+                for (JsonObject m : family)
+                    if (str(m, "ownerPersonId").equals(owner)) a.add(m);
+            }
+            return env(WITH_RESPONSE, a);
+        }
+        JsonObject m;
+        if (r.segs.get(2).equals("family_by_mrn")) {
+            Table reg = s.table("~Registration");
+            String[] row = null;
+            for (String[] x : reg.where("mrn", r.b("mrn")))
+                if (reg.get(x, "accountCode").equals(r.b("accountCode"))) row = x;
+            if (row == null) return env(NO_PATIENT, "");
+            m = json(reg, row);
+            m.addProperty("cellPhoneNo", reg.get(row, "phone"));
+            m.remove("phone");
+        } else {
+            m = r.body.deepCopy();
+            if (str(m, "fname").isEmpty()) return env(INVALID_DATA, "");
+        }
+        if (!r.b("relationshipId").isEmpty()) m.addProperty("relationshipId", r.b("relationshipId"));
+        m.addProperty("ownerPersonId", owner);
+        m.addProperty("personId", s.newId());
+        m.addProperty("patientId", s.newId());
+        family.add(m);
+        return env(ADDED, m);
+    }
+
     private static Reply profile(Store s, Req r) {
         long person = personOf(r);
         User u = person == 0 ? r.user : s.userByPerson(person);
@@ -608,6 +650,27 @@ final class Api {
         u.registrationPartial = u.fname.isEmpty() || u.dateOfBirth.isEmpty() || u.genderId.isEmpty();
         s.records("profile").add(r.body);
         return env(SUCCESS, member(u));
+    }
+
+    /**
+     * The payment gateway page (PAYU_URL) is billing: it shows the order unpaid and leads back to the failure URL,
+     * unless a test marked the transaction paid (Store.paidTransactions).
+     */
+    private static Reply payment(Store s, Req r) {
+        java.util.Map<String, String> form = new java.util.HashMap<String, String>();
+        JsonObject kept = new JsonObject();
+        for (String pair : r.rawBody.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) form.put(pair.substring(0, eq), pair.substring(eq + 1));
+            if (eq > 0) kept.addProperty(pair.substring(0, eq), pair.substring(eq + 1));
+        }
+        String txn = form.containsKey("txnid") ? form.get("txnid") : "";
+        s.records("payment").add(kept);
+        boolean paid = s.paidTransactions.contains(txn);
+        String back = paid ? form.get("surl") + "?status=success&txnid=" + txn + "&mihpayid=" + txn
+                : form.get("furl") + "?status=failure&txnid=" + txn;
+        return Reply.text(200, "text/html; charset=utf-8", "<html><body><h1>" + (paid ? "Payment received" : "Payment not made")
+                + "</h1><p>Order " + txn + ", amount " + form.get("amount") + "</p><a href=\"" + back + "\">Continue</a></body></html>");
     }
 
     // ------------------------------------------------------------------ images and files

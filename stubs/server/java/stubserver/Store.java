@@ -98,6 +98,8 @@ public class Store {
     public final Map<String, List<JsonObject>> records = new LinkedHashMap<String, List<JsonObject>>();
     /** Uploaded files and photos by key (e.g. "patient/301/photo"). */
     public final Map<String, byte[]> files = Collections.synchronizedMap(new LinkedHashMap<String, byte[]>());
+    /** Payment transactions a test has declared paid (the gateway stand-in answers unpaid otherwise). */
+    public final java.util.Set<String> paidTransactions = Collections.synchronizedSet(new java.util.HashSet<String>());
     public volatile String updateType = "NONE";
     private final Random random = new Random();
     private long nextId = 1000;

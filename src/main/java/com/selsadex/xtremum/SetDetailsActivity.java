@@ -240,22 +240,29 @@ public class SetDetailsActivity extends BaseActivity implements View.OnClickList
 
 			@Override
 			public void onError(VolleyError error) {
-				if (error != null && "1718".equals(error.getMessage())) {
-					DeviceUtilities.showConfirmationDialog(SetDetailsActivity.this, getString(R.string.UserAlreadyExistDialogTitle),
-							XtrErrorHelper.getMessage(error, p), "Ok", "Login", null, new View.OnClickListener() {
-								@Override
-								public void onClick(View view) {
-									Intent loginIntent = new Intent();
-									loginIntent.setClassName(p, p.getPackageName() + ".LoginActivity");
-									loginIntent.putExtra("userName", userName);
-									loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-									startActivity(loginIntent);
-									finish();
-								}
-							});
-				} else {
-					runOnUiThread(new ToastRunnable(SetDetailsActivity.this, XtrErrorHelper.getMessage(error, p)));
+				final String message = XtrErrorHelper.getMessage(error, p);
+				if (error == null || !"1718".equals(error.getMessage())) {
+					runOnUiThread(new ToastRunnable(SetDetailsActivity.this, message));
+					return;
 				}
+				// The user exists: offer to log in with this user name.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						DeviceUtilities.showConfirmationDialog(SetDetailsActivity.this, getString(R.string.UserAlreadyExistDialogTitle),
+								message, "Ok", "Login", null, new View.OnClickListener() {
+									@Override
+									public void onClick(View view) {
+										Intent loginIntent = new Intent();
+										loginIntent.setClassName(p, p.getPackageName() + ".LoginActivity");
+										loginIntent.putExtra("userName", userName);
+										loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+										startActivity(loginIntent);
+										finish();
+									}
+								});
+					}
+				});
 			}
 		});
 	}
