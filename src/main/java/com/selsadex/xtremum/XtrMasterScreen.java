@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.drawable.StateListDrawable;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -20,6 +19,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -78,7 +78,6 @@ import com.selsadex.model.searchitem.Ambulance;
 import com.selsadex.model.searchitem.Laboratory;
 import com.selsadex.model.searchitem.Pharmacy;
 import com.selsadex.model.searchitem.SearchItem;
-import com.selsadex.observer.DobInformer;
 import com.selsadex.observer.XtrFragmentOnResultListener;
 import com.selsadex.observer.XtrListObserver;
 import com.selsadex.observer.XtrObjectNotifyListener;
@@ -289,7 +288,8 @@ public class XtrMasterScreen extends BaseActivity implements View.OnClickListene
             File imageFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "IMG_" + System.currentTimeMillis() + ".jpg");
             DeviceUtilities.currentImagePath = DeviceUtilities.b = imageFile.getAbsolutePath();
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(XtrMasterScreen.this, getPackageName() + ".fileprovider", imageFile));
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             startActivityForResult(intent, requestCode);
         }
     };
@@ -1065,17 +1065,14 @@ public class XtrMasterScreen extends BaseActivity implements View.OnClickListene
         // overflow an int.
         edtAge.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
         edtAge.setInputType(InputType.TYPE_CLASS_NUMBER);
-        dobAgeConversion.setDobInformer(new DobInformer() {
+        dobAgeConversion.setDobInformer(new HandleDobAgeConversion.DobInformer() {
             @Override
-            public void update(DobInformer.AGE_TYPE type, Object value) {
-                if (type == DobInformer.AGE_TYPE.DOB) onDobCalculated(String.valueOf(value)); else onAgeCalculated((Integer) value);
-            }
-
             public void onDobCalculated(String dateOfBirth) {
                 txtBirthDate.setText(dateOfBirth);
                 currentMember.setDateOfBirth(dateOfBirth);
             }
 
+            @Override
             public void onAgeCalculated(int age) {
                 edtAge.setText(String.valueOf(age));
             }
@@ -1094,7 +1091,7 @@ public class XtrMasterScreen extends BaseActivity implements View.OnClickListene
                 // An empty field is skipped, so clearing the age keeps the last derived birth
                 // date.
                 if (!DeviceUtilities.isNullOrEmpty(s.toString())) {
-                    dobAgeConversion.setDateUsingAge(Integer.parseInt(s.toString()));
+                    dobAgeConversion.setDobUsingAge(Integer.parseInt(s.toString()));
                 }
             }
         });
@@ -1140,7 +1137,7 @@ public class XtrMasterScreen extends BaseActivity implements View.OnClickListene
                 // The birth date is not read here; it is already on currentMember from the picker
                 // or the age watcher.
                 currentMember.setFullName(edtFullName.getText().toString().trim());
-                currentMember.setGenderId(((Mlov) spinnerGender.getSelectedItem()).getMlov_id());
+                currentMember.setGenderId(((Mlov) spinnerGender.getSelectedItem()).getMlovId());
                 if (isImported) {
                     currentMember.setEmail(edtEmail.getText().toString().trim());
                     currentMember.setCellPhoneNo(edtPhone.getText().toString().trim());
@@ -1227,7 +1224,7 @@ public class XtrMasterScreen extends BaseActivity implements View.OnClickListene
                         + calendar.getDisplayName(Calendar.MONTH, Calendar.LONG,
                         Locale.getDefault()) + ", " + year;
                 // The age is set before the picked date is written. onAgeCalculated puts the age
-                // in the age field, and that field's watcher passes the age to setDateUsingAge.
+                // in the age field, and that field's watcher passes the age to setDobUsingAge.
                 // Writing the picked date to the view and member afterwards makes the exact date
                 // the last value set here.
                 dobAgeConversion.setAgeUsingDate(calendar.getTime());

@@ -13,9 +13,11 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubserver.StandInServer;
@@ -26,7 +28,9 @@ public final class AppRun {
     private AppRun() {
     }
 
+    /** The server up, and screen frames drawn as the clock moves (an endless animation then can't stall the looper). */
     public static void serverUp() {
+        ShadowChoreographer.setPaused(true);
         StandInServer.start();
         StandInServer.trustItsCertificate();
     }
@@ -35,11 +39,11 @@ public final class AppRun {
     public static boolean idleUntil(Callable<Boolean> condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 if (condition.call()) return true;
                 if (System.currentTimeMillis() > end) return false;
-                Thread.sleep(20);
+                Thread.sleep(5);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -84,7 +88,7 @@ public final class AppRun {
     /** The texts a person sees on the screen, one per line. */
     public static String visibleTexts(Activity activity) {
         StringBuilder sb = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), sb);
+        collect(activity.findViewById(android.R.id.content), sb);
         return sb.toString();
     }
 
