@@ -106,8 +106,25 @@ final class Api {
             case "GET account/news_updates":
                 return news(s, r);
             default:
-                return env(NO_METHOD, "");
+                return more(s, r, key);
         }
+    }
+
+    /** The job areas' endpoints (classes stubserver.Api<Area> with static Reply rest(Store, Req, String key), null when not theirs). */
+    static final String[] AREAS = {"ApiHome", "ApiDoctors", "ApiRecords", "ApiProfile", "ApiBilling"};
+
+    private static Reply more(Store s, Req r, String key) throws Exception {
+        for (String area : AREAS) {
+            Class<?> c;
+            try {
+                c = Class.forName("stubserver." + area);
+            } catch (ClassNotFoundException e) {
+                continue;
+            }
+            Reply reply = (Reply) c.getDeclaredMethod("rest", Store.class, Req.class, String.class).invoke(null, s, r, key);
+            if (reply != null) return reply;
+        }
+        return env(NO_METHOD, "");
     }
 
     private static Reply updateDetails(Store s, Req r) {
@@ -165,7 +182,11 @@ final class Api {
             s.records("pushDevice").add(r.body);
             return env(SUCCESS, "");
         }
-        return env(NO_METHOD, "");
+        try {
+            return more(s, r, "LEGACY " + call);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static List<Table> syncedTables(Store s) {
