@@ -117,6 +117,7 @@ public class Store {
             String line;
             String pendingName = null;
             while ((line = in.readLine()) != null) {
+                line = line.replace("https://127.0.0.1:" + StandInServer.DEFAULT_PORT + "/", StandInServer.baseUrl());
                 if (line.trim().isEmpty() || line.startsWith("#")) continue;
                 if (line.startsWith("@")) {
                     int sp = line.indexOf(' ');

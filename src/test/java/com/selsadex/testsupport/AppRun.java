@@ -6,12 +6,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.selsadex.R;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -31,7 +35,7 @@ public final class AppRun {
     /** The server up, and screen frames drawn as the clock moves (an endless animation then can't stall the looper). */
     public static void serverUp() {
         ShadowChoreographer.setPaused(true);
-        StandInServer.start();
+        StandInServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.ipaddress)).getPort());
         StandInServer.trustItsCertificate();
     }
 
