@@ -488,31 +488,36 @@ public class DeviceUtilities {
     }
 
     /** Two-button dialog: the first label and listener on the left, the second on the right. */
-    public static void showConfirmationDialog(Activity activity, String title, String message, String leftLabel,
-                                              String rightLabel, final View.OnClickListener leftListener,
+    public static void showConfirmationDialog(final Activity activity, final String title, final String message, final String leftLabel,
+                                              final String rightLabel, final View.OnClickListener leftListener,
                                               final View.OnClickListener rightListener) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setMessage(message).setCancelable(false);
-        if (title != null) {
-            builder.setTitle(title);
-        }
-        DialogInterface.OnClickListener click = new DialogInterface.OnClickListener() {
+        activity.runOnUiThread(new Runnable() {
             @Override
-            public void onClick(DialogInterface dialog, int which) {
-                View.OnClickListener listener = which == DialogInterface.BUTTON_NEGATIVE ? leftListener : rightListener;
-                View button = ((AlertDialog) dialog).getButton(which);
-                dialog.dismiss();
-                if (listener != null) {
-                    listener.onClick(button);
+            public void run() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity).setMessage(message).setCancelable(false);
+                if (title != null) {
+                    builder.setTitle(title);
                 }
+                DialogInterface.OnClickListener click = new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        View.OnClickListener listener = which == DialogInterface.BUTTON_NEGATIVE ? leftListener : rightListener;
+                        View button = ((AlertDialog) dialog).getButton(which);
+                        dialog.dismiss();
+                        if (listener != null) {
+                            listener.onClick(button);
+                        }
+                    }
+                };
+                if (leftLabel != null) {
+                    builder.setNegativeButton(leftLabel, click);
+                }
+                if (rightLabel != null) {
+                    builder.setPositiveButton(rightLabel, click);
+                }
+                builder.show();
             }
-        };
-        if (leftLabel != null) {
-            builder.setNegativeButton(leftLabel, click);
-        }
-        if (rightLabel != null) {
-            builder.setPositiveButton(rightLabel, click);
-        }
-        builder.show();
+        });
     }
 
     public static void showCallConfirmationDialog(final Activity activity, final String number) {

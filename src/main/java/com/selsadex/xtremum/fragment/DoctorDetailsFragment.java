@@ -146,6 +146,7 @@ public class DoctorDetailsFragment extends BaseFragment implements View.OnClickL
 
 		/*****  Set listeners on all buttons   *****/
 		bookButton.setOnClickListener(this);
+		callButton.setOnClickListener(this);
 		titleContainer.setOnClickListener(this);
 		addToCareTeamButton.setOnClickListener(this);
 		((XtrMasterScreen)getActivity()).addImageButton.setVisibility(View.GONE);

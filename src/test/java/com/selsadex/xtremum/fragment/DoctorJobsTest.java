@@ -1,0 +1,413 @@
+package com.selsadex.xtremum.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.selsadex.R;
+import com.selsadex.controller.SharedPreferenceManager;
+import com.selsadex.model.CareTeam;
+import com.selsadex.model.Doctor;
+import com.selsadex.model.SessionManager;
+import com.selsadex.model.XtrSQLWrapper;
+import com.selsadex.testsupport.AppRun;
+import com.selsadex.view.custom.XtrClearableEditText;
+import com.selsadex.xtremum.XtrMasterScreen;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.StandInServer;
+
+/** Find a doctor, act on one, keep a care team: from the logged-in master screen against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class DoctorJobsTest {
+
+    XtrMasterScreen master;
+
+    @Before
+    public void up() throws Exception {
+        master = logIn();
+    }
+
+    // ------------------------------------------------------------------ shared by the doctor and appointment tests
+
+    interface Check {
+        boolean holds() throws Exception;
+    }
+
+    static void waitFor(String what, final Check check) {
+        assertTrue(what, AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return check.holds();
+            }
+        }, 20000));
+    }
+
+    static int count(String sql) {
+        Cursor c = XtrSQLWrapper.db.rawQuery(sql, null);
+        try {
+            return c.moveToFirst() ? c.getInt(0) : 0;
+        } finally {
+            c.close();
+        }
+    }
+
+    private static void forget(Class<?> type) throws Exception {
+        Field f = type.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** From the launcher: the intro cards seen before, the city Pune picked, the seed user logged in. */
+    static XtrMasterScreen logIn() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        AppRun.serverUp();
+        StandInServer.reset();
+        forget(SharedPreferenceManager.class);
+        forget(SessionManager.class);
+        SharedPreferenceManager p = SharedPreferenceManager.getPreferenceManagerInstance(RuntimeEnvironment.getApplication());
+        p.setBooleanValue("IS_INTRO_CARD_SHOWN", true);
+        p.commitChanges();
+        final Activity city = AppRun.follow(Robolectric.buildActivity(com.selsadex.ruby.SplashScreenActivity.class).setup().get(), 20000);
+        int tables = 0;
+        for (String name : StandInServer.store().tables.keySet()) if (!name.startsWith("~")) tables++;
+        final int synced = tables;
+        waitFor("reference tables synced", new Check() {
+            public boolean holds() {
+                return count("SELECT COUNT(*) FROM TableInfo") >= synced;
+            }
+        });
+        ((XtrClearableEditText) city.findViewById(R.id.edtClrSearch)).setText("Pu");
+        final ListView cities = (ListView) city.findViewById(R.id.listViewCity);
+        waitFor("Pune offered", new Check() {
+            public boolean holds() {
+                return cities.getCount() == 2 && "Pune".equals(cities.getItemAtPosition(1));
+            }
+        });
+        cities.performItemClick(null, 1, 0);
+        Activity login = AppRun.follow(city, 5000);
+        ((XtrClearableEditText) login.findViewById(R.id.edtClrUserName)).setText("asha.rao@example.com");
+        ((XtrClearableEditText) login.findViewById(R.id.edtClrPassword)).setText("secret12");
+        login.findViewById(R.id.btnLogin).performClick();
+        final XtrMasterScreen master = (XtrMasterScreen) AppRun.follow(login, 20000);
+        waitFor("family loaded", new Check() {
+            public boolean holds() {
+                return master.getFamilyList() != null && master.getFamilyList().size() > 0 && master.getAppointmentList() != null;
+            }
+        });
+        return master;
+    }
+
+    /** The added fragment of the type, searched through the nested fragment managers. */
+    static <T> T find(FragmentManager fm, Class<T> type) {
+        if (fm.getFragments() == null) return null;
+        List<Fragment> all = new ArrayList<Fragment>(fm.getFragments());
+        java.util.Collections.reverse(all);
+        for (Fragment f : all) {
+            if (f == null || !f.isAdded() || f.isHidden()) continue;
+            if (type.isInstance(f)) return type.cast(f);
+            T in = find(f.getChildFragmentManager(), type);
+            if (in != null) return in;
+        }
+        return null;
+    }
+
+    static <T> T shown(final XtrMasterScreen master, final Class<T> type) {
+        waitFor(type.getSimpleName() + " shown", new Check() {
+            public boolean holds() {
+                return find(master.getSupportFragmentManager(), type) != null;
+            }
+        });
+        return find(master.getSupportFragmentManager(), type);
+    }
+
+    static String names(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            if (o instanceof Doctor) sb.append(((Doctor) o).getfNameDoctor()).append(' ').append(((Doctor) o).getlNameDoctor()).append(';');
+        }
+        return sb.toString();
+    }
+
+    /** A tap on the list's row at the position (the row is made when it is out of sight). */
+    static void click(ListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (row == null) row = list.getAdapter().getView(position, null, list);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        AppRun.idleFor(300);
+    }
+
+    /** The list row whose doctor or care-team name contains the text, made as the adapter makes it. */
+    static View row(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            String n = o instanceof Doctor ? ((Doctor) o).getfNameDoctor() + " " + ((Doctor) o).getlNameDoctor()
+                    : o instanceof CareTeam ? ((CareTeam) o).getFname() + " " + ((CareTeam) o).getLname() : "";
+            if (n.contains(name)) return list.getAdapter().getView(i, null, list);
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    static int position(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            if (o instanceof Doctor && (((Doctor) o).getfNameDoctor() + " " + ((Doctor) o).getlNameDoctor()).contains(name)) return i;
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    static Intent started(Activity a) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertNotNull("an intent to another app", i);
+        return i;
+    }
+
+    static void confirm() {
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("a confirmation", d);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idleFor(200);
+    }
+
+    static ListView nameList(final XtrMasterScreen master, final String expect) {
+        final ListView list = (ListView) shown(master, ByDoctorNameSearchFragment.class).getView().findViewById(R.id.lstSearchResult);
+        waitFor("doctors listed", new Check() {
+            public boolean holds() {
+                return names(list).contains(expect);
+            }
+        });
+        return list;
+    }
+
+    static void tab(Fragment pagerOwner, int index) {
+        LinearLayout tabs = (LinearLayout) ((android.view.ViewGroup) pagerOwner.getView().findViewById(R.id.tabs)).getChildAt(0);
+        tabs.getChildAt(index).performClick();
+        AppRun.idleFor(300);
+    }
+
+    static DoctorSearchFragment openFindDoctor(XtrMasterScreen master) {
+        master.findViewById(R.id.lnrFindDoctor).performClick();
+        return shown(master, DoctorSearchFragment.class);
+    }
+
+    // ------------------------------------------------------------------ 1. find a doctor
+
+    @Test
+    public void findDoctorByNameBySpecialityAndInTheCareTeam() throws Exception {
+        DoctorSearchFragment search = openFindDoctor(master);
+        final ListView byName = (ListView) shown(master, ByDoctorNameSearchFragment.class).getView().findViewById(R.id.lstSearchResult);
+        waitFor("Pune doctors, then Mumbai's", new Check() {
+            public boolean holds() {
+                return names(byName).endsWith("Vikram Nair;");
+            }
+        });
+        assertTrue(names(byName), names(byName).startsWith("Kavita Rane;Meera Kulkarni;Rahul Deshpande;"));
+        assertTrue(names(byName).contains("Sana Shaikh;"));
+        assertFalse("no clinic of a hospital without settings", names(byName).contains("Anita"));
+        waitFor("photos from the stand-in", new Check() {
+            public boolean holds() {
+                Doctor first = (Doctor) byName.getAdapter().getItem(1);
+                return first.getProfileImageBytes() != null;
+            }
+        });
+        assertFalse(StandInServer.store().requests("/user/506/photo").isEmpty());
+
+        ((XtrClearableEditText) byName.findViewById(R.id.edtSearch)).setText("shaikh");
+        waitFor("name search", new Check() {
+            public boolean holds() {
+                return names(byName).equals("Sana Shaikh;");
+            }
+        });
+        ((XtrClearableEditText) byName.findViewById(R.id.edtSearch)).setText("nobody");
+        final View noData = shown(master, ByDoctorNameSearchFragment.class).getView().findViewById(R.id.txtNoData);
+        waitFor("no doctor found", new Check() {
+            public boolean holds() {
+                return noData.getVisibility() == View.VISIBLE && names(byName).isEmpty();
+            }
+        });
+
+        tab(search, 1);
+        ByDoctorSpecialitySearchFragment bySpeciality = shown(master, ByDoctorSpecialitySearchFragment.class);
+        ListView specialities = (ListView) bySpeciality.getView().findViewById(R.id.lstSpeciality);
+        assertEquals(1 + 1 + 5, specialities.getAdapter().getCount());
+        click(specialities, 2);
+        final ListView cardiologists = (ListView) bySpeciality.getView().findViewById(R.id.lstSearchResult);
+        waitFor("cardiologists", new Check() {
+            public boolean holds() {
+                return names(cardiologists).startsWith("Rahul Deshpande;");
+            }
+        });
+        assertFalse(names(cardiologists).contains("Meera"));
+
+        tab(search, 2);
+        com.selsadex.xtremum.fragment.ByDoctorCareTeamSearchFragment careTeam =
+                shown(master, com.selsadex.xtremum.fragment.ByDoctorCareTeamSearchFragment.class);
+        assertTrue(AppRun.visibleTexts(master).contains(master.getString(R.string.place_holder_for_care_team_1)));
+        assertNotNull(careTeam);
+    }
+
+    // ------------------------------------------------------------------ 2. act on a doctor
+
+    @Test
+    public void actOnADoctorFromItsRowAndItsDetails() throws Exception {
+        openFindDoctor(master);
+        ListView list = nameList(master, "Meera Kulkarni");
+        row(list, "Meera").findViewById(R.id.imgMenu).performClick();
+        master.findViewById(R.id.lnrCallDoctor).performClick();
+        confirm();
+        assertEquals("tel:+919822100001", started(master).getData().toString());
+        master.findViewById(R.id.rltSendSms).performClick();
+        assertEquals("smsto:+919822100001", started(master).getData().toString());
+        master.findViewById(R.id.lnrSendEmail).performClick();
+        Intent mail = started(master).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto:", mail.getData().toString());
+        assertEquals("meera.kulkarni@citycare.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        master.findViewById(R.id.btnDone).performClick();
+
+        click(list, position(list, "Meera"));
+        DoctorDetailsFragment details = shown(master, DoctorDetailsFragment.class);
+        assertEquals("Dr.Meera Kulkarni", ((TextView) details.getView().findViewById(R.id.txtName)).getText().toString());
+        assertTrue(AppRun.visibleTexts(master).contains("Shivajinagar,Pune,Maharashtra,India"));
+        details.getView().findViewById(R.id.btnCall).performClick();
+        assertEquals("tel:+919822100001", started(master).getData().toString());
+        details.getView().findViewById(R.id.btnDirection).performClick();
+        Intent map = started(master);
+        assertEquals(Intent.ACTION_VIEW, map.getAction());
+        assertEquals("http://maps.google.com/maps?q=loc:18.5308,73.8478 (Shivajinagar,Pune,Maharashtra,India)", map.getData().toString());
+        details.getView().findViewById(R.id.btnBook).performClick();
+        BookAppointmentFragment book = shown(master, BookAppointmentFragment.class);
+        assertTrue(AppRun.visibleTexts(master).contains("Meera Kulkarni"));
+        assertNotNull(book);
+    }
+
+    @Test
+    public void aDoctorWithoutANumberGetsTheMessageAndNoCallOrSms() throws Exception {
+        openFindDoctor(master);
+        ListView list = nameList(master, "Kavita Rane");
+        row(list, "Kavita").findViewById(R.id.imgMenu).performClick();
+        assertEquals(View.GONE, master.findViewById(R.id.lnrCallDoctor).getVisibility());
+        assertEquals(View.GONE, master.findViewById(R.id.rltSendSms).getVisibility());
+        assertEquals(View.VISIBLE, master.findViewById(R.id.lnrSendEmail).getVisibility());
+        master.findViewById(R.id.btnDone).performClick();
+        click(list, position(list, "Kavita"));
+        shown(master, DoctorDetailsFragment.class).getView().findViewById(R.id.btnCall).performClick();
+        AppRun.idleFor(200);
+        assertEquals(master.getString(R.string.NoContactAvailable), ShadowToast.getTextOfLatestToast());
+        for (Intent i = shadowOf(master).getNextStartedActivity(); i != null; i = shadowOf(master).getNextStartedActivity())
+            assertFalse(String.valueOf(i.getData()).startsWith("tel:"));
+    }
+
+    // ------------------------------------------------------------------ 3. keep a care team
+
+    static List<JsonObject> serverCareTeam() {
+        return StandInServer.store().records("careTeam");
+    }
+
+    @Test
+    public void addAndRemoveADoctorInTheCareTeam() throws Exception {
+        master.findViewById(R.id.lnrMyCare).performClick();
+        final com.selsadex.xtremum.fragment.ByDoctorCareTeamSearchFragment team =
+                shown(master, com.selsadex.xtremum.fragment.ByDoctorCareTeamSearchFragment.class);
+        assertTrue(AppRun.visibleTexts(master).contains(master.getString(R.string.place_holder_for_care_team)));
+        assertFalse(StandInServer.store().requests("getcareTeamWithTimeStamp").isEmpty());
+
+        master.findViewById(R.id.lnrHome).performClick();
+        openFindDoctor(master);
+        row(nameList(master, "Sana Shaikh"), "Sana").findViewById(R.id.imgAddToCareTeam).performClick();
+        assertEquals(master.getString(R.string.DoctorAddedToCareTeam), ShadowToast.getTextOfLatestToast());
+        waitFor("kept by the server and stored", new Check() {
+            public boolean holds() {
+                return serverCareTeam().size() == 1 && count("SELECT COUNT(*) FROM CareTeam WHERE doctorId = '3'") == 1;
+            }
+        });
+        assertEquals("3", serverCareTeam().get(0).get("doctorId").getAsString());
+        assertEquals("101", serverCareTeam().get(0).get("personId").getAsString());
+
+        master.findViewById(R.id.lnrMyCare).performClick();
+        final ListView teamList = (ListView) team.getView().findViewById(R.id.lstSearchResult);
+        waitFor("shown in the care team", new Check() {
+            public boolean holds() {
+                return teamList.getAdapter().getCount() == 1;
+            }
+        });
+        click(teamList, 0);
+        DoctorDetailsFragment details = shown(master, DoctorDetailsFragment.class);
+        details.getView().findViewById(R.id.imgAddToCareTeam).performClick();
+        waitFor("removed at the server and here", new Check() {
+            public boolean holds() {
+                return serverCareTeam().get(0).get("isDeleted").getAsBoolean()
+                        && count("SELECT COUNT(*) FROM CareTeam WHERE doctorId = '3'") == 0;
+            }
+        });
+        assertFalse(master.isDoctorAddedInCareTeam("3"));
+        details.getView().findViewById(R.id.imgLeft).performClick();
+        waitFor("the add button", new Check() {
+            public boolean holds() {
+                return master.addImageButton.getVisibility() == View.VISIBLE;
+            }
+        });
+        master.addImageButton.performClick();
+        ListView offered = nameList(master, "Sana Shaikh");
+        click(offered, position(offered, "Sana"));
+        waitFor("added again", new Check() {
+            public boolean holds() {
+                return serverCareTeam().size() == 2 && count("SELECT COUNT(*) FROM CareTeam WHERE doctorId = '3'") == 1
+                        && find(master.getSupportFragmentManager(), DoctorSearchFragment.class) == null;
+            }
+        });
+        master.addImageButton.performClick();
+        assertFalse("a doctor in the care team is not offered", names(nameList(master, "Meera Kulkarni")).contains("Sana"));
+    }
+
+    @Test
+    public void aDoctorAlreadyInTheCareTeamAtTheServerIsADuplicate() throws Exception {
+        JsonObject other = new JsonObject();
+        other.addProperty("personCareTeamId", 77);
+        other.addProperty("personId", 101);
+        other.addProperty("doctorId", "2");
+        other.addProperty("isDeleted", false);
+        other.addProperty("lastTimestamp", "2024-01-01 10:00:00");
+        serverCareTeam().add(other);
+        openFindDoctor(master);
+        ListView list = nameList(master, "Rahul Deshpande");
+        row(list, "Rahul").findViewById(R.id.imgAddToCareTeam).performClick();
+        assertTrue(master.isDoctorAddedInCareTeam("2"));
+        waitFor("the duplicate answer takes it back", new Check() {
+            public boolean holds() {
+                return !master.isDoctorAddedInCareTeam("2");
+            }
+        });
+        assertEquals(1, serverCareTeam().size());
+        assertEquals(0, count("SELECT COUNT(*) FROM CareTeam"));
+    }
+}

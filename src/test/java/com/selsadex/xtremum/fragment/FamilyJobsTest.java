@@ -1,0 +1,373 @@
+package com.selsadex.xtremum.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.selsadex.CoreSystemContext;
+import com.selsadex.controller.SharedPreferenceManager;
+import com.selsadex.model.DatabaseHandler;
+import com.selsadex.model.SessionManager;
+import com.selsadex.model.XtrSQLWrapper;
+import com.selsadex.testsupport.AppRun;
+import com.selsadex.view.custom.XtrClearableEditText;
+import com.selsadex.xtremum.R;
+import com.selsadex.xtremum.XtrMasterScreen;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.StandInServer;
+
+/** Family jobs from the logged-in master screen: switch the member shown, add a member (with or without MRN), linked MRNs. */
+@RunWith(RobolectricTestRunner.class)
+public class FamilyJobsTest {
+
+    static int count(String sql) {
+        Cursor c = XtrSQLWrapper.db.rawQuery(sql, null);
+        try {
+            c.moveToFirst();
+            return c.getInt(0);
+        } finally {
+            c.close();
+        }
+    }
+
+    /** A fresh stand-in server and no stored app state. */
+    static void fresh() throws Exception {
+        AppRun.serverUp();
+        StandInServer.reset();
+        // the app's singletons outlive a test's application: start each test from the asset database and no preferences
+        for (Class<?> c : new Class<?>[]{SharedPreferenceManager.class, SessionManager.class, DatabaseHandler.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        Field h = CoreSystemContext.class.getDeclaredField("dbHandler");
+        h.setAccessible(true);
+        h.set(RuntimeEnvironment.getApplication(), DatabaseHandler.getInstance(RuntimeEnvironment.getApplication()));
+        XtrSQLWrapper.db = DatabaseHandler.getInstance(RuntimeEnvironment.getApplication()).getDatabase();
+    }
+
+    /** From the launcher: intro seen, city chosen, the seed user logs in on the log-in screen; answers the master screen. */
+    static XtrMasterScreen logIn() throws Exception {
+        SharedPreferenceManager p = SharedPreferenceManager.getPreferenceManagerInstance(RuntimeEnvironment.getApplication());
+        p.setBooleanValue("IS_INTRO_CARD_SHOWN", true);
+        p.addStringValue("CITY", "Pune");
+        p.commitChanges();
+        Activity login = AppRun.follow(Robolectric.buildActivity(com.selsadex.ruby.SplashScreenActivity.class).setup().get(), 20000);
+        AppRun.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return count("SELECT COUNT(*) FROM Mlov") > 0 && count("SELECT COUNT(*) FROM Country") > 0;
+            }
+        }, 20000);
+        ((XtrClearableEditText) login.findViewById(R.id.edtClrUserName)).setText("asha.rao@example.com");
+        ((XtrClearableEditText) login.findViewById(R.id.edtClrPassword)).setText("secret12");
+        login.findViewById(R.id.btnLogin).performClick();
+        final XtrMasterScreen master = (XtrMasterScreen) AppRun.follow(login, 20000);
+        assertTrue(AppRun.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return master.getFamilyList() != null && master.getFamilyList().size() > 0;
+            }
+        }, 20000));
+        return master;
+    }
+
+    /** The shown fragment of that class, searched through the nested fragment managers. */
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        if (fm.getFragments() == null) return null;
+        for (Fragment f : fm.getFragments()) {
+            if (f == null || !f.isAdded()) continue;
+            if (type.isInstance(f) && !f.isHidden()) return (T) f;
+            T inner = f.getHost() == null ? null : find(f.getChildFragmentManager(), type);
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    static <T extends Fragment> T await(final Activity a, final Class<T> type) {
+        final Object[] found = new Object[1];
+        AppRun.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                found[0] = find(((android.support.v4.app.FragmentActivity) a).getSupportFragmentManager(), type);
+                return found[0] != null && ((Fragment) found[0]).getView() != null;
+            }
+        }, 20000);
+        assertNotNull(type.getSimpleName() + " shown", found[0]);
+        return type.cast(found[0]);
+    }
+
+    static String toastAfter(View clicked) {
+        ShadowToast.reset();
+        clicked.performClick();
+        AppRun.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        }, 20000);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static void choose(Spinner spinner, String text) {
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++)
+            if (texts(spinner.getAdapter().getView(i, null, spinner)).startsWith(text + "\n")) {
+                spinner.setSelection(i);
+                AppRun.idleFor(100);
+                return;
+            }
+        throw new AssertionError(text + " not offered");
+    }
+
+    /** The texts inside a view, one a line. */
+    static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) sb.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+        return sb.toString();
+    }
+
+    static void pick(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+        AppRun.idleFor(100);
+    }
+
+    static String str(Activity a, int id) {
+        return a.getString(id);
+    }
+
+    static List<JsonObject> family() {
+        return StandInServer.store().records("family");
+    }
+
+    /** The phone book as Android's contacts provider answers the picker's uri. */
+    public static class PhoneBook extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            String path = uri.getPath();
+            MatrixCursor c;
+            if (path.startsWith("/contacts/")) {
+                c = new MatrixCursor(new String[]{"_id", "display_name"});
+                c.addRow(new Object[]{7, "Rohan Rao"});
+            } else {
+                c = new MatrixCursor(new String[]{"contact_id", "data1"});
+                c.addRow(new Object[]{7, path.contains("phones") ? "+91 98765 00002" : "rohan.rao@example.com"});
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    static MyFamilyFragment openMyFamily(XtrMasterScreen m) {
+        m.findViewById(R.id.lnrMyFamily).performClick();
+        return await(m, MyFamilyFragment.class);
+    }
+
+    @Test
+    public void addMemberWithoutMrnPickedFromPhoneBook() throws Exception {
+        fresh();
+        XtrMasterScreen m = logIn();
+        MyFamilyFragment family = openMyFamily(m);
+        family.getView().findViewById(R.id.imgRightExtra).performClick();
+        AddFamilyDetailsFragment form = await(m, AddFamilyDetailsFragment.class);
+        View save = form.getView().findViewById(R.id.btnRight);
+        assertEquals(str(m, R.string.relation_validation), toastAfter(save));
+        choose((Spinner) form.getView().findViewById(R.id.rltRelationShip).findViewById(R.id.spinner), "Son");
+        assertEquals("Rao", ((TextView) form.getView().findViewById(R.id.rltName).findViewById(R.id.edtData)).getText().toString());
+        assertEquals(str(m, R.string.enter_full_name), toastAfter(save));
+        ((TextView) form.getView().findViewById(R.id.rltName).findViewById(R.id.edtData)).setText("Rohan Rao");
+        assertEquals(str(m, R.string.email_validation), toastAfter(save));
+
+        Robolectric.setupContentProvider(PhoneBook.class, "com.android.contacts");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        form.getView().findViewById(R.id.imgContact).performClick();
+        Intent pick = shadowOf(m).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(m).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/contacts/7")));
+        AppRun.idleFor(200);
+        assertEquals("+919876500002", ((TextView) form.getView().findViewById(R.id.rltMB).findViewById(R.id.txtRight)).getText().toString());
+        assertEquals("rohan.rao@example.com", ((TextView) form.getView().findViewById(R.id.rltEmailAddress).findViewById(R.id.edtData)).getText().toString());
+
+        assertEquals(str(m, R.string.marital_validation), toastAfter(save));
+        choose((Spinner) form.getView().findViewById(R.id.rltMaritalStatus).findViewById(R.id.spinner), "Single");
+        save.performClick();
+        AppRun.idleFor(200);
+        // another number than the user's: the notice first, then the member is sent
+        final android.support.v4.app.DialogFragment notice = (android.support.v4.app.DialogFragment) m.getSupportFragmentManager().findFragmentByTag("Confirmation");
+        notice.getDialog().findViewById(R.id.btnNo).performClick();
+        AppRun.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !family().isEmpty();
+            }
+        }, 20000);
+        JsonObject sent = family().get(0);
+        assertEquals("Rohan", sent.get("fname").getAsString());
+        assertEquals("22", sent.get("relationshipId").getAsString());
+        assertEquals("+919876500002", sent.get("cellPhoneNo").getAsString());
+        assertTrue(AppRun.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null && count("SELECT COUNT(*) FROM Member WHERE relationshipId = 22") == 1;
+            }
+        }, 20000));
+        assertEquals(str(m, R.string.addfamilyMRNMemberSuccessfully), ShadowToast.getTextOfLatestToast());
+        family = await(m, MyFamilyFragment.class);
+        family.getView().findViewById(R.id.rltAddress).performClick();
+        AppRun.idleFor(200);
+        AdapterView<?> list = (AdapterView<?>) family.memberListDialog.findViewById(R.id.lstFamilyMember);
+        assertEquals(2, list.getCount());
+        assertEquals("Rohan Rao", ((com.selsadex.model.Member) list.getItemAtPosition(1)).getFullName());
+    }
+
+    @Test
+    public void addMemberByHospitalMrn() throws Exception {
+        fresh();
+        XtrMasterScreen m = logIn();
+        MyFamilyContainerFragment container = (MyFamilyContainerFragment) openMyFamily(m).getParentFragment();
+        container.switchBetweenNestedFragment(new AddFamilyMemberFragment());
+        await(m, AddFamilyMemberFragment.class).getView().findViewById(R.id.rltWithMRN).performClick();
+        AddFamilyDetailsFragment form = await(m, AddFamilyDetailsFragment.class);
+        View save = form.getView().findViewById(R.id.btnRight);
+        choose((Spinner) form.getView().findViewById(R.id.rltRelationShip).findViewById(R.id.spinner), "Brother");
+        assertEquals(str(m, R.string.hospital_validation), toastAfter(save));
+        choose((Spinner) form.getView().findViewById(R.id.rltHospital).findViewById(R.id.spinner), "City Care Hospital");
+        assertEquals(str(m, R.string.mrn_validation), toastAfter(save));
+        TextView mrn = (TextView) form.getView().findViewById(R.id.rltMRN).findViewById(R.id.edtData);
+        mrn.setText("CC-0009999");
+        assertEquals(com.selsadex.controller.XtrErrorHelper.getMessage("1763"), toastAfter(save));
+        mrn.setText("CC-0005001");
+        assertEquals(str(m, R.string.addfamilyMRNMemberSuccessfully), toastAfter(save));
+        JsonObject added = family().get(0);
+        assertEquals("Kiran", added.get("fname").getAsString());
+        assertEquals("402", added.get("relationshipId").getAsString());
+        assertEquals(1, count("SELECT COUNT(*) FROM Member WHERE fname = 'Kiran' AND relationshipId = 402"));
+    }
+
+    @Test
+    public void switchFamilyMemberReloadsTheRecordLists() throws Exception {
+        fresh();
+        family().add(meera());
+        XtrMasterScreen m = logIn();
+        final MyFamilyFragment screen = openMyFamily(m);
+        assertTrue(AppRun.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.memberListDialog == null && screen.getView() != null && m2(screen).getFamilyList().size() == 2;
+            }
+        }, 20000));
+        assertEquals("Asha", ((TextView) screen.getView().findViewById(R.id.txtAddress)).getText().toString());
+        screen.getView().findViewById(R.id.rltAddress).performClick();
+        AppRun.idleFor(200);
+        AdapterView<?> list = (AdapterView<?>) screen.memberListDialog.findViewById(R.id.lstFamilyMember);
+        assertEquals("Meera Rao", ((com.selsadex.model.Member) list.getItemAtPosition(1)).getFullName());
+        pick(list, 1);
+        AppRun.idleFor(500);
+        assertTrue(!screen.memberListDialog.isShowing());
+        assertEquals("Meera", ((TextView) screen.getView().findViewById(R.id.txtAddress)).getText().toString());
+        assertEquals(7002, m.getSelectedMember().getPatientId());
+        String shown = AppRun.visibleTexts(m);
+        assertTrue(shown, shown.contains("adding Meera's first medications") && !shown.contains("adding your medications"));
+    }
+
+    static XtrMasterScreen m2(Fragment f) {
+        return (XtrMasterScreen) f.getActivity();
+    }
+
+    @Test
+    public void linkedHospitalMrnsOfEachMember() throws Exception {
+        fresh();
+        JsonObject mrn = new JsonObject();
+        mrn.addProperty("patientId", "301");
+        mrn.addProperty("accountCode", "1001");
+        mrn.addProperty("mrn", "CC-0000301");
+        StandInServer.store().records("mrn").add(mrn);
+        family().add(meera());
+        XtrMasterScreen m = logIn();
+        m.findViewById(R.id.lnrProfile).performClick();
+        await(m, ProfileFragment.class).getView().findViewById(R.id.lnrLinkedHospital).performClick();
+        FamilyListFragment members = await(m, FamilyListFragment.class);
+        AdapterView<?> list = (AdapterView<?>) members.getView().findViewById(R.id.lstFamilyList);
+        pick(list, 0);
+        final ViewLinkedHospitalMRNsFragment asha = await(m, ViewLinkedHospitalMRNsFragment.class);
+        assertTrue(AppRun.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((AdapterView<?>) asha.getView().findViewById(R.id.lstMRN)).getCount() == 1;
+            }
+        }, 20000));
+        AdapterView<?> mrns = (AdapterView<?>) asha.getView().findViewById(R.id.lstMRN);
+        assertEquals("CC-0000301\nCity Care Hospital - Shivajinagar, Pune\n", texts(mrns.getAdapter().getView(0, null, mrns)));
+        asha.getView().findViewById(R.id.imgLeft).performClick();
+        list = (AdapterView<?>) await(m, FamilyListFragment.class).getView().findViewById(R.id.lstFamilyList);
+        pick(list, 1);
+        ViewLinkedHospitalMRNsFragment meera = await(m, ViewLinkedHospitalMRNsFragment.class);
+        assertEquals("Meera Rao", ((TextView) meera.getView().findViewById(R.id.txtHeader)).getText().toString());
+        TextView empty = (TextView) meera.getView().findViewById(R.id.txtLabel);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(str(m, R.string.no_linked_hospital), empty.getText().toString());
+        // the help line's link writes to the hospital's helpline
+        TextView help = (TextView) meera.getView().findViewById(R.id.txtHelp);
+        android.text.Spanned spanned = (android.text.Spanned) help.getText();
+        spanned.getSpans(0, spanned.length(), android.text.style.ClickableSpan.class)[0].onClick(help);
+        Intent mail = shadowOf(m).getNextStartedActivity();
+        assertTrue(mail.toString() + mail.getExtras(), String.valueOf(mail.getExtras()).contains("helpdesk@citycare.example"));
+    }
+
+    static JsonObject meera() {
+        JsonObject meera = new JsonObject();
+        meera.addProperty("ownerPersonId", "201");
+        meera.addProperty("personId", 7001);
+        meera.addProperty("patientId", 7002);
+        meera.addProperty("fname", "Meera");
+        meera.addProperty("lname", "Rao");
+        meera.addProperty("relationshipId", 401);
+        meera.addProperty("genderId", 4);
+        return meera;
+    }
+}
