@@ -29,12 +29,17 @@ final class Api {
     static final String SUCCESS = "1200", WITH_RESPONSE = "1201", ADDED = "1202", DUPLICATE = "1205";
     static final String INVALID_DATA = "1400", NOT_AUTHORISED = "1401", NO_METHOD = "1404", SERVER_ERROR = "1500";
     static final String NO_ACCOUNT = "1702", USER_EXISTS = "1718", BAD_LOGIN = "1719", NO_PATIENT = "1763";
-    static final String OTP_MISMATCH = "1720";
+    static final String OTP_MISMATCH = "1720", SESSION_TIMED_OUT = "1209";
 
     private Api() {
     }
 
     static Reply handle(Store s, Req r) throws Exception {
+        if (s.expireNextRequest && (r.rest || r.legacy) && !r.path.endsWith("/user/login")) {
+            s.expireNextRequest = false;
+            if (r.token != null) s.tokens.remove(r.token.trim());
+            return env(SESSION_TIMED_OUT, "");
+        }
         if (r.legacy) return legacy(s, r);
         if (r.rest) return rest(s, r);
         if (r.path.startsWith("/files/")) return file(r.path.substring("/files/".length()));
@@ -425,7 +430,7 @@ final class Api {
 
     private static Reply login(Store s, Req r) {
         User u = s.user(r.b("userName"));
-        if (u == null || !u.password.equals(r.b("password"))) return env(BAD_LOGIN, "");
+        if (u == null || !u.password.equals(r.b("password"))) return env(BAD_LOGIN, new JsonObject());
         u.pushDevice = r.b("pushDeviceId");
         u.deviceId = r.b("deviceId");
         if (!u.cellPhoneVerified && !u.phone.isEmpty()) s.newOtp(u.phone, "ACT_MOB", u.personId);
@@ -551,6 +556,13 @@ final class Api {
                 u.phone = otp.contact;
                 u.cellPhoneVerified = true;
             }
+        }
+        if (staging.startsWith("IMPORT_REQ") || staging.equals("ACT_EX_MRN")) {
+            JsonObject m = new JsonObject();
+            m.addProperty("patientId", r.p("fromPatientId").matches("[1-9]\\d*") ? r.p("fromPatientId") : String.valueOf(u == null ? 0 : u.patientId));
+            m.addProperty("mrn", r.p("mrn"));
+            m.addProperty("accountCode", staging.equals("ACT_EX_MRN") ? r.p("doctorAccountCode") : r.p("accountCode"));
+            s.records("mrn").add(m);
         }
         s.records("verifiedOtp").add(r.body);
         return env(SUCCESS, "");

@@ -101,6 +101,8 @@ public class Store {
     /** Payment transactions a test has declared paid (the gateway stand-in answers unpaid otherwise). */
     public final java.util.Set<String> paidTransactions = Collections.synchronizedSet(new java.util.HashSet<String>());
     public volatile String updateType = "NONE";
+    /** A test switch: the next request (other than log-in) is answered "session timed out" (1209) and its token dropped. */
+    public volatile boolean expireNextRequest;
     private final Random random = new Random();
     private long nextId = 1000;
 
@@ -211,7 +213,7 @@ public class Store {
         o.code = String.valueOf(10000 + random.nextInt(90000));
         otps.add(o);
         messages.add(new Message(contact, contact != null && contact.contains("@") ? "mail" : "sms",
-                "Your verification code is " + o.code + " - do not share it with anyone."));
+                "Your verification code is " + o.code + ". - Do not share it with anyone."));
         return o;
     }
 

@@ -266,7 +266,7 @@ public class XtrAPIRequestHandler {
                                 } else {
                                   if (object.getString("msgToClient").equalsIgnoreCase("1719")) {
                                     // code 1719: clear the stored session
-                                    sm.clearSessionData((Activity) context);
+                                    sm.clearSessionData(context instanceof Activity ? (Activity) context : null);
                                   }
                                   token = null;
                                   PrxLogger.i("TOKEN", "token in else loop = " + token);
@@ -288,7 +288,7 @@ public class XtrAPIRequestHandler {
                                   }
                                   prefs.commitChanges();
                                   // send the request again with the refreshed token
-                                  createRequest(context, object, methodType, methodName, ud, responseTag, sendToken, priority, listener);
+                                  createRequest(context, body, methodType, methodName, ud, responseTag, sendToken, priority, listener);
                                 }
                               } catch (JSONException e1) {
                                 e1.printStackTrace();
@@ -426,7 +426,7 @@ public class XtrAPIRequestHandler {
                                         } else {
                                             if (object.getString("msgToClient").equalsIgnoreCase("1719")) {
                                                 // code 1719: clear the stored session
-                                                sm.clearSessionData((Activity) context);
+                                                sm.clearSessionData(context instanceof Activity ? (Activity) context : null);
                                             }
                                             token = null;
                                             PrxLogger.i("TOKEN", "token in else loop = " + token);
@@ -662,6 +662,7 @@ public class XtrAPIRequestHandler {
         final SharedPreferenceManager prefs = SharedPreferenceManager.getPreferenceManagerInstance(context);
 
         String url = DeviceUtilities.getIPAdress(context) + "XtrWS/services/" + Constants.spareStringFour + apiAction;
+        final JSONObject body = json;
 
         XtrJsonRequest request = new XtrJsonRequest(methodType, url, json, new Response.Listener<JSONObject>() {
 
@@ -704,7 +705,7 @@ public class XtrAPIRequestHandler {
                                                 } else {
                                                     if (object.getString("msgToClient").equalsIgnoreCase("1719")) {
                                                         // code 1719: clear the stored session
-                                                        sm.clearSessionData((Activity) context);
+                                                        sm.clearSessionData(context instanceof Activity ? (Activity) context : null);
                                                     }
                                                     token = null;
                                                     PrxLogger.i("TOKEN", "token in else loop = " + token);
@@ -726,7 +727,7 @@ public class XtrAPIRequestHandler {
                                                     }
                                                     prefs.commitChanges();
                                                     // send the request again with the refreshed token
-                                                    createRequest(context, object, methodType, apiAction, wsName, sendToken, priority, listener);
+                                                    createRequest(context, body, methodType, apiAction, wsName, sendToken, priority, listener);
                                                 }
 
                                             } catch (JSONException e1) {

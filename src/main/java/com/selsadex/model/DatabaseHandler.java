@@ -358,7 +358,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         // The list must not be empty, because the closing parenthesis is appended only after the
         // last id. For example, ids 4 and 9 give "personCareTeamId IN (4,9)".
-        String whereClause = "userId = " + personId + " and personCareTeamId IN ";
+        String whereClause = "personUserId = " + personId + " and personCareTeamId IN ";
         String idValues = "(";
 
         for (int i = 0; i < personCareTeamList.size(); i++) {

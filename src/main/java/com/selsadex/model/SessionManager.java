@@ -355,7 +355,7 @@ public class SessionManager {
         }
     }
     public void clearSessionData(final Activity activity) {
-        final Context context=activity.getApplicationContext();
+        final Context context=this.context;
         XtrCrypto.resetSecretKey();
         preferenceManager.setBooleanValue("ENABLE_ALL_REMINDER",false);
         preferenceManager.commitChanges();
@@ -378,17 +378,16 @@ public class SessionManager {
         new Reminder().deleteAllRecord();
         new ReminderTime().deleteAllRecord();
         new PushNotification().deleteAllRecord();
-        if (activity != null) {
+        if (activity != null)
             activity.finish();
-            try {
-                String packageName = this.context.getPackageName();
-                Class returningActivity = Class.forName(packageName + ".LoginActivity");
-                Intent intent = IntentCompat.makeRestartActivityTask(new Intent(this.context, returningActivity).getComponent());
-                intent.putExtra("from", "SetNewPasswordFragment");
-                activity.startActivity(intent);
-            } catch (ClassNotFoundException e) {
-                e.printStackTrace();
-            }
+        try {
+            String packageName = this.context.getPackageName();
+            Class returningActivity = Class.forName(packageName + ".LoginActivity");
+            Intent intent = IntentCompat.makeRestartActivityTask(new Intent(this.context, returningActivity).getComponent());
+            intent.putExtra("from", "SetNewPasswordFragment");
+            (activity != null ? activity : context).startActivity(intent);
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
         }
     }
 

@@ -1,27 +1,56 @@
 package com.selsadex.ruby;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.database.Cursor;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 
+import com.selsadex.ThingsToDoFragment;
+import com.selsadex.WebViewActivity;
 import com.selsadex.controller.SharedPreferenceManager;
 import com.selsadex.controller.imageloader.XtrImageHandler;
 import com.selsadex.model.DatabaseHandler;
 import com.selsadex.model.FileManager;
 import com.selsadex.model.SessionManager;
 import com.selsadex.model.XtrSQLWrapper;
+import com.selsadex.ruby.fragment.AccountServicesFragment;
+import com.selsadex.ruby.fragment.ContactUsLocationFragment;
+import com.selsadex.ruby.fragment.ServiceInfoFragment;
+import com.selsadex.ruby.fragment.ServicesFragment;
 import com.selsadex.testsupport.AppRun;
 import com.selsadex.xtremum.XtrMasterScreen;
+import com.selsadex.xtremum.fragment.BookAppointmentFragment;
+import com.selsadex.xtremum.fragment.CitySelectionFragment;
+import com.selsadex.xtremum.fragment.DoctorDetailsFragment;
+import com.selsadex.xtremum.fragment.EmergencyServiceFragment;
+import com.selsadex.xtremum.fragment.FeedbackFragment;
+import com.selsadex.xtremum.fragment.GetPastHealthRecordFragment;
+import com.selsadex.xtremum.fragment.PaymentFragment;
+import com.selsadex.xtremum.fragment.UpcomingEventsFragment1;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import stubserver.StandInServer;
@@ -68,13 +97,188 @@ public class HomeJobsTest {
         }, 20000));
         SessionManager.getSessionManagerInstance(intro.getApplicationContext()).logIn(intro, null, "asha.rao@example.com", "secret12");
         XtrMasterScreen master = (XtrMasterScreen) AppRun.follow(intro, 20000);
-        AppRun.idleFor(1000);
+        AppRun.idleFor(500);
+        while (AppRun.nextStarted(master) != null) continue; // the start-up permission requests
         return master;
     }
 
+    /** The newest added fragment of the type, searched through the nested fragment managers. */
+    static <T> T find(FragmentManager fm, Class<T> type) {
+        T found = null;
+        if (fm.getFragments() == null) return null;
+        for (Fragment f : fm.getFragments()) {
+            if (f == null) continue;
+            if (type.isInstance(f) && f.isAdded()) found = type.cast(f);
+            T in = f.getHost() == null ? null : find(f.getChildFragmentManager(), type);
+            if (in != null) found = in;
+        }
+        return found;
+    }
+
+    static <T> T shown(final Activity a, final Class<T> type) {
+        final Object[] f = new Object[1];
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                f[0] = find(((android.support.v4.app.FragmentActivity) a).getSupportFragmentManager(), type);
+                return f[0] != null && ((Fragment) f[0]).getView() != null;
+            }
+        }, 5000);
+        assertNotNull(type.getSimpleName() + " shown", f[0]);
+        return type.cast(f[0]);
+    }
+
+    /** Taps the list row whose text contains the label. */
+    static void tapRow(ListView list, String label) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(label)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                AppRun.idleFor(300);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + label + " in " + texts(list));
+    }
+
+    static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof android.widget.TextView) sb.append(((android.widget.TextView) v).getText()).append('\n');
+        if (v instanceof ListView) {
+            ListView l = (ListView) v;
+            for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++) sb.append(texts(l.getAdapter().getView(i, null, l)));
+        } else if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) sb.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
     @Test
-    public void spike() throws Exception {
-        XtrMasterScreen m = home();
-        System.out.println("=== HOME ===\n" + AppRun.visibleTexts(m));
+    public void homeRowsFollowTabVisibilityAndOpenTheirScreens() throws Exception {
+        XtrMasterScreen home = home();
+        int[] rows = {R.id.lnrFindDoctor, R.id.lnrServices, R.id.lnrContactUs, R.id.lnrBookAppointment, R.id.lnrPayBills,
+                R.id.lnrEmergencyContact, R.id.lnrFeedback, R.id.lnrGetHealthRecords};
+        Class<?>[] opens = {CitySelectionFragment.class, ServicesFragment.class, ContactUsLocationFragment.class,
+                BookAppointmentFragment.class, PaymentFragment.class, EmergencyServiceFragment.class, FeedbackFragment.class,
+                GetPastHealthRecordFragment.class};
+        for (int i = 0; i < rows.length; i++) {
+            assertEquals(View.VISIBLE, home.findViewById(rows[i]).getVisibility());
+            home.findViewById(rows[i]).performClick();
+            shown(home, opens[i]);
+        }
+        int[] started = {R.id.lnrAwards, R.id.lnrNewsUpdate, R.id.lnrOrgan};
+        Class<?>[] activities = {AwardsActivity.class, NewsAndUpdateWithFacebookFeedsActivity.class, WebViewActivity.class};
+        for (int i = 0; i < started.length; i++) {
+            home.findViewById(started[i]).performClick();
+            assertEquals(activities[i].getName(), AppRun.nextStarted(home).getComponent().getClassName());
+        }
+        home.findViewById(R.id.imgRight).performClick();
+        shown(home, ThingsToDoFragment.class);
+        home.findViewById(R.id.imgRightExtra).performClick();
+        shown(home, UpcomingEventsFragment1.class);
+    }
+
+    @Test
+    public void rowsNotListedStayHiddenButTheOrganFlagShowsItsRow() throws Exception {
+        Store.Table config = StandInServer.store().table("AccountConfiguration");
+        config.where("code", "TAB_VISIBILITY").get(0)[config.col("value")] = "Awards,Contact_Us";
+        XtrMasterScreen home = home();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.lnrAwards).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.lnrContactUs).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.lnrOrgan).getVisibility());
+        for (int id : new int[]{R.id.lnrFindDoctor, R.id.lnrServices, R.id.lnrPatientGuide, R.id.lnrShare, R.id.lnrNewsUpdate})
+            assertEquals(View.GONE, home.findViewById(id).getVisibility());
+    }
+
+    @Test
+    public void browseServicesTypesFeaturesDoctorsContacts() throws Exception {
+        XtrMasterScreen home = home();
+        home.findViewById(R.id.lnrServices).performClick();
+        ServicesFragment services = shown(home, ServicesFragment.class);
+        ListView types = (ListView) services.getView().findViewById(R.id.lstServices);
+        System.out.println("TYPES " + texts(types));
+        View first = types.getAdapter().getView(0, null, types);
+        assertEquals(R.drawable.ic_clinical_services,
+                shadowOf(((ImageView) first.findViewById(R.id.imgMenuLeft)).getDrawable()).getCreatedFromResId());
+        tapRow(types, "Emergency Services");
+        AccountServicesFragment list = shown(home, AccountServicesFragment.class);
+        ListView servicesList = (ListView) list.getView().findViewById(R.id.lstServices);
+        System.out.println("SERVICES " + texts(servicesList));
+        tapRow(servicesList, "Casualty");
+        ServiceInfoFragment info = shown(home, ServiceInfoFragment.class);
+        ListView tab = (ListView) info.getView().findViewById(R.id.listViewFor_ClinicalServiceInfo);
+        assertTrue(texts(tab).contains("Trauma team on call"));
+        info.getView().findViewById(R.id.txt_ContactUs_RubyServicesInfo).performClick();
+        tapRow(tab, "+912226550108");
+        AlertDialog call = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("+912226550108", shadowOf(call).getMessage().toString());
+        call.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("tel:+912226550108", awaitStarted(home).getData().toString());
+        info.getView().findViewById(R.id.txt_Doctors_RubyServicesInfo).performClick();
+        assertTrue(texts(tab).contains("Meera Kulkarni"));
+        tab.getAdapter().getView(0, null, tab).findViewById(R.id.imgDoctorAppointment).performClick();
+        shown(home, BookAppointmentFragment.class);
+        tab.getAdapter().getView(0, null, tab).performClick();
+        shown(home, DoctorDetailsFragment.class);
+
+        tapRow(types, "Clinical Services");
+        ListView clinical = (ListView) shown(home, AccountServicesFragment.class).getView().findViewById(R.id.lstServices);
+        tapRow(clinical, "Send Query");
+        Intent query = AppRun.nextStarted(home);
+        assertEquals(WebViewActivity.class.getName(), query.getComponent().getClassName());
+        assertEquals("LoadSendQuery", query.getStringExtra("action"));
+        assertEquals(StandInServer.baseUrl() + "files/send-query.html", query.getStringExtra("url"));
+        tapRow(clinical, "Cardiology");
+        final ServiceInfoFragment cardiology = shown(home, ServiceInfoFragment.class);
+        assertTrue("the header picture is fetched and shown", AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ImageView) cardiology.getView().findViewById(R.id.img_ClinicalServiceInfo)).getDrawable() != null;
+            }
+        }, 10000));
+        assertEquals(1, StandInServer.store().requests("GET /files/service-3.png").size());
+    }
+
+    @Test
+    public void serviceBrochurePdfIsDownloadedOnceStoredEncryptedAndOpened() throws Exception {
+        XtrMasterScreen home = home();
+        home.findViewById(R.id.lnrServices).performClick();
+        tapRow((ListView) shown(home, ServicesFragment.class).getView().findViewById(R.id.lstServices), "Health Checkups");
+        ListView checkups = (ListView) shown(home, AccountServicesFragment.class).getView().findViewById(R.id.lstServices);
+        tapRow(checkups, "Executive Health Check");
+        Intent viewer = awaitStarted(home);
+        assertEquals("application/pdf", viewer.getType());
+        File stored = new File(home.getExternalFilesDir(null), "health-check.pdf");
+        assertFalse(new String(Files.readAllBytes(stored.toPath()), "ISO-8859-1").startsWith("%PDF"));
+        assertTrue(new String(Files.readAllBytes(new File(viewer.getData().getPath()).toPath()), "ISO-8859-1").startsWith("%PDF"));
+        tapRow(checkups, "Executive Health Check");
+        assertNotNull(awaitStarted(home));
+        assertEquals(1, StandInServer.store().requests("GET /files/health-check.pdf").size());
+    }
+
+    @Test
+    public void aBrochureTheServerLacksStoresAndOpensNothing() throws Exception {
+        Store.Table images = StandInServer.store().table("ServiceImage");
+        images.where("service_id", "4").get(0)[images.col("background_image")] = StandInServer.baseUrl() + "gone/health-check.pdf";
+        XtrMasterScreen home = home();
+        home.findViewById(R.id.lnrServices).performClick();
+        tapRow((ListView) shown(home, ServicesFragment.class).getView().findViewById(R.id.lstServices), "Health Checkups");
+        tapRow((ListView) shown(home, AccountServicesFragment.class).getView().findViewById(R.id.lstServices), "Executive Health Check");
+        AppRun.idleFor(2000);
+        assertEquals(1, StandInServer.store().requests("GET /gone/health-check.pdf").size());
+        assertFalse(new File(home.getExternalFilesDir(null), "health-check.pdf").exists());
+        assertNull(AppRun.nextStarted(home));
+    }
+
+    static Intent awaitStarted(final Activity a) {
+        final Intent[] i = new Intent[1];
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                i[0] = AppRun.nextStarted(a);
+                return i[0] != null;
+            }
+        }, 10000);
+        return i[0];
     }
 }

@@ -5,11 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.database.Cursor;
 import android.support.v4.view.ViewPager;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.selsadex.R;
@@ -17,10 +17,13 @@ import com.selsadex.controller.SharedPreferenceManager;
 import com.selsadex.controller.XtrErrorHelper;
 import com.selsadex.model.DatabaseHandler;
 import com.selsadex.model.SessionManager;
+import com.selsadex.model.XtrSQLWrapper;
 import com.selsadex.testsupport.AppRun;
 import com.selsadex.view.custom.XtrClearableEditText;
 import com.selsadex.xtremum.CitySelectionActivity;
+import com.selsadex.xtremum.ForgotPasswordActivity;
 import com.selsadex.xtremum.IntroCardActivity;
+import com.selsadex.xtremum.SetPasswordActivity;
 import com.selsadex.xtremum.XtrMasterScreen;
 
 import org.junit.Before;
@@ -35,53 +38,93 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import stubserver.StandInServer;
+import stubserver.Store;
 
-/** Jobs 1-3 of the first run: intro cards, city selection, log-in. */
+/** Jobs of the way in: intro cards, city selection, log-in, forgot password, forced new password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 
     private SharedPreferenceManager prefs;
 
     /** As a new process starts: the app's singletons (preferences, session, database) made anew for this test's application. */
-    public static void freshProcess() throws Exception {
+    public static SharedPreferenceManager freshProcess() throws Exception {
         for (Class<?> c : new Class<?>[]{SharedPreferenceManager.class, SessionManager.class, DatabaseHandler.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
         }
         RuntimeEnvironment.getApplication().onCreate();
-    }
-
-    @Before
-    public void up() throws Exception {
-        freshProcess();
         AppRun.serverUp();
         StandInServer.reset();
-        prefs = SharedPreferenceManager.getPreferenceManagerInstance(RuntimeEnvironment.getApplication());
+        return SharedPreferenceManager.getPreferenceManagerInstance(RuntimeEnvironment.getApplication());
     }
 
-    /** From the launcher on a fresh install: the splash syncs and opens the intro cards. */
-    private Activity start() throws Exception {
-        Activity next = AppRun.follow(Robolectric.buildActivity(SplashScreenActivity.class).setup().get(), 20000);
-        assertTrue(AppRun.idleUntil(new Callable<Boolean>() {
+    public static void waitFor(String what, Callable<Boolean> condition) {
+        assertTrue(what, AppRun.idleUntil(condition, 20000));
+    }
+
+    public static void waitForToast(final String text) {
+        waitFor("toast " + text, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return new com.selsadex.model.Location().getAll("select DISTINCT city, city_id from Location", true).size() > 0;
+                return text.equals(ShadowToast.getTextOfLatestToast());
             }
-        }, 20000));
+        });
+    }
+
+    static int rows(String table) {
+        Cursor c = XtrSQLWrapper.db.rawQuery("SELECT COUNT(*) FROM " + table, null);
+        try {
+            return c.moveToFirst() ? c.getInt(0) : 0;
+        } finally {
+            c.close();
+        }
+    }
+
+    /** The launcher on a fresh install, after its reference-data sync has finished. */
+    static Activity launch() throws Exception {
+        Activity next = AppRun.follow(Robolectric.buildActivity(SplashScreenActivity.class).setup().get(), 20000);
+        int n = 0;
+        for (String name : StandInServer.store().tables.keySet()) n += name.startsWith("~") ? 0 : 1;
+        final int tables = n;
+        waitFor("synced", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows("TableInfo") >= tables;
+            }
+        });
         return next;
     }
 
-    static Activity login(Activity login, String user, String password) throws Exception {
+    /** The launcher once the intro cards were shown and a city chosen (as those screens store it): the log-in screen. */
+    public static Activity loginScreen(SharedPreferenceManager prefs) throws Exception {
+        prefs.setBooleanValue("IS_INTRO_CARD_SHOWN", true);
+        prefs.addStringValue("CITY", "Pune");
+        prefs.commitChanges();
+        Activity login = launch();
+        assertTrue(login instanceof LoginActivity);
+        return login;
+    }
+
+    public static Activity logIn(Activity login, String user, String password) throws Exception {
         ((XtrClearableEditText) login.findViewById(R.id.edtClrUserName)).setText(user);
         ((XtrClearableEditText) login.findViewById(R.id.edtClrPassword)).setText(password);
         login.findViewById(R.id.btnLogin).performClick();
         return AppRun.follow(login, 20000);
     }
 
+    static void type(Activity a, int id, String text) {
+        ((XtrClearableEditText) a.findViewById(id)).setText(text);
+    }
+
+    @Before
+    public void up() throws Exception {
+        prefs = freshProcess();
+    }
+
     @Test
     public void introCardsSwipeAndGetStartedOpensCitySelection() throws Exception {
-        Activity intro = start();
+        Activity intro = launch();
         assertTrue(intro instanceof IntroCardActivity);
         String[] texts = intro.getResources().getStringArray(R.array.intro_card_strings);
         assertTrue(AppRun.visibleTexts(intro).contains(texts[0]));
@@ -90,34 +133,31 @@ public class LoginJobsTest {
         assertTrue(AppRun.visibleTexts(intro).contains(texts[2]));
         intro.findViewById(R.id.btnGetStarted).performClick();
         assertTrue(prefs.getBooleanValue("IS_INTRO_CARD_SHOWN", false));
-        Activity next = AppRun.follow(intro, 5000);
-        assertTrue(next instanceof CitySelectionActivity);
+        assertTrue(AppRun.follow(intro, 5000) instanceof CitySelectionActivity);
     }
 
     @Test
     public void chosenCityIsStoredAndLogInOpens() throws Exception {
-        Activity intro = start();
+        Activity intro = launch();
         intro.findViewById(R.id.btnGetStarted).performClick();
         Activity city = AppRun.follow(intro, 5000);
         final ListView list = (ListView) city.findViewById(R.id.listViewCity);
-        AppRun.idleUntil(new Callable<Boolean>() {
+        waitFor("cities", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return list.getAdapter().getCount() > 1;
             }
-        }, 5000);
+        });
         String chosen = (String) list.getAdapter().getItem(1);
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertEquals(chosen, prefs.getStringValue("CITY"));
         assertTrue(prefs.getIntValue("CITY_ID") > 0);
-        Activity next = AppRun.follow(city, 5000);
-        assertTrue(next instanceof LoginActivity);
+        assertTrue(AppRun.follow(city, 5000) instanceof LoginActivity);
     }
 
     @Test
     public void logInStoresTheSessionAndOpensTheMasterScreen() throws Exception {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        Activity next = login(login, "asha.rao@example.com", "secret12");
+        Activity next = logIn(loginScreen(prefs), "asha.rao@example.com", "secret12");
         assertTrue(next instanceof XtrMasterScreen);
         assertNotNull(prefs.getStringValue("TOKEN"));
         assertEquals("101", prefs.getStringValue("USERID"));
@@ -130,12 +170,59 @@ public class LoginJobsTest {
 
     @Test
     public void emptyFieldsAndWrongPasswordShowTheMessagesAndStay() throws Exception {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Activity login = loginScreen(prefs);
         login.findViewById(R.id.btnLogin).performClick();
         assertEquals("Please enter all the values.", ShadowToast.getTextOfLatestToast());
-        assertNull(login(login, "asha.rao@example.com", "wrong"));
+        assertNull(logIn(login, "asha.rao@example.com", "wrong"));
         assertEquals(XtrErrorHelper.getMessage("1719"), ShadowToast.getTextOfLatestToast());
         assertNull(prefs.getStringValue("TOKEN"));
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void forgotPasswordMailsATemporaryPasswordAndAnUnknownMailStays() throws Exception {
+        Activity login = loginScreen(prefs);
+        login.findViewById(R.id.btnForgotPassword).performClick();
+        Activity forgot = AppRun.follow(login, 5000);
+        assertTrue(forgot instanceof ForgotPasswordActivity);
+        forgot.findViewById(R.id.btnSend).performClick();
+        waitForToast(forgot.getString(R.string.EnterValidEmail));
+        type(forgot, R.id.edtClrEmail, "nobody@example.com");
+        forgot.findViewById(R.id.btnSend).performClick();
+        waitForToast(forgot.getString(R.string.EnterUserName));
+        ((CheckBox) forgot.findViewById(R.id.chkAgree)).setChecked(true);
+        forgot.findViewById(R.id.btnSend).performClick();
+        waitForToast(forgot.getString(R.string.UnregisteredEmail));
+        assertFalse(forgot.isFinishing());
+        type(forgot, R.id.edtClrEmail, "asha.rao@example.com");
+        forgot.findViewById(R.id.btnSend).performClick();
+        waitForToast(forgot.getString(R.string.LinkSentToEmail));
+        assertTrue(forgot.isFinishing());
+        Store.User asha = StandInServer.store().user("asha.rao@example.com");
+        assertTrue(asha.resetPassword);
+        assertTrue(StandInServer.store().lastMessage("asha.rao@example.com").text.contains(asha.password));
+    }
+
+    @Test
+    public void resetRequestedByTheServerAsksANewPasswordWithItsChecks() throws Exception {
+        Store.User asha = StandInServer.store().user("asha.rao@example.com");
+        asha.password = "T123456";
+        asha.resetPassword = true;
+        Activity set = logIn(loginScreen(prefs), "asha.rao@example.com", "T123456");
+        assertTrue(set instanceof SetPasswordActivity);
+        set.findViewById(R.id.btnSetPassword).performClick();
+        waitForToast(set.getString(R.string.PleaseEnterPassword));
+        type(set, R.id.edtNewPassword, "T123456");
+        set.findViewById(R.id.btnSetPassword).performClick();
+        waitForToast(set.getString(R.string.PleaseEnterDifferentPassword));
+        type(set, R.id.edtNewPassword, "abc");
+        set.findViewById(R.id.btnSetPassword).performClick();
+        waitForToast(set.getString(R.string.EnterValidPassword));
+        type(set, R.id.edtNewPassword, "newpass9");
+        set.findViewById(R.id.btnSetPassword).performClick();
+        assertTrue(AppRun.follow(set, 20000) instanceof XtrMasterScreen);
+        waitForToast(set.getString(R.string.PasswordChanged));
+        assertEquals("newpass9", asha.password);
+        assertFalse(asha.resetPassword);
     }
 }

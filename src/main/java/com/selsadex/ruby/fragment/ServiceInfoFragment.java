@@ -267,6 +267,8 @@ public class ServiceInfoFragment extends BaseFragment implements View.OnClickLis
             int row = indexMap.get("row");
 
             String[] keys = contactSegments.keySet().toArray(new String[contactSegments.size()]);
+            // Sorted as in showContactUs, so the segment index names the same location.
+            Arrays.sort(keys);
             LinkedList<AccountServiceContact> contacts = new LinkedList<AccountServiceContact>();
             contacts = contactSegments.get(keys[segment]);
 

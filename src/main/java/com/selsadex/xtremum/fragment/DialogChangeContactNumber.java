@@ -31,6 +31,7 @@ import com.selsadex.PrxLogger;
 import com.selsadex.controller.XtrAPIRequestHandler;
 import com.selsadex.controller.XtrErrorHelper;
 import com.selsadex.model.Constants;
+import com.selsadex.model.Country;
 import com.selsadex.model.Member;
 import com.selsadex.observer.DialogCloseListener;
 import com.selsadex.subject.Action;
@@ -199,7 +200,7 @@ public class DialogChangeContactNumber extends DialogFragment implements View.On
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (data != null && resultCode == Activity.RESULT_OK && requestCode == 127) {
             // The picker returns only the digits of the code, so the "+" is added here.
-            countryCodeButton.setText("+" + data.getStringExtra("countryCode"));
+            countryCodeButton.setText("+" + ((Country) data.getParcelableExtra("country")).getCountry_code());
         }
 
         super.onActivityResult(requestCode, resultCode, data);

@@ -65,6 +65,7 @@ public class XtrLineChartItemTest {
         float first = redCentre(bitmap, minX + 2), peak = redCentre(bitmap, (minX + maxX) / 2), last = redCentre(bitmap, maxX - 2);
         assertTrue("120 above 90 above 60", peak < last && last < first);
         assertEquals("heights in proportion to the readings", 2f, (first - peak) / (first - last), 0.25f);
+        assertTrue("the axis starts at the lowest reading, not at zero", first - peak > 0.6f * chart.getHeight());
     }
 
     /** The mean height of the pixels in a column where the line's red prevails, -1 if none. */

@@ -3,12 +3,22 @@ package com.selsadex.xtremum.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
+import android.content.Context;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.selsadex.model.Member;
 import com.selsadex.model.XtrSQLWrapper;
+import com.selsadex.observer.XtrObjectNotifyListener;
+import com.selsadex.subject.Action;
 import com.selsadex.ruby.LoginActivity;
 import com.selsadex.ruby.SplashScreenActivity;
 import com.selsadex.testsupport.AppRun;
@@ -100,12 +110,173 @@ public class BillingJobsTest {
         return null;
     }
 
+    /** The seed user's hospital number at City Care, as registering there leaves it on the server. */
+    static void registeredAtCityCare() {
+        com.google.gson.JsonObject m = new com.google.gson.JsonObject();
+        m.addProperty("patientId", "301");
+        m.addProperty("accountId", "1");
+        m.addProperty("accountCode", "1001");
+        m.addProperty("mrn", "CC-0000301");
+        StandInServer.store().records("mrn").add(m);
+    }
+
+    /** Taps a shown row of a list (XtrListView answers after the row's pulse animation). */
+    static void tapRow(final ListView list, final int position) {
+        assertTrue(until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getChildCount() > position - list.getFirstVisiblePosition();
+            }
+        }));
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+        AppRun.idleFor(1000);
+    }
+
+    static String text(Fragment f, int row, int id) {
+        return ((TextView) f.getView().findViewById(row).findViewById(id)).getText().toString();
+    }
+
+    /** The pay-bills row, the member's MRN from the server, then the bill the server computes for it. */
     @Test
     public void viewHospitalBill() throws Exception {
+        registeredAtCityCare();
         XtrMasterScreen home = loggedIn();
         home.findViewById(R.id.lnrPayBills).performClick();
-        Fragment payment = shown(home, PaymentFragment.class);
-        assertNotNull(payment);
-        System.out.println(AppRun.visibleTexts(home));
+        final Fragment payment = shown(home, PaymentFragment.class);
+        final ListView mrns = (ListView) payment.getView().findViewById(R.id.lstMRN);
+        assertTrue(until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mrns.getAdapter().getCount() == 1;
+            }
+        }));
+        payment.getView().findViewById(R.id.btnRight).performClick();
+        AppRun.idleFor(200);
+        assertEquals(home.getString(R.string.PleaseSelectMrn), ShadowToast.getTextOfLatestToast());
+
+        tapRow(mrns, 0);
+        payment.getView().findViewById(R.id.btnRight).performClick();
+        Fragment bill = shown(home, HospitalBillDetailFragment.class);
+        assertNotNull(bill);
+        assertEquals("48500 INR", text(bill, R.id.rltTotalBill, R.id.edtData));
+        assertEquals("15000.0 INR", text(bill, R.id.rltAmountPaid, R.id.edtData));
+        assertEquals("33500 INR", text(bill, R.id.rltOutstanding, R.id.edtData));
+    }
+
+    /** A bill the hospital doesn't hold answers its code; a member without a hospital number shows the no-MRN text. */
+    @Test
+    public void billErrors() throws Exception {
+        registeredAtCityCare();
+        StandInServer.store().records("mrn").get(0).addProperty("mrn", "CC-0000999");
+        com.google.gson.JsonObject son = new com.google.gson.JsonObject();
+        son.addProperty("ownerPersonId", "201");
+        son.addProperty("personId", 88001);
+        son.addProperty("patientId", 88002);
+        son.addProperty("fname", "Ravi");
+        son.addProperty("lname", "Rao");
+        StandInServer.store().records("family").add(son);
+        final XtrMasterScreen home = loggedIn();
+        home.findViewById(R.id.lnrPayBills).performClick();
+        final Fragment payment = shown(home, PaymentFragment.class);
+        tapRow((ListView) payment.getView().findViewById(R.id.lstMRN), 0);
+        payment.getView().findViewById(R.id.btnRight).performClick();
+        assertTrue(until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "No billing records found.".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }));
+        assertTrue(payment.isVisible());
+
+        final View noMrn = payment.getView().findViewById(R.id.txtNoMrn);
+        assertEquals(View.GONE, noMrn.getVisibility());
+        ((Spinner) payment.getView().findViewById(R.id.rltFamilyMember).findViewById(R.id.spinner)).setSelection(1);
+        assertTrue(until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return noMrn.getVisibility() == View.VISIBLE;
+            }
+        }));
+    }
+
+    /**
+     * The advance payment screen inside the home screen, for a member whose bill and payment details are loaded: the
+     * amount checks, ip_advance_payment, the gateway page (unpaid) and the code's way back.
+     */
+    @Test
+    public void payInPatientAdvanceUnpaid() throws Exception {
+        registeredAtCityCare();
+        final XtrMasterScreen home = loggedIn();
+        Context app = home.getApplicationContext();
+        final Member asha = home.getFamilyList().getFamilyMemberById(201);
+        final int[] loaded = new int[1];
+        XtrObjectNotifyListener done = new XtrObjectNotifyListener() {
+            @Override
+            public void notifyObjectOnSucess(Action action) {
+                loaded[0]++;
+            }
+
+            @Override
+            public void notifyObjectOnError(Action action) {
+            }
+        };
+        asha.getHospitalBillDetails(app, "CC-0000301", "1001", done);
+        asha.getPatientPaymentDetails(app, "CC-0000301", "1001", done);
+        assertTrue(until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return loaded[0] == 2;
+            }
+        }));
+        home.switchMenuFragment(new PaymentDetailsFragment(201, "CC-0000301"));
+        final Fragment pay = shown(home, PaymentDetailsFragment.class);
+        assertEquals("15000.0 INR", text(pay, R.id.rltDepositPaid, R.id.edtData));
+        assertEquals("48500 INR", text(pay, R.id.rltEstimatedCharges, R.id.edtData));
+        EditText amount = (EditText) pay.getView().findViewById(R.id.edtAmountToPay);
+        View payButton = pay.getView().findViewById(R.id.btnRight);
+        payButton.performClick();
+        AppRun.idleFor(100);
+        assertEquals(home.getString(R.string.PleaseEnterAmount), ShadowToast.getTextOfLatestToast());
+        amount.setText("99");
+        payButton.performClick();
+        AppRun.idleFor(100);
+        assertEquals(home.getString(R.string.PleaseEnterValidAmount), ShadowToast.getTextOfLatestToast());
+
+        amount.setText("2000");
+        payButton.performClick();
+        final Fragment gateway = shown(home, XtrPayUMoney.class);
+        final WebView web = (WebView) gateway.getView().findViewById(R.id.webViewPayU);
+        assertTrue(until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(web).getLastLoadDataWithBaseURL() != null;
+            }
+        }));
+        String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        com.google.gson.JsonObject started = StandInServer.store().records("advancePayment").get(0);
+        assertEquals("2000", started.get("amount").getAsString());
+        assertEquals("IP-24017", started.get("ipNumber").getAsString());
+        assertEquals("INIT", started.get("transactionStatus").getAsString());
+        assertTrue(page.contains("Payment not made"));
+        assertTrue(page.contains(started.get("txnid").getAsString()));
+
+        // the person taps the page's link; the gateway sent them back unpaid, and the code goes back after 2 s
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        web.loadUrl(page.replaceAll("(?s).*href=\"([^\"]+)\".*", "$1"));
+        assertTrue(until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !gateway.isAdded() && pay.isVisible();
+            }
+        }));
+        assertEquals("15000.0 INR", text(pay, R.id.rltDepositPaid, R.id.edtData));
+        asha.getHospitalBillDetails(app, "CC-0000301", "1001", done);
+        assertTrue(until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return loaded[0] == 3;
+            }
+        }));
+        assertEquals("15000", asha.getHospitalBillDetails().getTotalDepositedAmount());
     }
 }

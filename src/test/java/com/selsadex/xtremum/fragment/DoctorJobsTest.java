@@ -159,10 +159,13 @@ public class DoctorJobsTest {
         return sb.toString();
     }
 
-    /** A tap on the list's row at the position (the row is made when it is out of sight). */
+    /** A tap on the list's row at the position, scrolled into sight first. */
     static void click(ListView list, int position) {
+        list.setSelection(position);
+        AppRun.idleFor(100);
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        if (row == null) row = list.getAdapter().getView(position, null, list);
+        assertNotNull("row " + position + " in sight", row);
+        System.out.println("DBG list shown=" + list.isShown() + " row shown=" + row.isShown() + " attached=" + row.isAttachedToWindow() + " h=" + list.getHeight()+" first="+list.getFirstVisiblePosition());
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         AppRun.idleFor(300);
     }
@@ -336,8 +339,7 @@ public class DoctorJobsTest {
     @Test
     public void addAndRemoveADoctorInTheCareTeam() throws Exception {
         master.findViewById(R.id.lnrMyCare).performClick();
-        final com.selsadex.xtremum.fragment.ByDoctorCareTeamSearchFragment team =
-                shown(master, com.selsadex.xtremum.fragment.ByDoctorCareTeamSearchFragment.class);
+        shown(master, com.selsadex.xtremum.fragment.ByDoctorCareTeamSearchFragment.class);
         assertTrue(AppRun.visibleTexts(master).contains(master.getString(R.string.place_holder_for_care_team)));
         assertFalse(StandInServer.store().requests("getcareTeamWithTimeStamp").isEmpty());
 
@@ -354,7 +356,8 @@ public class DoctorJobsTest {
         assertEquals("101", serverCareTeam().get(0).get("personId").getAsString());
 
         master.findViewById(R.id.lnrMyCare).performClick();
-        final ListView teamList = (ListView) team.getView().findViewById(R.id.lstSearchResult);
+        AppRun.idleFor(300);
+        final ListView teamList = (ListView) shown(master, com.selsadex.xtremum.fragment.ByDoctorCareTeamSearchFragment.class).getView().findViewById(R.id.lstSearchResult);
         waitFor("shown in the care team", new Check() {
             public boolean holds() {
                 return teamList.getAdapter().getCount() == 1;
@@ -378,7 +381,9 @@ public class DoctorJobsTest {
         });
         master.addImageButton.performClick();
         ListView offered = nameList(master, "Sana Shaikh");
+
         click(offered, position(offered, "Sana"));
+        System.out.println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " in=" + master.isDoctorAddedInCareTeam("3") + " item=" + ((Doctor) offered.getAdapter().getItem(position(offered, "Sana"))).getDoctorID());
         waitFor("added again", new Check() {
             public boolean holds() {
                 return serverCareTeam().size() == 2 && count("SELECT COUNT(*) FROM CareTeam WHERE doctorId = '3'") == 1

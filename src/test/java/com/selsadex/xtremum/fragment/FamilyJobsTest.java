@@ -355,8 +355,8 @@ public class FamilyJobsTest {
         TextView help = (TextView) meera.getView().findViewById(R.id.txtHelp);
         android.text.Spanned spanned = (android.text.Spanned) help.getText();
         spanned.getSpans(0, spanned.length(), android.text.style.ClickableSpan.class)[0].onClick(help);
-        Intent mail = shadowOf(m).getNextStartedActivity();
-        assertTrue(mail.toString() + mail.getExtras(), String.valueOf(mail.getExtras()).contains("helpdesk@citycare.example"));
+        Intent mail = shadowOf(m).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("helpdesk@citycare.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 
     static JsonObject meera() {

@@ -1,28 +1,28 @@
 package com.selsadex.xtremum.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
 import com.selsadex.model.PatientProblem;
-import com.selsadex.testsupport.AppRun;
 import com.selsadex.xtremum.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
+
+import java.util.Calendar;
 
 /** Job 1: a family member's problems (diagnoses). */
 @RunWith(RobolectricTestRunner.class)
 public class ProblemJobsTest extends RecordsRun {
 
     @Test
-    public void addViewEditAndDeleteAProblem() throws Exception {
-        ShadowLog.stream = System.out;
+    public void addViewEditFilterAndDeleteAProblem() throws Exception {
         ProblemFragment list = (ProblemFragment) page(3);
         ProblemDetailFragment detail = add(ProblemDetailFragment.class);
         detail.getView().findViewById(R.id.lnrProblemName).performClick();
@@ -34,20 +34,52 @@ public class ProblemJobsTest extends RecordsRun {
         JsonObject saved = stored("diagnosis").get(0);
         assertEquals("5003", saved.get("codeId").getAsString());
         assertEquals("10 Mar, 2015 12:00:00 AM", saved.get("diagnosedOn").getAsString());
-        AppRun.idleFor(1000);
-        System.out.println("LIST " + AppRun.visibleTexts(master));
-        System.out.println("DB " + count("SELECT COUNT(*) FROM PatientProblem WHERE description = 'Asthma, unspecified'") + " "
-            + count("SELECT COUNT(*) FROM PatientProblem"));
-        ListView rows = (ListView) list.getView().findViewById(R.id.lstView);
-        System.out.println("ROWS " + rows.getAdapter().getCount());
-        rows.performItemClick(null, 0, 0);
+        assertEquals("Asthma\n10 Mar, 2015\nActive\n", rows(list));
+        assertEquals("stored encrypted", 0, count("SELECT COUNT(*) FROM PatientProblem WHERE description LIKE 'Asthma%'"));
+        assertEquals("Asthma, unspecified", new PatientProblem().<PatientProblem>getAll("", false).get(0).getDescription());
+
+        tapRow((ListView) list.listView, 0);
         detail = shown(ProblemDetailFragment.class);
-        System.out.println("DETAIL " + AppRun.visibleTexts(master));
+        assertTrue(texts(detail.getView()).contains("Asthma\nStatus\nActive\nI have this since\n10 Mar, 2015"));
         detail.getView().findViewById(R.id.btnRight).performClick();
-        ((android.widget.Spinner) detail.getView().findViewById(R.id.rltStatus).findViewById(R.id.spinner)).setSelection(1);
+        ((Spinner) detail.getView().findViewById(R.id.rltStatus).findViewById(R.id.spinner)).setSelection(1);
         detail.getView().findViewById(R.id.btnRight).performClick();
         expectToast(R.string.problem_updated_successfully);
-        System.out.println("STORED " + stored("diagnosis"));
-        System.out.println("REQ " + stubserver.StandInServer.store().requests);
+        assertEquals("25", saved.get("statusId").getAsString());
+        System.out.println("DBG " + count("SELECT COUNT(*) FROM PatientProblem WHERE statusId=25") + " " + list.dataController.getPatientDataList().size() + " " + list.items.size());
+        assertEquals("resolved: not active", "", rows(list));
+        filter(list, 1);
+        assertEquals("Asthma\n10 Mar, 2015\nResolved\n", rows(list));
+        search(list, "diab");
+        assertEquals("", rows(list));
+        search(list, "");
+        filter(list, 2);
+
+        tapRow((ListView) list.listView, 0);
+        detail = shown(ProblemDetailFragment.class);
+        detail.getView().findViewById(R.id.btnRight).performClick();
+        delete(detail);
+        expectToast(R.string.problem_deleted_successfully);
+        assertTrue(saved.get("isDeleted").getAsBoolean());
+        assertEquals("", rows(list));
+        assertEquals(0, count("SELECT COUNT(*) FROM PatientProblem"));
+    }
+
+    @Test
+    public void noProblemChosenAFutureDateAndADateBeforeBirthAreRefused() throws Exception {
+        page(3);
+        ProblemDetailFragment detail = add(ProblemDetailFragment.class);
+        detail.getView().findViewById(R.id.btnRight).performClick();
+        expectToast(R.string.problem_msg);
+        detail.getView().findViewById(R.id.lnrProblemName).performClick();
+        pick("", 1);
+        detail.getView().findViewById(R.id.rltFromTime).findViewById(R.id.txtRight).performClick();
+        pickDate(Calendar.getInstance().get(Calendar.YEAR) + 1, 0, 1);
+        expectToast(R.string.afterDateMsg);
+        detail.getView().findViewById(R.id.rltFromTime).findViewById(R.id.txtRight).performClick();
+        pickDate(1989, 0, 1);
+        assertEquals("Problem date cannot be before the date of birth", toast());
+        assertFalse(texts(detail.getView()).contains("1989"));
+        assertTrue(stored("diagnosis").isEmpty());
     }
 }

@@ -9,6 +9,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
@@ -159,6 +162,55 @@ abstract class RecordsRun {
         d.updateDate(year, month, day);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.idleFor(300);
+    }
+
+    /** The list's filter button, then the popup's choice (0 Active, 1 Inactive, 2 Both). */
+    static void filter(FamilyDetailsBaseFragment list, int choice) {
+        list.filterButton.performClick();
+        ListView options = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listViewpopup);
+        options.performItemClick(null, choice, choice);
+        AppRun.idleFor(500);
+    }
+
+    /** Types into the list's search box. */
+    static void search(FamilyDetailsBaseFragment list, String text) {
+        ((TextView) list.getView().findViewById(R.id.edtSearch)).setText(text);
+        AppRun.idleFor(500);
+    }
+
+    /** The texts of the list's rows. */
+    static String rows(FamilyDetailsBaseFragment list) {
+        AppRun.idleFor(300);
+        return texts(list.listView);
+    }
+
+    /** Opens the record's delete row (detail screen in edit mode) and confirms in the panel. */
+    void delete(FamilyDetailsBaseFragment detail) {
+        detail.deleteRowView.performClick();
+        master.findViewById(R.id.lnrDeleteConfirmation).performClick();
+    }
+
+    /** Taps the list's row as a finger does (the row's view, its position). */
+    static void tapRow(final ListView list, int position) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getChildCount() > 0;
+            }
+        });
+        int at = position + list.getHeaderViewsCount();
+        list.performItemClick(list.getChildAt(at - list.getFirstVisiblePosition()), at, list.getItemIdAtPosition(at));
+        AppRun.idleFor(1000);
+    }
+
+    /** The texts shown inside the view, one per line. */
+    static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE) return "";
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0)
+            sb.append(((TextView) view).getText().toString().trim()).append('\n');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) sb.append(texts(((ViewGroup) view).getChildAt(i)));
+        return sb.toString();
     }
 
     static String toast() {
