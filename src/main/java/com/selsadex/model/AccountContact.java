@@ -142,22 +142,15 @@ public class AccountContact extends XtrSQLWrapper {
             for (AccountContact ac : accountContactLinkedList) {
                 int telecom_equipment_type_id = ac.getTelecom_equipment_type_id();
 
-                accountContactArrayList.add(ac);
-
+                // A new type starts a new list, filed under that type's name.
                 if (tooltype != telecom_equipment_type_id) {
-
-                    // With exactly one row, the key comes from that row's own type.
-                    if (tooltype != 0 || accountContactLinkedList.size() == 1) {
-                        if (accountContactLinkedList.size() == 1)
-                            tooltype = telecom_equipment_type_id;
-
-                        Mlov mlov = Mlov.getHandler().getMlovByMlovId(tooltype);
-                        if (mlov != null) {
-                            hashMapAccountContact.put(mlov.getValue(), accountContactArrayList);
-                        }
-                    }
                     accountContactArrayList = new ArrayList<>();
+                    Mlov mlov = Mlov.getHandler().getMlovByMlovId(telecom_equipment_type_id);
+                    if (mlov != null) {
+                        hashMapAccountContact.put(mlov.getValue(), accountContactArrayList);
+                    }
                 }
+                accountContactArrayList.add(ac);
                 tooltype = telecom_equipment_type_id;
             }
         }

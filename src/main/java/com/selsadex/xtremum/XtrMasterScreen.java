@@ -1147,11 +1147,18 @@ public class XtrMasterScreen extends BaseActivity implements View.OnClickListene
                     @Override
                     public void notifyObjectOnSucess(Action action) {
                         setSaveInProgress(false, btnSave, pbLoading);
-                        customViewDialog.dismiss();
-                        // A successful save completes the profile, so the pager is rebuilt with
-                        // all four tabs.
-                        pagerCount = 4;
-                        populatePager();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                customViewDialog.dismiss();
+                                // A successful save completes the profile, so the family list is
+                                // loaded and the pager is rebuilt with all four tabs.
+                                familyMemberList = (FamilyMemberList) ((CoreSystemContext) appContext).getFamilyMemberList(appContext);
+                                pagerCount = 4;
+                                homePagerAdapter.notifyDataSetChanged();
+                                populatePager();
+                            }
+                        });
                     }
 
                     @Override

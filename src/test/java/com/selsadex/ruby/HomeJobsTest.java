@@ -13,10 +13,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.selsadex.CoreSystemContext;
 import com.selsadex.ThingsToDoFragment;
 import com.selsadex.WebViewActivity;
 import com.selsadex.controller.SharedPreferenceManager;
@@ -26,6 +28,7 @@ import com.selsadex.model.FileManager;
 import com.selsadex.model.SessionManager;
 import com.selsadex.model.XtrSQLWrapper;
 import com.selsadex.ruby.fragment.AccountServicesFragment;
+import com.selsadex.ruby.fragment.ContactUsFragment;
 import com.selsadex.ruby.fragment.ContactUsLocationFragment;
 import com.selsadex.ruby.fragment.ServiceInfoFragment;
 import com.selsadex.ruby.fragment.ServicesFragment;
@@ -45,8 +48,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -69,6 +74,11 @@ public class HomeJobsTest {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // the application of this test gets its own database (the handler is a static that outlives a test)
+        Field handler = CoreSystemContext.class.getDeclaredField("dbHandler");
+        handler.setAccessible(true);
+        handler.set(RuntimeEnvironment.getApplication(), DatabaseHandler.getInstance(RuntimeEnvironment.getApplication()));
+        XtrSQLWrapper.db = DatabaseHandler.getInstance(RuntimeEnvironment.getApplication()).getDatabase();
         AppRun.serverUp();
         StandInServer.reset();
     }
@@ -268,6 +278,119 @@ public class HomeJobsTest {
         assertEquals(1, StandInServer.store().requests("GET /gone/health-check.pdf").size());
         assertFalse(new File(home.getExternalFilesDir(null), "health-check.pdf").exists());
         assertNull(AppRun.nextStarted(home));
+    }
+
+    @Test
+    public void patientGuideIsDownloadedOnceStoredEncryptedAndOpened() throws Exception {
+        XtrMasterScreen home = home();
+        home.findViewById(R.id.lnrPatientGuide).performClick();
+        Intent viewer = awaitStarted(home);
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertTrue(viewer.getData().getPath().endsWith("patient-guide.pdf"));
+        File stored = new File(home.getExternalFilesDir(null), "patient-guide.pdf");
+        assertFalse(new String(Files.readAllBytes(stored.toPath()), "ISO-8859-1").startsWith("%PDF"));
+        assertTrue(new String(Files.readAllBytes(new File(viewer.getData().getPath()).toPath()), "ISO-8859-1").contains("patient guide"));
+        home.findViewById(R.id.lnrPatientGuide).performClick();
+        assertNotNull(awaitStarted(home));
+        assertEquals(1, StandInServer.store().requests("GET /files/patient-guide.pdf").size());
+    }
+
+    @Test
+    public void withoutAGuideAddressThePatientGuideRowDoesNothing() throws Exception {
+        Store.Table types = StandInServer.store().table("ServiceType");
+        types.where("service_type_name", "My Family").get(0)[types.col("background_image")] = "";
+        XtrMasterScreen home = home();
+        home.findViewById(R.id.lnrPatientGuide).performClick();
+        AppRun.idleFor(1000);
+        assertNull(AppRun.nextStarted(home));
+        assertEquals(0, StandInServer.store().requests("patient-guide").size());
+    }
+
+    @Test
+    public void contactUsPagesLocationsAndMailsCallsAndOpensTheWebsite() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        XtrMasterScreen home = home();
+        home.findViewById(R.id.lnrContactUs).performClick();
+        final ContactUsLocationFragment locations = shown(home, ContactUsLocationFragment.class);
+        final View page = locations.getView();
+        assertTrue(AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ImageView) page.findViewById(R.id.imageSwitcher)).getDrawable() != null;
+            }
+        }, 10000));
+        assertEquals(1, StandInServer.store().requests("GET /files/location-11.png").size());
+        assertTrue(texts(page.findViewById(R.id.txtAddress_Location)).contains("12 FC Road"));
+        assertTrue("no Play services: the code says so", ShadowToast.getTextOfLatestToast().startsWith("Google Play Service Error"));
+        page.findViewById(R.id.imgNext).performClick();
+        AppRun.idleFor(500);
+        assertTrue(texts(page.findViewById(R.id.txtAddress_Location)).contains("5 Baner Road"));
+        page.findViewById(R.id.imgBack).performClick();
+        assertTrue(texts(page.findViewById(R.id.txtAddress_Location)).contains("12 FC Road"));
+        page.findViewById(R.id.btnMap).performClick();
+        Intent map = awaitStarted(home);
+        assertEquals(Intent.ACTION_VIEW, map.getAction());
+        assertTrue(map.getData().toString().startsWith("http://maps.google.co.in/maps?saddr=&daddr="));
+
+        page.findViewById(R.id.btnContactUs).performClick();
+        ListView contacts = (ListView) shown(home, ContactUsFragment.class).getView().findViewById(R.id.listViewForContactusForLocation);
+        tapRow(contacts, "contact@citycare.example");
+        Intent mail = awaitStarted(home);
+        Intent send = mail.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("contact@citycare.example", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        tapRow(contacts, "citycare.html");
+        assertEquals(StandInServer.baseUrl() + "files/citycare.html", awaitStarted(home).getData().toString());
+        tapRow(contacts, "+919822000101");
+        Intent dial = awaitStarted(home);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+919822000101", dial.getData().toString());
+    }
+
+    @Test
+    public void awardsShowTheirPicturesAndPageByFling() throws Exception {
+        XtrMasterScreen home = home();
+        home.findViewById(R.id.lnrAwards).performClick();
+        final AwardsActivity awards = (AwardsActivity) AppRun.open(AppRun.nextStarted(home));
+        final ImageView picture = (ImageView) awards.findViewById(R.id.imgAwards);
+        assertTrue("the award's picture is fetched and shown", AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.placeholder_news;
+            }
+        }, 10000));
+        assertEquals(1, StandInServer.store().requests("GET /files/award-1.png").size());
+        long t = android.os.SystemClock.uptimeMillis();
+        awards.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 300, 0));
+        awards.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 300, 300, 0));
+        awards.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 200, 300, 0));
+        assertTrue(AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return StandInServer.store().requests("GET /files/award-3.png").size() == 1;
+            }
+        }, 10000));
+        assertEquals(0, StandInServer.store().requests("news-2").size());
+    }
+
+    @Test
+    public void shareTheAppAndPledgeToDonateAnOrgan() throws Exception {
+        XtrMasterScreen home = home();
+        home.findViewById(R.id.lnrShare).performClick();
+        Intent chooser = AppRun.nextStarted(home);
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Please click this link to install the app: " + StandInServer.baseUrl() + "files/get-the-app.html",
+                share.getStringExtra(Intent.EXTRA_TEXT));
+        home.findViewById(R.id.lnrOrgan).performClick();
+        Intent pledge = AppRun.nextStarted(home);
+        assertEquals("LoadPDO", pledge.getStringExtra("action"));
+        assertEquals("301", pledge.getStringExtra("patientId"));
+        assertEquals("Asha", pledge.getStringExtra("userName"));
+        Activity page = AppRun.open(pledge);
+        String token = SharedPreferenceManager.getPreferenceManagerInstance(page).getStringValue("TOKEN");
+        assertEquals(StandInServer.baseUrl() + "files/pledge-to-donate-organs.html?patientId=301&userName=Asha&token=" + token,
+                shadowOf((android.webkit.WebView) page.findViewById(com.selsadex.R.id.myWebView)).getLastLoadedUrl());
     }
 
     static Intent awaitStarted(final Activity a) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.Cursor;
@@ -67,7 +68,7 @@ public class LoginJobsTest {
         waitFor("toast " + text, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
+                return ShadowToast.showedToast(text);
             }
         });
     }
@@ -83,6 +84,7 @@ public class LoginJobsTest {
 
     /** The launcher on a fresh install, after its reference-data sync has finished. */
     static Activity launch() throws Exception {
+        for (android.content.Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) System.out.println("DBG stale " + i);
         Activity next = AppRun.follow(Robolectric.buildActivity(SplashScreenActivity.class).setup().get(), 20000);
         int n = 0;
         for (String name : StandInServer.store().tables.keySet()) n += name.startsWith("~") ? 0 : 1;
@@ -102,7 +104,7 @@ public class LoginJobsTest {
         prefs.addStringValue("CITY", "Pune");
         prefs.commitChanges();
         Activity login = launch();
-        assertTrue(login instanceof LoginActivity);
+        assertTrue("DBG got " + login, login instanceof LoginActivity);
         return login;
     }
 

@@ -615,8 +615,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 					100)) {
 				// The intent below takes latitude and longitude as they stand now; both are 0.0
 				// until some location has been recorded. The fetch started here only updates the
-				// fields later.
-				fetchLastLocation();
+				// fields later; without Play services there is no client to fetch with.
+				if (googleApiClient != null)
+					fetchLastLocation();
 				Intent emergencyCallIntent = new Intent(hostActivity,
 						InitiatingEmergencyCallActivity.class);
 				Bundle bundle = new Bundle();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.webkit.WebView;
@@ -15,7 +16,10 @@ import android.widget.Spinner;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selsadex.controller.SharedPreferenceManager;
+import com.selsadex.model.DatabaseHandler;
 import com.selsadex.model.Member;
+import com.selsadex.model.SessionManager;
 import com.selsadex.model.XtrSQLWrapper;
 import com.selsadex.observer.XtrObjectNotifyListener;
 import com.selsadex.subject.Action;
@@ -31,9 +35,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import stubserver.StandInServer;
@@ -43,10 +48,20 @@ import stubserver.StandInServer;
 public class BillingJobsTest {
 
     @Before
-    public void up() {
-        ShadowLog.stream = System.out;
+    public void up() throws Exception {
+        fresh();
+    }
+
+    /** The server reset, and the app's singletons forgotten: each test starts on a fresh install. */
+    static void fresh() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         AppRun.serverUp();
         StandInServer.reset();
+        for (Class<?> c : new Class<?>[]{SharedPreferenceManager.class, SessionManager.class, DatabaseHandler.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     static int rows(String table) {
@@ -63,16 +78,23 @@ public class BillingJobsTest {
         return AppRun.idleUntil(condition, 20000);
     }
 
-    /** The reference data synced by the splash, then the seed user's log-in through the log-in screen: the home screen. */
+    /**
+     * Past the first run (intro cards seen, city chosen, as those screens store it): the splash syncs the reference data
+     * and opens the log-in screen, where the seed user logs in; answers the home screen.
+     */
     static XtrMasterScreen loggedIn() throws Exception {
-        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        SharedPreferenceManager p = SharedPreferenceManager.getPreferenceManagerInstance(RuntimeEnvironment.getApplication());
+        p.setBooleanValue("IS_INTRO_CARD_SHOWN", true);
+        p.addStringValue("CITY", "Pune");
+        p.commitChanges();
+        Activity login = AppRun.follow(Robolectric.buildActivity(SplashScreenActivity.class).setup().get(), 20000);
+        assertTrue(login instanceof LoginActivity);
         assertTrue(until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return rows("AccountConfiguration") > 0 && rows("Questions") > 0 && rows("LabOrderCity") > 0 && rows("Location") > 0;
             }
         }));
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((XtrClearableEditText) login.findViewById(R.id.edtClrUserName)).setText("asha.rao@example.com");
         ((XtrClearableEditText) login.findViewById(R.id.edtClrPassword)).setText("secret12");
         login.findViewById(R.id.btnLogin).performClick();
@@ -178,6 +200,18 @@ public class BillingJobsTest {
         final XtrMasterScreen home = loggedIn();
         home.findViewById(R.id.lnrPayBills).performClick();
         final Fragment payment = shown(home, PaymentFragment.class);
+        final Spinner members = (Spinner) payment.getView().findViewById(R.id.rltFamilyMember).findViewById(R.id.spinner);
+        final View noMrn = payment.getView().findViewById(R.id.txtNoMrn);
+        for (final String name : new String[]{"Ravi", "Asha"}) {
+            for (int i = 0; i < members.getCount(); i++)
+                if (((Member) members.getItemAtPosition(i)).getFname().equals(name)) members.setSelection(i);
+            assertTrue(until(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return noMrn.getVisibility() == (name.equals("Ravi") ? View.VISIBLE : View.GONE);
+                }
+            }));
+        }
         tapRow((ListView) payment.getView().findViewById(R.id.lstMRN), 0);
         payment.getView().findViewById(R.id.btnRight).performClick();
         assertTrue(until(new Callable<Boolean>() {
@@ -187,16 +221,6 @@ public class BillingJobsTest {
             }
         }));
         assertTrue(payment.isVisible());
-
-        final View noMrn = payment.getView().findViewById(R.id.txtNoMrn);
-        assertEquals(View.GONE, noMrn.getVisibility());
-        ((Spinner) payment.getView().findViewById(R.id.rltFamilyMember).findViewById(R.id.spinner)).setSelection(1);
-        assertTrue(until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return noMrn.getVisibility() == View.VISIBLE;
-            }
-        }));
     }
 
     /**

@@ -127,13 +127,13 @@ public class DoctorJobsTest {
         return master;
     }
 
-    /** The added fragment of the type, searched through the nested fragment managers. */
+    /** The fragment of the type on screen: searched through the nested fragment managers, skipping hidden ones and pages not shown. */
     static <T> T find(FragmentManager fm, Class<T> type) {
         if (fm.getFragments() == null) return null;
         List<Fragment> all = new ArrayList<Fragment>(fm.getFragments());
         java.util.Collections.reverse(all);
         for (Fragment f : all) {
-            if (f == null || !f.isAdded() || f.isHidden()) continue;
+            if (f == null || !f.isAdded() || f.isHidden() || !f.getUserVisibleHint()) continue;
             if (type.isInstance(f)) return type.cast(f);
             T in = find(f.getChildFragmentManager(), type);
             if (in != null) return in;
@@ -162,11 +162,11 @@ public class DoctorJobsTest {
     /** A tap on the list's row at the position, scrolled into sight first. */
     static void click(ListView list, int position) {
         list.setSelection(position);
-        AppRun.idleFor(100);
+        AppRun.idleFor(1000);
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         assertNotNull("row " + position + " in sight", row);
-        System.out.println("DBG list shown=" + list.isShown() + " row shown=" + row.isShown() + " attached=" + row.isAttachedToWindow() + " h=" + list.getHeight()+" first="+list.getFirstVisiblePosition());
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
+
         AppRun.idleFor(300);
     }
 
@@ -382,8 +382,8 @@ public class DoctorJobsTest {
         master.addImageButton.performClick();
         ListView offered = nameList(master, "Sana Shaikh");
 
+
         click(offered, position(offered, "Sana"));
-        System.out.println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " in=" + master.isDoctorAddedInCareTeam("3") + " item=" + ((Doctor) offered.getAdapter().getItem(position(offered, "Sana"))).getDoctorID());
         waitFor("added again", new Check() {
             public boolean holds() {
                 return serverCareTeam().size() == 2 && count("SELECT COUNT(*) FROM CareTeam WHERE doctorId = '3'") == 1

@@ -46,7 +46,6 @@ public class ProblemJobsTest extends RecordsRun {
         detail.getView().findViewById(R.id.btnRight).performClick();
         expectToast(R.string.problem_updated_successfully);
         assertEquals("25", saved.get("statusId").getAsString());
-        System.out.println("DBG " + count("SELECT COUNT(*) FROM PatientProblem WHERE statusId=25") + " " + list.dataController.getPatientDataList().size() + " " + list.items.size());
         assertEquals("resolved: not active", "", rows(list));
         filter(list, 1);
         assertEquals("Asthma\n10 Mar, 2015\nResolved\n", rows(list));

@@ -189,14 +189,19 @@ public class ProfileJobsTest {
         assertEquals(0, count("SELECT COUNT(*) FROM PatientDaySchedule"));
     }
 
+    /** Moves the app's clock on (timers, delays), as AppRun.idleFor waits in real time. */
+    static void later(long millis) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
     static void typeOtp(Dialog d, String code) {
         int[] boxes = {R.id.edtOtp1, R.id.edtOtp2, R.id.edtOtp3, R.id.edtOtp4, R.id.edtOtp5};
+        d.findViewById(boxes[0]).requestFocusFromTouch(); // the user taps the first box
         for (int i = 0; i < 5; i++) ((TextView) d.findViewById(boxes[i])).setText(code.substring(i, i + 1));
     }
 
     @Test
     public void changeTheMobileNumberWithAnOtp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         fresh();
         XtrMasterScreen m = logIn();
         ProfileCompletionTabFragment tabs = openHealthProfile(m);
@@ -214,10 +219,8 @@ public class ProfileJobsTest {
         Intent toPicker = shadowOf(m).getNextStartedActivityForResult().intent;
         CountrySelectionActivity countries = Robolectric.buildActivity(CountrySelectionActivity.class, toPicker).setup().get();
         ((XtrClearableEditText) countries.findViewById(R.id.edtClrSearch)).setText("United K");
-        AppRun.idleFor(500);
+        later(300);
         AdapterView<?> list = (AdapterView<?>) countries.findViewById(R.id.lstSearch);
-        System.out.println("COUNTRIES " + list.getCount() + " " + list.getAdapter().getCount() + " [" + ((XtrClearableEditText) countries.findViewById(R.id.edtClrSearch)).getText() + "]");
-        for (int i = 0; i < list.getCount(); i++) System.out.println("C " + FamilyJobsTest.texts(list.getAdapter().getView(i, null, list)));
         assertEquals(1, list.getCount());
         FamilyJobsTest.pick(list, 0);
         shadowOf(m).receiveResult(toPicker, shadowOf(countries).getResultCode(), shadowOf(countries).getResultIntent());
@@ -232,7 +235,7 @@ public class ProfileJobsTest {
         }, 20000));
         Dialog otp = ShadowAlertDialog.getLatestAlertDialog();
         String first = StandInServer.store().lastOtp("+447700900123");
-        AppRun.idleFor(31000); // the code's 30 s wait before verify and resend
+        later(31000); // the code's 30 s wait before verify and resend
         // resend makes a new code; the old one no longer matches
         otp.findViewById(R.id.btnContactResend).performClick();
         assertTrue(AppRun.idleUntil(new Callable<Boolean>() {
@@ -242,7 +245,7 @@ public class ProfileJobsTest {
         }, 20000));
         String second = StandInServer.store().lastOtp("+447700900123");
         assertTrue(!second.equals(first));
-        AppRun.idleFor(31000);
+        later(31000);
         typeOtp(otp, first.equals("12345") ? "54321" : "12345");
         assertEquals(str(m, R.string.otp_errorMSG), toastAfter(otp.findViewById(R.id.btnContactVerify)));
         otp.findViewById(R.id.btnClear).performClick();

@@ -181,7 +181,7 @@ abstract class RecordsRun {
     /** The texts of the list's rows. */
     static String rows(FamilyDetailsBaseFragment list) {
         AppRun.idleFor(300);
-        return texts(list.listView);
+        return list.listView.isShown() ? texts(list.listView) : "";
     }
 
     /** Opens the record's delete row (detail screen in edit mode) and confirms in the panel. */

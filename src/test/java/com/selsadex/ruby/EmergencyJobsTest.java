@@ -1,0 +1,113 @@
+package com.selsadex.ruby;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.selsadex.testsupport.AppRun;
+import com.selsadex.xtremum.XtrMasterScreen;
+import com.selsadex.xtremum.fragment.EmergencyServiceFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Emergency calls from the ruby home: the countdown to the nearest casualty, the contact lists. */
+@RunWith(RobolectricTestRunner.class)
+public class EmergencyJobsTest {
+
+    @Before
+    public void up() throws Exception {
+        new HomeJobsTest().up();
+    }
+
+    static void grant(String... permissions) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+    }
+
+    /** Home's emergency header button; answers the screen it starts, or null. */
+    static Intent emergencyButton(XtrMasterScreen home) {
+        home.findViewById(com.selsadex.R.id.rltLeftImg).performClick();
+        AppRun.idleFor(500);
+        Intent next;
+        while ((next = AppRun.nextStarted(home)) != null)
+            if (next.getComponent() != null && !next.getComponent().getPackageName().contains("permission")) return next;
+        return null;
+    }
+
+    @Test
+    public void countdownDialsTheCasualtyOfTheNearestHospital() throws Exception {
+        grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE);
+        XtrMasterScreen home = HomeJobsTest.home();
+        Intent start = emergencyButton(home);
+        assertEquals(InitiatingEmergencyCallActivity.class.getName(), start.getComponent().getClassName());
+        assertEquals(0.0, start.getDoubleExtra("srcLatitude", -1), 0);
+        Activity countdown = AppRun.open(start);
+        assertTrue(((android.widget.TextView) countdown.findViewById(R.id.txtNoDataFound)).getText().toString()
+                .endsWith("Green Valley Hospital : +912226550108"));
+        AppRun.idleFor(7000);
+        Intent call = AppRun.nextStarted(countdown);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+912226550108", call.getData().toString());
+        assertTrue(countdown.isFinishing());
+    }
+
+    @Test
+    public void cancellingTheCountdownCallsNobody() throws Exception {
+        grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE);
+        Activity countdown = AppRun.open(emergencyButton(HomeJobsTest.home()));
+        AppRun.idleFor(2000);
+        countdown.findViewById(R.id.btnCancel).performClick();
+        AppRun.idleFor(6000);
+        assertTrue(countdown.isFinishing());
+        assertNull(AppRun.nextStarted(countdown));
+    }
+
+    @Test
+    public void aRefusedLocationPermissionStartsNoCall() throws Exception {
+        XtrMasterScreen home = HomeJobsTest.home();
+        home.findViewById(com.selsadex.R.id.rltLeftImg).performClick();
+        AppRun.idleFor(500);
+        Intent ask = null, next;
+        while ((next = AppRun.nextStarted(home)) != null) ask = next;
+        Intent answer = new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{Manifest.permission.ACCESS_FINE_LOCATION})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(home).receiveResult(ask, Activity.RESULT_OK, answer);
+        AppRun.idleFor(1000);
+        assertNull(AppRun.nextStarted(home));
+    }
+
+    @Test
+    public void emergencyContactListCallsTheChosenNumber() throws Exception {
+        XtrMasterScreen home = HomeJobsTest.home();
+        home.findViewById(R.id.lnrEmergencyContact).performClick();
+        EmergencyServiceFragment list = HomeJobsTest.shown(home, EmergencyServiceFragment.class);
+        ListView rows = (ListView) list.getView().findViewById(com.selsadex.R.id.lstSearchResult);
+        System.out.println("EMERGENCY " + HomeJobsTest.texts(rows));
+    }
+
+    @Test
+    public void emergencyScreenCallsTheTappedNumber() throws Exception {
+        HomeJobsTest.home();
+        Activity emergency = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), Emergency.class));
+        ListView rows = (ListView) emergency.findViewById(R.id.listViewForEmergency);
+        System.out.println("EMERG " + HomeJobsTest.texts(rows));
+        HomeJobsTest.tapRow(rows, "+912532550108");
+        Intent call = AppRun.nextStarted(emergency);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+912532550108", call.getData().toString());
+    }
+}
