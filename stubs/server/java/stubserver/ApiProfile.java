@@ -5,6 +5,7 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.Iterator;
 import java.util.List;
@@ -13,8 +14,11 @@ import java.util.regex.Pattern;
 
 import stubserver.StandInServer.Reply;
 import stubserver.StandInServer.Req;
+import stubserver.Store.Table;
 
 final class ApiProfile {
+    static final String MOBILE_MISMATCH = "1743", ALREADY_LINKED = "1744";
+
     private ApiProfile() {
     }
 
@@ -26,8 +30,79 @@ final class ApiProfile {
             case "PUT patient/#/mhx_question_response":
             case "DELETE patient/#/mhx_question_response":
                 return lifestyle(s, r);
+            case "POST patient/import_request":
+                return importRequest(s, r);
+            case "VERIFIED IMPORT_REQ_SELF":
+                return linkPending(s, r);
             default:
                 return null;
+        }
+    }
+
+    private static JsonObject link(String patientId, String accountCode, String mrn) {
+        JsonObject m = new JsonObject();
+        m.addProperty("patientId", patientId);
+        m.addProperty("accountCode", accountCode);
+        m.addProperty("mrn", mrn);
+        return m;
+    }
+
+    /**
+     * Links a hospital MRN to a patient (POST patient/import_request): the hospital must know the MRN; a family member is
+     * linked at once, the user's own record only after the OTP sent to the phone the hospital holds, which must be theirs.
+     */
+    private static Reply importRequest(Store s, Req r) {
+        String patientId = r.b("fromPatientId"), accountCode = r.b("accountCode"), mrn = r.b("mrn");
+        if (r.user == null) return Reply.envelope(Api.NOT_AUTHORISED, "");
+        Table reg = s.table("~Registration");
+        String[] row = null;
+        for (String[] x : reg.where("mrn", mrn))
+            if (reg.get(x, "accountCode").equals(accountCode)) row = x;
+        if (row == null) return Reply.envelope(Api.NO_PATIENT, "");
+        for (JsonElement e : identifiers(s, patientId))
+            if (Api.str(e.getAsJsonObject(), "assigningAuthority").equals(accountCode)) return Reply.envelope(ALREADY_LINKED, "");
+        JsonObject m = link(patientId, accountCode, mrn);
+        if (!Boolean.parseBoolean(r.b("isSelf"))) {
+            imported(s, m);
+            return Reply.envelope(Api.SUCCESS, "");
+        }
+        if (!reg.get(row, "phone").equals(r.user.phone)) return Reply.envelope(MOBILE_MISMATCH, "");
+        m.addProperty("personId", r.user.personId);
+        s.records("importRequest").add(m);
+        s.newOtp(r.user.phone, "IMPORT_REQ_SELF", r.user.personId);
+        return Reply.envelope(Api.SUCCESS, "");
+    }
+
+    /** After the OTP of an own-record import was verified: links the requested MRN and imports its records. */
+    private static Reply linkPending(Store s, Req r) {
+        List<JsonObject> pending = s.records("importRequest");
+        synchronized (pending) {
+            for (Iterator<JsonObject> i = pending.iterator(); i.hasNext(); ) {
+                JsonObject m = i.next();
+                if (Api.str(m, "mrn").equals(r.b("mrn")) && Api.str(m, "accountCode").equals(r.b("accountCode"))
+                        && r.user != null && Api.str(m, "personId").equals(String.valueOf(r.user.personId))) {
+                    i.remove();
+                    m.remove("personId");
+                    imported(s, m);
+                }
+            }
+        }
+        return Reply.envelope(Api.SUCCESS, "");
+    }
+
+    /** Keeps the link and copies the hospital's past records for that MRN into the patient's records. */
+    private static void imported(Store s, JsonObject link) {
+        s.records("mrn").add(link);
+        Table past = s.table("~PastRecord");
+        for (String[] row : past.rows) {
+            if (!past.get(row, "accountCode").equals(Api.str(link, "accountCode")) || !past.get(row, "mrn").equals(Api.str(link, "mrn")))
+                continue;
+            JsonObject o = JsonParser.parseString(past.get(row, "record")).getAsJsonObject();
+            o.addProperty(past.get(row, "idField"), s.newId());
+            o.addProperty("patientId", Api.str(link, "patientId"));
+            o.addProperty("isDeleted", false);
+            o.addProperty("lastTimestamp", Store.formatTime(System.currentTimeMillis()));
+            s.records(past.get(row, "kind")).add(o);
         }
     }
 

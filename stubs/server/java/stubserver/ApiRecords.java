@@ -15,13 +15,25 @@ import stubserver.Store.Table;
 
 final class ApiRecords {
     /** The app's action name, then the record's primary key field. */
-    private static final String[][] KINDS = {{"diagnosis", "patientDiagnosisId"}};
+    private static final String[][] KINDS = {{"diagnosis", "patientDiagnosisId"}, {"allergies", "patientAllergyId"},
+            {"medication", "patientMedicationId"}, {"labtest", "patientLabtestId"}, {"labtestResult", "patientLabtestResultId"},
+            {"labtest_report", "patientLabtestReportId"}};
+    /** Multipart uploads: the app's action, then the kind the file's record is kept under. */
+    private static final String[][] UPLOADS = {{"labtestReport", "labtest_report"}};
+    /** The code lists the search and the stored records take their names from: list, table, key column. */
+    private static final String[][] CODES = {{"diagnosis", "~Diagnosis", "codeId"}, {"medication", "~Drug", "drugId"},
+            {"allergies", "~Drug", "drugId"}, {"lab_tests", "~LabTest", "codeId"}, {"labtest", "~LabTest", "codeId"},
+            {"radiology", "~Radiology", "codeId"}};
 
     private ApiRecords() {
     }
 
     static Reply rest(Store s, Req r, String key) {
         if (key.matches("GET \\w+/search")) return search(s, r, r.segs.get(0));
+        if (key.equals("GET labtest/#/subtests")) return subtests(s, r.segs.get(1));
+        if (key.equals("PUT patient/labResult")) return labResults(s, r.body);
+        for (String[] u : UPLOADS)
+            if (key.equals("POST patient/#/" + u[0])) return upload(s, u[1], pkOf(u[1]), r.segs.get(1), r);
         String kind = r.segs.size() > 2 ? r.segs.get(r.segs.get(1).matches("\\d+") ? 2 : 1) : "";
         String pk = pkOf(kind);
         if (pk == null || !r.segs.get(0).equals("patient")) return null;
@@ -59,24 +71,102 @@ final class ApiRecords {
         return null;
     }
 
-    /** Adds the record (a new id) or, with an id, updates the stored one; answers the id as the app reads it. */
+    /** Adds each record the body holds (a new id) or, with an id, updates the stored one; answers the ids as the app reads them. */
     private static Reply save(Store s, String kind, String pk, String patientId, String id, JsonObject body) {
+        List<JsonObject> items = new ArrayList<JsonObject>();
+        for (String array : new String[]{"patientAllergies", "patientMedicationList"})
+            if (body.has(array) && body.get(array).isJsonArray())
+                for (JsonElement e : body.remove(array).getAsJsonArray()) {
+                    JsonObject item = body.deepCopy();
+                    for (java.util.Map.Entry<String, JsonElement> f : e.getAsJsonObject().entrySet()) item.add(f.getKey(), f.getValue());
+                    items.add(item);
+                }
+        if (items.isEmpty()) items.add(body);
+        JsonArray saved = new JsonArray();
+        for (JsonObject item : items) {
+            String itemId = id != null ? id : Api.str(item, pk).matches("[1-9]\\d*") ? Api.str(item, pk) : null;
+            JsonObject o = keep(s, kind, pk, patientId, itemId, item);
+            if (o == null) return env(Api.INVALID_DATA, "");
+            saved.add(o);
+        }
+        JsonObject reply = new JsonObject();
+        if (kind.equals("allergies")) {
+            JsonArray ids = new JsonArray();
+            for (JsonElement o : saved) ids.add(o.getAsJsonObject().get(pk));
+            reply.add("patientAllergyIds", ids);
+        } else if (kind.equals("medication")) {
+            reply.add("patientMedications", saved);
+        } else {
+            reply.add(pk, saved.get(0).getAsJsonObject().get(pk));
+        }
+        return env(id == null ? Api.ADDED : Api.SUCCESS, reply);
+    }
+
+    /** Stores the item as a new record (id null) or over the stored one with that id; null when there is none. */
+    private static JsonObject keep(Store s, String kind, String pk, String patientId, String id, JsonObject item) {
         JsonObject o = id == null ? null : find(s, kind, pk, id);
-        if (id != null && o == null) return env(Api.INVALID_DATA, "");
+        if (id != null && o == null) return null;
         if (o == null) {
             o = new JsonObject();
             o.addProperty(pk, s.newId());
             s.records(kind).add(o);
         }
-        for (java.util.Map.Entry<String, JsonElement> e : body.entrySet())
+        for (java.util.Map.Entry<String, JsonElement> e : item.entrySet())
             if (!e.getKey().equals(pk)) o.add(e.getKey(), e.getValue());
         stamp(o, patientId);
+        describe(s, kind, o);
+        return o;
+    }
+
+    /** A JSON array sent as an array or as its text. */
+    private static JsonArray array(JsonElement e) {
+        return e.isJsonArray() ? e.getAsJsonArray() : com.google.gson.JsonParser.parseString(e.getAsString()).getAsJsonArray();
+    }
+
+    /** A new file record from the multipart text parts; the file is kept for GET document/<id>/<type>. */
+    private static Reply upload(Store s, String kind, String pk, String patientId, Req r) {
+        if (r.fileBytes == null) return env(Api.INVALID_DATA, "");
+        JsonObject o = r.body.deepCopy();
+        o.remove("fileData");
+        o.addProperty(pk, s.newId());
+        o.addProperty("fileLength", r.fileBytes.length);
+        stamp(o, patientId);
+        s.records(kind).add(o);
+        s.files.put("document/" + o.get(pk).getAsString(), r.fileBytes);
         JsonObject reply = new JsonObject();
-        if (kind.equals("diagnosis")) {
-            describe(s, "~Diagnosis", o);
-            reply.add(pk, o.get(pk));
+        reply.add(pk, o.get(pk));
+        return env(Api.ADDED, reply);
+    }
+
+    /** The lab test's sub-tests (PatientLabtestResult fields). */
+    private static Reply subtests(Store s, String codeId) {
+        Table t = s.table("~SubTest");
+        JsonArray a = new JsonArray();
+        for (String[] row : t.where("codeId", codeId)) a.add(Api.json(t, row));
+        return env(Api.WITH_RESPONSE, a);
+    }
+
+    /** PUT patient/labResult {patientLabtestId, patientLabtestResults:[...]}: keeps each value, answers the ids by testId. */
+    private static Reply labResults(Store s, JsonObject body) {
+        JsonObject labtest = find(s, "labtest", "patientLabtestId", Api.str(body, "patientLabtestId"));
+        if (labtest == null || !body.has("patientLabtestResults")) return env(Api.INVALID_DATA, "");
+        JsonArray ids = new JsonArray();
+        for (JsonElement e : array(body.get("patientLabtestResults"))) {
+            JsonObject item = e.getAsJsonObject();
+            String value = Api.str(item, "observedValue");
+            item.addProperty(Api.str(item, "observedValueType").matches("|NUM") ? "observedValueNumber" : "observedValueText", value);
+            item.addProperty("patientLabtestId", Api.str(labtest, "patientLabtestId"));
+            String id = Api.str(item, "patientLabtestResultId");
+            JsonObject o = keep(s, "labtestResult", "patientLabtestResultId", Api.str(labtest, "patientId"), id.matches("[1-9]\\d*") ? id : null, item);
+            if (o == null) return env(Api.INVALID_DATA, "");
+            JsonObject pair = new JsonObject();
+            pair.add("patientLabtestResultId", o.get("patientLabtestResultId"));
+            pair.add("testId", o.get("testId"));
+            ids.add(pair);
         }
-        return env(id == null ? Api.ADDED : Api.SUCCESS, reply);
+        JsonObject reply = new JsonObject();
+        reply.add("labtestResults", ids);
+        return env(Api.SUCCESS, reply);
     }
 
     private static void stamp(JsonObject o, String patientId) {
@@ -85,12 +175,15 @@ final class ApiRecords {
         o.addProperty("lastTimestamp", Store.formatTime(System.currentTimeMillis()));
     }
 
-    /** Copies the names of the record's code (codeId) from the server's code list. */
-    private static void describe(Store s, String table, JsonObject o) {
-        Table t = s.table(table);
-        for (String[] row : t.where("codeId", Api.str(o, "codeId")))
-            for (int i = 0; i < t.cols.length && i < row.length; i++)
-                if (!t.cols[i].equals("codeId")) o.addProperty(t.cols[i], row[i]);
+    /** Copies the names of the record's code (its code list's key) from the server's code list, keeping what the app sent. */
+    private static void describe(Store s, String kind, JsonObject o) {
+        for (String[] c : CODES) {
+            if (!c[0].equals(kind)) continue;
+            Table t = s.table(c[1]);
+            for (String[] row : t.where(c[2], Api.str(o, c[2])))
+                for (int i = 0; i < t.cols.length && i < row.length; i++)
+                    if (!o.has(t.cols[i])) o.addProperty(t.cols[i], row[i]);
+        }
     }
 
     private static Reply delete(Store s, String kind, String pk, String id) {
@@ -101,21 +194,28 @@ final class ApiRecords {
         return env(Api.SUCCESS, "");
     }
 
-    /** GET <list>/search?searchQuery=&pageNo=&pageSize=: the server's code list by name, one page. */
+    /** GET <list>/search?searchQuery=&pageNo=&pageSize=: the server's code list by name, one page, under the key the app reads. */
     private static Reply search(Store s, Req r, String list) {
-        String table = list.equals("diagnosis") ? "~Diagnosis" : null;
-        if (table == null) return null;
-        Table t = s.table(table);
+        String[] code = null;
+        for (String[] c : CODES)
+            if (c[0].equals(list)) code = code == null ? c : code;
+        if (code == null) return null;
+        Table t = s.table(code[1]);
         String q = r.q("searchQuery").toLowerCase();
         int size = r.q("pageSize").matches("\\d+") ? Integer.parseInt(r.q("pageSize")) : 20;
         int page = r.q("pageNo").matches("\\d+") ? Math.max(1, Integer.parseInt(r.q("pageNo"))) : 1;
         List<JsonObject> found = new ArrayList<JsonObject>();
         for (String[] row : t.rows)
-            if (t.line(row).toLowerCase().contains(q)) found.add(Api.json(t, row));
+            for (int i = 0; i < t.cols.length && i < row.length; i++)
+                if (!t.cols[i].equals(code[2]) && row[i].toLowerCase().contains(q)) {
+                    found.add(Api.json(t, row));
+                    break;
+                }
         JsonArray a = new JsonArray();
         for (int i = (page - 1) * size; i < found.size() && i < page * size; i++) a.add(found.get(i));
+        if (list.equals("radiology")) return env(Api.WITH_RESPONSE, a);
         JsonObject o = new JsonObject();
-        o.add("docFavCodes", a);
+        o.add(list.equals("medication") ? "doctorFavDrugs" : "docFavCodes", a);
         return env(Api.WITH_RESPONSE, o);
     }
 }

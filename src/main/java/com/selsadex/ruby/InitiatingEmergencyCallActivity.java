@@ -144,9 +144,9 @@ public class InitiatingEmergencyCallActivity extends Activity {
                 if(countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Calls only if the last tick showed 1 second remaining; any other last value ends
-                // without a call.
-                if (remainingSeconds == 1)
+                // Calls only if the last tick showed 1 second or less remaining (newer platforms
+                // also tick with under a second left, showing 0).
+                if (remainingSeconds <= 1)
                     redirectToCall();
             }
         };

@@ -10,12 +10,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.selsadex.testsupport.AppRun;
 import com.selsadex.xtremum.XtrMasterScreen;
 import com.selsadex.xtremum.fragment.EmergencyServiceFragment;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,9 +71,10 @@ public class EmergencyJobsTest {
     public void cancellingTheCountdownCallsNobody() throws Exception {
         grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE);
         Activity countdown = AppRun.open(emergencyButton(HomeJobsTest.home()));
-        AppRun.idleFor(2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("3", ((android.widget.TextView) countdown.findViewById(R.id.txtProgress)).getText().toString());
         countdown.findViewById(R.id.btnCancel).performClick();
-        AppRun.idleFor(6000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertTrue(countdown.isFinishing());
         assertNull(AppRun.nextStarted(countdown));
     }
@@ -96,7 +100,17 @@ public class EmergencyJobsTest {
         home.findViewById(R.id.lnrEmergencyContact).performClick();
         EmergencyServiceFragment list = HomeJobsTest.shown(home, EmergencyServiceFragment.class);
         ListView rows = (ListView) list.getView().findViewById(com.selsadex.R.id.lstSearchResult);
-        System.out.println("EMERGENCY " + HomeJobsTest.texts(rows));
+        View lakeside = null;
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (HomeJobsTest.texts(row).contains("Lakeside Clinic")) lakeside = row;
+        }
+        ((android.view.ViewGroup) lakeside.findViewById(com.selsadex.R.id.lnrServices)).getChildAt(0).performClick();
+        AppRun.idleFor(300);
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("+912532550108", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("tel:+912532550108", HomeJobsTest.awaitStarted(home).getData().toString());
     }
 
     @Test
@@ -104,7 +118,6 @@ public class EmergencyJobsTest {
         HomeJobsTest.home();
         Activity emergency = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), Emergency.class));
         ListView rows = (ListView) emergency.findViewById(R.id.listViewForEmergency);
-        System.out.println("EMERG " + HomeJobsTest.texts(rows));
         HomeJobsTest.tapRow(rows, "+912532550108");
         Intent call = AppRun.nextStarted(emergency);
         assertEquals(Intent.ACTION_CALL, call.getAction());

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -33,9 +34,10 @@ import com.selsadex.ruby.fragment.ContactUsLocationFragment;
 import com.selsadex.ruby.fragment.ServiceInfoFragment;
 import com.selsadex.ruby.fragment.ServicesFragment;
 import com.selsadex.testsupport.AppRun;
+import com.selsadex.view.custom.XtrClearableEditText;
 import com.selsadex.xtremum.XtrMasterScreen;
 import com.selsadex.xtremum.fragment.BookAppointmentFragment;
-import com.selsadex.xtremum.fragment.CitySelectionFragment;
+import com.selsadex.xtremum.fragment.DoctorSearchFragment;
 import com.selsadex.xtremum.fragment.DoctorDetailsFragment;
 import com.selsadex.xtremum.fragment.EmergencyServiceFragment;
 import com.selsadex.xtremum.fragment.FeedbackFragment;
@@ -56,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubserver.StandInServer;
@@ -93,10 +96,14 @@ public class HomeJobsTest {
         }
     }
 
-    /** Launcher, reference-data sync, the seed user's log-in through SessionManager, then the master screen it opens. */
+    /** Launcher (intro cards seen, city Pune chosen), reference-data sync, the seed user's log-in: the master screen. */
     static XtrMasterScreen home() throws Exception {
+        SharedPreferenceManager prefs = SharedPreferenceManager.getPreferenceManagerInstance(RuntimeEnvironment.getApplication());
+        prefs.setBooleanValue("IS_INTRO_CARD_SHOWN", true);
+        prefs.addStringValue("CITY", "Pune");
+        prefs.commitChanges();
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        Activity intro = AppRun.follow(splash, 20000);
+        Activity login = AppRun.follow(splash, 20000);
         assertTrue("reference data synced", AppRun.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -105,9 +112,11 @@ public class HomeJobsTest {
                 return true;
             }
         }, 20000));
-        SessionManager.getSessionManagerInstance(intro.getApplicationContext()).logIn(intro, null, "asha.rao@example.com", "secret12");
-        XtrMasterScreen master = (XtrMasterScreen) AppRun.follow(intro, 20000);
-        AppRun.idleFor(500);
+        ((XtrClearableEditText) login.findViewById(com.selsadex.R.id.edtClrUserName)).setText("asha.rao@example.com");
+        ((XtrClearableEditText) login.findViewById(com.selsadex.R.id.edtClrPassword)).setText("secret12");
+        login.findViewById(com.selsadex.R.id.btnLogin).performClick();
+        XtrMasterScreen master = (XtrMasterScreen) AppRun.follow(login, 20000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         while (AppRun.nextStarted(master) != null) continue; // the start-up permission requests
         return master;
     }
@@ -125,16 +134,21 @@ public class HomeJobsTest {
         return found;
     }
 
-    static <T> T shown(final Activity a, final Class<T> type) {
+    static <T> T shown(Activity a, Class<T> type) {
+        return shown(a, type, null);
+    }
+
+    /** Waits for a fragment of the type (other than the one given) to be added with its view. */
+    static <T> T shown(final Activity a, final Class<T> type, final Object not) {
         final Object[] f = new Object[1];
         AppRun.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 f[0] = find(((android.support.v4.app.FragmentActivity) a).getSupportFragmentManager(), type);
-                return f[0] != null && ((Fragment) f[0]).getView() != null;
+                return f[0] != null && f[0] != not && ((Fragment) f[0]).getView() != null;
             }
         }, 5000);
-        assertNotNull(type.getSimpleName() + " shown", f[0]);
+        assertTrue(type.getSimpleName() + " shown", f[0] != null && f[0] != not);
         return type.cast(f[0]);
     }
 
@@ -168,7 +182,7 @@ public class HomeJobsTest {
         XtrMasterScreen home = home();
         int[] rows = {R.id.lnrFindDoctor, R.id.lnrServices, R.id.lnrContactUs, R.id.lnrBookAppointment, R.id.lnrPayBills,
                 R.id.lnrEmergencyContact, R.id.lnrFeedback, R.id.lnrGetHealthRecords};
-        Class<?>[] opens = {CitySelectionFragment.class, ServicesFragment.class, ContactUsLocationFragment.class,
+        Class<?>[] opens = {DoctorSearchFragment.class, ServicesFragment.class, ContactUsLocationFragment.class,
                 BookAppointmentFragment.class, PaymentFragment.class, EmergencyServiceFragment.class, FeedbackFragment.class,
                 GetPastHealthRecordFragment.class};
         for (int i = 0; i < rows.length; i++) {
@@ -211,11 +225,11 @@ public class HomeJobsTest {
         assertEquals(R.drawable.ic_clinical_services,
                 shadowOf(((ImageView) first.findViewById(R.id.imgMenuLeft)).getDrawable()).getCreatedFromResId());
         tapRow(types, "Emergency Services");
-        AccountServicesFragment list = shown(home, AccountServicesFragment.class);
+        final AccountServicesFragment list = shown(home, AccountServicesFragment.class);
         ListView servicesList = (ListView) list.getView().findViewById(R.id.lstServices);
         System.out.println("SERVICES " + texts(servicesList));
         tapRow(servicesList, "Casualty");
-        ServiceInfoFragment info = shown(home, ServiceInfoFragment.class);
+        final ServiceInfoFragment info = shown(home, ServiceInfoFragment.class);
         ListView tab = (ListView) info.getView().findViewById(R.id.listViewFor_ClinicalServiceInfo);
         assertTrue(texts(tab).contains("Trauma team on call"));
         info.getView().findViewById(R.id.txt_ContactUs_RubyServicesInfo).performClick();
@@ -232,14 +246,14 @@ public class HomeJobsTest {
         shown(home, DoctorDetailsFragment.class);
 
         tapRow(types, "Clinical Services");
-        ListView clinical = (ListView) shown(home, AccountServicesFragment.class).getView().findViewById(R.id.lstServices);
+        ListView clinical = (ListView) shown(home, AccountServicesFragment.class, list).getView().findViewById(R.id.lstServices);
         tapRow(clinical, "Send Query");
         Intent query = AppRun.nextStarted(home);
         assertEquals(WebViewActivity.class.getName(), query.getComponent().getClassName());
         assertEquals("LoadSendQuery", query.getStringExtra("action"));
         assertEquals(StandInServer.baseUrl() + "files/send-query.html", query.getStringExtra("url"));
         tapRow(clinical, "Cardiology");
-        final ServiceInfoFragment cardiology = shown(home, ServiceInfoFragment.class);
+        final ServiceInfoFragment cardiology = shown(home, ServiceInfoFragment.class, info);
         assertTrue("the header picture is fetched and shown", AppRun.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -310,6 +324,7 @@ public class HomeJobsTest {
     public void contactUsPagesLocationsAndMailsCallsAndOpensTheWebsite() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         XtrMasterScreen home = home();
+        ShadowToast.reset();
         home.findViewById(R.id.lnrContactUs).performClick();
         final ContactUsLocationFragment locations = shown(home, ContactUsLocationFragment.class);
         final View page = locations.getView();
@@ -321,7 +336,7 @@ public class HomeJobsTest {
         }, 10000));
         assertEquals(1, StandInServer.store().requests("GET /files/location-11.png").size());
         assertTrue(texts(page.findViewById(R.id.txtAddress_Location)).contains("12 FC Road"));
-        assertTrue("no Play services: the code says so", ShadowToast.getTextOfLatestToast().startsWith("Google Play Service Error"));
+        assertTrue("no Play services: the code says so", ShadowToast.showedToast("Google Play Service Error 9"));
         page.findViewById(R.id.imgNext).performClick();
         AppRun.idleFor(500);
         assertTrue(texts(page.findViewById(R.id.txtAddress_Location)).contains("5 Baner Road"));

@@ -27,6 +27,7 @@ import com.selsadex.xtremum.IntroCardActivity;
 import com.selsadex.xtremum.SetPasswordActivity;
 import com.selsadex.xtremum.XtrMasterScreen;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,13 +48,24 @@ public class LoginJobsTest {
 
     private SharedPreferenceManager prefs;
 
-    /** As a new process starts: the app's singletons (preferences, session, database) made anew for this test's application. */
-    public static SharedPreferenceManager freshProcess() throws Exception {
+    /** After a test: its last answers handled, then the process ends, so the next test starts as a fresh install. */
+    public static void afterTest() throws Exception {
+        AppRun.idleFor(300);
+        endProcess();
+    }
+
+    /** As the process ends: the app's singletons (preferences, session, database) are forgotten. */
+    static void endProcess() throws Exception {
         for (Class<?> c : new Class<?>[]{SharedPreferenceManager.class, SessionManager.class, DatabaseHandler.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
         }
+    }
+
+    /** As a new process starts: the app's singletons made anew for this test's application, the server up and reset. */
+    public static SharedPreferenceManager freshProcess() throws Exception {
+        endProcess();
         RuntimeEnvironment.getApplication().onCreate();
         AppRun.serverUp();
         StandInServer.reset();
@@ -84,8 +96,14 @@ public class LoginJobsTest {
 
     /** The launcher on a fresh install, after its reference-data sync has finished. */
     static Activity launch() throws Exception {
-        for (android.content.Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) System.out.println("DBG stale " + i);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) AppRun.idleFor(10);
         Activity next = AppRun.follow(Robolectric.buildActivity(SplashScreenActivity.class).setup().get(), 20000);
+        waitForSync();
+        return next;
+    }
+
+    /** Waits until the start's reference-data sync has stored every table. */
+    public static void waitForSync() {
         int n = 0;
         for (String name : StandInServer.store().tables.keySet()) n += name.startsWith("~") ? 0 : 1;
         final int tables = n;
@@ -95,7 +113,6 @@ public class LoginJobsTest {
                 return rows("TableInfo") >= tables;
             }
         });
-        return next;
     }
 
     /** The launcher once the intro cards were shown and a city chosen (as those screens store it): the log-in screen. */
@@ -104,7 +121,7 @@ public class LoginJobsTest {
         prefs.addStringValue("CITY", "Pune");
         prefs.commitChanges();
         Activity login = launch();
-        assertTrue("DBG got " + login, login instanceof LoginActivity);
+        assertTrue(login instanceof LoginActivity);
         return login;
     }
 
@@ -122,6 +139,11 @@ public class LoginJobsTest {
     @Before
     public void up() throws Exception {
         prefs = freshProcess();
+    }
+
+    @After
+    public void down() throws Exception {
+        afterTest();
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.selsadex.xtremum.XtrMasterScreen;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,11 @@ public class OtpJobsTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
                 .putExtra("pdus", new Object[]{pdu.toByteArray()}).putExtra("format", "3gpp"));
         AppRun.idleFor(100);
+    }
+
+    @After
+    public void down() throws Exception {
+        LoginJobsTest.afterTest();
     }
 
     @Test

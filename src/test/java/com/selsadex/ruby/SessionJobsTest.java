@@ -21,6 +21,7 @@ import com.selsadex.controller.SharedPreferenceManager;
 import com.selsadex.model.Mlov;
 import com.selsadex.xtremum.XtrMasterScreen;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +82,11 @@ public class SessionJobsTest {
                 return f == null || f.getDialog() == null || !f.getDialog().isShowing();
             }
         });
+    }
+
+    @After
+    public void down() throws Exception {
+        LoginJobsTest.afterTest();
     }
 
     @Test

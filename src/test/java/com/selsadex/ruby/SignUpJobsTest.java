@@ -27,6 +27,7 @@ import com.selsadex.xtremum.SetDetailsActivity;
 import com.selsadex.xtremum.SetOTPActivity;
 import com.selsadex.xtremum.XtrQRCodeScannerActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,6 +88,11 @@ public class SignUpJobsTest {
     private static void yes(FragmentActivity form) {
         AppRun.idleFor(100);
         ((DialogFragment) form.getSupportFragmentManager().findFragmentByTag("Confirmation")).getView().findViewById(R.id.btnYes).performClick();
+    }
+
+    @After
+    public void down() throws Exception {
+        LoginJobsTest.afterTest();
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.selsadex.controller.SharedPreferenceManager;
 import com.selsadex.ruby.LoginJobsTest;
 import com.selsadex.testsupport.AppRun;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class SplashJobsTest {
     @Before
     public void up() throws Exception {
         prefs = LoginJobsTest.freshProcess();
+    }
+
+    @After
+    public void down() throws Exception {
+        LoginJobsTest.afterTest();
     }
 
     private static Activity launch(Class<? extends Activity> splash, String from) throws Exception {
@@ -77,10 +83,12 @@ public class SplashJobsTest {
     public void splashForChOpensLogInThenTheMasterScreenOrOtpAfterLogIn() throws Exception {
         Activity login = AppRun.follow(launch(SplashScreenForCH.class, null), 20000);
         assertTrue(login instanceof LoginActivity);
+        LoginJobsTest.waitForSync();
         Activity master = LoginJobsTest.logIn(login, "asha.rao@example.com", "secret12");
         assertTrue(master instanceof XtrMasterScreen);
         assertTrue(AppRun.follow(launch(SplashScreenForCH.class, null), 20000) instanceof XtrMasterScreen);
         prefs.setBooleanValue("IS_PHONE_VERIFIED", false);
+        prefs.commitChanges();
         Activity otp = AppRun.follow(launch(SplashScreenForCH.class, null), 20000);
         assertTrue(otp instanceof SetOTPActivity);
         assertEquals("ACT_MOB", otp.getIntent().getStringExtra("stagingType"));

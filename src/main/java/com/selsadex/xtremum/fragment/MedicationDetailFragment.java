@@ -451,7 +451,7 @@ public class MedicationDetailFragment extends FamilyDetailsBaseFragment implemen
                 frequencySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                        String freqCode = ((Mlov) frequencyAdapter.getItem(position)).getValue();
+                        String freqCode = ((Mlov) frequencyAdapter.getItem(position)).getCode();
                         // Slot rows are updated first, so the visibility checks below read the
                         // newly selected frequency.
                         setSlotVisibility(freqCode);

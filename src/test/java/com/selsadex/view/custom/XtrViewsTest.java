@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.selsadex.R;
 
@@ -48,7 +49,7 @@ public class XtrViewsTest {
         assertEquals("fonts/Montserrat-Light.ttf", font(header));
     }
 
-    private static String font(android.widget.TextView view) {
+    private static String font(TextView view) {
         return ((ShadowLegacyTypeface) Shadow.extract(view.getTypeface())).getFontDescription().getFamilyName();
     }
 }

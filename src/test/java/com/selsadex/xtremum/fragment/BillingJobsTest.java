@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.selsadex.controller.SharedPreferenceManager;
 import com.selsadex.model.DatabaseHandler;
+import com.selsadex.model.FileManager;
 import com.selsadex.model.Member;
 import com.selsadex.model.SessionManager;
 import com.selsadex.model.XtrSQLWrapper;
@@ -52,16 +53,16 @@ public class BillingJobsTest {
         fresh();
     }
 
-    /** The server reset, and the app's singletons forgotten: each test starts on a fresh install. */
+    /** A fresh install: the app's singletons (preferences, session, database, files) made anew for this test's application. */
     static void fresh() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        AppRun.serverUp();
-        StandInServer.reset();
-        for (Class<?> c : new Class<?>[]{SharedPreferenceManager.class, SessionManager.class, DatabaseHandler.class}) {
+        for (Class<?> c : new Class<?>[]{SharedPreferenceManager.class, SessionManager.class, DatabaseHandler.class, FileManager.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
         }
+        RuntimeEnvironment.getApplication().onCreate();
+        AppRun.serverUp();
+        StandInServer.reset();
     }
 
     static int rows(String table) {
@@ -108,16 +109,17 @@ public class BillingJobsTest {
         return home;
     }
 
-    /** The fragment shown on top of the home tab or the menu container. */
+    /** The fragment of that type once shown and laid out (its layout-time callbacks, e.g. spinner selections, run). */
     static Fragment shown(final XtrMasterScreen home, final Class<?> type) {
         final Fragment[] found = new Fragment[1];
         until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 found[0] = find(home.getSupportFragmentManager().getFragments(), type);
-                return found[0] != null && found[0].getView() != null;
+                return found[0] != null && found[0].isVisible() && found[0].getView().getWidth() > 0;
             }
         });
+        AppRun.idleFor(300);
         return found[0];
     }
 

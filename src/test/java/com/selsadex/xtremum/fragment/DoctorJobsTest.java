@@ -87,11 +87,16 @@ public class DoctorJobsTest {
         f.set(null, null);
     }
 
-    /** From the launcher: the intro cards seen before, the city Pune picked, the seed user logged in. */
     static XtrMasterScreen logIn() throws Exception {
+        return logIn(null);
+    }
+
+    /** From the launcher: the intro cards seen before, the city Pune picked, the seed user logged in (after the server got seed). */
+    static XtrMasterScreen logIn(Runnable seed) throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
         AppRun.serverUp();
         StandInServer.reset();
+        if (seed != null) seed.run();
         forget(SharedPreferenceManager.class);
         forget(SessionManager.class);
         SharedPreferenceManager p = SharedPreferenceManager.getPreferenceManagerInstance(RuntimeEnvironment.getApplication());

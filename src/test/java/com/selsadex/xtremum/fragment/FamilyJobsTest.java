@@ -122,15 +122,15 @@ public class FamilyJobsTest {
         return type.cast(found[0]);
     }
 
-    static String toastAfter(View clicked) {
+    /** Clicks and waits for the code's toast with that text (other screens' toasts may come between). */
+    static void toast(final String expected, View clicked) {
         ShadowToast.reset();
         clicked.performClick();
-        AppRun.idleUntil(new Callable<Boolean>() {
+        assertTrue("toast " + expected + ", last: " + ShadowToast.getTextOfLatestToast(), AppRun.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return ShadowToast.getTextOfLatestToast() != null;
+                return ShadowToast.showedToast(expected);
             }
-        }, 20000);
-        return ShadowToast.getTextOfLatestToast();
+        }, 20000));
     }
 
     static void choose(Spinner spinner, String text) {
@@ -150,6 +150,13 @@ public class FamilyJobsTest {
         if (v instanceof android.view.ViewGroup)
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) sb.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
         return sb.toString();
+    }
+
+    /** The next screen the activity started with that action (others, such as permission requests, are passed over). */
+    static Intent started(Activity a, String action) {
+        for (Intent i = shadowOf(a).getNextStartedActivity(); i != null; i = shadowOf(a).getNextStartedActivity())
+            if (action.equals(i.getAction())) return i;
+        throw new AssertionError("nothing started with " + action);
     }
 
     static void pick(AdapterView<?> list, int position) {
@@ -220,12 +227,12 @@ public class FamilyJobsTest {
         family.getView().findViewById(R.id.imgRightExtra).performClick();
         AddFamilyDetailsFragment form = await(m, AddFamilyDetailsFragment.class);
         View save = form.getView().findViewById(R.id.btnRight);
-        assertEquals(str(m, R.string.relation_validation), toastAfter(save));
+        toast(str(m, R.string.relation_validation), save);
         choose((Spinner) form.getView().findViewById(R.id.rltRelationShip).findViewById(R.id.spinner), "Son");
         assertEquals("Rao", ((TextView) form.getView().findViewById(R.id.rltName).findViewById(R.id.edtData)).getText().toString());
-        assertEquals(str(m, R.string.enter_full_name), toastAfter(save));
+        toast(str(m, R.string.enter_full_name), save);
         ((TextView) form.getView().findViewById(R.id.rltName).findViewById(R.id.edtData)).setText("Rohan Rao");
-        assertEquals(str(m, R.string.email_validation), toastAfter(save));
+        toast(str(m, R.string.email_validation), save);
 
         Robolectric.setupContentProvider(PhoneBook.class, "com.android.contacts");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
@@ -237,8 +244,9 @@ public class FamilyJobsTest {
         assertEquals("+919876500002", ((TextView) form.getView().findViewById(R.id.rltMB).findViewById(R.id.txtRight)).getText().toString());
         assertEquals("rohan.rao@example.com", ((TextView) form.getView().findViewById(R.id.rltEmailAddress).findViewById(R.id.edtData)).getText().toString());
 
-        assertEquals(str(m, R.string.marital_validation), toastAfter(save));
+        toast(str(m, R.string.marital_validation), save);
         choose((Spinner) form.getView().findViewById(R.id.rltMaritalStatus).findViewById(R.id.spinner), "Single");
+        ShadowToast.reset();
         save.performClick();
         AppRun.idleFor(200);
         // another number than the user's: the notice first, then the member is sent
@@ -253,12 +261,12 @@ public class FamilyJobsTest {
         assertEquals("Rohan", sent.get("fname").getAsString());
         assertEquals("22", sent.get("relationshipId").getAsString());
         assertEquals("+919876500002", sent.get("cellPhoneNo").getAsString());
+        final String added = str(m, R.string.addfamilyMRNMemberSuccessfully);
         assertTrue(AppRun.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return ShadowToast.getTextOfLatestToast() != null && count("SELECT COUNT(*) FROM Member WHERE relationshipId = 22") == 1;
+                return ShadowToast.showedToast(added) && count("SELECT COUNT(*) FROM Member WHERE relationshipId = 22") == 1;
             }
         }, 20000));
-        assertEquals(str(m, R.string.addfamilyMRNMemberSuccessfully), ShadowToast.getTextOfLatestToast());
         family = await(m, MyFamilyFragment.class);
         family.getView().findViewById(R.id.rltAddress).performClick();
         AppRun.idleFor(200);
@@ -277,14 +285,14 @@ public class FamilyJobsTest {
         AddFamilyDetailsFragment form = await(m, AddFamilyDetailsFragment.class);
         View save = form.getView().findViewById(R.id.btnRight);
         choose((Spinner) form.getView().findViewById(R.id.rltRelationShip).findViewById(R.id.spinner), "Brother");
-        assertEquals(str(m, R.string.hospital_validation), toastAfter(save));
+        toast(str(m, R.string.hospital_validation), save);
         choose((Spinner) form.getView().findViewById(R.id.rltHospital).findViewById(R.id.spinner), "City Care Hospital");
-        assertEquals(str(m, R.string.mrn_validation), toastAfter(save));
+        toast(str(m, R.string.mrn_validation), save);
         TextView mrn = (TextView) form.getView().findViewById(R.id.rltMRN).findViewById(R.id.edtData);
         mrn.setText("CC-0009999");
-        assertEquals(com.selsadex.controller.XtrErrorHelper.getMessage("1763"), toastAfter(save));
+        toast(com.selsadex.controller.XtrErrorHelper.getMessage("1763"), save);
         mrn.setText("CC-0005001");
-        assertEquals(str(m, R.string.addfamilyMRNMemberSuccessfully), toastAfter(save));
+        toast(str(m, R.string.addfamilyMRNMemberSuccessfully), save);
         JsonObject added = family().get(0);
         assertEquals("Kiran", added.get("fname").getAsString());
         assertEquals("402", added.get("relationshipId").getAsString());
@@ -355,7 +363,7 @@ public class FamilyJobsTest {
         TextView help = (TextView) meera.getView().findViewById(R.id.txtHelp);
         android.text.Spanned spanned = (android.text.Spanned) help.getText();
         spanned.getSpans(0, spanned.length(), android.text.style.ClickableSpan.class)[0].onClick(help);
-        Intent mail = shadowOf(m).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent mail = started(m, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("helpdesk@citycare.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 

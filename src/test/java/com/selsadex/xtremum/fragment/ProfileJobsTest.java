@@ -6,7 +6,7 @@ import static com.selsadex.xtremum.fragment.FamilyJobsTest.count;
 import static com.selsadex.xtremum.fragment.FamilyJobsTest.fresh;
 import static com.selsadex.xtremum.fragment.FamilyJobsTest.logIn;
 import static com.selsadex.xtremum.fragment.FamilyJobsTest.str;
-import static com.selsadex.xtremum.fragment.FamilyJobsTest.toastAfter;
+import static com.selsadex.xtremum.fragment.FamilyJobsTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -83,7 +83,7 @@ public class ProfileJobsTest {
         TextView name = (TextView) basic.findViewById(R.id.edtFullName);
         assertEquals("Asha Rao", name.getText().toString());
         name.setText("Asha");
-        assertEquals(str(m, R.string.enter_full_name), toastAfter(basic.findViewById(R.id.btnNext)));
+        toast(str(m, R.string.enter_full_name), basic.findViewById(R.id.btnNext));
         name.setText("Asha Devi Rao");
         choose((Spinner) basic.findViewById(R.id.rltGender).findViewById(R.id.spinner), "Female");
         choose((Spinner) basic.findViewById(R.id.rltMaritalStatus).findViewById(R.id.spinner), "Married");
@@ -185,7 +185,7 @@ public class ProfileJobsTest {
         AppRun.idleFor(300);
         View day = page(tabs, DayScheduleFragment.class).getView();
         ((TextView) day.findViewById(R.id.rltLunch).findViewById(R.id.txtRight)).setText("");
-        assertEquals(str(m, R.string.PleaseEnterSchedule), toastAfter(day.findViewById(R.id.btnDone)));
+        toast(str(m, R.string.PleaseEnterSchedule), day.findViewById(R.id.btnDone));
         assertEquals(0, count("SELECT COUNT(*) FROM PatientDaySchedule"));
     }
 
@@ -212,7 +212,7 @@ public class ProfileJobsTest {
         DialogChangeContactNumber change = (DialogChangeContactNumber) m.getSupportFragmentManager().findFragmentByTag("changeContact");
         View form = change.getView();
         ((XtrClearableEditText) form.findViewById(R.id.edtClrUserPhone)).setText("12345");
-        assertEquals(str(m, R.string.EnterValidMobileNumber), toastAfter(form.findViewById(R.id.btnContactNext)));
+        toast(str(m, R.string.EnterValidMobileNumber), form.findViewById(R.id.btnContactNext));
 
         // the country code from the picker
         form.findViewById(R.id.btnCountryCode).performClick();
@@ -247,10 +247,10 @@ public class ProfileJobsTest {
         assertTrue(!second.equals(first));
         later(31000);
         typeOtp(otp, first.equals("12345") ? "54321" : "12345");
-        assertEquals(str(m, R.string.otp_errorMSG), toastAfter(otp.findViewById(R.id.btnContactVerify)));
+        toast(str(m, R.string.otp_errorMSG), otp.findViewById(R.id.btnContactVerify));
         otp.findViewById(R.id.btnClear).performClick();
         typeOtp(otp, second);
-        assertEquals(str(m, R.string.phone_number_update_success), toastAfter(otp.findViewById(R.id.btnContactVerify)));
+        toast(str(m, R.string.phone_number_update_success), otp.findViewById(R.id.btnContactVerify));
         assertEquals("+447700900123", mobile.getText().toString());
         assertEquals("+447700900123", prefs().getStringValue("USER_PHONE"));
         assertEquals("+447700900123", StandInServer.store().user("asha.rao@example.com").phone);
