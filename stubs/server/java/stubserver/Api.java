@@ -537,7 +537,7 @@ final class Api {
     }
 
     /** Checks the newest OTP made for this person (from the body or the token) and staging type. */
-    private static Reply verifyOtp(Store s, Req r) {
+    private static Reply verifyOtp(Store s, Req r) throws Exception {
         String staging = r.p("stagingType");
         long person = personOf(r);
         Store.Otp otp = null;
@@ -557,13 +557,7 @@ final class Api {
                 u.cellPhoneVerified = true;
             }
         }
-        if (staging.startsWith("IMPORT_REQ") || staging.equals("ACT_EX_MRN")) {
-            JsonObject m = new JsonObject();
-            m.addProperty("patientId", r.p("fromPatientId").matches("[1-9]\\d*") ? r.p("fromPatientId") : String.valueOf(u == null ? 0 : u.patientId));
-            m.addProperty("mrn", r.p("mrn"));
-            m.addProperty("accountCode", staging.equals("ACT_EX_MRN") ? r.p("doctorAccountCode") : r.p("accountCode"));
-            s.records("mrn").add(m);
-        }
+        if (staging.equals("IMPORT_REQ_SELF") || staging.equals("ACT_EX_MRN")) more(s, r, "VERIFIED " + staging);
         s.records("verifiedOtp").add(r.body);
         return env(SUCCESS, "");
     }

@@ -36,6 +36,8 @@ final class ApiBilling {
                 return env(Api.WITH_RESPONSE, o);
             case "POST patient/ip_advance_payment":
                 return r.b("transactionNumber").isEmpty() ? startPayment(s, r) : paymentStatus(s, r);
+            case "GET account/praxified_labs/cities":
+                return labCities(s, Store.parseTime(r.q("lastTimestamp")));
             case "GET test_package/search":
                 return packages(s, r);
             case "GET city":
@@ -140,6 +142,15 @@ final class ApiBilling {
 
     // ------------------------------------------------------------------ health packages, addresses, lab orders
 
+    /** The cities with order-taking laboratories (the synced LabOrderCity rows) changed since the client's timestamp. */
+    private static Reply labCities(Store s, long since) {
+        Table t = s.table("LabOrderCity");
+        JsonArray a = new JsonArray();
+        for (String[] row : t.rows)
+            if (Store.parseTime(t.get(row, "lastTimestamp")) > since) a.add(Api.json(t, row));
+        return env(Api.WITH_RESPONSE, a);
+    }
+
     /** Packages of a city; each age bound given must equal the package's (0 = no bound). */
     private static Reply packages(Store s, Req r) {
         Table t = s.table("~TestPackage");
@@ -206,14 +217,17 @@ final class ApiBilling {
         return false;
     }
 
-    /** A lab order at a laboratory (or hospital location); a home visit needs a known zip code, its city and state, and the area. */
+    /**
+     * A lab order. A lab visit needs a known laboratory (or hospital location); a home visit may leave the lab to the
+     * hospital (locationId 0) and needs a known zip code, its city and state, and the area.
+     */
     private static Reply labOrder(Store s, Req r) {
         if (!ownPatient(s, r, r.b("patientId"))) return env(Api.NOT_AUTHORISED, "");
         String location = r.b("locationId");
         boolean known = !s.table("Location").where("location_id", location).isEmpty();
         for (String[] p : s.table("~Place").where("searchType", "LABORATORY")) known |= s.table("~Place").get(p, "id").equals(location);
-        boolean home = r.b("requestType").equals("HOME_VISIT");
-        if (!known || !home && !r.b("requestType").equals("LAB_VISIT")) return env(Api.INVALID_DATA, "");
+        boolean home = r.b("requestType").equals("HOME_VISIT"), anyLab = location.isEmpty() || location.equals("0");
+        if (!home && !r.b("requestType").equals("LAB_VISIT") || !known && !(home && anyLab)) return env(Api.INVALID_DATA, "");
         if (home) {
             Table z = s.table("~Zipcode"), c = s.table("~City");
             List<String[]> zip = z.where("zipcodeId", r.b("zipcodeId")), city = c.where("cityId", r.b("cityId"));

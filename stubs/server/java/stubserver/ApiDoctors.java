@@ -1,5 +1,5 @@
 // Stand-in for the hospital web service: the doctor and appointment area (care team, a doctor's clinics and free time,
-// booking, rescheduling, cancelling and removing appointments, video-consult details, appointment payment, MRNs).
+// booking, rescheduling, cancelling and removing appointments, video-consult details, appointment payment).
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -48,8 +48,6 @@ final class ApiDoctors {
                 return meeting(s, r);
             case "POST generate_hash":
                 return paymentHash(s, r);
-            case "GET patient/#/identifier":
-                return mrns(s, r);
             default:
                 return null;
         }
@@ -369,22 +367,5 @@ final class ApiDoctors {
         o.addProperty("hash", Integer.toHexString((txn + Api.str(a, "fee")).hashCode()));
         s.records("transaction").add(o);
         return env(Api.WITH_RESPONSE, o);
-    }
-
-    /** The patient's hospital numbers (from registering at a hospital), as PatientMRN rows. */
-    private static Reply mrns(Store s, Req r) {
-        JsonArray out = new JsonArray();
-        synchronized (s.records("mrn")) {
-            for (JsonObject m : s.records("mrn"))
-                if (Api.str(m, "patientId").equals(r.segs.get(1))) {
-                    JsonObject o = new JsonObject();
-                    o.addProperty("patientId", r.segs.get(1));
-                    o.addProperty("identifierValue", Api.str(m, "mrn"));
-                    o.addProperty("assigningAuthority", Api.str(m, "accountCode"));
-                    o.addProperty("lastTimestamp", now());
-                    out.add(o);
-                }
-        }
-        return env(Api.WITH_RESPONSE, out);
     }
 }

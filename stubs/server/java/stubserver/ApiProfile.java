@@ -32,7 +32,16 @@ final class ApiProfile {
                 return lifestyle(s, r);
             case "POST patient/import_request":
                 return importRequest(s, r);
+            case "GET patient/#/import_info":
+                return importInfo(s, r.segs.get(1));
+            case "POST patient/import_profile":
+                return importProfile(s, r);
+            case "POST patient/share_data":
+                return share(s, r);
+            case "GET patient/share_data/#":
+                return shared(s, r.segs.get(2));
             case "VERIFIED IMPORT_REQ_SELF":
+            case "VERIFIED ACT_EX_MRN":
                 return linkPending(s, r);
             default:
                 return null;
@@ -73,13 +82,43 @@ final class ApiProfile {
         return Reply.envelope(Api.SUCCESS, "");
     }
 
+    /** What a hospital's QR code (its encounter id) names: the patient, the MRN and the hospital. */
+    private static Reply importInfo(Store s, String encounterId) {
+        Table reg = s.table("~Registration"), a = s.table("Account");
+        for (String[] row : reg.where("encounterId", encounterId)) {
+            JsonObject o = Api.json(reg, row);
+            o.remove("email");
+            o.remove("phone");
+            for (String[] acc : a.where("code", reg.get(row, "accountCode"))) o.addProperty("accountName", a.get(acc, "account_name"));
+            return Reply.envelope(Api.WITH_RESPONSE, o);
+        }
+        return Reply.envelope(Api.NO_PATIENT, "");
+    }
+
+    /** Import by a scanned MRN (POST patient/import_profile): an OTP goes to the phone the hospital holds; answers that number. */
+    private static Reply importProfile(Store s, Req r) {
+        if (r.user == null) return Reply.envelope(Api.NOT_AUTHORISED, "");
+        Table reg = s.table("~Registration");
+        for (String[] row : reg.where("mrn", r.b("mrn"))) {
+            if (!reg.get(row, "accountCode").equals(r.b("doctorAccountCode"))) continue;
+            JsonObject m = link(r.b("fromPatientId"), r.b("doctorAccountCode"), r.b("mrn"));
+            m.addProperty("personId", r.user.personId);
+            s.records("importRequest").add(m);
+            s.newOtp(reg.get(row, "phone"), "ACT_EX_MRN", r.user.personId);
+            JsonObject o = new JsonObject();
+            o.addProperty("cellPhoneNo", reg.get(row, "phone"));
+            return Reply.envelope(Api.WITH_RESPONSE, o);
+        }
+        return Reply.envelope(Api.NO_PATIENT, "");
+    }
+
     /** After the OTP of an own-record import was verified: links the requested MRN and imports its records. */
     private static Reply linkPending(Store s, Req r) {
         List<JsonObject> pending = s.records("importRequest");
         synchronized (pending) {
             for (Iterator<JsonObject> i = pending.iterator(); i.hasNext(); ) {
                 JsonObject m = i.next();
-                if (Api.str(m, "mrn").equals(r.b("mrn")) && Api.str(m, "accountCode").equals(r.b("accountCode"))
+                if (Api.str(m, "mrn").equals(r.b("mrn")) && Api.str(m, "accountCode").equals(r.p("accountCode").isEmpty() ? r.b("doctorAccountCode") : r.b("accountCode"))
                         && r.user != null && Api.str(m, "personId").equals(String.valueOf(r.user.personId))) {
                     i.remove();
                     m.remove("personId");
@@ -143,6 +182,40 @@ final class ApiProfile {
                 if (Api.str(a, "patientId").equals(patientId)) out.add(a);
         }
         return Reply.envelope(Api.WITH_RESPONSE, out);
+    }
+
+    /** The templates a share log can carry, as GET patient/share_data/<id> answers them. */
+    private static final String[] TEMPLATES = {"VIT", "MED", "LTRS", "PMH", "ALL", "CLPDF"};
+
+    /** A patient shares chosen records with a doctor (doctorId) or an e-mail address; the server keeps the share log. */
+    private static Reply share(Store s, Req r) {
+        if (r.b("doctorId").isEmpty() && r.b("email").isEmpty()) return Reply.envelope(Api.INVALID_DATA, "");
+        JsonObject log = r.body.deepCopy();
+        log.addProperty("shareLogId", s.newId());
+        log.addProperty("sharedOn", Store.formatTime(System.currentTimeMillis()));
+        s.records("share").add(log);
+        if (!r.b("email").isEmpty()) s.messages.add(new Store.Message(r.b("email"), "mail", "Health data was shared with you."));
+        JsonObject o = new JsonObject();
+        o.add("shareLogId", log.get("shareLogId"));
+        return Reply.envelope(Api.SUCCESS, o);
+    }
+
+    /** A share log's data: one {"<template>": "<records as JSON text>"} per template it holds. */
+    private static Reply shared(Store s, String shareLogId) {
+        synchronized (s.records("share")) {
+            for (JsonObject log : s.records("share")) {
+                if (!Api.str(log, "shareLogId").equals(shareLogId)) continue;
+                JsonArray out = new JsonArray();
+                for (String t : TEMPLATES)
+                    if (log.has(t)) {
+                        JsonObject o = new JsonObject();
+                        o.addProperty(t, log.get(t).toString());
+                        out.add(o);
+                    }
+                return Reply.envelope(Api.WITH_RESPONSE, out);
+            }
+        }
+        return Reply.envelope(Api.INVALID_DATA, "");
     }
 
     /** The hospital MRNs linked to a patient: registered or imported ones, and a family member added by MRN. */

@@ -17,9 +17,12 @@ final class ApiRecords {
     /** The app's action name, then the record's primary key field. */
     private static final String[][] KINDS = {{"diagnosis", "patientDiagnosisId"}, {"allergies", "patientAllergyId"},
             {"medication", "patientMedicationId"}, {"labtest", "patientLabtestId"}, {"labtestResult", "patientLabtestResultId"},
-            {"labtest_report", "patientLabtestReportId"}};
+            {"labtest_report", "patientLabtestReportId"}, {"radiology", "patientRadiologyId"},
+            {"radiology_report", "patientRadiologyReportId"}, {"radiology_text_report", "patientRadiologyTextReportId"},
+            {"document", "fileId"}, {"visit_history", "encounterId"}, {"object_attachment", "objectAttachmentId"}};
     /** Multipart uploads: the app's action, then the kind the file's record is kept under. */
-    private static final String[][] UPLOADS = {{"labtestReport", "labtest_report"}};
+    private static final String[][] UPLOADS = {{"labtestReport", "labtest_report"}, {"radiology_report", "radiology_report"}, {"file", "document"},
+            {"object_attachment", "object_attachment"}};
     /** The code lists the search and the stored records take their names from: list, table, key column. */
     private static final String[][] CODES = {{"diagnosis", "~Diagnosis", "codeId"}, {"medication", "~Drug", "drugId"},
             {"allergies", "~Drug", "drugId"}, {"lab_tests", "~LabTest", "codeId"}, {"labtest", "~LabTest", "codeId"},
@@ -34,6 +37,8 @@ final class ApiRecords {
         if (key.equals("PUT patient/labResult")) return labResults(s, r.body);
         for (String[] u : UPLOADS)
             if (key.equals("POST patient/#/" + u[0])) return upload(s, u[1], pkOf(u[1]), r.segs.get(1), r);
+        if (key.equals("PUT patient/file/#")) return save(s, "document", "fileId", null, r.segs.get(2), r.body);
+        if (key.equals("DELETE file/#")) return delete(s, "document", "fileId", r.segs.get(1));
         String kind = r.segs.size() > 2 ? r.segs.get(r.segs.get(1).matches("\\d+") ? 2 : 1) : "";
         String pk = pkOf(kind);
         if (pk == null || !r.segs.get(0).equals("patient")) return null;
@@ -130,6 +135,7 @@ final class ApiRecords {
         o.remove("fileData");
         o.addProperty(pk, s.newId());
         o.addProperty("fileLength", r.fileBytes.length);
+        o.addProperty("filePath", "document/" + o.get(pk).getAsString());
         stamp(o, patientId);
         s.records(kind).add(o);
         s.files.put("document/" + o.get(pk).getAsString(), r.fileBytes);
@@ -170,7 +176,7 @@ final class ApiRecords {
     }
 
     private static void stamp(JsonObject o, String patientId) {
-        o.addProperty("patientId", patientId);
+        if (patientId != null) o.addProperty("patientId", patientId);
         o.addProperty("isDeleted", false);
         o.addProperty("lastTimestamp", Store.formatTime(System.currentTimeMillis()));
     }
@@ -184,6 +190,7 @@ final class ApiRecords {
                 for (int i = 0; i < t.cols.length && i < row.length; i++)
                     if (!o.has(t.cols[i])) o.addProperty(t.cols[i], row[i]);
         }
+        if (kind.equals("radiology") && !o.has("radiologyName")) o.add("radiologyName", o.get("description"));
     }
 
     private static Reply delete(Store s, String kind, String pk, String id) {

@@ -13,8 +13,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -53,10 +56,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowProgressDialog;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -107,9 +115,10 @@ public class HomeJobsTest {
         assertTrue("reference data synced", AppRun.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
+                int synced = 0;
                 for (Store.Table t : StandInServer.store().tables.values())
-                    if (!t.name.startsWith("~") && rows(t.name) < t.rows.size()) return false;
-                return true;
+                    if (!t.name.startsWith("~")) synced++;
+                return rows("TableInfo") == synced;
             }
         }, 20000));
         ((XtrClearableEditText) login.findViewById(com.selsadex.R.id.edtClrUserName)).setText("asha.rao@example.com");
@@ -261,6 +270,70 @@ public class HomeJobsTest {
             }
         }, 10000));
         assertEquals(1, StandInServer.store().requests("GET /files/service-3.png").size());
+    }
+
+    /** The media framework's part: a source plays when its server sends a video, and reports its size before it is prepared. */
+    static final MediaPlayer[] player = new MediaPlayer[1];
+
+    static VideoPlayerActivity takeATour() throws Exception {
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer created, ShadowMediaPlayer shadow) {
+                player[0] = created;
+            }
+        });
+        XtrMasterScreen home = home();
+        home.findViewById(R.id.lnrServices).performClick();
+        tapRow((ListView) shown(home, ServicesFragment.class).getView().findViewById(R.id.lstServices), "Take a Tour");
+        Intent start = AppRun.nextStarted(home);
+        String url = start.getStringExtra("url");
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        boolean video = c.getResponseCode() == 200 && c.getContentType().startsWith("video/");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url),
+                video ? new ShadowMediaPlayer.MediaInfo(30000, 200) : new ShadowMediaPlayer.MediaInfo(0, -1));
+        VideoPlayerActivity player = (VideoPlayerActivity) AppRun.open(start);
+        SurfaceView surface = (SurfaceView) player.findViewById(R.id.vdView);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+            callback.surfaceCreated(surface.getHolder());
+        return player;
+    }
+
+    @Test
+    public void takeATourPlaysPausesAndSeeksTheServedVideo() throws Exception {
+        VideoPlayerActivity video = takeATour();
+        MediaPlayer mp = player[0];
+        assertEquals(DataSource.toDataSource(StandInServer.baseUrl() + "files/hospital-tour.mp4"), shadowOf(mp).getDataSource());
+        video.onVideoSizeChanged(mp, 640, 360);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(mp.isPlaying());
+        assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
+        video.findViewById(R.id.btnPlay).performClick();
+        assertFalse(mp.isPlaying());
+        video.findViewById(R.id.btnPlay).performClick();
+        assertTrue(mp.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        video.findViewById(R.id.btnNext).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(9000, mp.getCurrentPosition());
+        video.findViewById(R.id.btnPrev).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5000, mp.getCurrentPosition());
+        video.findViewById(R.id.btnFastForward).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(29990, mp.getCurrentPosition());
+        video.findViewById(R.id.btnRewind).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, mp.getCurrentPosition());
+    }
+
+    @Test
+    public void aVideoTheServerLacksShowsTheErrorDialog() throws Exception {
+        Store.Table types = StandInServer.store().table("ServiceType");
+        types.where("service_type_name", "Take a Tour").get(0)[types.col("background_image")] = StandInServer.baseUrl() + "gone/tour.mp4";
+        takeATour();
+        shadowOf(player[0]).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        AlertDialog error = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Error occurs while playing video", shadowOf(error).getMessage().toString());
     }
 
     @Test

@@ -33,7 +33,6 @@ import java.util.concurrent.Callable;
 import com.google.gson.JsonObject;
 
 import stubserver.StandInServer;
-import stubserver.Store;
 
 /** Phone verification by OTP: verify, resend and the SMS autofill, for the staging types the code sends. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,8 +131,14 @@ public class OtpJobsTest {
         return otp;
     }
 
+    private static String withoutOtp(JsonObject body) {
+        JsonObject o = body.deepCopy();
+        o.remove("otp");
+        return o.toString();
+    }
+
     @Test
-    public void importCodesAreResentAndVerifiedAndLinkTheHospitalRecord() throws Exception {
+    public void importCodesAreResentAndVerifiedWithTheirRecordKeys() throws Exception {
         LoginJobsTest.logIn(LoginJobsTest.loginScreen(prefs), "asha.rao@example.com", "secret12");
         Activity self = importOtp("IMPORT_REQ_SELF");
         waitForToast(self.getString(R.string.MRNLinkedMsgForMember));
@@ -141,12 +146,9 @@ public class OtpJobsTest {
         Activity external = importOtp("ACT_EX_MRN");
         waitForToast(external.getString(R.string.import_data_success));
         assertEquals(1, StandInServer.store().requests("POST /XtrWS/services/regenerate_otp").size());
-        List<JsonObject> links = StandInServer.store().records("mrn");
-        assertEquals(2, links.size());
-        for (JsonObject link : links) {
-            assertEquals("301", link.get("patientId").getAsString());
-            assertEquals("GV-0005003", link.get("mrn").getAsString());
-            assertEquals("1002", link.get("accountCode").getAsString());
-        }
+        List<JsonObject> verified = StandInServer.store().records("verifiedOtp");
+        assertEquals("{\"stagingType\":\"IMPORT_REQ_SELF\",\"mrn\":\"GV-0005003\",\"accountCode\":\"1002\"}", withoutOtp(verified.get(0)));
+        assertEquals("{\"stagingType\":\"ACT_EX_MRN\",\"mrn\":\"GV-0005003\",\"doctorAccountCode\":\"1002\",\"fromPatientId\":301}",
+                withoutOtp(verified.get(1)));
     }
 }

@@ -116,6 +116,8 @@ public class XtrAlarmManager {
 
         for (int i = 0; i < listParents.size(); i++) {
             Reminder rp = (Reminder) listParents.get(i);
+            // getAll loads no times; they are what the alarms are set for.
+            rp.setReminderTime(new ReminderTime().getReminderTimesByReminderId(rp.getReminderId()));
             setAlarmForReminder(rp, Constants.updateValue);
         }
     }

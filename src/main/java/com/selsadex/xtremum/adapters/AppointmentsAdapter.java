@@ -85,6 +85,7 @@ public class AppointmentsAdapter extends FamilyDataAdapter {
 
 	public void setAppointmentList(ArrayList<Object> appointments) {
 		this.appointments = appointments;
+		this.items = appointments;
 	}
 
 	/**

@@ -14,6 +14,7 @@ import com.selsadex.controller.XtrAPIRequestHandler;
 import com.selsadex.model.DatabaseHandler;
 import com.selsadex.model.FacebookFeed;
 import com.selsadex.utils.DeviceUtilities;
+import com.selsadex.xtremum.R;
 
 import java.util.ArrayList;
 
@@ -54,7 +55,8 @@ public class LoadFacebookFeed extends AsyncTask<String, Void, String> {
         super.onPreExecute();
     }
 
-    private String feedUrl = "https://graph.facebook.com/v2.10/YOUR_PAGE_ID/posts?access_token=YOUR_APP_ID%7CYOUR_APP_SECRET";
+    // The Graph host is the graph_api_url setting.
+    private String feedUrl = "v2.10/YOUR_PAGE_ID/posts?access_token=YOUR_APP_ID%7CYOUR_APP_SECRET";
     private String addedPhotosType = "added_photos";
     private String clinicLocation = "Sample Health Centre, Main Street, Sample Town";
 
@@ -62,7 +64,7 @@ public class LoadFacebookFeed extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... params) {
         // The request is synchronous, which works only because it runs on the background thread.
         // An empty or null result skips all parsing and is returned unchanged.
-        final String result = XtrAPIRequestHandler.createThirdPartySynchronusApiRequest(context, 0, feedUrl, "FACEBOOK", Request.Priority.IMMEDIATE, null);
+        final String result = XtrAPIRequestHandler.createThirdPartySynchronusApiRequest(context, 0, context.getString(R.string.graph_api_url) + feedUrl, "FACEBOOK", Request.Priority.IMMEDIATE, null);
         FacebookFeed facebookFeed;
 
         if (!TextUtils.isEmpty(result)) {
@@ -77,7 +79,7 @@ public class LoadFacebookFeed extends AsyncTask<String, Void, String> {
                     facebookFeed.setFeed_id(jsonObject.optString("id"));
                     facebookFeed.setMessage(jsonObject.optString("message"));
 
-                    String pictureGraphUrl = "https://graph.facebook.com/v2.8/" + jsonObject.optString("id") + "/attachments?access_token=YOUR_APP_ID%7CYOUR_APP_SECRET";
+                    String pictureGraphUrl = context.getString(R.string.graph_api_url) + "v2.8/" + jsonObject.optString("id") + "/attachments?access_token=YOUR_APP_ID%7CYOUR_APP_SECRET";
                     // This adds one blocking request per post, so a response with 25 posts costs
                     // 26 requests in total.
                     final String pictureGraphUrlResponse = XtrAPIRequestHandler.createThirdPartySynchronusApiRequest(context, 0, pictureGraphUrl, "FACEBOOK", Request.Priority.IMMEDIATE, null);

@@ -190,7 +190,8 @@ public class SelectTestsLabOrderFragment extends BaseFragment implements View.On
 	}
 	
 	/**
-	 * Builds the attachment view and records the size as the byte count. It then writes the bytes
+	 * Builds the attachment view, adds the file to the order's attachments and records the size as
+	 * the byte count. It then writes the bytes
 	 * encrypted under fileName plus extension, for example "scan" and "pdf" give "scan.pdf". Last,
 	 * it hides both progress indicators.
 	 */
@@ -202,6 +203,7 @@ public class SelectTestsLabOrderFragment extends BaseFragment implements View.On
 		fileAttachment.setFileExtension(extension);
 		fileAttachment.setFileSize(data.length);
 		attachmentHandler.buildAttachmentView(fileName, extension, relativePath, fileAttachment);
+		((LabOrderFragmentContainer) getParentFragment()).attachments.add(fileAttachment);
 		attachmentListLayout.setVisibility(View.VISIBLE);
 		fileManager.encryptAndAddFileInAppFolder(fileName+"."+extension, data);
 		((LabOrderFragmentContainer) getParentFragment()).headerView.showProgressBar(false);

@@ -13,24 +13,29 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.selsadex.R;
 import com.selsadex.testsupport.AppRun;
+import com.selsadex.utils.DeviceUtilities;
 import com.selsadex.view.custom.XtrEditText;
 import com.selsadex.xtremum.XtrMasterScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,14 +129,22 @@ public class AppointmentJobsTest {
         AppRun.idleFor(300);
     }
 
+    static void chooseMember(final BookAppointmentFragment form) {
+        ((Spinner) row(form, R.id.rltFamilyMember).findViewById(R.id.spinner)).setSelection(1);
+        waitFor("the member chosen", new DoctorJobsTest.Check() {
+            public boolean holds() {
+                return form.selectedMember != null;
+            }
+        });
+    }
+
     /** Home, Book appointment, the member, then the doctor picked by name search. */
     static BookAppointmentFragment formWithDoctor(XtrMasterScreen master, final String doctor) {
         master.findViewById(R.id.lnrBookAppointment).performClick();
         BookAppointmentFragment form = shown(master, BookAppointmentFragment.class);
-        ((Spinner) row(form, R.id.rltFamilyMember).findViewById(R.id.spinner)).setSelection(1);
-        AppRun.idleFor(100);
+        chooseMember(form);
         row(form, R.id.rltDoctor).performClick();
-        android.widget.ListView list = nameList(master, doctor);
+        ListView list = nameList(master, doctor);
         click(list, position(list, doctor));
         form = shown(master, BookAppointmentFragment.class);
         final BookAppointmentFragment f = form;
@@ -232,8 +245,7 @@ public class AppointmentJobsTest {
         toast(master, R.string.PleaseSelectMember);
         row(form, R.id.rltDateAndTime).performClick();
         toast(master, R.string.PleaseSelectMember);
-        ((Spinner) row(form, R.id.rltFamilyMember).findViewById(R.id.spinner)).setSelection(1);
-        AppRun.idleFor(100);
+        chooseMember(form);
         book(form);
         toast(master, R.string.PleaseSelectDoctor);
         row(form, R.id.rltDateAndTime).performClick();
@@ -259,5 +271,273 @@ public class AppointmentJobsTest {
         toast("Selected Time slot is no longer available");
         assertEquals(1, serverAppointments().size());
         assertEquals(0, count("SELECT COUNT(*) FROM PatientAppointment"));
+    }
+
+    // ------------------------------------------------------------------ 5. upcoming and past appointments
+
+    static final String SOON = day(2, "yyyy-MM-dd") + " 10:00:00", PAST = day(-7, "yyyy-MM-dd") + " 11:00:00";
+
+    static ListView events(XtrMasterScreen master) {
+        Fragment home = shown(master, com.selsadex.ruby.fragment.HomeFragment.class);
+        home.getView().findViewById(R.id.imgRightExtra).performClick();
+        return (ListView) shown(master, UpcomingEventsFragment1.class).getView().findViewById(R.id.lstView);
+    }
+
+    static void filter(XtrMasterScreen master, int option) {
+        shown(master, UpcomingEventsFragment1.class).getView().findViewById(R.id.btnFilter).performClick();
+        ListView options = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.listViewpopup);
+        options.performItemClick(options.getAdapter().getView(option, null, options), option, 0);
+        AppRun.idleFor(300);
+    }
+
+    static String rowText(ListView list, int i) {
+        View row = list.getAdapter().getView(i, null, list);
+        return ((TextView) row.findViewById(R.id.txtPatientName)).getText() + "|" + ((TextView) row.findViewById(R.id.txtDoctorName)).getText()
+                + "|" + ((TextView) row.findViewById(R.id.txtDate)).getText();
+    }
+
+    static XtrMasterScreen logInWithAppointments(final String... dates) throws Exception {
+        XtrMasterScreen master = logIn(new Runnable() {
+            public void run() {
+                for (int i = 0; i < dates.length; i++)
+                    held(801 + i, 201, i % 2 == 0 ? "1" : "3", i % 2 == 0 ? "11" : "12", dates[i], "1");
+                held(899, 999, "1", "11", SOON, "1");
+            }
+        });
+        final int n = dates.length;
+        waitFor("appointments synced", new DoctorJobsTest.Check() {
+            public boolean holds() {
+                return count("SELECT COUNT(*) FROM PatientAppointment") == n;
+            }
+        });
+        return master;
+    }
+
+    @Test
+    public void seeUpcomingAndPastAppointmentsSyncedFromTheServer() throws Exception {
+        XtrMasterScreen master = logInWithAppointments(SOON, PAST);
+        String soon = DeviceUtilities.changeDateFormat(SOON, "yyyy-MM-dd HH:mm:ss", "dd MMM, yyyy hh:mm a");
+        ListView list = events(master);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Asha's Appointment|Dr.Meera Kulkarni|City Care Hospital - Shivajinagar, " + soon, rowText(list, 0));
+        filter(master, 1);
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(rowText(list, 0).startsWith("Asha's Appointment|Dr.Sana Shaikh|City Care Hospital - Baner, "));
+
+        master.onBackPressed();
+        master.findViewById(R.id.lnrMyCare).performClick();
+        shown(master, CareTeamTabsFragment.class).getView().findViewById(R.id.imgRight).performClick();
+        ListView all = (ListView) shown(master, UpcomingEventsFragment.class).getView().findViewById(R.id.lstAppointments);
+        assertEquals(1, all.getAdapter().getCount());
+        assertTrue(AppRun.visibleTexts(master).contains("1 " + master.getString(R.string.UpcomingEvent)));
+    }
+
+    @Test
+    public void noUpcomingAppointmentOffersToBookOne() throws Exception {
+        XtrMasterScreen master = logIn();
+        ListView list = events(master);
+        assertEquals(0, list.getAdapter().getCount());
+        assertTrue(AppRun.visibleTexts(master).contains(master.getString(R.string.NoUpcomingEventsPlaceholder)));
+        shown(master, UpcomingEventsFragment1.class).getView().findViewById(R.id.txtAction).performClick();
+        assertNotNull(shown(master, BookAppointmentFragment.class));
+    }
+
+    // ------------------------------------------------------------------ 6. manage one appointment
+
+    /** The form of a reschedule or re-booking, once it has chosen the appointment's member and the doctor's clinic. */
+    static BookAppointmentFragment preset(XtrMasterScreen master) {
+        final BookAppointmentFragment form = shown(master, BookAppointmentFragment.class);
+        waitFor("the appointment's member and clinic", new DoctorJobsTest.Check() {
+            public boolean holds() {
+                return form.selectedMember != null && ((Spinner) row(form, R.id.rltLocation).findViewById(R.id.spinner)).getSelectedItem() != null;
+            }
+        });
+        return form;
+    }
+
+    static EventsDetailFragment open(XtrMasterScreen master, ListView list, int i) {
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, 0);
+        return shown(master, EventsDetailFragment.class);
+    }
+
+    @Test
+    public void directionsRescheduleAndCancelAnUpcomingAppointment() throws Exception {
+        final XtrMasterScreen master = logInWithAppointments(SOON);
+        EventsDetailFragment detail = open(master, events(master), 0);
+        String texts = AppRun.visibleTexts(master);
+        assertTrue(texts, texts.contains("Dr.Meera Kulkarni") && texts.contains("City Care Hospital - Shivajinagar")
+                && texts.contains("Routine check-up") && texts.contains("Check-up"));
+
+        row(detail, R.id.lnrLocation).findViewById(R.id.txtRight).performClick();
+        Intent map = DoctorJobsTest.started(master);
+        assertEquals(18.5308, map.getDoubleExtra("latitude", 0), 1e-6);
+        assertEquals("City Care Hospital - Shivajinagar", map.getStringExtra("address"));
+        Activity maps = AppRun.open(map);
+        maps.findViewById(R.id.btnDrive).performClick();
+        Intent drive = DoctorJobsTest.started(maps);
+        assertEquals("http://maps.google.com/maps?daddr=18.5308,73.8478", drive.getData().toString());
+        assertEquals("com.google.android.apps.maps", drive.getComponent().getPackageName());
+
+        row(detail, R.id.lnrDateTime).findViewById(R.id.txtRight).performClick();
+        BookAppointmentFragment form = preset(master);
+        int tab = nextWorkday("1,2,3,4,5");
+        GridView grid = slots(master, form, tab);
+        pick(grid, 2);
+        form = shown(master, BookAppointmentFragment.class);
+        AppRun.idleFor(300);
+        book(form);
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        toast(master, R.string.AppointmentRescheduleMsg);
+        JsonObject moved = serverAppointments().get(0);
+        assertEquals(day(tab, "yyyy-MM-dd") + " 09:30:00", moved.get("appointmentDate").getAsString());
+        assertEquals(1, count("SELECT COUNT(*) FROM PatientAppointment WHERE appointmentDate = '" + day(tab, "yyyy-MM-dd") + " 09:30:00'"));
+
+        detail = open(master, events(master), 0);
+        row(detail, R.id.lnrDelete).performClick();
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        toast(master, R.string.CancelRequestSuccessMsg);
+        assertTrue(serverAppointments().get(0).get("isCancelled").getAsBoolean());
+        assertEquals(1, count("SELECT COUNT(*) FROM PatientAppointment WHERE isCancelled = 1"));
+    }
+
+    @Test
+    public void withinTheHourCallTheHospitalAndAPastOneIsRemovedOrRebooked() throws Exception {
+        Calendar soon = Calendar.getInstance();
+        soon.add(Calendar.MINUTE, 30);
+        String inHalfAnHour = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(soon.getTime());
+        final XtrMasterScreen master = logInWithAppointments(inHalfAnHour, PAST, day(-3, "yyyy-MM-dd") + " 10:00:00");
+        EventsDetailFragment detail = open(master, events(master), 0);
+        row(detail, R.id.lnrDelete).performClick();
+        assertEquals(master.getString(R.string.CancelAppointmentTimeExpireMsg) + "+912025550102",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("tel:+912025550102", DoctorJobsTest.started(master).getData().toString());
+        row(detail, R.id.lnrDateTime).findViewById(R.id.txtRight).performClick();
+        assertEquals(master.getString(R.string.RescheduleAppointmentMsg) + "+912025550102",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(serverAppointments().get(0).get("isCancelled").getAsBoolean());
+        master.onBackPressed();
+        AppRun.idleFor(300);
+
+        filter(master, 1);
+        ListView past = (ListView) shown(master, UpcomingEventsFragment1.class).getView().findViewById(R.id.lstView);
+        assertEquals(2, past.getAdapter().getCount());
+        detail = open(master, past, 0);
+        assertEquals(master.getString(R.string.RemoveRecord), ((TextView) detail.getView().findViewById(R.id.txtLabel)).getText().toString());
+        long removed = detail.appointment.getAppointmentId();
+        row(detail, R.id.lnrDelete).performClick();
+        toast(master, R.string.RemoveRequestSuccessMsg);
+        AppRun.idleFor(600);
+        for (JsonObject a : serverAppointments())
+            assertEquals(a.get("appoimentId").getAsLong() == removed, a.get("isDeleted").getAsBoolean());
+        assertEquals(1, count("SELECT COUNT(*) FROM PatientAppointment WHERE isDeleted = 1"));
+
+        detail = open(master, past, 0);
+        detail.getView().findViewById(R.id.btnRight).performClick();
+        BookAppointmentFragment form = preset(master);
+        int tab = nextWorkday("1,2,3,4,5,6");
+        pick(slots(master, form, tab), 0);
+        form = shown(master, BookAppointmentFragment.class);
+        AppRun.idleFor(300);
+        book(form);
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        toast(master, R.string.AppointmentBookedMsg);
+        JsonObject rebooked = serverAppointments().get(serverAppointments().size() - 1);
+        assertEquals("3", rebooked.get("doctorId").getAsString());
+        assertEquals(day(tab, "yyyy-MM-dd") + " 09:30:00", rebooked.get("appointmentDate").getAsString());
+    }
+
+    // ------------------------------------------------------------------ 7. video consult
+
+    @Test
+    public void joinAVideoConsultOfAnEVisit() throws Exception {
+        XtrMasterScreen master = logIn(new Runnable() {
+            public void run() {
+                held(811, 201, "1", "11", SOON, "2").addProperty("meeting", "98117");
+                held(812, 201, "3", "12", day(3, "yyyy-MM-dd") + " 10:00:00", "2");
+            }
+        });
+        waitFor("appointments synced", new DoctorJobsTest.Check() {
+            public boolean holds() {
+                return count("SELECT COUNT(*) FROM PatientAppointment") == 2;
+            }
+        });
+        final List<String> events = new java.util.ArrayList<String>();
+        us.zoom.sdk.ZoomSDK.getInstance().getMeetingService().addListener(new us.zoom.sdk.MeetingServiceListener() {
+            public void onMeetingEvent(int event, int error, int internal) {
+                events.add(event + "," + error);
+            }
+        });
+        ListView list = events(master);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.btnStart).getVisibility());
+        assertEquals("the ruby app hides cancel by phone", View.GONE, row.findViewById(R.id.btnCancel).getVisibility());
+        row.findViewById(R.id.btnStart).performClick();
+        waitFor("joined", new DoctorJobsTest.Check() {
+            public boolean holds() {
+                return events.contains("2,0");
+            }
+        });
+        assertEquals("1,0", events.get(0));
+        assertFalse(StandInServer.store().requests("/doctor/meeting_details?appointmentId=811").isEmpty());
+
+        events.clear();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.btnStart).performClick();
+        waitFor("the server's answer", new DoctorJobsTest.Check() {
+            public boolean holds() {
+                return !StandInServer.store().requests("/doctor/meeting_details?appointmentId=812").isEmpty();
+            }
+        });
+        AppRun.idleFor(500);
+        assertTrue("no meeting to join", events.isEmpty());
+    }
+
+    // ------------------------------------------------------------------ 8. pay when the booking asks for it
+
+    @Test
+    public void aBookingThatAsksForPaymentGoesToTheGatewayWhichAnswersUnpaid() throws Exception {
+        final XtrMasterScreen master = logIn();
+        BookAppointmentFragment form = formWithDoctor(master, "Vikram Nair");
+        int tab = nextWorkday("1,2,3,4,5");
+        pick(slots(master, form, tab), 0);
+        form = shown(master, BookAppointmentFragment.class);
+        AppRun.idleFor(300);
+        book(form);
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        final BookAppointmentFragment f = form;
+        waitFor("the payment asked for", new DoctorJobsTest.Check() {
+            public boolean holds() {
+                return f.getChildFragmentManager().findFragmentByTag("PaymentRequired") != null;
+            }
+        });
+        JsonObject kept = serverAppointments().get(0);
+        assertEquals("4", kept.get("doctorId").getAsString());
+        assertTrue(kept.has("referenceId"));
+        android.support.v4.app.DialogFragment pay = (android.support.v4.app.DialogFragment) f.getChildFragmentManager().findFragmentByTag("PaymentRequired");
+        pay.getDialog().findViewById(R.id.btnProceed).performClick();
+
+        final XtrPayUMoney gateway = shown(master, XtrPayUMoney.class);
+        waitFor("the gateway page", new DoctorJobsTest.Check() {
+            public boolean holds() {
+                return shadowOf(gateway.webView).getLastLoadDataWithBaseURL() != null;
+            }
+        });
+        JsonObject order = StandInServer.store().records("payment").get(0);
+        assertEquals(kept.get("referenceId").getAsString(), order.get("udf2").getAsString());
+        assertEquals("500", order.get("amount").getAsString());
+        String page = shadowOf(gateway.webView).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("Payment not made"));
+        String link = page.substring(page.indexOf("href=\"") + 6, page.indexOf('"', page.indexOf("href=\"") + 6));
+        assertTrue(link, link.contains("status=failure"));
+        shadowOf(gateway.webView).getWebViewClient().onPageStarted(gateway.webView, link, null);
+        waitFor("back from the gateway, unpaid", new DoctorJobsTest.Check() {
+            public boolean holds() {
+                return DoctorJobsTest.find(master.getSupportFragmentManager(), XtrPayUMoney.class) == null;
+            }
+        });
+        assertFalse(ShadowToast.showedToast(master.getString(R.string.RequestSent)));
+        assertTrue(StandInServer.store().paidTransactions.isEmpty());
     }
 }

@@ -15,14 +15,17 @@ import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.selsadex.CoreSystemContext;
 import com.selsadex.R;
 import com.selsadex.controller.SharedPreferenceManager;
 import com.selsadex.model.CareTeam;
+import com.selsadex.model.DatabaseHandler;
 import com.selsadex.model.Doctor;
 import com.selsadex.model.SessionManager;
 import com.selsadex.model.XtrSQLWrapper;
@@ -81,10 +84,20 @@ public class DoctorJobsTest {
         }
     }
 
-    private static void forget(Class<?> type) throws Exception {
-        Field f = type.getDeclaredField("instance");
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
         f.setAccessible(true);
-        f.set(null, null);
+        return f;
+    }
+
+    /** A fresh app per test, as a new process gives: the singletons of an earlier test's app (its database too) dropped. */
+    private static void freshSingletons() throws Exception {
+        field(SharedPreferenceManager.class, "instance").set(null, null);
+        field(SessionManager.class, "instance").set(null, null);
+        field(DatabaseHandler.class, "instance").set(null, null);
+        CoreSystemContext app = (CoreSystemContext) RuntimeEnvironment.getApplication();
+        field(CoreSystemContext.class, "dbHandler").set(app, DatabaseHandler.getInstance(app));
+        XtrSQLWrapper.db = app.getDbHandler().getDatabase();
     }
 
     static XtrMasterScreen logIn() throws Exception {
@@ -97,8 +110,7 @@ public class DoctorJobsTest {
         AppRun.serverUp();
         StandInServer.reset();
         if (seed != null) seed.run();
-        forget(SharedPreferenceManager.class);
-        forget(SessionManager.class);
+        freshSingletons();
         SharedPreferenceManager p = SharedPreferenceManager.getPreferenceManagerInstance(RuntimeEnvironment.getApplication());
         p.setBooleanValue("IS_INTRO_CARD_SHOWN", true);
         p.commitChanges();
@@ -139,7 +151,7 @@ public class DoctorJobsTest {
         java.util.Collections.reverse(all);
         for (Fragment f : all) {
             if (f == null || !f.isAdded() || f.isHidden() || !f.getUserVisibleHint()) continue;
-            if (type.isInstance(f)) return type.cast(f);
+            if (type.isInstance(f) && f.getView() != null) return type.cast(f);
             T in = find(f.getChildFragmentManager(), type);
             if (in != null) return in;
         }
@@ -419,5 +431,51 @@ public class DoctorJobsTest {
         });
         assertEquals(1, serverCareTeam().size());
         assertEquals(0, count("SELECT COUNT(*) FROM CareTeam"));
+    }
+
+    // ------------------------------------------------------------------ 11. choose a hospital
+
+    @Test
+    public void chooseAHospitalToSearchItsDoctorsThenAllAgain() throws Exception {
+        openFindDoctor(master);
+        ListView list = nameList(master, "Vikram Nair");
+        ByDoctorNameSearchFragment byName = shown(master, ByDoctorNameSearchFragment.class);
+        byName.getView().findViewById(R.id.btnSelectManipalHosiptal).performClick();
+        ListView hospitals = (ListView) shown(master, HospitalSelectionFragment.class).getView().findViewById(R.id.lstHospital);
+        assertEquals(master.getString(R.string.AllHospital), hospitals.getAdapter().getItem(0));
+        int baner = -1;
+        for (int i = 1; i < hospitals.getAdapter().getCount(); i++)
+            if (((com.selsadex.model.Hospital) hospitals.getAdapter().getItem(i)).getHospitalLocationName().endsWith("Baner")) baner = i;
+        click(hospitals, baner);
+        final ListView atBaner = nameList(master, "Sana Shaikh");
+        waitFor("only the doctors of the Baner clinic", new Check() {
+            public boolean holds() {
+                return names(atBaner).equals("Kavita Rane;Rahul Deshpande;Sana Shaikh;");
+            }
+        });
+        Button chosen = (Button) shown(master, ByDoctorNameSearchFragment.class).getView().findViewById(R.id.btnSelectManipalHosiptal);
+        assertEquals("City Care Hospital, Pune", chosen.getText().toString());
+
+        chosen.performClick();
+        click((ListView) shown(master, HospitalSelectionFragment.class).getView().findViewById(R.id.lstHospital), 0);
+        final ListView all = nameList(master, "Vikram Nair");
+        assertEquals(master.getString(R.string.SelectHospital),
+                ((Button) shown(master, ByDoctorNameSearchFragment.class).getView().findViewById(R.id.btnSelectManipalHosiptal)).getText().toString());
+        assertTrue(names(all).contains("Meera Kulkarni"));
+    }
+
+    @Test
+    public void pickAHospitalOnItsOwnScreen() throws Exception {
+        Intent ask = new Intent(master, com.selsadex.xtremum.HospitalSelectionActivity.class);
+        com.selsadex.xtremum.HospitalSelectionActivity screen = Robolectric.buildActivity(com.selsadex.xtremum.HospitalSelectionActivity.class, ask).setup().get();
+        ListView hospitals = (ListView) screen.findViewById(R.id.lstHospital);
+        int n = hospitals.getAdapter().getCount();
+        assertEquals(((CoreSystemContext) RuntimeEnvironment.getApplication()).getHospitalList().size() + 1, n);
+        hospitals.performItemClick(hospitals.getAdapter().getView(n - 1, null, hospitals), n - 1, 0);
+        assertFalse("the label row picks nothing", screen.isFinishing());
+        hospitals.performItemClick(hospitals.getAdapter().getView(1, null, hospitals), 1, 0);
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(1, shadowOf(screen).getResultIntent().getIntExtra("indexOfHospital", -1));
     }
 }

@@ -159,6 +159,19 @@ public class FamilyJobsTest {
         throw new AssertionError("nothing started with " + action);
     }
 
+    /** Waits for the activity to start a screen of that class (passing over others it started) and opens it. */
+    static Activity follow(final Activity from, final Class<? extends Activity> type) throws Exception {
+        final Intent[] found = new Intent[1];
+        assertTrue(type.getSimpleName() + " started", AppRun.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Intent i = AppRun.nextStarted(from); i != null && found[0] == null; i = AppRun.nextStarted(from))
+                    if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) found[0] = i;
+                return found[0] != null;
+            }
+        }, 20000));
+        return AppRun.open(found[0]);
+    }
+
     static void pick(AdapterView<?> list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
         AppRun.idleFor(100);
@@ -375,6 +388,7 @@ public class FamilyJobsTest {
         meera.addProperty("fname", "Meera");
         meera.addProperty("lname", "Rao");
         meera.addProperty("relationshipId", 401);
+        meera.addProperty("relation", "Daughter");
         meera.addProperty("genderId", 4);
         return meera;
     }

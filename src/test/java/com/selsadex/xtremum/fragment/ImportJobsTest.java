@@ -6,6 +6,7 @@ import static com.selsadex.xtremum.fragment.FamilyJobsTest.count;
 import static com.selsadex.xtremum.fragment.FamilyJobsTest.family;
 import static com.selsadex.xtremum.fragment.FamilyJobsTest.fresh;
 import static com.selsadex.xtremum.fragment.FamilyJobsTest.logIn;
+import static com.selsadex.xtremum.fragment.FamilyJobsTest.started;
 import static com.selsadex.xtremum.fragment.FamilyJobsTest.str;
 import static com.selsadex.xtremum.fragment.FamilyJobsTest.toast;
 import static org.junit.Assert.assertEquals;
@@ -24,7 +25,10 @@ import com.google.gson.JsonObject;
 import com.selsadex.controller.XtrErrorHelper;
 import com.selsadex.testsupport.AppRun;
 import com.selsadex.xtremum.R;
+import com.selsadex.xtremum.QRCodeInvocationActivity;
 import com.selsadex.xtremum.SetOTPActivity;
+import com.selsadex.xtremum.UserDefinedActions;
+import com.selsadex.xtremum.XtrQRCodeScannerActivity;
 import com.selsadex.xtremum.XtrMasterScreen;
 
 import org.junit.Test;
@@ -35,6 +39,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.StandInServer;
+import stubserver.Store;
 
 /** Linking a hospital MRN and importing past records, from the home's "Get past health records" row. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,14 +81,14 @@ public class ImportJobsTest {
         DialogFragment mismatch = (DialogFragment) form.getChildFragmentManager().findFragmentByTag("MobileNotMatch");
         ((AlertDialog) mismatch.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppRun.idleFor(100);
-        Intent mail = FamilyJobsTest.started(m, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent mail = started(m, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("helpdesk@citycare.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("CC-0005001"));
 
         choose(hospital, "Green Valley Hospital");
         mrn.setText("GV-0005003");
         next.performClick();
-        Activity otp = AppRun.follow(m, 20000);
+        Activity otp = FamilyJobsTest.follow(m, SetOTPActivity.class);
         assertTrue(otp instanceof SetOTPActivity);
         assertEquals("IMPORT_REQ_SELF", otp.getIntent().getStringExtra("stagingType"));
         String code = StandInServer.store().lastOtp("9876543210");
@@ -109,5 +114,60 @@ public class ImportJobsTest {
         assertEquals("GV-0005003", mrn.getText().toString());
         assertTrue(!mrn.isEnabled());
         toast(XtrErrorHelper.getMessage("1744"), form.getView().findViewById(R.id.btnRight));
+    }
+
+    @Test
+    public void aFamilyMembersMrnIsLinkedAtOnce() throws Exception {
+        fresh();
+        family().add(FamilyJobsTest.meera());
+        XtrMasterScreen m = logIn();
+        GetPastHealthRecordFragment form = openImport(m);
+        choose((Spinner) form.getView().findViewById(R.id.rltFamilyMember).findViewById(R.id.spinner), "Meera Rao");
+        choose((Spinner) form.getView().findViewById(R.id.rltHospitalLocation).findViewById(R.id.spinner), "City Care Hospital");
+        ((TextView) form.getView().findViewById(R.id.edtMRN)).setText("CC-0005001");
+        toast(str(m, R.string.MRNLinkedMsgForMember), form.getView().findViewById(R.id.btnRight));
+        assertEquals("7002", records("mrn").get(0).get("patientId").getAsString());
+        assertEquals("Asthma", records("diagnosis").get(0).get("shortName").getAsString());
+        assertEquals("7002", records("diagnosis").get(0).get("patientId").getAsString());
+    }
+
+    @Test
+    public void importByScanningTheHospitalsQrCode() throws Exception {
+        fresh();
+        XtrMasterScreen m = logIn();
+        com.selsadex.model.Member asha = m.getFamilyList().getLoggedInMember();
+        // the screens the import form's QR button opens in the variants that show it: first the QR information screen
+        Intent qr = new Intent(m, QRCodeInvocationActivity.class).putExtra("action", UserDefinedActions.IMPORT_HEALTH_RECORD.toString())
+                .putExtra("patientId", asha.getPatientId()).putExtra("cellPhone", asha.getCellPhoneNo())
+                .putExtra("personId", asha.getPersonId()).putExtra("from", GetPastHealthRecordFragment.class.getSimpleName());
+        Activity info = AppRun.open(qr);
+        info.findViewById(R.id.btnScanQRCode).performClick();
+        final Activity scanner = FamilyJobsTest.follow(info, XtrQRCodeScannerActivity.class);
+        assertTrue(scanner instanceof XtrQRCodeScannerActivity);
+        Intent scan = shadowOf(scanner).getNextStartedActivityForResult().intent;
+        assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+        Store.Table config = StandInServer.store().table("AccountConfiguration");
+        String qrPrefix = config.get(config.where("code", "QR_CODE_URL").get(0), "value");
+        shadowOf(scanner).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", qrPrefix + "5003"));
+        assertTrue(AppRun.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return scanner.findViewById(R.id.lnrMrnInfoContainer).getVisibility() == View.VISIBLE;
+            }
+        }, 20000));
+        String shown = AppRun.visibleTexts(scanner);
+        assertTrue(shown, shown.contains("Asha Rao") && shown.contains("GV-0005003") && shown.contains("Green Valley Hospital"));
+        scanner.findViewById(R.id.btnRight).performClick();
+        Activity otp = FamilyJobsTest.follow(scanner, SetOTPActivity.class);
+        assertEquals("ACT_EX_MRN", otp.getIntent().getStringExtra("stagingType"));
+        String code = StandInServer.store().lastOtp("9876543210");
+        int[] boxes = {R.id.edtOtp1, R.id.edtOtp2, R.id.edtOtp3, R.id.edtOtp4, R.id.edtOtp5};
+        for (int i = 0; i < 5; i++) ((TextView) otp.findViewById(boxes[i])).setText(code.substring(i, i + 1));
+        toast(str(m, R.string.import_data_success), otp.findViewById(R.id.btnRight));
+        assertEquals("GV-0005003", records("mrn").get(0).get("mrn").getAsString());
+        assertTrue("the imported problem reaches the app", AppRun.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return count("SELECT COUNT(*) FROM PatientProblem WHERE patientId = 301 AND codeId = 5002") == 1;
+            }
+        }, 20000));
     }
 }

@@ -1,22 +1,34 @@
 package com.selsadex.xtremum.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.support.v4.app.Fragment;
+import android.widget.DatePicker;
 import android.widget.ListView;
+import android.widget.TimePicker;
 
 import com.google.gson.JsonObject;
+import com.selsadex.CoreSystemContext;
 import com.selsadex.controller.SharedPreferenceManager;
+import com.selsadex.controller.reminder.XtrAlarmManager;
+import com.selsadex.model.DatabaseHandler;
 import com.selsadex.model.SessionManager;
 import com.selsadex.model.XtrSQLWrapper;
 import com.selsadex.testsupport.AppRun;
@@ -30,11 +42,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.StandInServer;
+import stubserver.Store;
 
 /** The record jobs' start: the seed user logged in on the log-in screen, XtrMasterScreen on its My Family tab. */
 abstract class RecordsRun {
@@ -45,11 +63,20 @@ abstract class RecordsRun {
     public void logInAndOpenMyFamily() throws Exception {
         AppRun.serverUp();
         StandInServer.reset();
-        for (Class<?> c : new Class<?>[]{SharedPreferenceManager.class, SessionManager.class}) {
+        seed(StandInServer.store());
+        for (Class<?> c : new Class<?>[]{SharedPreferenceManager.class, SessionManager.class, XtrAlarmManager.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
         }
+        // a fresh install: the database of this test's app, not the one an earlier test in this JVM opened
+        Field db = DatabaseHandler.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        db.set(null, null);
+        Field handler = CoreSystemContext.class.getDeclaredField("dbHandler");
+        handler.setAccessible(true);
+        handler.set(RuntimeEnvironment.getApplication(), DatabaseHandler.getInstance(RuntimeEnvironment.getApplication()));
+        XtrSQLWrapper.db = DatabaseHandler.getInstance(RuntimeEnvironment.getApplication()).getDatabase();
         SharedPreferenceManager p = SharedPreferenceManager.getPreferenceManagerInstance(RuntimeEnvironment.getApplication());
         p.setBooleanValue("IS_INTRO_CARD_SHOWN", true);
         p.addStringValue("CITY", "Pune");
@@ -79,6 +106,10 @@ abstract class RecordsRun {
             }
         });
         AppRun.idleFor(1500);
+    }
+
+    /** What the stand-in holds for the member before the app starts (records made elsewhere); nothing by default. */
+    void seed(Store store) {
     }
 
     static void waitFor(Callable<Boolean> condition) {
@@ -211,6 +242,84 @@ abstract class RecordsRun {
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) sb.append(texts(((ViewGroup) view).getChildAt(i)));
         return sb.toString();
+    }
+
+    /** The date-and-time picker the screen opened: set both, press OK. */
+    void pickDateTime(int year, int month, int day, int hour, int minute) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return master.getSupportFragmentManager().findFragmentByTag("XtrSimpleDateTimePicker") != null;
+            }
+        });
+        AlertDialog d = (AlertDialog) ((DialogFragment) master.getSupportFragmentManager().findFragmentByTag("XtrSimpleDateTimePicker")).getDialog();
+        List<View> all = new ArrayList<View>();
+        collect(d.getWindow().getDecorView(), all);
+        for (View v : all) {
+            if (v instanceof DatePicker) ((DatePicker) v).updateDate(year, month, day);
+            if (v instanceof TimePicker) {
+                ((TimePicker) v).setCurrentHour(hour);
+                ((TimePicker) v).setCurrentMinute(minute);
+            }
+        }
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idleFor(300);
+    }
+
+    static List<View> allViews(View root) {
+        List<View> all = new ArrayList<View>();
+        collect(root, all);
+        return all;
+    }
+
+    private static void collect(View v, List<View> all) {
+        all.add(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), all);
+    }
+
+    static byte[] picture(int color, Bitmap.CompressFormat format) {
+        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(format, 90, out);
+        return out.toByteArray();
+    }
+
+    /** "Take photo" in the attachment panel; the camera app writes its picture where the intent says and answers OK. */
+    void takePhoto() throws Exception {
+        master.findViewById(R.id.rltTakePhoto).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(master).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
+        // the file the app's FileProvider Uri names (the content resolver's stream trips over Java 17 module access)
+        Uri uri = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        OutputStream out = new FileOutputStream(new File(master.getExternalFilesDir(Environment.DIRECTORY_PICTURES), uri.getLastPathSegment()));
+        out.write(picture(Color.BLUE, Bitmap.CompressFormat.JPEG));
+        out.close();
+        shadowOf(master).receiveResult(asked.intent, Activity.RESULT_OK, null);
+        AppRun.idleFor(1000);
+    }
+
+    /** "Gallery" in the attachment panel; the picker answers OK with the picture's Uri. */
+    void pickFromGallery(String name, byte[] bytes) throws Exception {
+        master.findViewById(R.id.rltPhoto).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(master).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, asked.intent.getAction());
+        File file = new File(master.getCacheDir(), name);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(bytes);
+        out.close();
+        shadowOf(master).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        AppRun.idleFor(1000);
+    }
+
+    /** The file the app handed to a viewer app (the next ACTION_VIEW it started), read back. */
+    byte[] viewed() throws Exception {
+        Intent intent;
+        do {
+            intent = shadowOf(master).getNextStartedActivity();
+        } while (intent != null && !Intent.ACTION_VIEW.equals(intent.getAction()));
+        assertTrue("a viewer was started", intent != null);
+        return java.nio.file.Files.readAllBytes(new File(intent.getData().getPath()).toPath());
     }
 
     static String toast() {

@@ -65,71 +65,43 @@ public class SettingsJobsTest {
     /** The password rules, PUT user/reset_password, back to log-in; the server then takes only the new password. */
     @Test
     public void changePassword() throws Exception {
-        long T0=System.currentTimeMillis();
         XtrMasterScreen home = loggedIn();
-        System.out.println("TIMING "+(System.currentTimeMillis()-T0)+" XtrMasterScreen home = loggedIn();");
         Fragment settings = fromProfile(home, R.id.lnrSettings, SettingsFragment.class);
-        System.out.println("TIMING "+(System.currentTimeMillis()-T0)+" Fragment settings = fromProfile(home, R.");
         settings.getView().findViewById(R.id.lnrChangePassword).performClick();
-        System.out.println("TIMING "+(System.currentTimeMillis()-T0)+" settings.getView().findViewById(R.id.lnr");
         Fragment f = shown(home, SetNewPasswordFragment.class);
-        System.out.println("TIMING "+(System.currentTimeMillis()-T0)+" Fragment f = shown(home, SetNewPasswordF");
 
         tryPassword(f, "", "Better#2024");
-        System.out.println("TIMING "+(System.currentTimeMillis()-T0)+" tryPassword(f, , Better#2024);");
         assertEquals(home.getString(R.string.PleaseEnterCorrectOldPassword), currentError(f).toString());
-        System.out.println("TIMING "+(System.currentTimeMillis()-T0)+" assertEquals(home.getString(R.string.Ple");
         tryPassword(f, "wrong123", "Better#2024");
-        System.out.println("TIMING "+(System.currentTimeMillis()-T0)+" tryPassword(f, wrong123, Better#2024");
         assertEquals(home.getString(R.string.PleaseEnterCorrectOldPassword), currentError(f).toString());
-        System.out.println("TIMING "+(System.currentTimeMillis()-T0)+" assertEquals(home.getString(R.string.Ple");
         tryPassword(f, "secret12", "");
-        System.out.println("TIMING "+(System.currentTimeMillis()-T0)+" tryPassword(f, secret12, );");
         assertEquals(home.getString(R.string.PleaseEnterPassword), ShadowToast.getTextOfLatestToast());
-        System.out.println("TIMING "+(System.currentTimeMillis()-T0)+" assertEquals(home.getString(R.string.Ple");
         tryPassword(f, "secret12", "secret12");
-        System.out.println("TIMING "+(System.currentTimeMillis()-T0)+" tryPassword(f, secret12, secret12);");
         assertEquals(home.getString(R.string.PleaseEnterDifferentPassword), ShadowToast.getTextOfLatestToast());
-        System.out.println("TIMING "+(System.currentTimeMillis()-T0)+" assertEquals(home.getString(R.string.Ple");
         tryPassword(f, "secret12", "better2024");
-        System.out.println("TIMING "+(System.currentTimeMillis()-T0)+" tryPassword(f, secret12, better2024)");
         assertEquals("The password must contain 1 upper case letter (A-Z)  &  1 special character e.g.( @, #, $, !).",
                 ShadowToast.getTextOfLatestToast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        System.out.println("TIMING "+(System.currentTimeMillis()-T0)+" assertNull(ShadowAlertDialog.getLatestAl");
 
         tryPassword(f, "secret12", "Better#2024");
-        System.out.println("TIMING "+(System.currentTimeMillis()-T0)+" tryPassword(f, secret12, Better#2024");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        System.out.println("TIMING "+(System.currentTimeMillis()-T0)+" ShadowAlertDialog.getLatestAlertDialog()");
         final Activity login = AppRun.follow(home, 20000);
-        System.out.println("TIMING "+(System.currentTimeMillis()-T0)+" final Activity login = AppRun.follow(hom");
         assertTrue(login instanceof LoginActivity);
-        System.out.println("TIMING "+(System.currentTimeMillis()-T0)+" assertTrue(login instanceof LoginActivit");
         assertEquals("Better#2024", StandInServer.store().user("asha.rao@example.com").password);
-        System.out.println("TIMING "+(System.currentTimeMillis()-T0)+" assertEquals(Better#2024, StandInServe");
         assertNull(SharedPreferenceManager.getPreferenceManagerInstance(home).getStringValue("TOKEN"));
-        System.out.println("TIMING "+(System.currentTimeMillis()-T0)+" assertNull(SharedPreferenceManager.getPr");
 
         ((XtrClearableEditText) login.findViewById(R.id.edtClrUserName)).setText("asha.rao@example.com");
-        System.out.println("TIMING "+(System.currentTimeMillis()-T0)+" ((XtrClearableEditText) login.findViewBy");
         ((XtrClearableEditText) login.findViewById(R.id.edtClrPassword)).setText("secret12");
-        System.out.println("TIMING "+(System.currentTimeMillis()-T0)+" ((XtrClearableEditText) login.findViewBy");
         login.findViewById(R.id.btnLogin).performClick();
-        System.out.println("TIMING "+(System.currentTimeMillis()-T0)+" login.findViewById(R.id.btnLogin).perfor");
         assertTrue(until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "Username or password incorrect.".equals(ShadowToast.getTextOfLatestToast());
             }
         }));
-        System.out.println("TIMING "+(System.currentTimeMillis()-T0)+" }));");
         ((XtrClearableEditText) login.findViewById(R.id.edtClrPassword)).setText("Better#2024");
-        System.out.println("TIMING "+(System.currentTimeMillis()-T0)+" ((XtrClearableEditText) login.findViewBy");
         login.findViewById(R.id.btnLogin).performClick();
-        System.out.println("TIMING "+(System.currentTimeMillis()-T0)+" login.findViewById(R.id.btnLogin).perfor");
         assertTrue(AppRun.follow(login, 20000) instanceof XtrMasterScreen);
-        System.out.println("TIMING "+(System.currentTimeMillis()-T0)+" assertTrue(AppRun.follow(login, 20000) i");
     }
 
     /** Sign out: POST user/logout ends the server session, the session is cleared and the app restarts at its splash. */

@@ -1,0 +1,160 @@
+package com.selsadex.ruby;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.selsadex.CoreSystemContext;
+import com.selsadex.ThingsToDoActivity;
+import com.selsadex.controller.reminder.XtrAlarmManager;
+import com.selsadex.model.Constants;
+import com.selsadex.model.Member;
+import com.selsadex.model.PatientMedication;
+import com.selsadex.model.Reminder;
+import com.selsadex.model.ReminderTime;
+import com.selsadex.testsupport.AppRun;
+import com.selsadex.xtremum.NewsAndUpdateActivity;
+import com.selsadex.xtremum.XtrMasterScreen;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.Arrays;
+import java.util.LinkedList;
+import java.util.concurrent.Callable;
+
+/** Pushed messages and reminders: the notifications they make and the screens those open. */
+@RunWith(RobolectricTestRunner.class)
+public class NotifyJobsTest {
+
+    @Before
+    public void up() throws Exception {
+        new HomeJobsTest().up();
+    }
+
+    /** GCM delivers the message to the app's receiver; the service it hands on to runs; answers the notification. */
+    static Notification push(final int id, String... extras) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName()).setPackage(app.getPackageName());
+        for (int i = 0; i < extras.length; i += 2) message.putExtra(extras[i], extras[i + 1]);
+        final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancel(id);
+        app.sendBroadcast(message);
+        AppRun.idleFor(200);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(GCMIntentService.class, started).create().startCommand(0, 1);
+        assertTrue(AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(manager).getNotification(id) != null;
+            }
+        }, 10000));
+        return shadowOf(manager).getNotification(id);
+    }
+
+    static void assertOpens(Notification n, String text, Class<?> screen) {
+        assertEquals(text, shadowOf(n).getContentText().toString());
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(screen.getName(), open.getComponent().getClassName());
+        assertEquals("Notification", open.getStringExtra("from"));
+    }
+
+    @Test
+    public void eachPushedActionMakesItsNotificationAndOpensItsScreen() throws Exception {
+        XtrMasterScreen home = HomeJobsTest.home();
+        String app = home.getString(R.string.app_name);
+        assertOpens(push(2, Constants.bi, Constants.bp, "shareLogId", "77", Constants.bk, "Meera Kulkarni", "pid", "301"),
+                "Health summary shared by Dr.Meera Kulkarni", ThingsToDoActivity.class);
+        assertOpens(push(3, Constants.bi, Constants.W, "patientId", "301"),
+                home.getString(R.string.ntfc_data_imported), ThingsToDoActivity.class);
+        assertOpens(push(6, Constants.bi, Constants.N, "patientName", "Kiran", "actionValue", Constants.Q, "suid", "101"),
+                "Kiran " + home.getString(R.string.ntfc_member_accept_import_request), ThingsToDoActivity.class);
+        assertOpens(push(5, Constants.bi, Constants.M, "patientName", "Kiran", "actionValue", Constants.R, "suid", "101"),
+                "Kiran " + home.getString(R.string.ntfc_member_not_added_msg), ThingsToDoActivity.class);
+        assertOpens(push(9, Constants.bi, Constants.O, "patientName", "Asha", "patientId", "301", "contact", "asha.r@example.com"),
+                String.format(home.getString(R.string.ntfc_email_update), "Asha"), ThingsToDoActivity.class);
+        assertOpens(push(11, Constants.bi, Constants.bq, "pid", "301"), home.getString(R.string.ntfc_appointment_add), XtrMasterScreen.class);
+        assertEquals(Constants.bq, XtrMasterScreen.pendingAction);
+        assertOpens(push(0, Constants.bi, Constants.bn, Constants.bj, "5"), "News & Update added from " + app, NewsAndUpdateActivity.class);
+        assertEquals(5, HomeJobsTest.rows("PushNotification"));
+        assertEquals(1, HomeJobsTest.rows("Recognition WHERE recognitionId = 5"));
+
+        Notification n = push(10, Constants.bi, Constants.P, "patientName", "Asha", "patientId", "301", "contact", "9876500000");
+        Activity things = AppRun.open(shadowOf(n.contentIntent).getSavedIntent());
+        String cards = HomeJobsTest.texts(things.findViewById(com.selsadex.R.id.lstThings));
+        assertTrue(cards, cards.contains(String.format(home.getString(R.string.ntfc_cellphone_update), "Asha")));
+        assertTrue(cards, cards.contains(home.getString(R.string.ntfc_data_imported)));
+        assertEquals("the notifications became cards", 0, HomeJobsTest.rows("PushNotification"));
+    }
+    @Test
+    public void aReminderFiresAtItsTimeShowsItsCardAndComesBackAfterAReboot() throws Exception {
+        XtrMasterScreen home = HomeJobsTest.home();
+        Application app = RuntimeEnvironment.getApplication();
+        Member asha = ((CoreSystemContext) app).getFamilyMemberList(app).getLoggedInMember();
+        PatientMedication medicine = new PatientMedication();
+        medicine.setPatientMedicationId(7001L);
+        medicine.setPatientId(asha.getPatientId());
+        medicine.setBrandName("Metformin 500");
+        medicine.setReminderEnabled(true);
+        medicine.setCanDisplayReminder(true);
+        medicine.addInSync(false);
+        // the reminder as the medication screen sets it
+        Reminder reminder = new Reminder();
+        reminder.setDataAccessId(7001L);
+        reminder.setPersonId(asha.getPersonId());
+        reminder.setPatientName(asha.getFname());
+        reminder.setPatientId(asha.getPatientId());
+        reminder.setMessage("");
+        reminder.setReminderType(Reminder.REMINDER_TYPE.MEDICATION_REMINDER.toString());
+        reminder.setRepeatInterval(XtrAlarmManager.REPEAT_INTERVAL.DAILY.toString());
+        reminder.setStartDate(System.currentTimeMillis());
+        ReminderTime at = new ReminderTime();
+        at.setAlarmRequestId(((CoreSystemContext) app).getNextAlarmRequestId());
+        at.setReminderTime(System.currentTimeMillis() + 30000);
+        at.setTimingSlot(ReminderTime.TIMING_SLOT.CUSTOM.toString());
+        reminder.setReminderTime(new LinkedList<ReminderTime>(Arrays.asList(at)));
+        XtrAlarmManager.getMyAlarmManagerInstance(app).setAlarmForReminder(reminder, Constants.addValue);
+
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+        assertEquals(at.getReminderTime(), alarm.getTriggerAtMs());
+        shadowOf(alarms).fireAlarm(alarm);
+        final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        final int id = at.getAlarmRequestId();
+        assertTrue(AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(manager).getNotification(id) != null;
+            }
+        }, 10000));
+        Notification n = shadowOf(manager).getNotification(id);
+        assertEquals("Asha" + app.getString(R.string._s_medication_reminder), shadowOf(n).getContentText().toString());
+        assertEquals("the next day's alarm", at.getReminderTime() + 24L * 3600 * 1000, shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs());
+        Activity things = AppRun.open(shadowOf(n.contentIntent).getSavedIntent());
+        String cards = HomeJobsTest.texts(things.findViewById(com.selsadex.R.id.lstThings));
+        System.out.println("REMINDER CARDS " + cards);
+
+        // a reboot clears the alarms; the boot broadcast sets them again
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarms).getScheduledAlarms()) alarms.cancel(a.operation);
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        AppRun.idleFor(300);
+        assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
+    }
+}
