@@ -1,5 +1,7 @@
 // Stand-in for the hospital web service: the doctor and appointment area (care team, a doctor's clinics and free time,
-// booking, rescheduling, cancelling and removing appointments, video-consult details, appointment payment).
+// booking, rescheduling, cancelling and removing appointments, video-consult details, appointment payment), and the
+// places search the GOOGLE_PLACES_URL setting points at (Google Places style autocomplete and details over the Location table)
+// and the booking vendor the QIKWELL_* settings point at (its registration, web widget and appointment list; raw JSON and pages).
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -25,6 +27,7 @@ final class ApiDoctors {
 
     static Reply rest(Store s, Req r, String key) throws Exception {
         if (key.startsWith("DELETE appointment/#/remove")) return remove(s, r);
+        if (key.matches("(GET|POST) qikwell/widget/.+")) return widget(s, r);
         switch (key) {
             case "LEGACY addToCareTeam":
                 return addToCareTeam(s, r);
@@ -48,6 +51,21 @@ final class ApiDoctors {
                 return meeting(s, r);
             case "POST generate_hash":
                 return paymentHash(s, r);
+            case "POST qikwell/reguser":
+                return vendorUser(s, r);
+            case "POST qikwell/getappts":
+                return vendorAppointments(s, r.q("userid"));
+            case "GET vendor/vendorData/QIKWL":
+                return vendorDoctor(s, r.q("userId"), r.q("locationId"));
+            case "PUT vendor/vendorData/QIKWL/patient/#":
+                JsonObject v = r.body.deepCopy();
+                v.addProperty("patientId", r.segs.get(4));
+                s.records("vendorData").add(v);
+                return env(Api.SUCCESS, "");
+            case "GET places/maps/api/place/autocomplete/json":
+                return placeSearch(s, r.q("input"));
+            case "GET places/maps/api/place/details/json":
+                return placeDetails(s, r.q("placeid"));
             default:
                 return null;
         }
@@ -190,16 +208,16 @@ final class ApiDoctors {
         return c.getTimeInMillis();
     }
 
-    /** Booked (not cancelled or removed) start times of the doctor at the location. */
+    /** Booked (not cancelled or removed) start times of the doctor at the location, here or through the vendor's widget. */
     private static List<Long> booked(Store s, String doctorId, String locationId, String except) {
         List<Long> out = new ArrayList<Long>();
-        synchronized (s.records("appointment")) {
-            for (JsonObject a : s.records("appointment"))
-                if (Api.str(a, "doctorId").equals(doctorId) && Api.str(a, "locationId").equals(locationId)
-                        && !a.get("isCancelled").getAsBoolean() && !a.get("isDeleted").getAsBoolean()
-                        && !Api.str(a, "appoimentId").equals(except))
-                    out.add(Store.parseTime(Api.str(a, "appointmentDate")));
-        }
+        List<JsonObject> all = new ArrayList<JsonObject>(s.records("appointment"));
+        all.addAll(s.records("vendorAppointment"));
+        for (JsonObject a : all)
+            if (Api.str(a, "doctorId").equals(doctorId) && Api.str(a, "locationId").equals(locationId)
+                    && !a.get("isCancelled").getAsBoolean() && !a.get("isDeleted").getAsBoolean()
+                    && (except.isEmpty() || !Api.str(a, "appoimentId").equals(except)))
+                out.add(Store.parseTime(Api.str(a, "appointmentDate")));
         return out;
     }
 
@@ -367,5 +385,153 @@ final class ApiDoctors {
         o.addProperty("hash", Integer.toHexString((txn + Api.str(a, "fee")).hashCode()));
         s.records("transaction").add(o);
         return env(Api.WITH_RESPONSE, o);
+    }
+
+    // ------------------------------------------------------------------ places search (GOOGLE_PLACES_URL)
+
+    /** {predictions: [{description, place_id}]}: the clinics' addresses containing the input. */
+    private static Reply placeSearch(Store s, String input) {
+        Table l = s.table("Location");
+        JsonArray predictions = new JsonArray();
+        for (String[] row : l.rows) {
+            String description = l.get(row, "area") + ", " + l.get(row, "city") + ", " + l.get(row, "state") + ", " + l.get(row, "country");
+            if (!l.get(row, "isDeleted").equals("0") || !description.toLowerCase().contains(input.trim().toLowerCase())) continue;
+            JsonObject p = new JsonObject();
+            p.addProperty("description", description);
+            p.addProperty("place_id", "LOC" + l.get(row, "location_id"));
+            predictions.add(p);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("status", predictions.size() == 0 ? "ZERO_RESULTS" : "OK");
+        o.add("predictions", predictions);
+        return Reply.text(200, "application/json; charset=utf-8", o.toString());
+    }
+
+    /** {status, result: {geometry.location, formatted_address, address_components}} of a place from the search. */
+    private static Reply placeDetails(Store s, String placeId) {
+        Table l = s.table("Location");
+        List<String[]> rows = l.where("location_id", placeId.replace("LOC", ""));
+        JsonObject o = new JsonObject();
+        o.addProperty("status", rows.isEmpty() ? "NOT_FOUND" : "OK");
+        if (!rows.isEmpty()) {
+            String[] row = rows.get(0);
+            JsonObject location = new JsonObject(), geometry = new JsonObject(), result = new JsonObject();
+            location.addProperty("lat", Double.parseDouble(l.get(row, "latitude")));
+            location.addProperty("lng", Double.parseDouble(l.get(row, "longitude")));
+            geometry.add("location", location);
+            result.add("geometry", geometry);
+            result.addProperty("formatted_address", l.get(row, "street") + ", " + l.get(row, "area") + ", " + l.get(row, "city") + " "
+                    + l.get(row, "zipcode") + ", " + l.get(row, "state") + ", " + l.get(row, "country"));
+            JsonArray parts = new JsonArray();
+            String[][] kinds = {{"area", "sublocality_level_1"}, {"city", "locality"}, {"state", "administrative_area_level_1"}, {"country", "country"}};
+            for (String[] k : kinds) {
+                JsonObject c = new JsonObject();
+                c.addProperty("long_name", l.get(row, k[0]));
+                JsonArray types = new JsonArray();
+                types.add(k[1]);
+                c.add("types", types);
+                parts.add(c);
+            }
+            result.add("address_components", parts);
+            o.add("result", result);
+        }
+        return Reply.text(200, "application/json; charset=utf-8", o.toString());
+    }
+
+    // ------------------------------------------------------------------ booking vendor (QIKWELL_* settings)
+
+    private static Reply raw(JsonObject o) {
+        return Reply.text(200, "application/json; charset=utf-8", o.toString());
+    }
+
+    /** reguser?name=&mobile=&email=: {userid}. */
+    private static Reply vendorUser(Store s, Req r) {
+        JsonObject o = new JsonObject();
+        if (r.q("name").trim().isEmpty()) {
+            o.addProperty("error", "name required");
+            return raw(o);
+        }
+        JsonObject u = new JsonObject();
+        u.addProperty("userid", "QW" + s.newId());
+        for (String k : new String[]{"name", "mobile", "email"}) u.addProperty(k, r.q(k).trim());
+        s.records("vendorUser").add(u);
+        o.add("userid", u.get("userid"));
+        return raw(o);
+    }
+
+    /** The vendor's ids of a doctor at a clinic: {accountUserVendorDataId, locationVendorDataId}. */
+    private static Reply vendorDoctor(Store s, String userId, String locationId) {
+        for (String[] link : s.table("UserLocation").where("user_id", userId))
+            if (s.table("UserLocation").get(link, "location_id").equals(locationId)) {
+                JsonObject o = new JsonObject();
+                o.addProperty("accountUserVendorDataId", "dr-" + userId);
+                o.addProperty("locationVendorDataId", "cl-" + locationId);
+                return env(Api.WITH_RESPONSE, o);
+            }
+        return env(Api.NO_ACCOUNT, "");
+    }
+
+    /** The widget: a doctor's page (dr-<userId>?clinic_going=cl-<locationId>) offers its free slots; book/yes books one. */
+    private static Reply widget(Store s, Req r) throws Exception {
+        String page = r.segs.get(2), userId = page.replace("dr-", ""), locationId = r.q("clinic_going").replace("cl-", "");
+        StringBuilder html = new StringBuilder("<html><body>");
+        if (page.equals("book")) {
+            userId = r.q("doctor").replace("dr-", "");
+            locationId = r.q("clinic").replace("cl-", "");
+            long when = Long.parseLong(r.q("slot"));
+            String[] d = doctorBy(s, "userId", userId);
+            Calendar day = Calendar.getInstance();
+            day.setTimeInMillis(when);
+            if (d == null || !freeSlots(s, userId, locationId, day.getTime(), "").contains(when))
+                return Reply.text(200, "text/html; charset=utf-8", "<html><body><h1>This slot is no longer available</h1></body></html>");
+            JsonObject a = new JsonObject();
+            a.addProperty("userid", r.q("userid"));
+            a.addProperty("doctorId", s.table("Doctor").get(d, "doctorId"));
+            a.addProperty("doctor", "Dr. " + s.table("Doctor").get(d, "fname") + " " + s.table("Doctor").get(d, "lname"));
+            a.addProperty("locationId", locationId);
+            a.addProperty("appointmentDate", new SimpleDateFormat(DB_TIME, Locale.US).format(new Date(when)));
+            a.addProperty("date", new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(new Date(when)));
+            a.addProperty("time", new SimpleDateFormat("HH:mm", Locale.US).format(new Date(when)));
+            a.addProperty("procedure", "Consultation");
+            a.addProperty("patient_name", r.q("patient_name"));
+            a.addProperty("patient_email", r.q("patient_email"));
+            a.addProperty("isCancelled", false);
+            a.addProperty("isDeleted", false);
+            s.records("vendorAppointment").add(a);
+            return Reply.text(200, "text/html; charset=utf-8", "<html><body><h1>Appointment booked</h1><p>" + Api.str(a, "doctor") + ", "
+                    + Api.str(a, "date") + " " + Api.str(a, "time") + "</p></body></html>");
+        }
+        if (page.equals("chain")) {
+            Table ul = s.table("UserLocation");
+            for (String[] link : ul.rows) {
+                String[] d = doctorBy(s, "userId", ul.get(link, "user_id"));
+                if (d != null) html.append("<p><a href=\"").append(StandInServer.baseUrl()).append("XtrWS/services/qikwell/widget/dr-")
+                        .append(ul.get(link, "user_id")).append("?clinic_going=cl-").append(ul.get(link, "location_id")).append("&userid=")
+                        .append(r.q("userid")).append("\">Dr. ").append(s.table("Doctor").get(d, "fname")).append(' ')
+                        .append(s.table("Doctor").get(d, "lname")).append("</a></p>");
+            }
+            return Reply.text(200, "text/html; charset=utf-8", html.append("</body></html>").toString());
+        }
+        String base = StandInServer.baseUrl() + "XtrWS/services/qikwell/widget/book/yes?userid=" + r.q("userid") + "&doctor=dr-" + userId
+                + "&clinic=cl-" + locationId + "&patient_name=" + java.net.URLEncoder.encode(r.q("patient_name"), "UTF-8")
+                + "&patient_email=" + java.net.URLEncoder.encode(r.q("patient_email"), "UTF-8") + "&slot=";
+        Calendar day = Calendar.getInstance();
+        for (int i = 0; i < 7; i++, day.add(Calendar.DAY_OF_MONTH, 1))
+            for (long t : freeSlots(s, userId, locationId, day.getTime(), ""))
+                html.append("<p><a href=\"").append(base).append(t).append("\">").append(Store.formatTime(t)).append("</a></p>");
+        return Reply.text(200, "text/html; charset=utf-8", html.append("</body></html>").toString());
+    }
+
+    /** getappts?userid=: {num, appointments: [{doctor, date, time, procedure, patient_email, patient_name}]}. */
+    private static Reply vendorAppointments(Store s, String userId) {
+        JsonArray list = new JsonArray();
+        synchronized (s.records("vendorAppointment")) {
+            for (JsonObject a : s.records("vendorAppointment"))
+                if (Api.str(a, "userid").equals(userId) && !a.get("isCancelled").getAsBoolean()) list.add(a);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("num", list.size());
+        o.add("appointments", list);
+        return raw(o);
     }
 }

@@ -19,7 +19,8 @@ final class ApiRecords {
             {"medication", "patientMedicationId"}, {"labtest", "patientLabtestId"}, {"labtestResult", "patientLabtestResultId"},
             {"labtest_report", "patientLabtestReportId"}, {"radiology", "patientRadiologyId"},
             {"radiology_report", "patientRadiologyReportId"}, {"radiology_text_report", "patientRadiologyTextReportId"},
-            {"document", "fileId"}, {"visit_history", "encounterId"}, {"object_attachment", "objectAttachmentId"}};
+            {"document", "fileId"}, {"visit_history", "encounterId"}, {"object_attachment", "objectAttachmentId"},
+            {"vitals", "patientVitalId"}};
     /** Multipart uploads: the app's action, then the kind the file's record is kept under. */
     private static final String[][] UPLOADS = {{"labtestReport", "labtest_report"}, {"radiology_report", "radiology_report"}, {"file", "document"},
             {"object_attachment", "object_attachment"}};
@@ -37,6 +38,7 @@ final class ApiRecords {
         if (key.equals("PUT patient/labResult")) return labResults(s, r.body);
         for (String[] u : UPLOADS)
             if (key.equals("POST patient/#/" + u[0])) return upload(s, u[1], pkOf(u[1]), r.segs.get(1), r);
+        if (key.matches("PUT patient/#/vitals(/#)?")) return vitals(s, r.segs.get(1), r.body);
         if (key.equals("PUT patient/file/#")) return save(s, "document", "fileId", null, r.segs.get(2), r.body);
         if (key.equals("DELETE file/#")) return delete(s, "document", "fileId", r.segs.get(1));
         String kind = r.segs.size() > 2 ? r.segs.get(r.segs.get(1).matches("\\d+") ? 2 : 1) : "";
@@ -172,6 +174,30 @@ final class ApiRecords {
         }
         JsonObject reply = new JsonObject();
         reply.add("labtestResults", ids);
+        return env(Api.SUCCESS, reply);
+    }
+
+    /** PUT patient/<pid>/vitals {onDate, groupId, groupComment, patientVitals:[...]}: one record a reading (new, or by patientVitalId). */
+    private static Reply vitals(Store s, String patientId, JsonObject body) {
+        if (!body.has("patientVitals")) return env(Api.INVALID_DATA, "");
+        Table phr = s.table("PHRVital");
+        JsonArray ids = new JsonArray();
+        for (JsonElement e : array(body.get("patientVitals"))) {
+            JsonObject v = e.getAsJsonObject();
+            v.addProperty("groupId", Api.str(body, "groupId"));
+            v.addProperty("comment", Api.str(body, "groupComment"));
+            v.addProperty("updatedDate", Api.str(body, "onDate"));
+            for (String[] row : phr.where("vital_id", Api.str(v, "vitalId"))) v.addProperty("vitalCode", phr.get(row, "vital_code"));
+            String id = Api.str(v, "patientVitalId");
+            JsonObject o = keep(s, "vitals", "patientVitalId", patientId, id.matches("[1-9]\\d*") ? id : null, v);
+            if (o == null) return env(Api.INVALID_DATA, "");
+            JsonObject pair = new JsonObject();
+            pair.add("vitalId", o.get("vitalId"));
+            pair.add("patientVitalId", o.get("patientVitalId"));
+            ids.add(pair);
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("patientVitals", ids);
         return env(Api.SUCCESS, reply);
     }
 

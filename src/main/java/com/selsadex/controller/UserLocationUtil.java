@@ -16,6 +16,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.location.LocationRequest;
 import com.selsadex.PrxLogger;
 import com.selsadex.R;
+import com.selsadex.model.AccountConfiguration;
 import com.selsadex.model.LocationName;
 
 import java.io.IOException;
@@ -135,7 +136,8 @@ public class UserLocationUtil {
 			// The input is URL-encoded before being put into the query.
 			String inputEnc = "&input=" + URLEncoder.encode(input, "utf8");
 			
-			StringBuilder sb = new StringBuilder("https://maps.googleapis.com/maps/api/place/autocomplete/json?sensor=false");
+			// The Places host is the GOOGLE_PLACES_URL setting.
+			StringBuilder sb = new StringBuilder(new AccountConfiguration().getAccountConfigurationValueByCode("GOOGLE_PLACES_URL") + "maps/api/place/autocomplete/json?sensor=false");
 			sb.append("&key=YOUR_API_KEY");
 			sb.append("&components=country:in");
 			sb.append(inputEnc);
@@ -195,7 +197,7 @@ public class UserLocationUtil {
 		String latlngResults = "";
 		try {
 			
-			StringBuilder sb = new StringBuilder("https://maps.googleapis.com/maps/api/place/details/json?placeid=");
+			StringBuilder sb = new StringBuilder(new AccountConfiguration().getAccountConfigurationValueByCode("GOOGLE_PLACES_URL") + "maps/api/place/details/json?placeid=");
 			sb.append(reference);
 			sb.append("&sensor=true&key=YOUR_API_KEY");
 			

@@ -13,15 +13,25 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 
 import com.selsadex.CoreSystemContext;
 import com.selsadex.ThingsToDoActivity;
+import com.selsadex.ThingsToDoFragment;
+import com.selsadex.view.custom.actioncards.XtrActionCardItem;
 import com.selsadex.controller.reminder.XtrAlarmManager;
 import com.selsadex.model.Constants;
 import com.selsadex.model.Member;
+import com.selsadex.model.Mlov;
 import com.selsadex.model.PatientMedication;
 import com.selsadex.model.Reminder;
 import com.selsadex.model.ReminderTime;
+import com.selsadex.observer.XtrObjectNotifyListener;
+import com.selsadex.subject.Action;
 import com.selsadex.testsupport.AppRun;
 import com.selsadex.xtremum.NewsAndUpdateActivity;
 import com.selsadex.xtremum.XtrMasterScreen;
@@ -35,6 +45,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Arrays;
+
+import stubserver.StandInServer;
 import java.util.LinkedList;
 import java.util.concurrent.Callable;
 
@@ -107,16 +119,31 @@ public class NotifyJobsTest {
         XtrMasterScreen home = HomeJobsTest.home();
         Application app = RuntimeEnvironment.getApplication();
         Member asha = ((CoreSystemContext) app).getFamilyMemberList(app).getLoggedInMember();
-        PatientMedication medicine = new PatientMedication();
-        medicine.setPatientMedicationId(7001L);
-        medicine.setPatientId(asha.getPatientId());
+        // a medicine with its reminder on, saved through the medication list (the server keeps it)
+        final PatientMedication medicine = new PatientMedication();
         medicine.setBrandName("Metformin 500");
         medicine.setReminderEnabled(true);
         medicine.setCanDisplayReminder(true);
-        medicine.addInSync(false);
+        final boolean[] saved = new boolean[1];
+        ((CoreSystemContext) app).getPatientMedicationFromStorage(asha.getPatientId()).add(medicine, new XtrObjectNotifyListener() {
+            @Override
+            public void notifyObjectOnSucess(Action action) {
+                saved[0] = true;
+            }
+
+            @Override
+            public void notifyObjectOnError(Action action) {
+            }
+        });
+        assertTrue(AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return saved[0];
+            }
+        }, 10000));
         // the reminder as the medication screen sets it
         Reminder reminder = new Reminder();
-        reminder.setDataAccessId(7001L);
+        reminder.setDataAccessId(medicine.getPatientMedicationId());
         reminder.setPersonId(asha.getPersonId());
         reminder.setPatientName(asha.getFname());
         reminder.setPatientId(asha.getPatientId());
@@ -148,7 +175,7 @@ public class NotifyJobsTest {
         assertEquals("the next day's alarm", at.getReminderTime() + 24L * 3600 * 1000, shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs());
         Activity things = AppRun.open(shadowOf(n.contentIntent).getSavedIntent());
         String cards = HomeJobsTest.texts(things.findViewById(com.selsadex.R.id.lstThings));
-        System.out.println("REMINDER CARDS " + cards);
+        assertTrue(cards, cards.contains("Asha" + app.getString(R.string._s_medication_reminder)));
 
         // a reboot clears the alarms; the boot broadcast sets them again
         for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarms).getScheduledAlarms()) alarms.cancel(a.operation);
@@ -156,5 +183,70 @@ public class NotifyJobsTest {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
         AppRun.idleFor(300);
         assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
+    }
+    /** The card view of the first card whose texts contain the title, as the list shows it. */
+    static View card(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View v = list.getAdapter().getView(i, null, list);
+            if (HomeJobsTest.texts(v).contains(title)) return v;
+        }
+        throw new AssertionError("no card " + title + " in " + HomeJobsTest.texts(list));
+    }
+
+    @Test
+    public void thingsToDoCardsShowAndActOnTheProfile() throws Exception {
+        StandInServer.store().user("asha.rao@example.com").emailVerified = false;
+        HomeJobsTest.home();
+        StandInServer.setUpdateType("NORMAL");
+        // the next start, logged in, finds the newer version
+        final XtrMasterScreen home = (XtrMasterScreen) AppRun.follow(Robolectric.buildActivity(SplashScreenActivity.class).setup().get(), 20000);
+        final Application app = RuntimeEnvironment.getApplication();
+        assertTrue("the profile cards are made", AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((CoreSystemContext) app).getActionCardItems().containsKey(XtrActionCardItem.ACTION_CARD_TYPE.DATA.toString());
+            }
+        }, 10000));
+        home.findViewById(com.selsadex.R.id.imgRight).performClick();
+        ListView list = (ListView) HomeJobsTest.shown(home, ThingsToDoFragment.class).getView().findViewById(com.selsadex.R.id.lstThings);
+        while (AppRun.nextStarted(home) != null) continue;
+        card(list, "Update available").findViewById(com.selsadex.R.id.btnResend).performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=com.selsadex.ruby", AppRun.nextStarted(home).getData().toString());
+
+        GridView groups = (GridView) card(list, "Asha's Blood Group").findViewById(com.selsadex.R.id.grdBooldGroup);
+        for (int i = 0; i < groups.getAdapter().getCount(); i++)
+            if (((Mlov) groups.getAdapter().getItem(i)).getValue().equals("B+"))
+                groups.performItemClick(groups.getAdapter().getView(i, null, groups), i, i);
+        awaitServer("the blood group", "\"bloodGroup\":12");
+        ViewGroup statuses = (ViewGroup) card(list, "Asha's Marital Status").findViewById(com.selsadex.R.id.lnrMaritalStatus);
+        for (int i = 0; i < statuses.getChildCount(); i++)
+            if (HomeJobsTest.texts(statuses.getChildAt(i)).contains("Married")) statuses.getChildAt(i).performClick();
+        awaitServer("the marital status", "\"maritalStatusId\":7");
+        // the done button reads the place from the card the list shows
+        AppRun.idleFor(300);
+        View location = ((View) list.findViewById(com.selsadex.R.id.edtBaseLocation).getParent());
+        while (location.getParent() != list) location = (View) location.getParent();
+        ((EditText) location.findViewById(com.selsadex.R.id.edtBaseLocation)).setText("Kothrud");
+        location.findViewById(com.selsadex.R.id.imgDone).performClick();
+        awaitServer("the base location", "\"area\":\"Kothrud\"");
+        card(list, "Verify your email").findViewById(com.selsadex.R.id.btnResend).performClick();
+        assertTrue(AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return StandInServer.store().lastMessage("asha.rao@example.com") != null;
+            }
+        }, 10000));
+    }
+
+    static void awaitServer(String what, final String sent) {
+        boolean arrived = AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (String r : StandInServer.store().requests("PUT /XtrWS/services/patient/profile"))
+                    if (r.contains(sent)) return true;
+                return false;
+            }
+        }, 10000);
+        assertTrue(what + " reaches the server: " + StandInServer.store().requests("profile"), arrived);
     }
 }

@@ -211,8 +211,9 @@ public class FamilyListFragment extends BaseFragment implements View.OnClickList
 	}
 
 	/**
-	 * The dialog is dismissed on the UI thread because callers may run on other threads. The
-	 * parent fragment must implement IParentFragmentController, and selectedMember must be set.
+	 * The dialog is dismissed and the web view opened on the UI thread because callers may run on
+	 * other threads. The parent fragment must implement IParentFragmentController, and
+	 * selectedMember must be set.
 	 */
 	private void openWebViewFragment() {
 		if (getActivity() != null) {
@@ -223,13 +224,12 @@ public class FamilyListFragment extends BaseFragment implements View.OnClickList
 					// Dismiss progress dialog
 					if (progressDialog != null)
 						progressDialog.dismiss();
+					WebViewFragment webViewFragment = new WebViewFragment(accountUserVendorDataId, locationVendorDataId,
+							vendorUserId, selectedMember.getPersonId(), fullName, email);
+					((IParentFragmentController) getParentFragment()).switchBetweenNestedFragment(webViewFragment);
 				}
 			});
 		}
-
-		WebViewFragment webViewFragment = new WebViewFragment(accountUserVendorDataId, locationVendorDataId,
-				vendorUserId, selectedMember.getPersonId(), fullName, email);
-		((IParentFragmentController) getParentFragment()).switchBetweenNestedFragment(webViewFragment);
 	}
 
 	@Override

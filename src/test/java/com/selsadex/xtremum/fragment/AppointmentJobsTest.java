@@ -26,6 +26,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.selsadex.CoreSystemContext;
 import com.selsadex.R;
 import com.selsadex.testsupport.AppRun;
 import com.selsadex.utils.DeviceUtilities;
@@ -539,5 +540,56 @@ public class AppointmentJobsTest {
         });
         assertFalse(ShadowToast.showedToast(master.getString(R.string.RequestSent)));
         assertTrue(StandInServer.store().paidTransactions.isEmpty());
+    }
+
+    // ------------------------------------------------------------------ 9. the vendor's web widget
+
+    /** What the web view's host does for a page: asks the app's client for it (it fetches it) and reads it. */
+    static String load(android.webkit.WebView view, String url) throws Exception {
+        android.webkit.WebResourceResponse page = shadowOf(view).getWebViewClient().shouldInterceptRequest(view, url.replace(" ", "%20"));
+        assertNotNull(url, page.getData());
+        return new java.util.Scanner(page.getData(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    static String firstLink(String html) {
+        int at = html.indexOf("href=\"") + 6;
+        return html.substring(at, html.indexOf('"', at)).replace("&amp;", "&");
+    }
+
+    @Test
+    public void bookThroughTheVendorWidget() throws Exception {
+        final XtrMasterScreen master = logIn();
+        HomeContainerFragment home = shown(master, HomeContainerFragment.class);
+        home.switchBetweenNestedFragment(new FamilyListFragment(3, 12));
+        ListView members = (ListView) shown(master, FamilyListFragment.class).getView().findViewById(R.id.lstFamilyList);
+        click(members, 0);
+        WebViewFragment widget = shown(master, WebViewFragment.class);
+        final android.webkit.WebView view = (android.webkit.WebView) widget.getView().findViewById(R.id.myWebView);
+        String url = shadowOf(view).getLastLoadedUrl();
+        String userId = StandInServer.store().records("vendorUser").get(0).get("userid").getAsString();
+        assertEquals(StandInServer.baseUrl() + "XtrWS/services/qikwell/widget/dr-503?clinic_going=cl-12&userid=" + userId
+                + "&patient_name=Asha Rao&patient_email=asha.rao@example.com", url);
+        assertEquals("301", StandInServer.store().records("vendorData").get(0).get("patientId").getAsString());
+
+        String page = load(view, url);
+        String slot = firstLink(page);
+        assertTrue(load(view, slot).contains("Appointment booked"));
+        shadowOf(view).getWebViewClient().onPageStarted(view, slot, null);
+        final CoreSystemContext app = (CoreSystemContext) RuntimeEnvironment.getApplication();
+        waitFor("the vendor's appointments fetched", new DoctorJobsTest.Check() {
+            public boolean holds() {
+                return app.getAllQikwellAppointments().size() == 1;
+            }
+        });
+        assertEquals(1, StandInServer.store().records("vendorAppointment").size());
+        assertFalse("the booked slot is no longer offered", load(view, url).contains(slot));
+
+        master.onBackPressed();
+        master.findViewById(R.id.lnrMyCare).performClick();
+        shown(master, CareTeamTabsFragment.class).getView().findViewById(R.id.imgRight).performClick();
+        ListView all = (ListView) shown(master, UpcomingEventsFragment.class).getView().findViewById(R.id.lstAppointments);
+        View row = all.getAdapter().getView(0, null, all);
+        assertEquals("With Dr. Sana Shaikh", ((TextView) row.findViewById(R.id.txtDoctorName)).getText().toString());
+        assertEquals("Asha Rao's Appointment", ((TextView) row.findViewById(R.id.txtPatientName)).getText().toString());
     }
 }

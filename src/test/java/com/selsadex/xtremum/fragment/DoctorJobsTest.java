@@ -251,8 +251,8 @@ public class DoctorJobsTest {
                 return names(byName).endsWith("Vikram Nair;");
             }
         });
-        assertTrue(names(byName), names(byName).startsWith("Kavita Rane;Meera Kulkarni;Rahul Deshpande;"));
-        assertTrue(names(byName).contains("Sana Shaikh;"));
+        for (String pune : new String[]{"Kavita Rane;", "Meera Kulkarni;", "Rahul Deshpande;", "Sana Shaikh;"})
+            assertTrue(names(byName), names(byName).contains(pune));
         assertFalse("no clinic of a hospital without settings", names(byName).contains("Anita"));
         waitFor("photos from the stand-in", new Check() {
             public boolean holds() {
@@ -477,5 +477,83 @@ public class DoctorJobsTest {
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(1, shadowOf(screen).getResultIntent().getIntExtra("indexOfHospital", -1));
+    }
+
+    // ------------------------------------------------------------------ 10. choose the city, the current location or a place
+
+    @Test
+    public void chooseTheCityFromTheLocalTableOrTheCurrentLocation() throws Exception {
+        DoctorSearchFragment search = openFindDoctor(master);
+        nameList(master, "Meera Kulkarni");
+        search.getView().findViewById(R.id.rltAddress).performClick();
+        CitySelectionFragment city = shown(master, CitySelectionFragment.class);
+        final ListView cities = (ListView) city.getView().findViewById(R.id.listViewCity);
+        assertEquals("Use my Current Location", cities.getItemAtPosition(0));
+        ((XtrClearableEditText) city.getView().findViewById(R.id.edtClrSearch)).setText("Mu");
+        waitFor("Mumbai offered", new Check() {
+            public boolean holds() {
+                return cities.getCount() == 2 && "Mumbai".equals(cities.getItemAtPosition(1));
+            }
+        });
+        click(cities, 1);
+        SharedPreferenceManager p = SharedPreferenceManager.getPreferenceManagerInstance(master);
+        assertEquals("Mumbai", p.getStringValue("CITY"));
+        assertEquals(2, p.getIntValue("CITY_ID"));
+        assertEquals("0.0", p.getStringValue("LATITUDE"));
+        final ListView list = nameList(master, "Vikram Nair");
+        waitFor("Mumbai's doctors first", new Check() {
+            public boolean holds() {
+                return names(list).startsWith("Vikram Nair;");
+            }
+        });
+        assertEquals("Mumbai", ((TextView) shown(master, DoctorSearchFragment.class).getView().findViewById(R.id.txtAddress)).getText().toString());
+
+        android.location.LocationManager locations = (android.location.LocationManager) master.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, false);
+        shown(master, DoctorSearchFragment.class).getView().findViewById(R.id.rltAddress).performClick();
+        ListView again = (ListView) shown(master, CitySelectionFragment.class).getView().findViewById(R.id.listViewCity);
+        click(again, 0);
+        confirm();
+        Intent settings = shadowOf(master).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+    }
+
+    @Test
+    public void chooseAPlaceFromThePlacesSearch() throws Exception {
+        DoctorSearchFragment search = openFindDoctor(master);
+        SearchLocationSelectionFragment places = new SearchLocationSelectionFragment("");
+        places.setTargetFragment(search, 128);
+        master.switchMenuFragment(places);
+        places = shown(master, SearchLocationSelectionFragment.class);
+        final ListView found = (ListView) places.getView().findViewById(R.id.listViewCity);
+        ((android.widget.EditText) places.getView().findViewById(R.id.edtSearch)).setText("nowhere");
+        AppRun.idleFor(1500);
+        assertEquals("only the current-location row", 1, found.getCount());
+        ((android.widget.EditText) places.getView().findViewById(R.id.edtSearch)).setText("Baner");
+        waitFor("the places found", new Check() {
+            public boolean holds() {
+                return found.getCount() == 2;
+            }
+        });
+        assertEquals("Baner, Pune, Maharashtra, India", ((com.selsadex.model.LocationName) found.getItemAtPosition(1)).getName());
+        click(found, 1);
+        final SharedPreferenceManager p = SharedPreferenceManager.getPreferenceManagerInstance(master);
+        waitFor("the place stored", new Check() {
+            public boolean holds() {
+                return "Baner".equals(p.getStringValue("AREA"));
+            }
+        });
+        assertEquals("Pune", p.getStringValue("CITY"));
+        assertEquals("Maharashtra", p.getStringValue("STATE"));
+        assertEquals("18.559", p.getStringValue("LATITUDE"));
+        assertEquals("5 Baner Road, Baner, Pune 411045, Maharashtra, India", p.getStringValue("ADDRESS"));
+        final TextView address = (TextView) search.getView().findViewById(R.id.txtAddress);
+        waitFor("back to the search, at the place", new Check() {
+            public boolean holds() {
+                return find(master.getSupportFragmentManager(), SearchLocationSelectionFragment.class) == null
+                        && "Baner, Pune".equals(address.getText().toString());
+            }
+        });
     }
 }

@@ -102,8 +102,8 @@ public class FamilyJobsTest {
     static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
         if (fm.getFragments() == null) return null;
         for (Fragment f : fm.getFragments()) {
-            if (f == null || !f.isAdded()) continue;
-            if (type.isInstance(f) && !f.isHidden()) return (T) f;
+            if (f == null || !f.isAdded() || f.isHidden()) continue;
+            if (type.isInstance(f)) return (T) f;
             T inner = f.getHost() == null ? null : find(f.getChildFragmentManager(), type);
             if (inner != null) return inner;
         }
@@ -111,10 +111,15 @@ public class FamilyJobsTest {
     }
 
     static <T extends Fragment> T await(final Activity a, final Class<T> type) {
+        return await(((android.support.v4.app.FragmentActivity) a).getSupportFragmentManager(), type);
+    }
+
+    /** Waits until a shown fragment of that class is found under the fragment manager. */
+    static <T extends Fragment> T await(final FragmentManager fm, final Class<T> type) {
         final Object[] found = new Object[1];
         AppRun.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                found[0] = find(((android.support.v4.app.FragmentActivity) a).getSupportFragmentManager(), type);
+                found[0] = find(fm, type);
                 return found[0] != null && ((Fragment) found[0]).getView() != null;
             }
         }, 20000);

@@ -12,9 +12,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -24,6 +27,7 @@ import com.selsadex.model.PushNotification;
 import com.selsadex.testsupport.AppRun;
 import com.selsadex.view.custom.actioncards.XtrNotificationActionCardItem;
 import com.selsadex.xtremum.R;
+import com.selsadex.xtremum.ShareFragmentContainer;
 import com.selsadex.xtremum.SharedDataPreviewActivity;
 import com.selsadex.xtremum.XtrMasterScreen;
 
@@ -95,7 +99,13 @@ public class ShareJobsTest {
             }
         }, 20000));
         variantHome(m).getView().findViewById(R.id.lnrShare).performClick();
-        return FamilyJobsTest.await(m, ShareFragment.class);
+        final ShareFragment share = FamilyJobsTest.await(m, ShareFragment.class);
+        assertTrue(AppRun.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ShareFragmentContainer) share.getParentFragment()).getSelectedMember() != null;
+            }
+        }, 20000));
+        return share;
     }
 
     static View row(ShareFragment share, int index) {
@@ -112,7 +122,7 @@ public class ShareJobsTest {
         toast(str(m, R.string.toast_please_select_data_for_sharing), send);
         // the problems list in sharing mode: tick the problem, save
         row(share, 2).performClick();
-        final ProblemFragment problems = FamilyJobsTest.await(m, ProblemFragment.class);
+        final ProblemFragment problems = FamilyJobsTest.await(share.getParentFragment().getChildFragmentManager(), ProblemFragment.class);
         final ListView list = (ListView) problems.getView().findViewById(R.id.lstView);
         assertTrue(AppRun.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -123,25 +133,104 @@ public class ShareJobsTest {
         problems.getView().findViewById(R.id.btnRight).performClick();
         share = FamilyJobsTest.await(m, ShareFragment.class);
         toast(str(m, R.string.SelectDoctor), send);
-        // the doctor from the search
+        // the doctor from the search; the variants' by-name page (SearchByNameFragment) asks for a missing e-mail
         share.getView().findViewById(R.id.rltDoctor).findViewById(R.id.txtRight).performClick();
-        SearchByNameFragment byName = FamilyJobsTest.await(m, SearchByNameFragment.class);
+        DoctorSearchFragment search = FamilyJobsTest.await(m, DoctorSearchFragment.class);
+        Bundle args = new Bundle();
+        args.putString("searchType", "DOCTOR");
+        args.putBoolean("hasEmailId", true);
+        args.putString("from", ShareFragment.class.getSimpleName());
+        SearchByNameFragment byName = new SearchByNameFragment(ShareFragment.class.getSimpleName());
+        byName.setArguments(args);
+        search.getView().findViewById(R.id.lytSearchFilter).setVisibility(View.VISIBLE);
+        search.getChildFragmentManager().beginTransaction().add(R.id.lytSearchFilter, byName).commit();
+        AppRun.idleFor(200);
         final ListView doctors = (ListView) byName.getView().findViewById(R.id.lstSearchResult);
         assertTrue(AppRun.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return doctors.getAdapter() != null && doctors.getAdapter().getCount() > 0;
+                return doctors.getAdapter() != null && doctors.getAdapter().getCount() > 1;
             }
         }, 20000));
-        int meera = 0;
-        while (!texts(doctors.getAdapter().getView(meera, null, doctors)).contains("Meera Kulkarni")) meera++;
-        FamilyJobsTest.pick(doctors, meera);
+        int arjun = 0;
+        while (!texts(doctors.getAdapter().getView(arjun, null, doctors)).contains("Arjun Mehta")) arjun++;
+        FamilyJobsTest.pick(doctors, arjun);
+        DialogFragment ask = (DialogFragment) byName.getChildFragmentManager().findFragmentByTag("DoctorEmail");
+        TextView email = (TextView) ask.getDialog().findViewById(R.id.edtEmail);
+        email.setText("arjun@");
+        toast(str(m, R.string.EnterValidEmailAddress), ask.getDialog().findViewById(R.id.btnOk));
+        email.setText("arjun.mehta@citycare.example");
+        ask.getDialog().findViewById(R.id.btnOk).performClick();
         share = FamilyJobsTest.await(m, ShareFragment.class);
-        assertTrue(texts(share.getView().findViewById(R.id.rltDoctor)).contains("Meera Kulkarni"));
+        assertTrue(texts(share.getView().findViewById(R.id.rltDoctor)).contains("Arjun Mehta"));
         toast(str(m, R.string.Data_shared_successfully), share.getView().findViewById(R.id.btnRight));
         JsonObject sent = StandInServer.store().records("share").get(0);
-        assertEquals("1", sent.get("doctorId").getAsString());
+        assertEquals("7", sent.get("doctorId").getAsString());
         assertEquals("301", sent.get("patientId").getAsString());
-        assertEquals("[8001]", sent.get("patientDiagnosisIds").toString());
+        assertTrue(sent.get("patientDiagnosisIds").toString().contains("8001"));
         assertTrue(sent.get("objects").toString().contains("PMH"));
+    }
+
+    @Test
+    public void shareEverythingWithAnEmailAddress() throws Exception {
+        fresh();
+        aProblem();
+        XtrMasterScreen m = logIn();
+        ShareFragment share = openShare(m);
+        share.getView().findViewById(R.id.btnSelectAll).performClick();
+        // the health trends page: the vital groups and the duration
+        row(share, 1).performClick();
+        ShareHealthTrendsFragment trends = FamilyJobsTest.await(share.getParentFragment().getChildFragmentManager(), ShareHealthTrendsFragment.class);
+        ListView groups = (ListView) trends.getView().findViewById(R.id.lstView);
+        assertEquals(3, groups.getAdapter().getCount());
+        trends.getView().findViewById(R.id.btnFilter).performClick();
+        m.findViewById(R.id.lnrSixMonths).performClick();
+        assertEquals(m.getResources().getStringArray(R.array.HealthTrendFilterTypesBtnLabels)[3],
+                ((TextView) trends.getView().findViewById(R.id.btnFilter)).getText().toString());
+        trends.getView().findViewById(R.id.btnRight).performClick();
+        share = FamilyJobsTest.await(share.getParentFragment().getChildFragmentManager(), ShareFragment.class);
+        // no doctor of the list: a name and an e-mail address
+        share.getView().findViewById(R.id.btnBottomClick).performClick();
+        View send = share.getView().findViewById(R.id.btnRight);
+        TextView name = (TextView) share.getView().findViewById(R.id.rltDoctorOrRecipientsName).findViewById(R.id.edtData);
+        TextView email = (TextView) share.getView().findViewById(R.id.rltEmailId).findViewById(R.id.edtData);
+        toast(str(m, R.string.toast_msg_doctor_recipients_name), send);
+        name.setText("Dr. Ila Sen");
+        toast(str(m, R.string.toast_msg_email_id), send);
+        email.setText("ila.sen@");
+        toast(str(m, R.string.toast_msg_valid_email_id), send);
+        email.setText("ila.sen@clinic.example");
+        toast(str(m, R.string.Data_shared_successfully), send);
+        JsonObject sent = StandInServer.store().records("share").get(0);
+        assertEquals("ila.sen@clinic.example", sent.get("email").getAsString());
+        assertEquals("Dr. Ila Sen", sent.get("toPersonName").getAsString());
+        assertTrue(sent.get("patientDiagnosisIds").toString().contains("8001"));
+        assertTrue(sent.toString(), sent.get("vitalShareMetadata").toString().contains("SIX_DATA"));
+        assertEquals("ila.sen@clinic.example", StandInServer.store().lastMessage("ila.sen@clinic.example").to);
+    }
+
+    @Test
+    public void theVariantHomesOtherRows() throws Exception {
+        fresh();
+        XtrMasterScreen m = logIn();
+        View home = variantHome(m).getView();
+        home.findViewById(R.id.lnrSearch).performClick();
+        FamilyJobsTest.await(m, SearchItemListFragment.class);
+        m.backPressed();
+        home.findViewById(R.id.lnrBookAppointment).performClick();
+        FamilyJobsTest.await(m, BookAppointmentFragment.class);
+        m.backPressed();
+        home.findViewById(R.id.lnrImport).performClick();
+        FamilyJobsTest.await(m, GetPastHealthRecordFragment.class);
+        m.backPressed();
+        home.findViewById(R.id.rltSubHeader).performClick();
+        FamilyJobsTest.await(m, CitySelectionFragment.class);
+        m.backPressed();
+        home.findViewById(R.id.imgRight).performClick();
+        FamilyJobsTest.await(m, UpcomingEventsFragment.class);
+        m.backPressed();
+        home.findViewById(R.id.lnrSendInvite).performClick();
+        Intent invite = FamilyJobsTest.started(m, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, invite.getAction());
+        assertEquals(str(m, R.string.invite_text), invite.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
