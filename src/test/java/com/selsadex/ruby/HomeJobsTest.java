@@ -27,6 +27,7 @@ import com.selsadex.ThingsToDoFragment;
 import com.selsadex.WebViewActivity;
 import com.selsadex.controller.SharedPreferenceManager;
 import com.selsadex.controller.imageloader.XtrImageHandler;
+import com.selsadex.controller.reminder.XtrAlarmManager;
 import com.selsadex.model.DatabaseHandler;
 import com.selsadex.model.FileManager;
 import com.selsadex.model.SessionManager;
@@ -80,7 +81,7 @@ public class HomeJobsTest {
     public void up() throws Exception {
         ShadowLog.stream = System.out;
         for (Class<?> c : new Class<?>[]{SharedPreferenceManager.class, SessionManager.class, FileManager.class,
-                XtrImageHandler.class, DatabaseHandler.class}) {
+                XtrImageHandler.class, DatabaseHandler.class, XtrAlarmManager.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
@@ -161,8 +162,17 @@ public class HomeJobsTest {
         return type.cast(f[0]);
     }
 
-    /** Taps the list row whose text contains the label. */
+    /** Taps the list row whose text contains the label: the row the list shows, else one made for it. */
     static void tapRow(ListView list, String label) {
+        AppRun.idleFor(100);
+        for (int k = 0; k < list.getChildCount(); k++) {
+            if (texts(list.getChildAt(k)).contains(label)) {
+                int i = list.getFirstVisiblePosition() + k;
+                list.performItemClick(list.getChildAt(k), i, list.getAdapter().getItemId(i));
+                AppRun.idleFor(300);
+                return;
+            }
+        }
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (texts(row).contains(label)) {

@@ -65,7 +65,8 @@ public class NewsJobsTest {
                 return list.getAdapter().getCount() == 2;
             }
         });
-        assertTrue(HomeJobsTest.texts(list).startsWith("Free heart check-up camp this Sunday at Shivajinagar\nSat, 20 Jan, 2024"));
+        String posts = HomeJobsTest.texts(list);
+        assertTrue(posts, posts.startsWith("Free heart check-up camp this Sunday at Shivajinagar\nSat, 20 Jan, 2024"));
         assertEquals(2, count("SELECT COUNT(*) FROM FacebookFeed WHERE status = " + DatabaseHandler.EventStatus.NEW.ordinal()));
         await("thumbnails fetched", new Callable<Boolean>() {
             @Override
@@ -74,6 +75,12 @@ public class NewsJobsTest {
             }
         });
         HomeJobsTest.tapRow(list, "solar power");
+        await("the post opened", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null;
+            }
+        });
         Dialog details = ShadowDialog.getLatestDialog();
         assertEquals("Our Baner wing now runs on solar power", ((TextView) details.findViewById(R.id.txtNewsInfo)).getText().toString());
         await("marked viewed", new Callable<Boolean>() {

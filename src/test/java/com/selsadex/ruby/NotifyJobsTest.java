@@ -119,7 +119,15 @@ public class NotifyJobsTest {
         XtrMasterScreen home = HomeJobsTest.home();
         Application app = RuntimeEnvironment.getApplication();
         Member asha = ((CoreSystemContext) app).getFamilyMemberList(app).getLoggedInMember();
-        // a medicine with its reminder on, saved through the medication list (the server keeps it)
+        // a medicine with its reminder on, saved through the medication list (the server keeps it) once the
+        // list has synced (one request at a time, as on the medication screen)
+        assertTrue(AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return StandInServer.store().requests("GET /XtrWS/services/patient/301/medication").size() > 0;
+            }
+        }, 10000));
+        AppRun.idleFor(1000);
         final PatientMedication medicine = new PatientMedication();
         medicine.setBrandName("Metformin 500");
         medicine.setReminderEnabled(true);

@@ -1,6 +1,5 @@
 package com.selsadex.ruby;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -52,13 +51,13 @@ public class StartUpTest {
         Activity next = AppRun.follow(splash, 20000);
         assertNotNull("the splash routes on", next);
         assertTrue(next instanceof IntroCardActivity);
+        final int locations = StandInServer.store().table("Location").rows.size();
         assertTrue("locations synced", AppRun.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return rows("Location") > 0 && rows("Mlov") > 0;
+                return rows("Location") == locations && rows("Mlov") > 0;
             }
         }, 20000));
-        assertEquals(StandInServer.store().table("Location").rows.size(), rows("Location"));
         assertTrue(rows("TableInfo") > 0);
     }
 

@@ -47,7 +47,7 @@ import java.util.Locale;
 
 import stubserver.StandInServer;
 
-/** Book, see and manage appointments, from the logged-in master screen against the stand-in server. */
+/** Book, see and manage appointments, video consults, paying and the vendor widget: logged in, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentJobsTest {
 

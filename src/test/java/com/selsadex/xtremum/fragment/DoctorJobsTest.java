@@ -49,7 +49,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StandInServer;
 
-/** Find a doctor, act on one, keep a care team: from the logged-in master screen against the stand-in server. */
+/** Find a doctor, act on one, keep a care team, choose a city, place or hospital: logged in, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorJobsTest {
 
@@ -106,7 +106,6 @@ public class DoctorJobsTest {
 
     /** From the launcher: the intro cards seen before, the city Pune picked, the seed user logged in (after the server got seed). */
     static XtrMasterScreen logIn(Runnable seed) throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         AppRun.serverUp();
         StandInServer.reset();
         if (seed != null) seed.run();
@@ -254,13 +253,13 @@ public class DoctorJobsTest {
         for (String pune : new String[]{"Kavita Rane;", "Meera Kulkarni;", "Rahul Deshpande;", "Sana Shaikh;"})
             assertTrue(names(byName), names(byName).contains(pune));
         assertFalse("no clinic of a hospital without settings", names(byName).contains("Anita"));
+        final Doctor first = (Doctor) byName.getAdapter().getItem(1);
         waitFor("photos from the stand-in", new Check() {
             public boolean holds() {
-                Doctor first = (Doctor) byName.getAdapter().getItem(1);
                 return first.getProfileImageBytes() != null;
             }
         });
-        assertFalse(StandInServer.store().requests("/user/506/photo").isEmpty());
+        assertFalse(StandInServer.store().requests("/user/" + first.getUserID() + "/photo").isEmpty());
 
         ((XtrClearableEditText) byName.findViewById(R.id.edtSearch)).setText("shaikh");
         waitFor("name search", new Check() {
@@ -553,6 +552,114 @@ public class DoctorJobsTest {
             public boolean holds() {
                 return find(master.getSupportFragmentManager(), SearchLocationSelectionFragment.class) == null
                         && "Baner, Pune".equals(address.getText().toString());
+            }
+        });
+    }
+
+    // ------------------------------------------------------------------ 1 and 2 as other variants do them: online search, details
+
+    @Test
+    public void otherVariantsSearchDoctorsOnlineAndActOnOne() throws Exception {
+        SearchByNameFragment online = new SearchByNameFragment(null);
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("searchType", "DOCTOR");
+        args.putString("placeHolderNoDataString", master.getString(R.string.place_holde_data_doctor_found));
+        online.setArguments(args);
+        shown(master, HomeContainerFragment.class).switchBetweenNestedFragment(online);
+        final ListView list = (ListView) shown(master, SearchByNameFragment.class).getView().findViewById(R.id.lstSearchResult);
+        waitFor("the server's doctors in Pune", new Check() {
+            public boolean holds() {
+                return names(list).contains("Sana Shaikh");
+            }
+        });
+        assertFalse(names(list).contains("Vikram"));
+        assertTrue(StandInServer.store().requests("GET /XtrWS/services/location/search?").get(0).contains("city=Pune"));
+        ((TextView) online.getView().findViewById(R.id.edtSearchName)).setText("sana");
+        waitFor("by name", new Check() {
+            public boolean holds() {
+                return names(list).equals("Sana Shaikh;");
+            }
+        });
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.btnCall).performClick();
+        confirm();
+        assertEquals("tel:+919822100003", started(master).getData().toString());
+        ((TextView) online.getView().findViewById(R.id.edtSearchName)).setText("nobody");
+        waitFor("nothing found", new Check() {
+            public boolean holds() {
+                return list.getAdapter().getCount() == 0 && AppRun.visibleTexts(master).contains(master.getString(R.string.place_holde_data_doctor_found));
+            }
+        });
+        ((TextView) online.getView().findViewById(R.id.edtSearchName)).setText("sana");
+        waitFor("by name", new Check() {
+            public boolean holds() {
+                return names(list).equals("Sana Shaikh;");
+            }
+        });
+
+        click(list, 0);
+        SearchDetailFragment detail = shown(master, SearchDetailFragment.class);
+        waitFor("the doctor's profile from the server", new Check() {
+            public boolean holds() {
+                return !StandInServer.store().requests("/doctor/profile").isEmpty() && AppRun.visibleTexts(master).contains("Baner");
+            }
+        });
+        detail.getView().findViewById(R.id.btnBook).performClick();
+        assertNotNull(shown(master, BookAppointmentFragment.class));
+        assertTrue(AppRun.visibleTexts(master).contains("Sana Shaikh"));
+    }
+
+    @Test
+    public void otherVariantsSearchBySpecialityAndInTheCareTeam() throws Exception {
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("searchType", "DOCTOR");
+        SearchBySpecilizationFragment bySpeciality = new SearchBySpecilizationFragment(null);
+        bySpeciality.setArguments(args);
+        HomeContainerFragment home = shown(master, HomeContainerFragment.class);
+        home.switchBetweenNestedFragment(bySpeciality);
+        ListView specialities = (ListView) shown(master, SearchBySpecilizationFragment.class).getView().findViewById(R.id.lstSpeciality);
+        assertEquals("All Specialities", ((com.selsadex.model.DoctorSpecialization) specialities.getAdapter().getItem(0)).getSpecialization());
+        assertEquals("Cardiology", ((com.selsadex.model.DoctorSpecialization) specialities.getAdapter().getItem(1)).getSpecialization());
+        click(specialities, 1);
+        final ListView cardiologists = (ListView) bySpeciality.getView().findViewById(R.id.lstSearchResult);
+        waitFor("the server's cardiologists", new Check() {
+            public boolean holds() {
+                return names(cardiologists).equals("Rahul Deshpande;");
+            }
+        });
+        assertFalse(StandInServer.store().requests("specializationId=2").isEmpty());
+
+        row(cardiologists, "Rahul").findViewById(R.id.imgAddToCareTeam).performClick();
+        waitFor("added to the care team", new Check() {
+            public boolean holds() {
+                return count("SELECT COUNT(*) FROM CareTeam WHERE doctorId = '2'") == 1;
+            }
+        });
+        SearchByCareTeamFragment team = new SearchByCareTeamFragment(null);
+        team.setArguments(new android.os.Bundle());
+        home.switchBetweenNestedFragment(team);
+        final ListView mine = (ListView) shown(master, SearchByCareTeamFragment.class).getView().findViewById(R.id.lstSearchResult);
+        waitFor("the care team from the local store", new Check() {
+            public boolean holds() {
+                return mine.getAdapter() != null && mine.getAdapter().getCount() == 1;
+            }
+        });
+    }
+
+    @Test
+    public void pickOneOfADoctorsClinics() throws Exception {
+        master.findViewById(R.id.lnrBookAppointment).performClick();
+        BookAppointmentFragment form = shown(master, BookAppointmentFragment.class);
+        ClinicLocationFragment clinics = new ClinicLocationFragment("502");
+        clinics.setTargetFragment(form, 135);
+        master.switchMenuFragment(clinics);
+        ListView list = (ListView) shown(master, ClinicLocationFragment.class).getView().findViewById(R.id.lstClinic);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("City Care Hospital - Baner", ((com.selsadex.model.Location) list.getAdapter().getItem(1)).getLocation_name());
+        click(list, 1);
+        waitFor("back at the form", new Check() {
+            public boolean holds() {
+                return find(master.getSupportFragmentManager(), ClinicLocationFragment.class) == null;
             }
         });
     }

@@ -177,9 +177,11 @@ public class FamilyJobsTest {
         return AppRun.open(found[0]);
     }
 
+    /** Taps a row (the row on screen when there is one: the app's lists pass the tap on after the row's animation). */
     static void pick(AdapterView<?> list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
-        AppRun.idleFor(100);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(row != null ? row : list.getAdapter().getView(position, null, list), position, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
     }
 
     static String str(Activity a, int id) {

@@ -14,7 +14,6 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineData;
 import com.google.gson.JsonObject;
 import com.selsadex.testsupport.AppRun;
-import com.selsadex.view.custom.XtrHorizontalMeterView;
 import com.selsadex.xtremum.R;
 
 import org.junit.Test;

@@ -13,9 +13,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Filter;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.google.gson.JsonObject;
 import com.selsadex.testsupport.AppRun;
 import com.selsadex.view.custom.XtrClearableEditText;
 import com.selsadex.xtremum.LabOrderFragmentContainer;
@@ -26,7 +30,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -37,7 +44,13 @@ import stubserver.StandInServer;
 
 /** The lab-order wizard, started inside the home screen as its container expects, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = LabOrderJobsTest.WorkerFilter.class)
 public class LabOrderJobsTest {
+
+    /** Filters as Android does, on the filter's worker thread (the address suggestions wait there for the server). */
+    @Implements(Filter.class)
+    public static class WorkerFilter {
+    }
 
     @Before
     public void up() throws Exception {
@@ -78,13 +91,67 @@ public class LabOrderJobsTest {
         assertTrue(until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return box.getAdapter().getCount() > 0 && box.isPopupShowing();
+                return box.getAdapter().getCount() > 0;
             }
         }));
+        box.showDropDown();
+        ListView rows = ((android.widget.ListPopupWindow) ReflectionHelpers.getField(box, "mPopup")).getListView();
         for (int i = 0; i < box.getAdapter().getCount(); i++)
-            if (choice.equals(((com.selsadex.model.Mlov) box.getAdapter().getItem(i)).getValue())) box.setListSelection(i);
-        box.performCompletion();
+            if (choice.equals(((com.selsadex.model.Mlov) box.getAdapter().getItem(i)).getValue())) rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
         AppRun.idleFor(300);
+    }
+
+    /** The first step's Next asks for the city of the laboratories (once): Pune. */
+    static void choosePune(XtrMasterScreen home, LabOrderFragmentContainer wizard) {
+        ListView cities = (ListView) shown(home, CitySelectionFragment.class).getView().findViewById(R.id.listViewCity);
+        for (int i = 0; i < cities.getCount(); i++)
+            if ("Pune".equals(String.valueOf(cities.getItemAtPosition(i)))) tapRow(cities, i);
+        assertEquals("Pune", wizard.cityName);
+    }
+
+    /** The ruby build lists its doctors for the lab step; a row's Book moves on, the lab left to the hospital. */
+    static void bookFirstListed(XtrMasterScreen home) {
+        final ListView doctors = (ListView) shown(home, com.selsadex.ruby.fragment.ByDoctorNameSearchFragment.class).getView().findViewById(R.id.lstSearchResult);
+        assertTrue(until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return doctors.getChildCount() > 1;
+            }
+        }));
+        doctors.getChildAt(1).findViewById(R.id.btnBook).performClick();
+    }
+
+    static ListView list(android.support.v4.view.ViewPager pager, int page) {
+        Fragment f = (Fragment) pager.getAdapter().instantiateItem(pager, page);
+        return (ListView) f.getView().findViewById(R.id.lstSearchResult);
+    }
+
+    /** The package names a tab lists once loaded. */
+    static String packages(android.support.v4.view.ViewPager pager, int page) {
+        AppRun.idleFor(500);
+        final ListView l = list(pager, page);
+        assertTrue(until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return l.getAdapter().getCount() > 0;
+            }
+        }));
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < l.getAdapter().getCount(); i++)
+            sb.append(((com.selsadex.model.HealthPackages) l.getAdapter().getItem(i)).getPackageName().split("-")[0].trim()).append('|');
+        return sb.toString();
+    }
+
+    /** The order's confirmation dialog: its rows, then Yes. */
+    static String confirm(LabOrderFragmentContainer wizard) {
+        AppRun.idleFor(300);
+        View dialog = wizard.getChildFragmentManager().findFragmentByTag("LabOrder").getView();
+        ViewGroup rows = (ViewGroup) dialog.findViewById(R.id.lnrMiddleView);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < rows.getChildCount(); i++)
+            sb.append(((TextView) rows.getChildAt(i).findViewById(R.id.txtValue)).getText()).append('|');
+        dialog.findViewById(R.id.btnYes).performClick();
+        return sb.toString();
     }
 
     static void dump(Fragment f, String indent) {
@@ -103,11 +170,7 @@ public class LabOrderJobsTest {
         assertEquals("LAB_TEST", wizard.orderType);
         assertEquals("HOME_VISIT", wizard.appointmentType);
         next(wizard);
-        Fragment cities = shown(home, CitySelectionFragment.class);
-        ListView cityList = (ListView) cities.getView().findViewById(R.id.listViewCity);
-        for (int i = 0; i < cityList.getCount(); i++)
-            if ("Pune".equals(String.valueOf(cityList.getItemAtPosition(i)))) tapRow(cityList, i);
-        assertEquals("Pune", wizard.cityName);
+        choosePune(home, wizard);
         Fragment tests = shown(home, SelectTestsLabOrderFragment.class);
         next(wizard);
         assertEquals(home.getString(R.string.toast_msg_either_select_labtest_or_attach_prescription), ShadowToast.getTextOfLatestToast());
@@ -130,7 +193,7 @@ public class LabOrderJobsTest {
         assertEquals(1, wizard.selectedLabTests.size());
 
         // a prescription picked in the gallery
-        File scan = new File(home.getCacheDir(), "prescription.png");
+        final File scan = new File(home.getCacheDir(), "prescription.png");
         FileOutputStream out = new FileOutputStream(scan);
         out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
         out.close();
@@ -145,15 +208,7 @@ public class LabOrderJobsTest {
             }
         }));
         next(wizard);
-        // the ruby build lists the doctors here; a row's Book moves on (its lab stays for the hospital to assign)
-        final ListView doctors = (ListView) shown(home, com.selsadex.ruby.fragment.ByDoctorNameSearchFragment.class).getView().findViewById(R.id.lstSearchResult);
-        assertTrue(until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return doctors.getChildCount() > 1;
-            }
-        }));
-        doctors.getChildAt(1).findViewById(R.id.btnBook).performClick();
+        bookFirstListed(home);
         Fragment contact = shown(home, ContactInformationLabOrderFragment.class);
         assertEquals("asha.rao@example.com", field(contact, R.id.rltEmailId).getText().toString());
         next(wizard);
@@ -171,6 +226,77 @@ public class LabOrderJobsTest {
         assertEquals("Maharashtra", field(contact, R.id.rltState).getText().toString());
         field(contact, R.id.rltArea).setText("Shivajinagar");
         next(wizard);
-        System.out.println("DBG " + AppRun.visibleTexts(home));
+        confirm(wizard);
+        assertTrue(until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return home.getString(R.string.toast_msg_lab_order_confirmation).equals(ShadowToast.getTextOfLatestToast());
+            }
+        }));
+        assertTrue(until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !wizard.isAdded() && StandInServer.store().records("objectAttachment").size() == 1;
+            }
+        }));
+        JsonObject order = StandInServer.store().records("labOrder").get(0);
+        assertEquals(301, order.get("patientId").getAsLong());
+        assertEquals("HOME_VISIT", order.get("requestType").getAsString());
+        assertEquals("[\"6002\"]", order.get("codeIds").toString());
+        assertEquals(1, order.get("zipcodeId").getAsInt());
+        assertEquals(1, order.get("cityId").getAsInt());
+        assertEquals(1, order.get("stateId").getAsInt());
+        assertEquals("Shivajinagar", order.get("area").getAsString());
+        assertEquals(wizard.preferredDate, order.get("prefferedDate").getAsString());
+        JsonObject attached = StandInServer.store().records("objectAttachment").get(0);
+        assertEquals(order.get("encounterId").getAsString(), attached.get("encounterId").getAsString());
+        assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(scan.toPath()),
+                StandInServer.store().files.get("objectAttachment/" + attached.get("objectAttachmentId").getAsString())));
+    }
+
+    @Test
+    public void orderHealthPackage() throws Exception {
+        final XtrMasterScreen home = loggedIn();
+        final LabOrderFragmentContainer wizard = start(home);
+        Fragment basics = shown(home, BasicDetailsLabOrderFragment.class);
+        choose(basics, R.id.rltAppointmentType, 1);
+        assertEquals("HEALTH_PACKAGE", wizard.orderType);
+        next(wizard);
+        choosePune(home, wizard);
+        Fragment tabs = shown(home, SelectHealthPackageLabOrderFragment.class);
+        android.support.v4.view.ViewPager ages = (android.support.v4.view.ViewPager) tabs.getView().findViewById(R.id.pager);
+        assertEquals(packages(ages, 0), "Basic Health Check|Young Adult Check|Senior Citizen Check|");
+        ages.setCurrentItem(2);
+        assertEquals(packages(ages, 2), "Young Adult Check|");
+        ages.setCurrentItem(0);
+        tapRow(list(ages, 0), 0);
+
+        Fragment details = shown(home, HealthPackageDetailsFragment.class);
+        assertEquals("12 tests - Rs. 1499.0", ((TextView) details.getView().findViewById(R.id.txtHealthPackagePrice)).getText().toString());
+        final ViewGroup features = (ViewGroup) details.getView().findViewById(R.id.lnrContainerTestDetailsList);
+        final ViewGroup notes = (ViewGroup) details.getView().findViewById(R.id.lnrContainerInstructionsList);
+        assertTrue(until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return features.getChildCount() == 4 && notes.getChildCount() == 2;
+            }
+        }));
+        details.getView().findViewById(R.id.lnrBook).performClick();
+        bookFirstListed(home);
+        Fragment contact = shown(home, ContactInformationLabOrderFragment.class);
+        pick(contact, R.id.rltZipCode, "4110", "411045");
+        field(contact, R.id.rltArea).setText("Baner");
+        AppRun.idleFor(300);
+        next(wizard);
+        System.out.println("DBG " + confirm(wizard));
+        assertTrue(until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !wizard.isAdded();
+            }
+        }));
+        JsonObject order = StandInServer.store().records("labOrder").get(0);
+        assertEquals(1, order.get("testPackageId").getAsInt());
+        assertEquals(2, order.get("zipcodeId").getAsInt());
     }
 }

@@ -129,7 +129,9 @@ public class ShareJobsTest {
                 return list.getAdapter() != null && list.getAdapter().getCount() == 1;
             }
         }, 20000));
+        AppRun.idleFor(300);
         FamilyJobsTest.pick(list, 0);
+        assertEquals("[8001]", ((com.selsadex.adapters.FamilyDataAdapter<?>) list.getAdapter()).getShareIds().toString());
         problems.getView().findViewById(R.id.btnRight).performClick();
         share = FamilyJobsTest.await(m, ShareFragment.class);
         toast(str(m, R.string.SelectDoctor), send);
@@ -213,6 +215,9 @@ public class ShareJobsTest {
         fresh();
         XtrMasterScreen m = logIn();
         View home = variantHome(m).getView();
+        home.findViewById(R.id.imgRight).performClick();
+        FamilyJobsTest.await(m, UpcomingEventsFragment.class);
+        m.backPressed();
         home.findViewById(R.id.lnrSearch).performClick();
         FamilyJobsTest.await(m, SearchItemListFragment.class);
         m.backPressed();
@@ -222,11 +227,8 @@ public class ShareJobsTest {
         home.findViewById(R.id.lnrImport).performClick();
         FamilyJobsTest.await(m, GetPastHealthRecordFragment.class);
         m.backPressed();
-        home.findViewById(R.id.rltSubHeader).performClick();
+        home.findViewById(R.id.rltAddress).performClick();
         FamilyJobsTest.await(m, CitySelectionFragment.class);
-        m.backPressed();
-        home.findViewById(R.id.imgRight).performClick();
-        FamilyJobsTest.await(m, UpcomingEventsFragment.class);
         m.backPressed();
         home.findViewById(R.id.lnrSendInvite).performClick();
         Intent invite = FamilyJobsTest.started(m, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);

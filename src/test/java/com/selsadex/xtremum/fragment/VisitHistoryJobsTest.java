@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.selsadex.xtremum.VisitHistoryDetailFragment;
-import com.selsadex.testsupport.AppRun;
 import com.selsadex.xtremum.R;
 
 import org.junit.Test;
