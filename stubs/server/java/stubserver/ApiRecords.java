@@ -230,8 +230,8 @@ final class ApiRecords {
     /** GET <list>/search?searchQuery=&pageNo=&pageSize=: the server's code list by name, one page, under the key the app reads. */
     private static Reply search(Store s, Req r, String list) {
         String[] code = null;
-        for (String[] c : CODES)
-            if (c[0].equals(list)) code = code == null ? c : code;
+        for (int i = CODES.length - 1; i >= 0; i--)
+            if (CODES[i][0].equals(list)) code = CODES[i];
         if (code == null) return null;
         Table t = s.table(code[1]);
         String q = r.q("searchQuery").toLowerCase();

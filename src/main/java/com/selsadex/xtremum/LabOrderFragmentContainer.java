@@ -69,8 +69,8 @@ public class LabOrderFragmentContainer extends BaseFragment implements XtrObject
 
     /**
      * Index of the step that the next right-button press will open through goToStep. Each step
-     * increments it once its screen is shown, and a back press decrements it. The value 4 means
-     * the last screen is up and the next press confirms the order.
+     * increments it once its screen is shown, and a back press decrements it. The value 4 (5 when a
+     * package's details were shown) means the last screen is up and the next press confirms the order.
      */
     private int stepIndex = 0;
 
@@ -702,7 +702,7 @@ public class LabOrderFragmentContainer extends BaseFragment implements XtrObject
         // Recomputes the price just before confirmation so it matches the current selection. Empty
         // prices are skipped. For example, "250", "" and "100.5" give 350.5. A non-numeric price
         // makes parseDouble throw.
-        if(stepIndex == 4) {
+        if(stepIndex >= 4) {
 
             double price = 0;
             if(getOrder_type().equals("LAB_TEST")) {

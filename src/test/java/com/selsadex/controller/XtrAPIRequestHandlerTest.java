@@ -1,5 +1,6 @@
 package com.selsadex.controller;
 
+import com.selsadex.testsupport.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,7 +28,7 @@ import stubserver.StandInServer;
 import stubserver.Store;
 
 /** The request handler against the stand-in server: the URL it builds, the envelope code routed to the listener, the stored token. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class XtrAPIRequestHandlerTest {
 
     private CoreSystemContext app;

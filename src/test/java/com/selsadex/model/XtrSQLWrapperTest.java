@@ -1,5 +1,6 @@
 package com.selsadex.model;
 
+import com.selsadex.testsupport.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +28,7 @@ import stubserver.StandInServer;
 import stubserver.Store;
 
 /** Local storage through XtrSQLWrapper: field encryption of secured models, lists from a server reply, one row per key. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class XtrSQLWrapperTest {
 
     private static String[] raw(String sql, String... args) {

@@ -1,5 +1,6 @@
 package com.selsadex.ruby;
 
+import com.selsadex.testsupport.AppTestRunner;
 import android.app.Activity;
 
 import com.selsadex.testsupport.AppRun;
@@ -15,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
  * printing each one's texts and saving a picture of it under target/screens/. Run with
  * mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 

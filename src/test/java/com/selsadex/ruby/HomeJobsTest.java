@@ -1,5 +1,6 @@
 package com.selsadex.ruby;
 
+import com.selsadex.testsupport.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -74,7 +75,7 @@ import stubserver.StandInServer;
 import stubserver.Store;
 
 /** The ruby home and the hospital-information jobs it opens, from the app's start, logged in. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class HomeJobsTest {
 
     @Before
@@ -117,8 +118,11 @@ public class HomeJobsTest {
             @Override
             public Boolean call() {
                 int synced = 0;
-                for (Store.Table t : StandInServer.store().tables.values())
-                    if (!t.name.startsWith("~")) synced++;
+                for (Store.Table t : StandInServer.store().tables.values()) {
+                    if (t.name.startsWith("~")) continue;
+                    synced++;
+                    if (rows(t.name.equals("Group") ? "Groups" : t.name) < t.rows.size()) return false;
+                }
                 return rows("TableInfo") == synced;
             }
         }, 20000));

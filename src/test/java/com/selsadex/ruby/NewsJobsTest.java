@@ -1,5 +1,6 @@
 package com.selsadex.ruby;
 
+import com.selsadex.testsupport.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +29,7 @@ import stubserver.StandInServer;
 import stubserver.Store;
 
 /** The news screens: the hospital page's posts (Graph API) and the health bulletin (account/news_updates). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class NewsJobsTest {
 
     @Before

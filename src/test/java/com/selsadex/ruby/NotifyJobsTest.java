@@ -1,5 +1,6 @@
 package com.selsadex.ruby;
 
+import com.selsadex.testsupport.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -51,7 +52,7 @@ import java.util.LinkedList;
 import java.util.concurrent.Callable;
 
 /** Pushed messages and reminders: the notifications they make and the screens those open. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class NotifyJobsTest {
 
     @Before

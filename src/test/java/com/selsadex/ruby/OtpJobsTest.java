@@ -1,5 +1,6 @@
 package com.selsadex.ruby;
 
+import com.selsadex.testsupport.AppTestRunner;
 import static com.selsadex.ruby.LoginJobsTest.waitFor;
 import static com.selsadex.ruby.LoginJobsTest.waitForToast;
 import static org.junit.Assert.assertEquals;
@@ -35,7 +36,7 @@ import com.google.gson.JsonObject;
 import stubserver.StandInServer;
 
 /** Phone verification by OTP: verify, resend and the SMS autofill, for the staging types the code sends. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class OtpJobsTest {
 
     private static final int[] BOXES = {R.id.edtOtp1, R.id.edtOtp2, R.id.edtOtp3, R.id.edtOtp4, R.id.edtOtp5};

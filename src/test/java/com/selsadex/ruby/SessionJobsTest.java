@@ -1,5 +1,6 @@
 package com.selsadex.ruby;
 
+import com.selsadex.testsupport.AppTestRunner;
 import static com.selsadex.ruby.LoginJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,7 +36,7 @@ import stubserver.StandInServer;
 import stubserver.Store;
 
 /** The first log-in of a partly registered user: profile completion, and staying logged in when the session times out. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SessionJobsTest {
 
     private SharedPreferenceManager prefs;

@@ -1,5 +1,6 @@
 package com.selsadex.ruby;
 
+import com.selsadex.testsupport.AppTestRunner;
 import static com.selsadex.ruby.LoginJobsTest.type;
 import static com.selsadex.ruby.LoginJobsTest.waitFor;
 import static com.selsadex.ruby.LoginJobsTest.waitForToast;
@@ -42,7 +43,7 @@ import stubserver.StandInServer;
 import stubserver.Store;
 
 /** Sign-up jobs: the e-mail form and the hospital's QR code, each ending on the OTP screen. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SignUpJobsTest {
 
     private SharedPreferenceManager prefs;

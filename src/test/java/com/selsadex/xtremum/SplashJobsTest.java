@@ -1,5 +1,6 @@
 package com.selsadex.xtremum;
 
+import com.selsadex.testsupport.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -22,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.Callable;
 
 /** The splash screens other variants start: the animated one with its log-in and sign-up buttons, and the one for CH. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SplashJobsTest {
 
     private SharedPreferenceManager prefs;

@@ -1,5 +1,6 @@
 package com.selsadex.controller.reminder;
 
+import com.selsadex.testsupport.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -31,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.LinkedList;
 
 /** An appointment reminder set through XtrAlarmManager: the alarm it schedules, and what AlarmReceiver makes of it. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class XtrAlarmManagerTest {
 
     private CoreSystemContext app;

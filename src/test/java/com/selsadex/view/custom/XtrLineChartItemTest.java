@@ -1,5 +1,6 @@
 package com.selsadex.view.custom;
 
+import com.selsadex.testsupport.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /** A health-trend row drawn by XtrLineChartItem: its readings where the data puts them, on its position's colour. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class XtrLineChartItemTest {
 

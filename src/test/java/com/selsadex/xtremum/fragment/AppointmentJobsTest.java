@@ -1,5 +1,6 @@
 package com.selsadex.xtremum.fragment;
 
+import com.selsadex.testsupport.AppTestRunner;
 import static com.selsadex.xtremum.fragment.DoctorJobsTest.click;
 import static com.selsadex.xtremum.fragment.DoctorJobsTest.count;
 import static com.selsadex.xtremum.fragment.DoctorJobsTest.logIn;
@@ -48,7 +49,7 @@ import java.util.Locale;
 import stubserver.StandInServer;
 
 /** Book, see and manage appointments, video consults, paying and the vendor widget: logged in, against the stand-in server. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AppointmentJobsTest {
 
     static List<JsonObject> serverAppointments() {

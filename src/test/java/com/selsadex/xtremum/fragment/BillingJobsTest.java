@@ -1,5 +1,6 @@
 package com.selsadex.xtremum.fragment;
 
+import com.selsadex.testsupport.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +46,7 @@ import java.util.concurrent.Callable;
 import stubserver.StandInServer;
 
 /** Hospital bills and the in-patient advance payment, against the stand-in server. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class BillingJobsTest {
 
     @Before

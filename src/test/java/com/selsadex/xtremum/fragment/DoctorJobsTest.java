@@ -1,5 +1,6 @@
 package com.selsadex.xtremum.fragment;
 
+import com.selsadex.testsupport.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -50,7 +51,7 @@ import java.util.concurrent.Callable;
 import stubserver.StandInServer;
 
 /** Find a doctor, act on one, keep a care team, choose a city, place or hospital: logged in, against the stand-in server. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DoctorJobsTest {
 
     XtrMasterScreen master;

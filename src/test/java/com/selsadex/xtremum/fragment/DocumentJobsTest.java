@@ -1,5 +1,6 @@
 package com.selsadex.xtremum.fragment;
 
+import com.selsadex.testsupport.AppTestRunner;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +25,7 @@ import stubserver.StandInServer;
 import stubserver.Store;
 
 /** Job 6: a family member's documents from the camera or the gallery. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DocumentJobsTest extends RecordsRun {
     private static final byte[] DISCHARGE = "%PDF-1.4 discharge summary".getBytes();
 

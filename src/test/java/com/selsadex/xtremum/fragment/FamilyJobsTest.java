@@ -1,5 +1,6 @@
 package com.selsadex.xtremum.fragment;
 
+import com.selsadex.testsupport.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +45,7 @@ import java.util.concurrent.Callable;
 import stubserver.StandInServer;
 
 /** Family jobs from the logged-in master screen: switch the member shown, add a member (with or without MRN), linked MRNs. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class FamilyJobsTest {
 
     static int count(String sql) {
@@ -177,11 +178,10 @@ public class FamilyJobsTest {
         return AppRun.open(found[0]);
     }
 
-    /** Taps a row (the row on screen when there is one: the app's lists pass the tap on after the row's animation). */
+    /** Taps a row; the app's lists pass the tap on when the row's pulse animation ends, so the clock moves on past it. */
     static void pick(AdapterView<?> list, int position) {
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        list.performItemClick(row != null ? row : list.getAdapter().getView(position, null, list), position, 0);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
     }
 
     static String str(Activity a, int id) {

@@ -1,5 +1,6 @@
 package com.selsadex.xtremum.fragment;
 
+import com.selsadex.testsupport.AppTestRunner;
 import static com.selsadex.xtremum.fragment.BillingJobsTest.loggedIn;
 import static com.selsadex.xtremum.fragment.BillingJobsTest.rows;
 import static com.selsadex.xtremum.fragment.BillingJobsTest.shown;
@@ -36,7 +37,7 @@ import java.util.concurrent.Callable;
 import stubserver.StandInServer;
 
 /** Feedback on a hospital: the footer and home-row screen, and the older feedback activity. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class FeedbackJobsTest {
 
     @Before

@@ -1,5 +1,6 @@
 package com.selsadex.xtremum.fragment;
 
+import com.selsadex.testsupport.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -25,7 +26,7 @@ import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 /** Job 8: vitals by group (BMI computed), a chart per vital drawn from its readings, a day's readings edited. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class HealthTrendsJobsTest extends RecordsRun {
 
     /** Drags the meter's ruler by that many steps (a finger moving right to left, slowly enough not to fling). */

@@ -1,5 +1,6 @@
 package com.selsadex.xtremum.fragment;
 
+import com.selsadex.testsupport.AppTestRunner;
 import static com.selsadex.xtremum.fragment.FamilyJobsTest.await;
 import static com.selsadex.xtremum.fragment.FamilyJobsTest.choose;
 import static com.selsadex.xtremum.fragment.FamilyJobsTest.count;
@@ -42,7 +43,7 @@ import stubserver.StandInServer;
 import stubserver.Store;
 
 /** Linking a hospital MRN and importing past records, from the home's "Get past health records" row. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ImportJobsTest {
 
     static GetPastHealthRecordFragment openImport(XtrMasterScreen m) {

@@ -1,5 +1,6 @@
 package com.selsadex.xtremum.fragment;
 
+import com.selsadex.testsupport.AppTestRunner;
 import static com.selsadex.xtremum.fragment.BillingJobsTest.loggedIn;
 import static com.selsadex.xtremum.fragment.BillingJobsTest.shown;
 import static com.selsadex.xtremum.fragment.BillingJobsTest.tapRow;
@@ -12,16 +13,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
+import android.widget.AutoCompleteTextView;
 import android.widget.Filter;
+import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.selsadex.model.HealthPackages;
+import com.selsadex.model.Mlov;
 import com.selsadex.testsupport.AppRun;
-import com.selsadex.view.custom.XtrClearableEditText;
 import com.selsadex.xtremum.LabOrderFragmentContainer;
 import com.selsadex.xtremum.R;
 import com.selsadex.xtremum.XtrMasterScreen;
@@ -33,8 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,7 +48,7 @@ import java.util.concurrent.Callable;
 import stubserver.StandInServer;
 
 /** The lab-order wizard, started inside the home screen as its container expects, against the stand-in server. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(shadows = LabOrderJobsTest.WorkerFilter.class)
 public class LabOrderJobsTest {
 
@@ -54,7 +59,6 @@ public class LabOrderJobsTest {
 
     @Before
     public void up() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         BillingJobsTest.fresh();
     }
 
@@ -77,15 +81,15 @@ public class LabOrderJobsTest {
         AppRun.idleFor(300);
     }
 
-    static android.widget.TextView field(Fragment f, int row) {
+    static TextView field(Fragment f, int row) {
         View v = f.getView().findViewById(row);
         View edit = v.findViewById(R.id.edtData);
-        return (android.widget.TextView) (edit != null ? edit : v.findViewById(R.id.autoComplete));
+        return (TextView) (edit != null ? edit : v.findViewById(R.id.autoComplete));
     }
 
     /** Types into an address field and picks the server's suggestion. */
     static void pick(Fragment f, int row, String typed, final String choice) {
-        final android.widget.AutoCompleteTextView box = (android.widget.AutoCompleteTextView) field(f, row);
+        final AutoCompleteTextView box = (AutoCompleteTextView) field(f, row);
         box.requestFocus();
         box.setText(typed);
         assertTrue(until(new Callable<Boolean>() {
@@ -95,9 +99,9 @@ public class LabOrderJobsTest {
             }
         }));
         box.showDropDown();
-        ListView rows = ((android.widget.ListPopupWindow) ReflectionHelpers.getField(box, "mPopup")).getListView();
+        ListView rows = ((ListPopupWindow) ReflectionHelpers.getField(box, "mPopup")).getListView();
         for (int i = 0; i < box.getAdapter().getCount(); i++)
-            if (choice.equals(((com.selsadex.model.Mlov) box.getAdapter().getItem(i)).getValue())) rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
+            if (choice.equals(((Mlov) box.getAdapter().getItem(i)).getValue())) rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
         AppRun.idleFor(300);
     }
 
@@ -121,13 +125,13 @@ public class LabOrderJobsTest {
         doctors.getChildAt(1).findViewById(R.id.btnBook).performClick();
     }
 
-    static ListView list(android.support.v4.view.ViewPager pager, int page) {
+    static ListView list(ViewPager pager, int page) {
         Fragment f = (Fragment) pager.getAdapter().instantiateItem(pager, page);
         return (ListView) f.getView().findViewById(R.id.lstSearchResult);
     }
 
     /** The package names a tab lists once loaded. */
-    static String packages(android.support.v4.view.ViewPager pager, int page) {
+    static String packages(ViewPager pager, int page) {
         AppRun.idleFor(500);
         final ListView l = list(pager, page);
         assertTrue(until(new Callable<Boolean>() {
@@ -138,8 +142,26 @@ public class LabOrderJobsTest {
         }));
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < l.getAdapter().getCount(); i++)
-            sb.append(((com.selsadex.model.HealthPackages) l.getAdapter().getItem(i)).getPackageName().split("-")[0].trim()).append('|');
+            sb.append(((HealthPackages) l.getAdapter().getItem(i)).getPackageName().split("-")[0].trim()).append('|');
         return sb.toString();
+    }
+
+    /** The search screen the tests step opens: the test picked there comes back as Android gives an activity's result. */
+    static void pickTest(XtrMasterScreen home, Fragment tests, String name) throws Exception {
+        tests.getView().findViewById(R.id.rltSearchLabTests).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(home).getNextStartedActivityForResult();
+        final Activity search = AppRun.open(asked.intent);
+        final ListView found = (ListView) search.findViewById(R.id.lstSearch);
+        assertTrue(until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return found.getAdapter().getCount() == 4;
+            }
+        }));
+        for (int i = 0; i < found.getCount(); i++)
+            if (String.valueOf(found.getItemAtPosition(i)).startsWith(name)) found.performItemClick(null, i, 0);
+        shadowOf(home).receiveResult(asked.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        AppRun.idleFor(300);
     }
 
     /** The order's confirmation dialog: its rows, then Yes. */
@@ -154,12 +176,10 @@ public class LabOrderJobsTest {
         return sb.toString();
     }
 
-    static void dump(Fragment f, String indent) {
-        System.out.println("DBG " + indent + f + " vis=" + f.isVisible());
-        if (f.getChildFragmentManager().getFragments() != null)
-            for (Fragment c : f.getChildFragmentManager().getFragments()) if (c != null) dump(c, indent + "  ");
-    }
-
+    /**
+     * Lab tests for a home visit: each step's check, the laboratory city, a test from the search screen, a prescription
+     * from the gallery, the address lookups, POST order/lab_package and the attachment's upload.
+     */
     @Test
     public void orderLabTestsForHomeVisit() throws Exception {
         XtrMasterScreen home = loggedIn();
@@ -175,21 +195,7 @@ public class LabOrderJobsTest {
         next(wizard);
         assertEquals(home.getString(R.string.toast_msg_either_select_labtest_or_attach_prescription), ShadowToast.getTextOfLatestToast());
 
-        // a test picked in the search screen, given back as Android gives an activity's result
-        tests.getView().findViewById(R.id.rltSearchLabTests).performClick();
-        ShadowActivity.IntentForResult asked = shadowOf(home).getNextStartedActivityForResult();
-        final Activity search = AppRun.open(asked.intent);
-        final ListView found = (ListView) search.findViewById(R.id.lstSearch);
-        assertTrue(until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return found.getAdapter().getCount() == 4;
-            }
-        }));
-        for (int i = 0; i < found.getCount(); i++)
-            if (String.valueOf(found.getItemAtPosition(i)).startsWith("Lipid profile")) found.performItemClick(null, i, 0);
-        shadowOf(home).receiveResult(asked.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-        AppRun.idleFor(300);
+        pickTest(home, tests, "Lipid profile");
         assertEquals(1, wizard.selectedLabTests.size());
 
         // a prescription picked in the gallery
@@ -254,6 +260,7 @@ public class LabOrderJobsTest {
                 StandInServer.store().files.get("objectAttachment/" + attached.get("objectAttachmentId").getAsString())));
     }
 
+    /** A health package: the age tabs, the package's details from the server, then a home visit order of it. */
     @Test
     public void orderHealthPackage() throws Exception {
         final XtrMasterScreen home = loggedIn();
@@ -264,7 +271,7 @@ public class LabOrderJobsTest {
         next(wizard);
         choosePune(home, wizard);
         Fragment tabs = shown(home, SelectHealthPackageLabOrderFragment.class);
-        android.support.v4.view.ViewPager ages = (android.support.v4.view.ViewPager) tabs.getView().findViewById(R.id.pager);
+        ViewPager ages = (ViewPager) tabs.getView().findViewById(R.id.pager);
         assertEquals(packages(ages, 0), "Basic Health Check|Young Adult Check|Senior Citizen Check|");
         ages.setCurrentItem(2);
         assertEquals(packages(ages, 2), "Young Adult Check|");
@@ -288,7 +295,8 @@ public class LabOrderJobsTest {
         field(contact, R.id.rltArea).setText("Baner");
         AppRun.idleFor(300);
         next(wizard);
-        System.out.println("DBG " + confirm(wizard));
+        String shown = confirm(wizard);
+        assertTrue(shown, shown.startsWith("12 tests|") && shown.contains("|Asha|") && shown.endsWith("|Baner,\nPune 2|"));
         assertTrue(until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -298,5 +306,31 @@ public class LabOrderJobsTest {
         JsonObject order = StandInServer.store().records("labOrder").get(0);
         assertEquals(1, order.get("testPackageId").getAsInt());
         assertEquals(2, order.get("zipcodeId").getAsInt());
+    }
+
+    /** A lab visit needs a laboratory: the ruby lab step passes none, the server refuses and the code shows its error. */
+    @Test
+    public void labVisitWithoutLaboratoryIsRefused() throws Exception {
+        final XtrMasterScreen home = loggedIn();
+        final LabOrderFragmentContainer wizard = start(home);
+        choose(shown(home, BasicDetailsLabOrderFragment.class), R.id.rltOrderType, 1);
+        next(wizard);
+        choosePune(home, wizard);
+        Fragment tests = shown(home, SelectTestsLabOrderFragment.class);
+        pickTest(home, tests, "Complete blood count");
+        next(wizard);
+        bookFirstListed(home);
+        Fragment contact = shown(home, ContactInformationLabOrderFragment.class);
+        assertEquals(View.GONE, contact.getView().findViewById(R.id.lnrAddress).getVisibility());
+        next(wizard);
+        assertEquals(4, confirm(wizard).split("\\|").length);
+        assertTrue(until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return home.getString(R.string.error_please_try_again).equals(ShadowToast.getTextOfLatestToast());
+            }
+        }));
+        assertTrue(wizard.isVisible());
+        assertEquals(0, StandInServer.store().records("labOrder").size());
     }
 }

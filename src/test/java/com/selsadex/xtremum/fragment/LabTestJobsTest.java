@@ -1,5 +1,6 @@
 package com.selsadex.xtremum.fragment;
 
+import com.selsadex.testsupport.AppTestRunner;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +35,7 @@ import java.util.concurrent.Callable;
 import stubserver.Store;
 
 /** Job 4: a family member's lab tests with sub-test results, report files and a reminder. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class LabTestJobsTest extends RecordsRun {
     private static final byte[] SERVER_REPORT = "%PDF-1.4 lipid profile report".getBytes();
 

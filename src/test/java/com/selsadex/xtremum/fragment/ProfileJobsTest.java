@@ -1,5 +1,6 @@
 package com.selsadex.xtremum.fragment;
 
+import com.selsadex.testsupport.AppTestRunner;
 import static com.selsadex.xtremum.fragment.FamilyJobsTest.await;
 import static com.selsadex.xtremum.fragment.FamilyJobsTest.choose;
 import static com.selsadex.xtremum.fragment.FamilyJobsTest.count;
@@ -49,7 +50,7 @@ import stubserver.StandInServer;
 import stubserver.Store;
 
 /** Profile jobs from the logged-in master screen: complete the health profile, change the mobile number with an OTP. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ProfileJobsTest {
 
     static ProfileCompletionTabFragment openHealthProfile(XtrMasterScreen m) {

@@ -1,5 +1,6 @@
 package com.selsadex.xtremum.fragment;
 
+import com.selsadex.testsupport.AppTestRunner;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +33,7 @@ import stubserver.StandInServer;
 import stubserver.Store;
 
 /** Job 5: a family member's radiology studies with report files, and a hospital's text report on its comment page. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class RadiologyJobsTest extends RecordsRun {
     @Rule
     public TestName test = new TestName();

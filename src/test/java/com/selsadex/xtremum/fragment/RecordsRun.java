@@ -64,15 +64,12 @@ abstract class RecordsRun {
         AppRun.serverUp();
         StandInServer.reset();
         seed(StandInServer.store());
-        for (Class<?> c : new Class<?>[]{SharedPreferenceManager.class, SessionManager.class, XtrAlarmManager.class}) {
+        // a fresh install: singletons (and the database) of this test's app, not those an earlier test in this JVM made
+        for (Class<?> c : new Class<?>[]{SharedPreferenceManager.class, SessionManager.class, XtrAlarmManager.class, DatabaseHandler.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
         }
-        // a fresh install: the database of this test's app, not the one an earlier test in this JVM opened
-        Field db = DatabaseHandler.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        db.set(null, null);
         Field handler = CoreSystemContext.class.getDeclaredField("dbHandler");
         handler.setAccessible(true);
         handler.set(RuntimeEnvironment.getApplication(), DatabaseHandler.getInstance(RuntimeEnvironment.getApplication()));

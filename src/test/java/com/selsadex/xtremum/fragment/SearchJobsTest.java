@@ -1,5 +1,6 @@
 package com.selsadex.xtremum.fragment;
 
+import com.selsadex.testsupport.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +23,7 @@ import java.util.concurrent.Callable;
 import stubserver.StandInServer;
 
 /** Job 9: the medical-term search screen: the stand-in's list by query, paged, the pick back on the detail screen. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SearchJobsTest extends RecordsRun {
 
     @Test

@@ -1,5 +1,6 @@
 package com.selsadex.xtremum.fragment;
 
+import com.selsadex.testsupport.AppTestRunner;
 import static com.selsadex.xtremum.fragment.BillingJobsTest.loggedIn;
 import static com.selsadex.xtremum.fragment.BillingJobsTest.shown;
 import static com.selsadex.xtremum.fragment.BillingJobsTest.until;
@@ -36,7 +37,7 @@ import java.util.concurrent.Callable;
 import stubserver.StandInServer;
 
 /** Settings (change password, sign out) and About the app, from the profile tab. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SettingsJobsTest {
 
     @Before

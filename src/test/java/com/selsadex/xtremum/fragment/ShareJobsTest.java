@@ -1,5 +1,6 @@
 package com.selsadex.xtremum.fragment;
 
+import com.selsadex.testsupport.AppTestRunner;
 import static com.selsadex.xtremum.fragment.FamilyJobsTest.fresh;
 import static com.selsadex.xtremum.fragment.FamilyJobsTest.logIn;
 import static com.selsadex.xtremum.fragment.FamilyJobsTest.str;
@@ -41,7 +42,7 @@ import stubserver.StandInServer;
 import stubserver.Store;
 
 /** Sharing: viewing what a doctor shared (from its notification card), sharing chosen records with a doctor. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ShareJobsTest {
 
     @Test
@@ -129,7 +130,6 @@ public class ShareJobsTest {
                 return list.getAdapter() != null && list.getAdapter().getCount() == 1;
             }
         }, 20000));
-        AppRun.idleFor(300);
         FamilyJobsTest.pick(list, 0);
         assertEquals("[8001]", ((com.selsadex.adapters.FamilyDataAdapter<?>) list.getAdapter()).getShareIds().toString());
         problems.getView().findViewById(R.id.btnRight).performClick();

@@ -1,5 +1,6 @@
 package com.selsadex.xtremum.fragment;
 
+import com.selsadex.testsupport.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -20,7 +21,7 @@ import java.util.Calendar;
 import stubserver.StandInServer;
 
 /** Job 7: a family member's visit history, IPD and OPD, with attachments. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class VisitHistoryJobsTest extends RecordsRun {
 
     private void type(View detail, int row, String text) {
