@@ -723,6 +723,7 @@ final class Api {
         String title = name.replaceAll("\\.[a-z0-9]+$", "").replace('-', ' ');
         if (name.endsWith(".png") || name.endsWith(".jpg")) return new Reply(200, "image/png", picture(title, 480, 270));
         if (name.endsWith(".pdf")) return new Reply(200, "application/pdf", pdf(title));
+        if (name.endsWith(".mp4")) return new Reply(200, "video/mp4", picture(title, 480, 270));
         if (name.endsWith(".html"))
             return Reply.text(200, "text/html; charset=utf-8", "<html><body><h1>" + title + "</h1></body></html>");
         return Reply.text(404, "text/plain", "not found");
