@@ -28,6 +28,7 @@ final class ApiBilling {
         switch (key) {
             case "GET patient/ip_advance_payment":
                 String[] row = billRow(s, r.q("mrn"), r.q("accountCode"));
+                if (r.user == null) return env(Api.NOT_AUTHORISED, "");
                 if (row == null) return env(NO_BILL, "");
                 JsonObject o = new JsonObject();
                 o.addProperty("accountCode", r.q("accountCode"));

@@ -25,7 +25,7 @@ final class ApiProfile {
     static Reply rest(Store s, Req r, String key) {
         switch (key) {
             case "GET patient/#/identifier":
-                return Reply.envelope(Api.WITH_RESPONSE, identifiers(s, r.segs.get(1)));
+                return Reply.envelope(Api.WITH_RESPONSE, identifiers(s, r.segs.get(1), Store.parseTime(r.q("lastTimestamp"))));
             case "GET patient/#/mhx_question_response":
             case "PUT patient/#/mhx_question_response":
             case "DELETE patient/#/mhx_question_response":
@@ -220,16 +220,23 @@ final class ApiProfile {
 
     /** The hospital MRNs linked to a patient: registered or imported ones, and a family member added by MRN. */
     static JsonArray identifiers(Store s, String patientId) {
+        return identifiers(s, patientId, -1);
+    }
+
+    /** Those not yet sent or sent after since; a link is stamped when it is first sent. */
+    static JsonArray identifiers(Store s, String patientId, long since) {
         JsonArray out = new JsonArray();
         for (String kind : new String[]{"mrn", "family"})
             synchronized (s.records(kind)) {
                 for (JsonObject m : s.records(kind))
                     if (Api.str(m, "patientId").equals(patientId) && !Api.str(m, "mrn").isEmpty()) {
+                        if (m.has("sentAt") && Store.parseTime(Api.str(m, "sentAt")) <= since) continue;
+                        if (since >= 0 && !m.has("sentAt")) m.addProperty("sentAt", Store.formatTime(System.currentTimeMillis()));
                         JsonObject o = new JsonObject();
                         o.addProperty("patientId", patientId);
                         o.addProperty("identifierValue", Api.str(m, "mrn"));
                         o.addProperty("assigningAuthority", Api.str(m, "accountCode"));
-                        o.addProperty("lastTimestamp", Store.formatTime(System.currentTimeMillis()));
+                        o.addProperty("lastTimestamp", m.has("sentAt") ? Api.str(m, "sentAt") : Store.formatTime(System.currentTimeMillis()));
                         out.add(o);
                     }
             }

@@ -112,8 +112,18 @@ public class HomeJobsTest {
         prefs.setBooleanValue("IS_INTRO_CARD_SHOWN", true);
         prefs.addStringValue("CITY", "Pune");
         prefs.commitChanges();
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        Activity login = AppRun.follow(splash, 20000);
+        final SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        final Intent[] next = new Intent[1];
+        // a screen that late work of the previous test started may come first: only the log-in screen is opened
+        assertTrue("the log-in screen", AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent i = AppRun.nextStarted(splash);
+                if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(LoginActivity.class.getName())) next[0] = i;
+                return next[0] != null;
+            }
+        }, 20000));
+        Activity login = AppRun.open(next[0]);
         assertTrue("reference data synced", AppRun.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -129,7 +139,13 @@ public class HomeJobsTest {
         ((XtrClearableEditText) login.findViewById(com.selsadex.R.id.edtClrUserName)).setText("asha.rao@example.com");
         ((XtrClearableEditText) login.findViewById(com.selsadex.R.id.edtClrPassword)).setText("secret12");
         login.findViewById(com.selsadex.R.id.btnLogin).performClick();
-        XtrMasterScreen master = (XtrMasterScreen) AppRun.follow(login, 20000);
+        final XtrMasterScreen master = (XtrMasterScreen) AppRun.follow(login, 20000);
+        assertTrue("the family loaded", AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((CoreSystemContext) master.getApplicationContext()).getFamilyMemberList(master).getLoggedInMember() != null;
+            }
+        }, 20000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         while (AppRun.nextStarted(master) != null) continue; // the start-up permission requests
         return master;

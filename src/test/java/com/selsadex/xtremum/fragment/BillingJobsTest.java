@@ -1,20 +1,19 @@
 package com.selsadex.xtremum.fragment;
 
-import com.selsadex.testsupport.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.Cursor;
-import android.support.v4.app.Fragment;
 import android.app.Activity;
 import android.content.Context;
+import android.database.Cursor;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.Spinner;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.selsadex.controller.SharedPreferenceManager;
@@ -28,6 +27,7 @@ import com.selsadex.subject.Action;
 import com.selsadex.ruby.LoginActivity;
 import com.selsadex.ruby.SplashScreenActivity;
 import com.selsadex.testsupport.AppRun;
+import com.selsadex.testsupport.AppTestRunner;
 import com.selsadex.view.custom.XtrClearableEditText;
 import com.selsadex.xtremum.R;
 import com.selsadex.xtremum.XtrMasterScreen;
@@ -36,7 +36,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -226,16 +225,8 @@ public class BillingJobsTest {
         assertTrue(payment.isVisible());
     }
 
-    /**
-     * The advance payment screen inside the home screen, for a member whose bill and payment details are loaded: the
-     * amount checks, ip_advance_payment, the gateway page (unpaid) and the code's way back.
-     */
-    @Test
-    public void payInPatientAdvanceUnpaid() throws Exception {
-        registeredAtCityCare();
-        final XtrMasterScreen home = loggedIn();
-        Context app = home.getApplicationContext();
-        final Member asha = home.getFamilyList().getFamilyMemberById(201);
+    /** Loads the member's bill and payment details as the bill screens do; answers how many answers arrived. */
+    static int[] loadBill(Member member, Context app) {
         final int[] loaded = new int[1];
         XtrObjectNotifyListener done = new XtrObjectNotifyListener() {
             @Override
@@ -247,16 +238,48 @@ public class BillingJobsTest {
             public void notifyObjectOnError(Action action) {
             }
         };
-        asha.getHospitalBillDetails(app, "CC-0000301", "1001", done);
-        asha.getPatientPaymentDetails(app, "CC-0000301", "1001", done);
+        member.getHospitalBillDetails(app, "CC-0000301", "1001", done);
+        member.getPatientPaymentDetails(app, "CC-0000301", "1001", done);
         assertTrue(until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return loaded[0] == 2;
             }
         }));
+        return loaded;
+    }
+
+    /** The advance payment screen inside the home screen, for the member whose bill and payment details are loaded. */
+    static Fragment advancePayment(XtrMasterScreen home) {
+        loadBill(home.getFamilyList().getFamilyMemberById(201), home.getApplicationContext());
         home.switchMenuFragment(new PaymentDetailsFragment(201, "CC-0000301"));
-        final Fragment pay = shown(home, PaymentDetailsFragment.class);
+        return shown(home, PaymentDetailsFragment.class);
+    }
+
+    /** The gateway screen's page once loaded from the payment page (PAYU_URL). */
+    static WebView gatewayPage(XtrMasterScreen home) {
+        final WebView web = (WebView) shown(home, XtrPayUMoney.class).getView().findViewById(R.id.webViewPayU);
+        assertTrue(until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(web).getLastLoadDataWithBaseURL() != null;
+            }
+        }));
+        return web;
+    }
+
+    /** The person taps the page's link back from the gateway. */
+    static void followLink(WebView web) {
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        web.loadUrl(shadowOf(web).getLastLoadDataWithBaseURL().data.replaceAll("(?s).*href=\"([^\"]+)\".*", "$1"));
+    }
+
+    /** The amount checks, ip_advance_payment, the gateway page (unpaid) and the code's way back; the bill is unchanged. */
+    @Test
+    public void payInPatientAdvanceUnpaid() throws Exception {
+        registeredAtCityCare();
+        final XtrMasterScreen home = loggedIn();
+        final Fragment pay = advancePayment(home);
         assertEquals("15000.0 INR", text(pay, R.id.rltDepositPaid, R.id.edtData));
         assertEquals("48500 INR", text(pay, R.id.rltEstimatedCharges, R.id.edtData));
         EditText amount = (EditText) pay.getView().findViewById(R.id.edtAmountToPay);
@@ -272,24 +295,15 @@ public class BillingJobsTest {
         amount.setText("2000");
         payButton.performClick();
         final Fragment gateway = shown(home, XtrPayUMoney.class);
-        final WebView web = (WebView) gateway.getView().findViewById(R.id.webViewPayU);
-        assertTrue(until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(web).getLastLoadDataWithBaseURL() != null;
-            }
-        }));
-        String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        WebView web = gatewayPage(home);
         com.google.gson.JsonObject started = StandInServer.store().records("advancePayment").get(0);
         assertEquals("2000", started.get("amount").getAsString());
         assertEquals("IP-24017", started.get("ipNumber").getAsString());
         assertEquals("INIT", started.get("transactionStatus").getAsString());
-        assertTrue(page.contains("Payment not made"));
-        assertTrue(page.contains(started.get("txnid").getAsString()));
+        String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(page.contains("Payment not made") && page.contains(started.get("txnid").getAsString()));
 
-        // the person taps the page's link; the gateway sent them back unpaid, and the code goes back after 2 s
-        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
-        web.loadUrl(page.replaceAll("(?s).*href=\"([^\"]+)\".*", "$1"));
+        followLink(web);
         assertTrue(until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -297,13 +311,45 @@ public class BillingJobsTest {
             }
         }));
         assertEquals("15000.0 INR", text(pay, R.id.rltDepositPaid, R.id.edtData));
-        asha.getHospitalBillDetails(app, "CC-0000301", "1001", done);
+        Member asha = home.getFamilyList().getFamilyMemberById(201);
+        loadBill(asha, home.getApplicationContext());
+        assertEquals("15000", asha.getHospitalBillDetails().getTotalDepositedAmount());
+    }
+
+    /** A transaction the test itself marks paid at the gateway: the receipt from transaction details, the bill's new deposit. */
+    @Test
+    public void payInPatientAdvancePaidByTheTest() throws Exception {
+        registeredAtCityCare();
+        final XtrMasterScreen home = loggedIn();
+        final Fragment pay = advancePayment(home);
+        ((EditText) pay.getView().findViewById(R.id.edtAmountToPay)).setText("2000");
+        pay.getView().findViewById(R.id.btnRight).performClick();
+        // the app's answer waits on the main looper while the test marks the new transaction paid
+        long end = System.currentTimeMillis() + 20000;
+        while (StandInServer.store().records("advancePayment").isEmpty() && System.currentTimeMillis() < end) Thread.sleep(20);
+        String txn = StandInServer.store().records("advancePayment").get(0).get("txnid").getAsString();
+        StandInServer.store().paidTransactions.add(txn);
+        followLink(gatewayPage(home));
+        final Fragment[] receipt = new Fragment[1];
         assertTrue(until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return loaded[0] == 3;
+                receipt[0] = home.getSupportFragmentManager().findFragmentByTag("Transaction");
+                return receipt[0] != null && receipt[0].getView() != null;
             }
         }));
-        assertEquals("15000", asha.getHospitalBillDetails().getTotalDepositedAmount());
+        assertEquals(txn, ((TextView) receipt[0].getView().findViewById(R.id.lnrTransactionId).findViewById(R.id.txtMedicalData)).getText().toString());
+        assertEquals("CC-0000301", ((TextView) receipt[0].getView().findViewById(R.id.lnrPatientMRN).findViewById(R.id.txtMedicalData)).getText().toString());
+        assertEquals("2000", ((TextView) receipt[0].getView().findViewById(R.id.lnrAmountPaid).findViewById(R.id.txtMedicalData)).getText().toString());
+        receipt[0].getView().findViewById(R.id.btnClose).performClick();
+        assertTrue(until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !pay.isAdded();
+            }
+        }));
+        Member asha = home.getFamilyList().getFamilyMemberById(201);
+        loadBill(asha, home.getApplicationContext());
+        assertEquals("17000", asha.getHospitalBillDetails().getTotalDepositedAmount());
     }
 }

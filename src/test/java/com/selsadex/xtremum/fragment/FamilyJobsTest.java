@@ -1,6 +1,5 @@
 package com.selsadex.xtremum.fragment;
 
-import com.selsadex.testsupport.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +26,7 @@ import com.selsadex.model.DatabaseHandler;
 import com.selsadex.model.SessionManager;
 import com.selsadex.model.XtrSQLWrapper;
 import com.selsadex.testsupport.AppRun;
+import com.selsadex.testsupport.AppTestRunner;
 import com.selsadex.view.custom.XtrClearableEditText;
 import com.selsadex.xtremum.R;
 import com.selsadex.xtremum.XtrMasterScreen;
@@ -34,7 +34,6 @@ import com.selsadex.xtremum.XtrMasterScreen;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -178,10 +177,17 @@ public class FamilyJobsTest {
         return AppRun.open(found[0]);
     }
 
-    /** Taps a row; the app's lists pass the tap on when the row's pulse animation ends, so the clock moves on past it. */
+    /** Taps a row; the app's lists pass the tap on when the row's pulse animation ends, so that animation is run to its end. */
     static void pick(AdapterView<?> list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        View row = list.getAdapter().getView(position, null, list);
+        list.performItemClick(row, position, 0);
+        android.view.animation.Animation pulse = row.getAnimation();
+        if (pulse != null && !pulse.hasEnded()) {
+            android.view.animation.Transformation t = new android.view.animation.Transformation();
+            pulse.getTransformation(android.os.SystemClock.uptimeMillis(), t);
+            pulse.getTransformation(pulse.getStartTime() + pulse.computeDurationHint() + 1, t);
+        }
+        AppRun.idleFor(100);
     }
 
     static String str(Activity a, int id) {

@@ -1,6 +1,5 @@
 package com.selsadex.xtremum.fragment;
 
-import com.selsadex.testsupport.AppTestRunner;
 import static com.selsadex.xtremum.fragment.BillingJobsTest.loggedIn;
 import static com.selsadex.xtremum.fragment.BillingJobsTest.rows;
 import static com.selsadex.xtremum.fragment.BillingJobsTest.shown;
@@ -22,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.selsadex.model.Hospital;
 import com.selsadex.model.Member;
 import com.selsadex.testsupport.AppRun;
+import com.selsadex.testsupport.AppTestRunner;
 import com.selsadex.xtremum.FeedbackActivity;
 import com.selsadex.xtremum.R;
 import com.selsadex.xtremum.XtrMasterScreen;
@@ -29,7 +29,6 @@ import com.selsadex.xtremum.XtrMasterScreen;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;

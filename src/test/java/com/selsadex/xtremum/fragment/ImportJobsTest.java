@@ -1,6 +1,5 @@
 package com.selsadex.xtremum.fragment;
 
-import com.selsadex.testsupport.AppTestRunner;
 import static com.selsadex.xtremum.fragment.FamilyJobsTest.await;
 import static com.selsadex.xtremum.fragment.FamilyJobsTest.choose;
 import static com.selsadex.xtremum.fragment.FamilyJobsTest.count;
@@ -25,6 +24,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.selsadex.controller.XtrErrorHelper;
 import com.selsadex.testsupport.AppRun;
+import com.selsadex.testsupport.AppTestRunner;
 import com.selsadex.xtremum.R;
 import com.selsadex.xtremum.QRCodeInvocationActivity;
 import com.selsadex.xtremum.SetOTPActivity;
@@ -34,7 +34,6 @@ import com.selsadex.xtremum.XtrMasterScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 import java.util.concurrent.Callable;

@@ -1,6 +1,5 @@
 package com.selsadex.xtremum.fragment;
 
-import com.selsadex.testsupport.AppTestRunner;
 import static com.selsadex.xtremum.fragment.BillingJobsTest.loggedIn;
 import static com.selsadex.xtremum.fragment.BillingJobsTest.shown;
 import static com.selsadex.xtremum.fragment.BillingJobsTest.tapRow;
@@ -27,6 +26,7 @@ import com.google.gson.JsonObject;
 import com.selsadex.model.HealthPackages;
 import com.selsadex.model.Mlov;
 import com.selsadex.testsupport.AppRun;
+import com.selsadex.testsupport.AppTestRunner;
 import com.selsadex.xtremum.LabOrderFragmentContainer;
 import com.selsadex.xtremum.R;
 import com.selsadex.xtremum.XtrMasterScreen;
@@ -34,7 +34,6 @@ import com.selsadex.xtremum.XtrMasterScreen;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;

@@ -1,6 +1,5 @@
 package com.selsadex.xtremum.fragment;
 
-import com.selsadex.testsupport.AppTestRunner;
 import static com.selsadex.xtremum.fragment.BillingJobsTest.loggedIn;
 import static com.selsadex.xtremum.fragment.BillingJobsTest.shown;
 import static org.junit.Assert.assertEquals;
@@ -15,6 +14,7 @@ import android.widget.ListView;
 import com.selsadex.CoreSystemContext;
 import com.selsadex.model.Hospital;
 import com.selsadex.testsupport.AppRun;
+import com.selsadex.testsupport.AppTestRunner;
 import com.selsadex.xtremum.R;
 import com.selsadex.xtremum.SampleActivity;
 import com.selsadex.xtremum.XtrMapActivity;
@@ -24,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** Directions to a hospital, and the sample screen. */
 @RunWith(AppTestRunner.class)

@@ -1,6 +1,5 @@
 package com.selsadex.xtremum.fragment;
 
-import com.selsadex.testsupport.AppTestRunner;
 import static com.selsadex.xtremum.fragment.FamilyJobsTest.await;
 import static com.selsadex.xtremum.fragment.FamilyJobsTest.choose;
 import static com.selsadex.xtremum.fragment.FamilyJobsTest.count;
@@ -28,6 +27,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.selsadex.controller.SharedPreferenceManager;
 import com.selsadex.testsupport.AppRun;
+import com.selsadex.testsupport.AppTestRunner;
 import com.selsadex.view.custom.XtrClearableEditText;
 import com.selsadex.view.custom.XtrViewPager;
 import com.selsadex.xtremum.CountrySelectionActivity;
@@ -37,7 +37,6 @@ import com.selsadex.xtremum.XtrMasterScreen;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
 

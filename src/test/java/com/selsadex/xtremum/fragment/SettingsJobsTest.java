@@ -1,6 +1,5 @@
 package com.selsadex.xtremum.fragment;
 
-import com.selsadex.testsupport.AppTestRunner;
 import static com.selsadex.xtremum.fragment.BillingJobsTest.loggedIn;
 import static com.selsadex.xtremum.fragment.BillingJobsTest.shown;
 import static com.selsadex.xtremum.fragment.BillingJobsTest.until;
@@ -20,6 +19,7 @@ import com.selsadex.WebViewActivity;
 import com.selsadex.controller.SharedPreferenceManager;
 import com.selsadex.ruby.SplashScreenActivity;
 import com.selsadex.testsupport.AppRun;
+import com.selsadex.testsupport.AppTestRunner;
 import com.selsadex.view.custom.XtrClearableEditText;
 import com.selsadex.xtremum.LoginActivity;
 import com.selsadex.xtremum.R;
@@ -28,7 +28,6 @@ import com.selsadex.xtremum.XtrMasterScreen;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 

@@ -1,6 +1,5 @@
 package com.selsadex.xtremum.fragment;
 
-import com.selsadex.testsupport.AppTestRunner;
 import static com.selsadex.xtremum.fragment.FamilyJobsTest.fresh;
 import static com.selsadex.xtremum.fragment.FamilyJobsTest.logIn;
 import static com.selsadex.xtremum.fragment.FamilyJobsTest.str;
@@ -26,6 +25,7 @@ import com.selsadex.ThingsToDoActivity;
 import com.selsadex.model.Constants;
 import com.selsadex.model.PushNotification;
 import com.selsadex.testsupport.AppRun;
+import com.selsadex.testsupport.AppTestRunner;
 import com.selsadex.view.custom.actioncards.XtrNotificationActionCardItem;
 import com.selsadex.xtremum.R;
 import com.selsadex.xtremum.ShareFragmentContainer;
@@ -34,7 +34,6 @@ import com.selsadex.xtremum.XtrMasterScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
@@ -111,6 +110,65 @@ public class ShareJobsTest {
 
     static View row(ShareFragment share, int index) {
         return ((ViewGroup) share.getView().findViewById(R.id.lnrShareItems)).getChildAt(index);
+    }
+
+    @Test
+    public void shareChosenRecordsWithADoctor() throws Exception {
+        fresh();
+        aProblem();
+        XtrMasterScreen m = logIn();
+        ShareFragment share = openShare(m);
+        View send = share.getView().findViewById(R.id.btnRight);
+        toast(str(m, R.string.toast_please_select_data_for_sharing), send);
+        // the problems list in sharing mode: tick the problem, save
+        row(share, 2).performClick();
+        final ProblemFragment problems = FamilyJobsTest.await(share.getParentFragment().getChildFragmentManager(), ProblemFragment.class);
+        final ListView list = (ListView) problems.getView().findViewById(R.id.lstView);
+        assertTrue(AppRun.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == 1;
+            }
+        }, 20000));
+        FamilyJobsTest.pick(list, 0);
+        assertEquals("[8001]", ((com.selsadex.adapters.FamilyDataAdapter<?>) list.getAdapter()).getShareIds().toString());
+        problems.getView().findViewById(R.id.btnRight).performClick();
+        share = FamilyJobsTest.await(m, ShareFragment.class);
+        toast(str(m, R.string.SelectDoctor), send);
+        // the doctor from the search; the variants' by-name page (SearchByNameFragment) asks for a missing e-mail
+        share.getView().findViewById(R.id.rltDoctor).findViewById(R.id.txtRight).performClick();
+        DoctorSearchFragment search = FamilyJobsTest.await(m, DoctorSearchFragment.class);
+        Bundle args = new Bundle();
+        args.putString("searchType", "DOCTOR");
+        args.putBoolean("hasEmailId", true);
+        args.putString("from", ShareFragment.class.getSimpleName());
+        SearchByNameFragment byName = new SearchByNameFragment(ShareFragment.class.getSimpleName());
+        byName.setArguments(args);
+        search.getView().findViewById(R.id.lytSearchFilter).setVisibility(View.VISIBLE);
+        search.getChildFragmentManager().beginTransaction().add(R.id.lytSearchFilter, byName).commit();
+        AppRun.idleFor(200);
+        final ListView doctors = (ListView) byName.getView().findViewById(R.id.lstSearchResult);
+        assertTrue(AppRun.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return doctors.getAdapter() != null && doctors.getAdapter().getCount() > 1;
+            }
+        }, 20000));
+        int arjun = 0;
+        while (!texts(doctors.getAdapter().getView(arjun, null, doctors)).contains("Arjun Mehta")) arjun++;
+        FamilyJobsTest.pick(doctors, arjun);
+        DialogFragment ask = (DialogFragment) byName.getChildFragmentManager().findFragmentByTag("DoctorEmail");
+        TextView email = (TextView) ask.getDialog().findViewById(R.id.edtEmail);
+        email.setText("arjun@");
+        toast(str(m, R.string.EnterValidEmailAddress), ask.getDialog().findViewById(R.id.btnOk));
+        email.setText("arjun.mehta@citycare.example");
+        ask.getDialog().findViewById(R.id.btnOk).performClick();
+        share = FamilyJobsTest.await(m, ShareFragment.class);
+        assertTrue(texts(share.getView().findViewById(R.id.rltDoctor)).contains("Arjun Mehta"));
+        toast(str(m, R.string.Data_shared_successfully), share.getView().findViewById(R.id.btnRight));
+        JsonObject sent = StandInServer.store().records("share").get(0);
+        assertEquals("7", sent.get("doctorId").getAsString());
+        assertEquals("301", sent.get("patientId").getAsString());
+        assertTrue(sent.get("patientDiagnosisIds").toString().contains("8001"));
+        assertTrue(sent.get("objects").toString().contains("PMH"));
     }
 
     @Test
