@@ -132,6 +132,12 @@ public class ProfileJobsTest {
         }, 20000));
         String vitals = StandInServer.store().requests("PUT /XtrWS/services/patient/301/vitals").get(0);
         assertTrue(vitals, vitals.contains("\"vitalValue\":62") && vitals.contains("\"vitalId\":1"));
+        assertTrue("vitals kept", AppRun.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return count("SELECT COUNT(*) FROM PatientVital WHERE patientId = 301 AND vitalId = 1 AND patientVitalId > 0") == 1;
+            }
+        }, 20000));
+        assertEquals("62", StandInServer.store().records("vitals").get(0).get("vitalValue").getAsString());
         assertEquals(2, pager(tabs).getCurrentItem());
 
         // lifestyle: the questions from the reference data; the answer goes to the server
