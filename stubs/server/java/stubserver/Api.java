@@ -99,7 +99,7 @@ final class Api {
                 return registerPatient(s, r);
             case "GET person/#/basic_details":
                 User u = s.userByPerson(Long.parseLong(r.segs.get(1)));
-                return u == null ? env(NO_PATIENT, "") : env(WITH_RESPONSE, member(u));
+                return u == null ? env(NO_PATIENT, "") : env(WITH_RESPONSE, member(s, u));
             case "GET person/#/family":
             case "POST person/#/family":
             case "POST person/#/family_by_mrn":
@@ -596,7 +596,7 @@ final class Api {
     }
 
     /** The Member fields the app reads from basic_details. */
-    private static JsonObject member(User u) {
+    private static JsonObject member(Store s, User u) {
         JsonObject o = new JsonObject();
         o.addProperty("personId", u.personId);
         o.addProperty("patientId", u.patientId);
@@ -605,6 +605,14 @@ final class Api {
                 {"maritalStatusId", u.maritalStatusId}, {"area", u.area}};
         for (String[] f : fields)
             if (f[1] != null && !f[1].isEmpty()) o.addProperty(f[0], f[1]);
+        return names(s, o);
+    }
+
+    /** Adds the names the app reads beside the member's Mlov ids: relation, gender, marital status. */
+    private static JsonObject names(Store s, JsonObject o) {
+        Table mlov = s.table("Mlov");
+        for (String[] f : new String[][]{{"relationshipId", "relation"}, {"genderId", "gender"}, {"maritalStatusId", "maritalStatus"}})
+            for (String[] row : mlov.where("mlov_id", str(o, f[0]))) o.addProperty(f[1], mlov.get(row, "value"));
         return o;
     }
 
@@ -616,10 +624,10 @@ final class Api {
         List<JsonObject> family = s.records("family");
         if (r.method.equals("GET")) {
             JsonArray a = new JsonArray();
-            a.add(member(u));
+            a.add(member(s, u));
             synchronized (family) {
                 for (JsonObject m : family)
-                    if (str(m, "ownerPersonId").equals(owner)) a.add(m);
+                    if (str(m, "ownerPersonId").equals(owner)) a.add(names(s, m));
             }
             return env(WITH_RESPONSE, a);
         }
@@ -641,14 +649,14 @@ final class Api {
         m.addProperty("ownerPersonId", owner);
         m.addProperty("personId", s.newId());
         m.addProperty("patientId", s.newId());
-        family.add(m);
+        family.add(names(s, m));
         return env(ADDED, m);
     }
 
     private static Reply profile(Store s, Req r) {
         long person = personOf(r);
         User u = person == 0 ? r.user : s.userByPerson(person);
-        if (u == null) return env(NO_PATIENT, "");
+        if (u == null) return memberProfile(s, r, person);
         String[][] fields = {{"fname", null}, {"mname", null}, {"lname", null}, {"genderId", null}, {"dateOfBirth", null},
                 {"maritalStatusId", null}, {"bloodGroup", null}, {"area", null}};
         for (String[] f : fields) f[1] = r.b(f[0]);
@@ -676,7 +684,24 @@ final class Api {
             }
         u.registrationPartial = u.fname.isEmpty() || u.dateOfBirth.isEmpty() || u.genderId.isEmpty();
         s.records("profile").add(r.body);
-        return env(SUCCESS, member(u));
+        return env(SUCCESS, member(s, u));
+    }
+
+    /** PUT patient/profile for a family member without an account: updates that member's entry under the user. */
+    private static Reply memberProfile(Store s, Req r, long person) {
+        List<JsonObject> family = s.records("family");
+        synchronized (family) {
+            for (JsonObject m : family) {
+                if (r.user == null || !str(m, "personId").equals(String.valueOf(person))
+                        || !str(m, "ownerPersonId").equals(String.valueOf(r.user.personId))) continue;
+                for (String f : new String[]{"fname", "lname", "genderId", "dateOfBirth", "maritalStatusId", "area"})
+                    if (!r.b(f).isEmpty()) m.addProperty(f, r.b(f));
+                m.addProperty("mname", r.b("mname"));
+                if (!r.b("bloodGroup").isEmpty()) m.addProperty("bloodGroupId", r.b("bloodGroup"));
+                return env(SUCCESS, names(s, m));
+            }
+        }
+        return env(NO_PATIENT, "");
     }
 
     /**

@@ -298,7 +298,8 @@ public class FamilyJobsTest {
         AppRun.idleFor(200);
         AdapterView<?> list = (AdapterView<?>) family.memberListDialog.findViewById(R.id.lstFamilyMember);
         assertEquals(2, list.getCount());
-        assertEquals("Rohan Rao", ((com.selsadex.model.Member) list.getItemAtPosition(1)).getFullName());
+        com.selsadex.model.Member rohan = (com.selsadex.model.Member) list.getItemAtPosition(1);
+        assertEquals("Rohan Rao|Son|Male|Single", rohan.getFullName() + "|" + rohan.getRelation() + "|" + rohan.getGender() + "|" + rohan.getMaritalStatus());
     }
 
     @Test
@@ -348,6 +349,36 @@ public class FamilyJobsTest {
         assertEquals(7002, m.getSelectedMember().getPatientId());
         String shown = AppRun.visibleTexts(m);
         assertTrue(shown, shown.contains("adding Meera's first medications") && !shown.contains("adding your medications"));
+
+        // her profile from her row's edit button: gender and marital status shown by the names the server sends; Done updates her entry
+        screen.getView().findViewById(R.id.rltAddress).performClick();
+        AppRun.idleFor(200);
+        list = (AdapterView<?>) screen.memberListDialog.findViewById(R.id.lstFamilyMember);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.btnEdit).performClick();
+        final ProfileCompletionTabFragment tabs = await(m, ProfileCompletionTabFragment.class);
+        assertTrue(AppRun.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                BasicDetailsFragment b = ProfileJobsTest.page(tabs, BasicDetailsFragment.class);
+                return b != null && b.getView() != null && ((Spinner) b.getView().findViewById(R.id.rltGender).findViewById(R.id.spinner)).getAdapter() != null;
+            }
+        }, 20000));
+        View basic = ProfileJobsTest.page(tabs, BasicDetailsFragment.class).getView();
+        Spinner gender = (Spinner) basic.findViewById(R.id.rltGender).findViewById(R.id.spinner);
+        Spinner marital = (Spinner) basic.findViewById(R.id.rltMaritalStatus).findViewById(R.id.spinner);
+        assertEquals("Meera Rao|Female|Single", ((TextView) basic.findViewById(R.id.edtFullName)).getText() + "|"
+                + ((com.selsadex.model.Mlov) gender.getSelectedItem()).getValue() + "|" + ((com.selsadex.model.Mlov) marital.getSelectedItem()).getValue());
+        choose(marital, "Married");
+        basic.findViewById(R.id.btnNext).performClick();
+        AppRun.idleFor(300);
+        ProfileJobsTest.pager(tabs).setCurrentItem(3);
+        AppRun.idleFor(300);
+        ProfileJobsTest.page(tabs, DayScheduleFragment.class).getView().findViewById(R.id.btnDone).performClick();
+        assertTrue(AppRun.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return family().get(0).get("maritalStatusId").getAsString().equals("7");
+            }
+        }, 20000));
+        assertEquals("4|Married", family().get(0).get("genderId").getAsString() + "|" + family().get(0).get("maritalStatus").getAsString());
     }
 
     static XtrMasterScreen m2(Fragment f) {
@@ -401,8 +432,8 @@ public class FamilyJobsTest {
         meera.addProperty("fname", "Meera");
         meera.addProperty("lname", "Rao");
         meera.addProperty("relationshipId", 401);
-        meera.addProperty("relation", "Daughter");
         meera.addProperty("genderId", 4);
+        meera.addProperty("maritalStatusId", 6);
         return meera;
     }
 }

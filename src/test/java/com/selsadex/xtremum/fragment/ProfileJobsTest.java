@@ -137,7 +137,10 @@ public class ProfileJobsTest {
                 return count("SELECT COUNT(*) FROM PatientVital WHERE patientId = 301 AND vitalId = 1 AND patientVitalId > 0") == 1;
             }
         }, 20000));
-        assertEquals("62", StandInServer.store().records("vitals").get(0).get("vitalValue").getAsString());
+        int kept = 0;
+        for (JsonObject v : StandInServer.store().records("vitals"))
+            if (v.get("vitalId").getAsInt() == 1 && v.get("vitalValue").getAsDouble() == 62 && v.get("patientId").getAsString().equals("301")) kept++;
+        assertEquals(1, kept);
         assertEquals(2, pager(tabs).getCurrentItem());
 
         // lifestyle: the questions from the reference data; the answer goes to the server

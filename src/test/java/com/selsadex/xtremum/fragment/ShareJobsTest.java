@@ -155,6 +155,12 @@ public class ShareJobsTest {
         int arjun = 0;
         while (!texts(doctors.getAdapter().getView(arjun, null, doctors)).contains("Arjun Mehta")) arjun++;
         FamilyJobsTest.pick(doctors, arjun);
+        final SearchByNameFragment picked = byName;
+        assertTrue(AppRun.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return picked.getChildFragmentManager().findFragmentByTag("DoctorEmail") != null;
+            }
+        }, 20000));
         DialogFragment ask = (DialogFragment) byName.getChildFragmentManager().findFragmentByTag("DoctorEmail");
         TextView email = (TextView) ask.getDialog().findViewById(R.id.edtEmail);
         email.setText("arjun@");
