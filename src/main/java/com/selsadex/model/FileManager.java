@@ -73,18 +73,32 @@ public class FileManager {
 		showFile(fileName, "application/pdf");
 	}
 
-	private boolean showFile(String fileName, String mimeType) {
+	/** The stored file decrypted into the cache folder; the returned file does not exist when it is not stored or cannot be read. */
+	public File getDecryptedFile(String fileName) {
+		File folder = activity.getExternalCacheDir() != null ? activity.getExternalCacheDir() : activity.getCacheDir();
+		File shown = new File(folder, fileName);
+		shown.delete();
 		File stored = new File(getAppExternalFolderPath(), fileName);
-		if (!stored.exists()) {
+		if (stored.exists()) {
+			try {
+				byte[] data = Base64.decode(XtrCrypto.decrypt(new String(readAll(new FileInputStream(stored)), "UTF-8")), Base64.NO_WRAP);
+				FileOutputStream out = new FileOutputStream(shown);
+				out.write(data);
+				out.close();
+			} catch (IOException | IllegalArgumentException e) {
+				PrxLogger.e(TAG, "getDecryptedFile " + e.getMessage());
+				shown.delete();
+			}
+		}
+		return shown;
+	}
+
+	private boolean showFile(String fileName, String mimeType) {
+		File shown = getDecryptedFile(fileName);
+		if (!shown.exists()) {
 			return false;
 		}
 		try {
-			byte[] data = Base64.decode(XtrCrypto.decrypt(new String(readAll(new FileInputStream(stored)), "UTF-8")), Base64.NO_WRAP);
-			File folder = activity.getExternalCacheDir() != null ? activity.getExternalCacheDir() : activity.getCacheDir();
-			File shown = new File(folder, fileName);
-			FileOutputStream out = new FileOutputStream(shown);
-			out.write(data);
-			out.close();
 			if (mimeType == null) {
 				mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(getFileExtension(fileName).toLowerCase());
 			}
@@ -92,14 +106,10 @@ public class FileManager {
 			intent.setDataAndType(Uri.fromFile(shown), mimeType != null ? mimeType : "*/*");
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			activity.startActivity(intent);
-			return true;
-		} catch (IOException | IllegalArgumentException e) {
-			PrxLogger.e(TAG, "showFile " + e.getMessage());
 		} catch (ActivityNotFoundException e) {
 			PrxLogger.e(TAG, "no viewer for " + fileName);
-			return true;
 		}
-		return false;
+		return true;
 	}
 
 	public byte[] getFileBytes(Uri uri) {

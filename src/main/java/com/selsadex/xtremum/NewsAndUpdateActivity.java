@@ -171,9 +171,7 @@ public class NewsAndUpdateActivity extends BaseActivity implements View.OnClickL
 						if (FileManager.getFileExtension(fileName)
 								.equalsIgnoreCase("pdf")) {
 							// Same folder and name that showNewsDialog and notifyFileData use.
-							File eventFile = new File(
-									fileManager.getAppExternalFolderPath(),
-									fileName);
+							File eventFile = fileManager.getDecryptedFile(fileName);
 							PrxLogger.i("TAG", "Show PDF File name :-"
 									+ eventFile);						    
 							Uri path = Uri.fromFile(eventFile);
@@ -278,8 +276,7 @@ public class NewsAndUpdateActivity extends BaseActivity implements View.OnClickL
 					progressBar.setVisibility(View.GONE);
 					if (FileManager.getFileExtension(fileName)
 							.equalsIgnoreCase("pdf")) {
-						File eventFile = new File(fileManager
-								.getAppExternalFolderPath(), fileName);
+						File eventFile = fileManager.getDecryptedFile(fileName);
 						PrxLogger.i("TAG", "Show PDF File name :-"
 								+ eventFile);
 						Uri path = Uri.fromFile(eventFile);
@@ -305,8 +302,7 @@ public class NewsAndUpdateActivity extends BaseActivity implements View.OnClickL
 	public void showNewsDialog(String fileName) {
 	
 
-		File outputImageFile = new File(
-				fileManager.getAppExternalFolderPath(), fileName);
+		File outputImageFile = fileManager.getDecryptedFile(fileName);
 		// Check file exist or not
 		if (outputImageFile.exists()) {
 			// Sets VIEWED on the selected item again; this line does not save it.

@@ -445,6 +445,10 @@ public class HomeJobsTest {
         assertTrue(texts(page.findViewById(R.id.txtAddress_Location)).contains("5 Baner Road"));
         page.findViewById(R.id.imgBack).performClick();
         assertTrue(texts(page.findViewById(R.id.txtAddress_Location)).contains("12 FC Road"));
+        fling(page.findViewById(R.id.imageSwitcher), 300, 100);
+        assertTrue(texts(page.findViewById(R.id.txtAddress_Location)).contains("5 Baner Road"));
+        fling(page.findViewById(R.id.imageSwitcher), 100, 300);
+        assertTrue(texts(page.findViewById(R.id.txtAddress_Location)).contains("12 FC Road"));
         page.findViewById(R.id.btnMap).performClick();
         Intent map = awaitStarted(home);
         assertEquals(Intent.ACTION_VIEW, map.getAction());
@@ -509,6 +513,14 @@ public class HomeJobsTest {
         String token = SharedPreferenceManager.getPreferenceManagerInstance(page).getStringValue("TOKEN");
         assertEquals(StandInServer.baseUrl() + "files/pledge-to-donate-organs.html?patientId=301&userName=Asha&token=" + token,
                 shadowOf((android.webkit.WebView) page.findViewById(com.selsadex.R.id.myWebView)).getLastLoadedUrl());
+    }
+
+    static void fling(View v, int fromX, int toX) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 50, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 50, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 50, 0));
+        AppRun.idleFor(300);
     }
 
     static Intent awaitStarted(final Activity a) {

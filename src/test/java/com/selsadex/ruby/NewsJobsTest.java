@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import stubserver.StandInServer;
@@ -114,13 +119,16 @@ public class NewsJobsTest {
         recognitions.rows.add(new String[]{"4", "Blood donation drive", "1", "64", "Donate blood on 1 March at Baner",
                 StandInServer.baseUrl() + "files/blood-drive.png", "2024-02-01 10:00:00", "0",
                 StandInServer.baseUrl() + "files/blood-drive-thumb.png", "2024-02-01", "0"});
+        recognitions.rows.add(new String[]{"5", "Visiting hours", "1", "64", "New visiting hours from March",
+                StandInServer.baseUrl() + "files/visiting-hours.pdf", "2024-02-02 10:00:00", "0",
+                StandInServer.baseUrl() + "files/visiting-hours-thumb.png", "2024-02-02", "0"});
         home.findViewById(com.selsadex.R.id.lnrNewsAndUpdate).performClick();
         final NewsAndUpdateActivity bulletin = (NewsAndUpdateActivity) AppRun.open(AppRun.nextStarted(home));
         final ListView list = (ListView) bulletin.findViewById(com.selsadex.R.id.lstNewsAndUpdate);
         await("the new item fetched", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list.getAdapter().getCount() == 2;
+                return list.getAdapter().getCount() == 3;
             }
         });
         assertEquals(1, StandInServer.store().requests("/account/news_updates?enterpriseCode=&lastTimestamp=").size());
@@ -136,5 +144,24 @@ public class NewsJobsTest {
         Dialog details = ShadowDialog.getLatestDialog();
         assertEquals("Donate blood on 1 March at Baner",
                 ((TextView) details.findViewById(com.selsadex.R.id.txtNewsInfo)).getText().toString());
+        // the stored (encrypted) picture and thumbnail are shown decrypted: 480x270, the picture at half size
+        assertEquals(240, picture((ImageView) details.findViewById(com.selsadex.R.id.imgNews)).getWidth());
+        await("the thumbnail stored", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return new File(bulletin.getExternalFilesDir(null), "blood-drive-thumb.png").exists();
+            }
+        });
+        View row = NotifyJobsTest.card(list, "Donate blood");
+        assertEquals(480, picture((ImageView) row.findViewById(com.selsadex.R.id.imgNewsThumb)).getWidth());
+        details.dismiss();
+        HomeJobsTest.tapRow(list, "visiting hours");
+        Intent viewer = HomeJobsTest.awaitStarted(bulletin);
+        assertEquals("application/pdf", viewer.getType());
+        assertTrue(new String(Files.readAllBytes(new File(viewer.getData().getPath()).toPath()), "ISO-8859-1").startsWith("%PDF"));
+    }
+
+    static android.graphics.Bitmap picture(ImageView v) {
+        return ((BitmapDrawable) v.getDrawable()).getBitmap();
     }
 }

@@ -2,6 +2,7 @@ package com.selsadex.ruby;
 
 import com.selsadex.testsupport.AppTestRunner;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,8 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -19,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selsadex.CoreSystemContext;
 import com.selsadex.ThingsToDoActivity;
@@ -44,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -114,6 +119,10 @@ public class NotifyJobsTest {
         assertTrue(cards, cards.contains(String.format(home.getString(R.string.ntfc_cellphone_update), "Asha")));
         assertTrue(cards, cards.contains(home.getString(R.string.ntfc_data_imported)));
         assertEquals("the notifications became cards", 0, HomeJobsTest.rows("PushNotification"));
+        card((ListView) things.findViewById(com.selsadex.R.id.lstThings), "Meera Kulkarni").findViewById(com.selsadex.R.id.btnGo).performClick();
+        Intent preview = AppRun.nextStarted(things);
+        assertEquals("com.selsadex.xtremum.SharedDataPreviewActivity", preview.getComponent().getClassName());
+        assertEquals("77", String.valueOf(preview.getExtras().get("shareLogId")));
     }
     @Test
     public void aReminderFiresAtItsTimeShowsItsCardAndComesBackAfterAReboot() throws Exception {
@@ -185,6 +194,9 @@ public class NotifyJobsTest {
         Activity things = AppRun.open(shadowOf(n.contentIntent).getSavedIntent());
         String cards = HomeJobsTest.texts(things.findViewById(com.selsadex.R.id.lstThings));
         assertTrue(cards, cards.contains("Asha" + app.getString(R.string._s_medication_reminder)));
+        card((ListView) things.findViewById(com.selsadex.R.id.lstThings), "Asha" + app.getString(R.string._s_medication_reminder))
+                .findViewById(com.selsadex.R.id.btnGo).performClick();
+        assertEquals("the card is not shown again", 0, HomeJobsTest.rows("ReminderTime WHERE alarmRequestId = " + id + " AND canShow = 1"));
 
         // a reboot clears the alarms; the boot broadcast sets them again
         for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarms).getScheduledAlarms()) alarms.cancel(a.operation);
@@ -219,7 +231,9 @@ public class NotifyJobsTest {
         home.findViewById(com.selsadex.R.id.imgRight).performClick();
         ListView list = (ListView) HomeJobsTest.shown(home, ThingsToDoFragment.class).getView().findViewById(com.selsadex.R.id.lstThings);
         while (AppRun.nextStarted(home) != null) continue;
-        card(list, "Update available").findViewById(com.selsadex.R.id.btnResend).performClick();
+        View update = card(list, "Update available");
+        assertFalse(HomeJobsTest.texts(update), HomeJobsTest.texts(update).contains("%s"));
+        update.findViewById(com.selsadex.R.id.btnResend).performClick();
         assertEquals("https://play.google.com/store/apps/details?id=com.selsadex.ruby", AppRun.nextStarted(home).getData().toString());
 
         GridView groups = (GridView) card(list, "Asha's Blood Group").findViewById(com.selsadex.R.id.grdBooldGroup);
@@ -238,6 +252,21 @@ public class NotifyJobsTest {
         ((EditText) location.findViewById(com.selsadex.R.id.edtBaseLocation)).setText("Kothrud");
         location.findViewById(com.selsadex.R.id.imgDone).performClick();
         awaitServer("the base location", "\"area\":\"Kothrud\"");
+        View day = card(list, "Asha's day schedule");
+        day.findViewById(com.selsadex.R.id.lnrLunch).performClick();
+        AppRun.idleFor(300);
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(13, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("01:30", ((TextView) day.findViewById(com.selsadex.R.id.lnrLunch).findViewById(com.selsadex.R.id.txtScheduleTime)).getText().toString());
+        day.findViewById(com.selsadex.R.id.imgDone).performClick();
+        assertTrue("the day schedule stored", AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return HomeJobsTest.rows("PatientDaySchedule WHERE patientId = 301 AND breakfast = '08:00 am' AND lunch = '01:30 pm'"
+                        + " AND dinner = '08:00 pm'") == 1;
+            }
+        }, 5000));
         card(list, "Verify your email").findViewById(com.selsadex.R.id.btnResend).performClick();
         assertTrue(AppRun.idleUntil(new Callable<Boolean>() {
             @Override

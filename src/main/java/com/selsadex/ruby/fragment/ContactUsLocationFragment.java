@@ -149,6 +149,14 @@ public class ContactUsLocationFragment extends BaseFragment implements GestureDe
 		backImageView = (ImageView) view.findViewById(R.id.imgBack);
 		nextImageView = (ImageView) view.findViewById(R.id.imgNext);
 		headerView = (XtrHeaderView) view.findViewById(R.id.inHeader);
+		final GestureDetector gestureDetector = new GestureDetector(getActivity(), this);
+		imageView.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				gestureDetector.onTouchEvent(event);
+				return true;
+			}
+		});
 
 	return view;
     }

@@ -135,7 +135,7 @@ public class NewsAndUpdateAdapter extends BaseAdapter implements XtrImageHandler
 		String mediaPath = fileManager.getFileNameWithExtensionFromPath(recognition.getThumbUrl());
 		// The cache file name comes from the thumbnail URL, with the same derivation imageLoaded
 		// uses when it stores the file. That shared derivation is what makes later binds find it.
-		final File mediaFile = new File(fileManager.getAppExternalFolderPath(), mediaPath);	
+		final File mediaFile = fileManager.getDecryptedFile(mediaPath);
 		if (mediaFile.exists()) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
