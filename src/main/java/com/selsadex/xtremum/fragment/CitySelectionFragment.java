@@ -381,12 +381,13 @@ public class CitySelectionFragment extends BaseFragment implements AdapterView.O
 			redirectToNextScreen();
 		}else if(position == 0){
 			// With location services off, only the dialog is shown. Without the fine-location
-			// permission, nothing further happens on this tap.
+			// permission, or without Play services (no client, see onStart), nothing further
+			// happens on this tap.
 			if(!DeviceUtilities.isNetLocEnabled(context)){
 				userLocationUtil.showLocationServiceOffDialog(getActivity().getSupportFragmentManager(), getActivity());
 			}else{
 				boolean isGranted = DeviceUtilities.checkIsPermissionGranted(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION, 100);
-				if(isGranted){
+				if(isGranted && googleApiClient != null){
 					// If the client is not yet connected, it connects and falls back to the last
 					// known location after 30 seconds. If still not connected by then, the tap
 					// ends without a result.

@@ -141,6 +141,13 @@ public class DoctorJobsTest {
                 return master.getFamilyList() != null && master.getFamilyList().size() > 0 && master.getAppointmentList() != null;
             }
         });
+        waitFor("the tab pages laid out, as a person sees them before a tap", new Check() {
+            public boolean holds() {
+                for (Fragment f : master.getSupportFragmentManager().getFragments())
+                    if (f != null && f.getView() != null && f.getView().getWidth() == 0) return false;
+                return !master.getWindow().getDecorView().isLayoutRequested();
+            }
+        });
         return master;
     }
 
@@ -359,6 +366,8 @@ public class DoctorJobsTest {
         shown(master, com.selsadex.xtremum.fragment.ByDoctorCareTeamSearchFragment.class);
         assertTrue(AppRun.visibleTexts(master).contains(master.getString(R.string.place_holder_for_care_team)));
         assertFalse(StandInServer.store().requests("getcareTeamWithTimeStamp").isEmpty());
+        AppRun.idleFor(300);
+        assertEquals("the add button on the first visit", View.VISIBLE, master.addImageButton.getVisibility());
 
         master.findViewById(R.id.lnrHome).performClick();
         openFindDoctor(master);
@@ -513,10 +522,18 @@ public class DoctorJobsTest {
         shadowOf(locations).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, false);
         shown(master, DoctorSearchFragment.class).getView().findViewById(R.id.rltAddress).performClick();
         ListView again = (ListView) shown(master, CitySelectionFragment.class).getView().findViewById(R.id.listViewCity);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Google Play Service Error"));
         click(again, 0);
         confirm();
         Intent settings = shadowOf(master).getNextStartedActivityForResult().intent;
         assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+
+        // location on and allowed, but this host has no Play services (its message on opening, above): no fix, the city kept
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        click(again, 0);
+        assertNotNull(shown(master, CitySelectionFragment.class));
+        assertEquals("Mumbai", p.getStringValue("CITY"));
     }
 
     @Test
@@ -557,7 +574,20 @@ public class DoctorJobsTest {
         });
     }
 
-    // ------------------------------------------------------------------ 1 and 2 as other variants do them: online search, details
+    // ------------------------------------------------------------------ 1 and 2 as other variants do them: search menu, online search, details
+
+    @Test
+    public void otherVariantsSearchMenuListsTheSearchesTheAccountEnables() throws Exception {
+        shown(master, HomeContainerFragment.class).switchBetweenNestedFragment(new HomeFragment());
+        shown(master, HomeFragment.class).getView().findViewById(R.id.lnrSearch).performClick();
+        ListView menu = (ListView) shown(master, SearchItemListFragment.class).getView().findViewById(R.id.lstSearchItems);
+        assertEquals(2, menu.getAdapter().getCount());
+        assertEquals(master.getString(R.string.hospitals), ((TextView) menu.getAdapter().getView(1, null, menu).findViewById(R.id.txtLabelName)).getText().toString());
+        click(menu, 0);
+        DoctorSearchFragment search = shown(master, DoctorSearchFragment.class);
+        assertEquals(3, ((LinearLayout) ((android.view.ViewGroup) search.getView().findViewById(R.id.tabs)).getChildAt(0)).getChildCount());
+        nameList(master, "Meera Kulkarni");
+    }
 
     @Test
     public void otherVariantsSearchDoctorsOnlineAndActOnOne() throws Exception {
