@@ -27,11 +27,6 @@ import com.selsadex.CoreSystemContext;
 import com.selsadex.ThingsToDoFragment;
 import com.selsadex.WebViewActivity;
 import com.selsadex.controller.SharedPreferenceManager;
-import com.selsadex.controller.imageloader.XtrImageHandler;
-import com.selsadex.controller.reminder.XtrAlarmManager;
-import com.selsadex.model.DatabaseHandler;
-import com.selsadex.model.FileManager;
-import com.selsadex.model.SessionManager;
 import com.selsadex.model.XtrSQLWrapper;
 import com.selsadex.ruby.fragment.AccountServicesFragment;
 import com.selsadex.ruby.fragment.ContactUsFragment;
@@ -54,7 +49,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -64,7 +58,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -81,19 +74,7 @@ public class HomeJobsTest {
     @Before
     public void up() throws Exception {
         ShadowLog.stream = System.out;
-        for (Class<?> c : new Class<?>[]{SharedPreferenceManager.class, SessionManager.class, FileManager.class,
-                XtrImageHandler.class, DatabaseHandler.class, XtrAlarmManager.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        // the application of this test gets its own database (the handler is a static that outlives a test)
-        Field handler = CoreSystemContext.class.getDeclaredField("dbHandler");
-        handler.setAccessible(true);
-        handler.set(RuntimeEnvironment.getApplication(), DatabaseHandler.getInstance(RuntimeEnvironment.getApplication()));
-        XtrSQLWrapper.db = DatabaseHandler.getInstance(RuntimeEnvironment.getApplication()).getDatabase();
-        AppRun.serverUp();
-        StandInServer.reset();
+        AppRun.freshInstall();
     }
 
     static int rows(String table) {

@@ -17,8 +17,6 @@ import android.widget.ListView;
 import com.selsadex.R;
 import com.selsadex.controller.SharedPreferenceManager;
 import com.selsadex.controller.XtrErrorHelper;
-import com.selsadex.model.DatabaseHandler;
-import com.selsadex.model.SessionManager;
 import com.selsadex.model.XtrSQLWrapper;
 import com.selsadex.testsupport.AppRun;
 import com.selsadex.view.custom.XtrClearableEditText;
@@ -33,11 +31,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import stubserver.StandInServer;
@@ -57,19 +53,12 @@ public class LoginJobsTest {
 
     /** As the process ends: the app's singletons (preferences, session, database) are forgotten. */
     static void endProcess() throws Exception {
-        for (Class<?> c : new Class<?>[]{SharedPreferenceManager.class, SessionManager.class, DatabaseHandler.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        AppRun.forgetSingletons();
     }
 
     /** As a new process starts: the app's singletons made anew for this test's application, the server up and reset. */
     public static SharedPreferenceManager freshProcess() throws Exception {
-        endProcess();
-        RuntimeEnvironment.getApplication().onCreate();
-        AppRun.serverUp();
-        StandInServer.reset();
+        AppRun.freshInstall();
         return SharedPreferenceManager.getPreferenceManagerInstance(RuntimeEnvironment.getApplication());
     }
 

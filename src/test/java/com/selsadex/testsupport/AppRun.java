@@ -13,6 +13,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.selsadex.R;
+import com.selsadex.controller.SharedPreferenceManager;
+import com.selsadex.controller.imageloader.XtrImageHandler;
+import com.selsadex.controller.reminder.XtrAlarmManager;
+import com.selsadex.model.DatabaseHandler;
+import com.selsadex.model.FileManager;
+import com.selsadex.model.SessionManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +27,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -37,6 +44,24 @@ public final class AppRun {
         ShadowChoreographer.setPaused(true);
         StandInServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.ipaddress)).getPort());
         StandInServer.trustItsCertificate();
+    }
+
+    /** As the process ends: the app's singletons, statics that outlive a test in this JVM, are forgotten. */
+    public static void forgetSingletons() throws Exception {
+        for (Class<?> c : new Class<?>[]{SharedPreferenceManager.class, SessionManager.class, FileManager.class,
+                XtrImageHandler.class, DatabaseHandler.class, XtrAlarmManager.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    /** A fresh install for this test's application, as a new process starts it; the server up and reset. */
+    public static void freshInstall() throws Exception {
+        forgetSingletons();
+        RuntimeEnvironment.getApplication().onCreate();
+        serverUp();
+        StandInServer.reset();
     }
 
     /** Turns the main looper until the condition holds or the time is up; answers whether it holds. */

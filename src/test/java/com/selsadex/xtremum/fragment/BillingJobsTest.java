@@ -17,10 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.selsadex.controller.SharedPreferenceManager;
-import com.selsadex.model.DatabaseHandler;
-import com.selsadex.model.FileManager;
 import com.selsadex.model.Member;
-import com.selsadex.model.SessionManager;
 import com.selsadex.model.XtrSQLWrapper;
 import com.selsadex.observer.XtrObjectNotifyListener;
 import com.selsadex.subject.Action;
@@ -39,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import stubserver.StandInServer;
@@ -55,14 +51,7 @@ public class BillingJobsTest {
 
     /** A fresh install: the app's singletons (preferences, session, database, files) made anew for this test's application. */
     static void fresh() throws Exception {
-        for (Class<?> c : new Class<?>[]{SharedPreferenceManager.class, SessionManager.class, DatabaseHandler.class, FileManager.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        RuntimeEnvironment.getApplication().onCreate();
-        AppRun.serverUp();
-        StandInServer.reset();
+        AppRun.freshInstall();
     }
 
     static int rows(String table) {
@@ -165,6 +154,13 @@ public class BillingJobsTest {
     public void viewHospitalBill() throws Exception {
         registeredAtCityCare();
         XtrMasterScreen home = loggedIn();
+        // the person opens the screen once the log-in's sync has stored the MRN
+        assertTrue(until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows("PatientMRN") == 1;
+            }
+        }));
         home.findViewById(R.id.lnrPayBills).performClick();
         final Fragment payment = shown(home, PaymentFragment.class);
         final ListView mrns = (ListView) payment.getView().findViewById(R.id.lstMRN);

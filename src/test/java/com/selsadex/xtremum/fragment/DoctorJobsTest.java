@@ -26,9 +26,7 @@ import com.selsadex.CoreSystemContext;
 import com.selsadex.R;
 import com.selsadex.controller.SharedPreferenceManager;
 import com.selsadex.model.CareTeam;
-import com.selsadex.model.DatabaseHandler;
 import com.selsadex.model.Doctor;
-import com.selsadex.model.SessionManager;
 import com.selsadex.model.XtrSQLWrapper;
 import com.selsadex.testsupport.AppRun;
 import com.selsadex.view.custom.XtrClearableEditText;
@@ -38,12 +36,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -85,32 +81,14 @@ public class DoctorJobsTest {
         }
     }
 
-    private static Field field(Class<?> type, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
-    }
-
-    /** A fresh app per test, as a new process gives: the singletons of an earlier test's app (its database too) dropped. */
-    private static void freshSingletons() throws Exception {
-        field(SharedPreferenceManager.class, "instance").set(null, null);
-        field(SessionManager.class, "instance").set(null, null);
-        field(DatabaseHandler.class, "instance").set(null, null);
-        CoreSystemContext app = (CoreSystemContext) RuntimeEnvironment.getApplication();
-        field(CoreSystemContext.class, "dbHandler").set(app, DatabaseHandler.getInstance(app));
-        XtrSQLWrapper.db = app.getDbHandler().getDatabase();
-    }
-
     static XtrMasterScreen logIn() throws Exception {
         return logIn(null);
     }
 
     /** From the launcher: the intro cards seen before, the city Pune picked, the seed user logged in (after the server got seed). */
     static XtrMasterScreen logIn(Runnable seed) throws Exception {
-        AppRun.serverUp();
-        StandInServer.reset();
+        AppRun.freshInstall();
         if (seed != null) seed.run();
-        freshSingletons();
         SharedPreferenceManager p = SharedPreferenceManager.getPreferenceManagerInstance(RuntimeEnvironment.getApplication());
         p.setBooleanValue("IS_INTRO_CARD_SHOWN", true);
         p.commitChanges();

@@ -20,10 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.selsadex.CoreSystemContext;
 import com.selsadex.controller.SharedPreferenceManager;
-import com.selsadex.model.DatabaseHandler;
-import com.selsadex.model.SessionManager;
 import com.selsadex.model.XtrSQLWrapper;
 import com.selsadex.testsupport.AppRun;
 import com.selsadex.testsupport.AppTestRunner;
@@ -37,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -59,18 +55,7 @@ public class FamilyJobsTest {
 
     /** A fresh stand-in server and no stored app state. */
     static void fresh() throws Exception {
-        AppRun.serverUp();
-        StandInServer.reset();
-        // the app's singletons outlive a test's application: start each test from the asset database and no preferences
-        for (Class<?> c : new Class<?>[]{SharedPreferenceManager.class, SessionManager.class, DatabaseHandler.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        Field h = CoreSystemContext.class.getDeclaredField("dbHandler");
-        h.setAccessible(true);
-        h.set(RuntimeEnvironment.getApplication(), DatabaseHandler.getInstance(RuntimeEnvironment.getApplication()));
-        XtrSQLWrapper.db = DatabaseHandler.getInstance(RuntimeEnvironment.getApplication()).getDatabase();
+        AppRun.freshInstall();
     }
 
     /** From the launcher: intro seen, city chosen, the seed user logs in on the log-in screen; answers the master screen. */

@@ -25,11 +25,7 @@ import android.widget.ListView;
 import android.widget.TimePicker;
 
 import com.google.gson.JsonObject;
-import com.selsadex.CoreSystemContext;
 import com.selsadex.controller.SharedPreferenceManager;
-import com.selsadex.controller.reminder.XtrAlarmManager;
-import com.selsadex.model.DatabaseHandler;
-import com.selsadex.model.SessionManager;
 import com.selsadex.model.XtrSQLWrapper;
 import com.selsadex.testsupport.AppRun;
 import com.selsadex.view.custom.XtrClearableEditText;
@@ -46,7 +42,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -61,19 +56,8 @@ abstract class RecordsRun {
 
     @Before
     public void logInAndOpenMyFamily() throws Exception {
-        AppRun.serverUp();
-        StandInServer.reset();
+        AppRun.freshInstall();
         seed(StandInServer.store());
-        // a fresh install: singletons (and the database) of this test's app, not those an earlier test in this JVM made
-        for (Class<?> c : new Class<?>[]{SharedPreferenceManager.class, SessionManager.class, XtrAlarmManager.class, DatabaseHandler.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        Field handler = CoreSystemContext.class.getDeclaredField("dbHandler");
-        handler.setAccessible(true);
-        handler.set(RuntimeEnvironment.getApplication(), DatabaseHandler.getInstance(RuntimeEnvironment.getApplication()));
-        XtrSQLWrapper.db = DatabaseHandler.getInstance(RuntimeEnvironment.getApplication()).getDatabase();
         SharedPreferenceManager p = SharedPreferenceManager.getPreferenceManagerInstance(RuntimeEnvironment.getApplication());
         p.setBooleanValue("IS_INTRO_CARD_SHOWN", true);
         p.addStringValue("CITY", "Pune");
@@ -95,13 +79,14 @@ abstract class RecordsRun {
                 return false;
             }
         });
-        master.findViewById(R.id.lnrMyFamily).performClick();
+        // the tab is chosen once its page is built, so the tab's "+" reaches the page on screen
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 family = (MyFamilyFragment) find(MyFamilyFragment.class);
                 return family != null && family.getView() != null && master.getProblemList() != null;
             }
         });
+        master.findViewById(R.id.lnrMyFamily).performClick();
         AppRun.idleFor(1500);
     }
 
