@@ -64,6 +64,16 @@ public final class AppRun {
         StandInServer.reset();
     }
 
+    /** After a test: the answers still on their way are handled, so none reaches the next test's application. */
+    public static void settle() {
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return StandInServer.quietFor(500);
+            }
+        }, 5000);
+    }
+
     /** Turns the main looper until the condition holds or the time is up; answers whether it holds. */
     public static boolean idleUntil(Callable<Boolean> condition, long millis) {
         long end = System.currentTimeMillis() + millis;

@@ -1,5 +1,7 @@
 package com.selsadex.testsupport;
 
+import java.lang.reflect.Method;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
@@ -19,5 +21,16 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("org.apache.http.").build();
+    }
+
+    /** Lets the app's late answers land (AppRun.settle, in the test's class loader) before Robolectric resets. */
+    @Override
+    protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+        try {
+            bootstrappedMethod.getDeclaringClass().getClassLoader().loadClass(AppRun.class.getName()).getMethod("settle").invoke(null);
+        } catch (Exception e) {
+            System.out.println("settling after " + method.getName() + ": " + e.getCause());
+        }
+        super.afterTest(method, bootstrappedMethod);
     }
 }
