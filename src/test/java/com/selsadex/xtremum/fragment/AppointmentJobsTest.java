@@ -563,6 +563,8 @@ public class AppointmentJobsTest {
         HomeContainerFragment home = shown(master, HomeContainerFragment.class);
         home.switchBetweenNestedFragment(new FamilyListFragment(3, 12));
         ListView members = (ListView) shown(master, FamilyListFragment.class).getView().findViewById(R.id.lstFamilyList);
+        // the member keeps one listener: the log-in's own requests on it are answered before the person taps
+        AppRun.settle();
         click(members, 0);
         WebViewFragment widget = shown(master, WebViewFragment.class);
         final android.webkit.WebView view = (android.webkit.WebView) widget.getView().findViewById(R.id.myWebView);
