@@ -74,9 +74,12 @@ public final class AppRun {
         }, 5000);
     }
 
-    /** Turns the main looper until the condition holds or the time is up; answers whether it holds. */
+    /**
+     * Turns the main looper until the condition holds or the time is up; answers whether it holds. The time is a ceiling
+     * given for this machine: a slower one (CI has 2 cores) gets twice as long.
+     */
     public static boolean idleUntil(Callable<Boolean> condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
+        long end = System.currentTimeMillis() + 2 * millis;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
@@ -89,13 +92,17 @@ public final class AppRun {
         }
     }
 
+    /** Turns the main looper for that long, on its clock and on the wall's (the app's own threads get the time too). */
     public static void idleFor(long millis) {
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return false;
+        long end = System.currentTimeMillis() + millis;
+        for (long turned = 0; turned < millis || System.currentTimeMillis() < end; turned += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
             }
-        }, millis);
+        }
     }
 
     /** The intent the activity started last, or null. */
