@@ -93,18 +93,8 @@ public class HomeJobsTest {
         prefs.setBooleanValue("IS_INTRO_CARD_SHOWN", true);
         prefs.addStringValue("CITY", "Pune");
         prefs.commitChanges();
-        final SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        final Intent[] next = new Intent[1];
-        // a screen that late work of the previous test started may come first: only the log-in screen is opened
-        assertTrue("the log-in screen", AppRun.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Intent i = AppRun.nextStarted(splash);
-                if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(LoginActivity.class.getName())) next[0] = i;
-                return next[0] != null;
-            }
-        }, 20000));
-        Activity login = AppRun.open(next[0]);
+        Activity login = AppRun.follow(Robolectric.buildActivity(SplashScreenActivity.class).setup().get(), LoginActivity.class, 20000);
+        assertNotNull("the log-in screen", login);
         assertTrue("reference data synced", AppRun.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

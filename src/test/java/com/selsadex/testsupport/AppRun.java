@@ -64,12 +64,15 @@ public final class AppRun {
         StandInServer.reset();
     }
 
-    /** After a test: the answers still on their way are handled, so none reaches the next test's application. */
+    /**
+     * After a test: the answers still on their way, and the work the app delays by a second, are handled, so none
+     * reaches the next test's application.
+     */
     public static void settle() {
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return StandInServer.quietFor(500);
+                return StandInServer.quietFor(1500);
             }
         }, 5000);
     }
@@ -126,6 +129,21 @@ public final class AppRun {
             public Boolean call() {
                 next[0] = nextStarted(from);
                 return next[0] != null && next[0].getComponent() != null;
+            }
+        }, millis);
+        return next[0] == null ? null : open(next[0]);
+    }
+
+    /** As follow, for a screen of that type: one that late work of an earlier test started is passed over. */
+    public static Activity follow(final Activity from, final Class<? extends Activity> type, long millis)
+            throws ClassNotFoundException {
+        final Intent[] next = new Intent[1];
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent i = nextStarted(from);
+                if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) next[0] = i;
+                return next[0] != null;
             }
         }, millis);
         return next[0] == null ? null : open(next[0]);

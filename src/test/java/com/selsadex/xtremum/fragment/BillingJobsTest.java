@@ -77,8 +77,8 @@ public class BillingJobsTest {
         p.setBooleanValue("IS_INTRO_CARD_SHOWN", true);
         p.addStringValue("CITY", "Pune");
         p.commitChanges();
-        Activity login = AppRun.follow(Robolectric.buildActivity(SplashScreenActivity.class).setup().get(), 20000);
-        assertTrue(login instanceof LoginActivity);
+        Activity login = AppRun.follow(Robolectric.buildActivity(SplashScreenActivity.class).setup().get(), LoginActivity.class, 20000);
+        assertNotNull(login);
         assertTrue(until(new Callable<Boolean>() {
             @Override
             public Boolean call() {

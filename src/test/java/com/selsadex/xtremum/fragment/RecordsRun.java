@@ -62,7 +62,8 @@ abstract class RecordsRun {
         p.setBooleanValue("IS_INTRO_CARD_SHOWN", true);
         p.addStringValue("CITY", "Pune");
         p.commitChanges();
-        Activity login = AppRun.follow(Robolectric.buildActivity(com.selsadex.ruby.SplashScreenActivity.class).setup().get(), 20000);
+        Activity login = AppRun.follow(Robolectric.buildActivity(com.selsadex.ruby.SplashScreenActivity.class).setup().get(),
+                com.selsadex.ruby.LoginActivity.class, 20000);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return count("SELECT COUNT(*) FROM Mlov") > 0 && count("SELECT COUNT(*) FROM TableInfo") >= 15;
