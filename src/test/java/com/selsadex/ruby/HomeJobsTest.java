@@ -405,7 +405,8 @@ public class HomeJobsTest {
         assertTrue(AppRun.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ((ImageView) page.findViewById(R.id.imageSwitcher)).getDrawable() != null;
+                return ((ImageView) page.findViewById(R.id.imageSwitcher)).getDrawable() != null
+                        && StandInServer.store().requests("GET /files/location-11.png").size() > 0;
             }
         }, 10000));
         assertEquals(1, StandInServer.store().requests("GET /files/location-11.png").size());
