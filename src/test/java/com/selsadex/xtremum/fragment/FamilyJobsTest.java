@@ -168,11 +168,9 @@ public class FamilyJobsTest {
         View row = list.getAdapter().getView(position, null, list);
         list.performItemClick(row, position, 0);
         android.view.animation.Animation pulse = row.getAnimation();
-        if (pulse != null && !pulse.hasEnded()) {
-            android.view.animation.Transformation t = new android.view.animation.Transformation();
-            pulse.getTransformation(android.os.SystemClock.uptimeMillis(), t);
-            pulse.getTransformation(pulse.getStartTime() + pulse.computeDurationHint() + 1, t);
-        }
+        android.view.animation.Transformation t = new android.view.animation.Transformation();
+        long at = android.os.SystemClock.uptimeMillis();
+        for (int frame = 0; pulse != null && !pulse.hasEnded() && frame < 100; frame++, at += 50) pulse.getTransformation(at, t);
         AppRun.idleFor(100);
     }
 
