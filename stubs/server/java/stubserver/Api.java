@@ -358,7 +358,6 @@ final class Api {
                 }
             }
             o.add("userLocationWorkingHours", hours);
-            o.add("workingHours", hours);
             locations.add(o);
         }
         JsonArray contacts = new JsonArray();

@@ -424,7 +424,8 @@ public class HomeJobsTest {
         page.findViewById(R.id.btnMap).performClick();
         Intent map = awaitStarted(home);
         assertEquals(Intent.ACTION_VIEW, map.getAction());
-        assertTrue(map.getData().toString().startsWith("http://maps.google.co.in/maps?saddr=&daddr="));
+        assertTrue(map.getData().toString(), map.getData().toString().startsWith("http://maps.google.co.in/maps?saddr=&daddr=")
+                && map.getData().toString().contains("Center++Shivajinagar 12 FC Road"));
 
         page.findViewById(R.id.btnContactUs).performClick();
         ListView contacts = (ListView) shown(home, ContactUsFragment.class).getView().findViewById(R.id.listViewForContactusForLocation);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -75,7 +76,10 @@ public class OtpJobsTest {
         assertTrue(otp instanceof SetOTPActivity);
         assertTrue(AppRun.visibleTexts(otp).contains("9822003344"));
         final String first = StandInServer.store().lastOtp("9822003344");
+        assertEquals(View.VISIBLE, otp.findViewById(R.id.btnResend).getVisibility());
+        assertEquals(View.GONE, otp.findViewById(R.id.txtPleaseWait).getVisibility());
         otp.findViewById(R.id.btnResend).performClick();
+        assertEquals(View.INVISIBLE, otp.findViewById(R.id.btnResend).getVisibility());
         waitFor("new code", new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -21,6 +22,8 @@ import com.selsadex.R;
 import com.selsadex.controller.SharedPreferenceManager;
 import com.selsadex.model.Mlov;
 import com.selsadex.xtremum.XtrMasterScreen;
+import com.selsadex.xtremum.fragment.MyFamilyContainerFragment;
+import com.selsadex.xtremum.fragment.MyFamilyFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,6 +100,22 @@ public class SessionJobsTest {
         assertEquals("XtrEmailActionCardItem", cards.iterator().next().getClass().getSimpleName());
         Mlov chosen = (Mlov) completeAndSave();
         waitUntilSaved();
+        // the app's late work (the pager rebuilt, the family shown, its delayed member fetch) runs before the end state
+        master.findViewById(R.id.lnrMyFamily).performClick();
+        waitFor("My Family page", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Fragment f : master.getSupportFragmentManager().getFragments()) {
+                    if (f instanceof MyFamilyContainerFragment && f.isAdded()
+                            && f.getChildFragmentManager().findFragmentById(R.id.frmChildContainer) instanceof MyFamilyFragment) return true;
+                }
+                return false;
+            }
+        });
+        com.selsadex.testsupport.AppRun.idleFor(1500);
+        assertNull(master.getSupportFragmentManager().findFragmentByTag("ProfileCompletion"));
+        assertEquals(4, ((ViewPager) master.findViewById(R.id.pager)).getAdapter().getCount());
+        assertEquals(2, ((ViewPager) master.findViewById(R.id.pager)).getCurrentItem());
         assertEquals("Kumar", ravi.lname);
         assertEquals(String.valueOf(chosen.getMlovId()), ravi.genderId);
         assertTrue(ravi.dateOfBirth.contains(String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 34)));

@@ -241,6 +241,7 @@ public class ContactUsLocationFragment extends BaseFragment implements GestureDe
                 showImage(loc.getUrlByte());
             }
             addressView.setText(loc.getAddress());
+            addressTokens = loc.getAddress();
         }
     }
     public String UpdateLocation(android.location.Location location) {

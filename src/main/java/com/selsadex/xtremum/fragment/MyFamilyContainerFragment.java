@@ -259,8 +259,9 @@ public class MyFamilyContainerFragment extends BaseFragment implements XtrListOb
 				public void run() {
 					((CoreSystemContext) appContext).setFamilyMemberList(familyList);
 					// This runs on the UI thread. The family fragment is shown only once the list
-					// has entries.
-					if (list.size() > 0) {
+					// has entries, and only while this page is still attached: a rebuilt pager may
+					// have removed it since the change was posted.
+					if (list.size() > 0 && isAdded()) {
 						showFamilyFragment();
 					}
 					

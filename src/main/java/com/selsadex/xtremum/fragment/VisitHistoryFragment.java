@@ -84,6 +84,7 @@ public class VisitHistoryFragment extends FamilyDetailsBaseFragment implements A
         // run.
         dataController = ((XtrMasterScreen) getActivity()).getVisitHistoryList();
         adapter = new VisitHistoryAdapter(activity4, items);
+        ((VisitHistoryAdapter) adapter).setOPDID(((XtrMasterScreen) getActivity()).getVisitHistoryList().getOPDID());
         setPlaceHolderForSearch(getString(R.string.searchVisitHistoryByName));
         setController();
         refreshListByMode();

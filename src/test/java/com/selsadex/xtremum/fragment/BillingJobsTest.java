@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -283,7 +285,10 @@ public class BillingJobsTest {
         payButton.performClick();
         AppRun.idleFor(100);
         assertEquals(home.getString(R.string.PleaseEnterAmount), ShadowToast.getTextOfLatestToast());
-        amount.setText("99");
+        // typed on the keyboard: the field takes the whole rupees the screen reads, so "9.9" reads 99
+        amount.requestFocus();
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("9.9".toCharArray())) amount.dispatchKeyEvent(key);
+        assertEquals("99", amount.getText().toString());
         payButton.performClick();
         AppRun.idleFor(100);
         assertEquals(home.getString(R.string.PleaseEnterValidAmount), ShadowToast.getTextOfLatestToast());

@@ -156,6 +156,7 @@ public class ImportJobsTest {
         }, 20000));
         String shown = AppRun.visibleTexts(scanner);
         assertTrue(shown, shown.contains("Asha Rao") && shown.contains("GV-0005003") && shown.contains("Green Valley Hospital"));
+        assertTrue(shown, shown.contains(str(m, R.string.Cancel)) && shown.contains(str(m, R.string.Continue)));
         scanner.findViewById(R.id.btnRight).performClick();
         Activity otp = FamilyJobsTest.follow(scanner, SetOTPActivity.class);
         assertEquals("ACT_EX_MRN", otp.getIntent().getStringExtra("stagingType"));

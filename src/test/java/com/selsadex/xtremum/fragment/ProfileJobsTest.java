@@ -54,7 +54,11 @@ public class ProfileJobsTest {
 
     static ProfileCompletionTabFragment openHealthProfile(XtrMasterScreen m) {
         m.findViewById(R.id.lnrProfile).performClick();
-        await(m, ProfileFragment.class).getView().findViewById(R.id.btnRight).performClick();
+        View profile = await(m, ProfileFragment.class).getView();
+        // Asha's address is verified, and the page says so
+        TextView verified = (TextView) profile.findViewById(R.id.txtEmailVerified);
+        assertTrue(verified.isShown() && verified.getText().toString().equals(str(m, R.string.lbl_verified)));
+        profile.findViewById(R.id.btnRight).performClick();
         final ProfileCompletionTabFragment tabs = await(m, ProfileCompletionTabFragment.class);
         assertTrue(AppRun.idleUntil(new Callable<Boolean>() {
             public Boolean call() {

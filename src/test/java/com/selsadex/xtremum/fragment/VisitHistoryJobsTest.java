@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.selsadex.xtremum.VisitHistoryDetailFragment;
 import com.selsadex.xtremum.R;
 
@@ -19,10 +20,19 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Calendar;
 
 import stubserver.StandInServer;
+import stubserver.Store;
 
 /** Job 7: a family member's visit history, IPD and OPD, with attachments. */
 @RunWith(AppTestRunner.class)
 public class VisitHistoryJobsTest extends RecordsRun {
+
+    /** An out-patient visit the hospital recorded for the member. */
+    @Override
+    void seed(Store store) {
+        store.records("visit_history").add(JsonParser.parseString("{encounterId:951,patientId:'301',encounterTypeId:'72',chiefComplaint:'Fever',"
+                + "name:'Dr Rao',accountName:'Green Valley Hospital',onDate:'02 Feb, 2024 10:00:00 AM',isDeleted:false,"
+                + "lastTimestamp:'02 Feb, 2024 10:00:00 AM'}").getAsJsonObject());
+    }
 
     private void type(View detail, int row, String text) {
         ((TextView) detail.findViewById(row).findViewById(R.id.edtData)).setText(text);
@@ -57,7 +67,7 @@ public class VisitHistoryJobsTest extends RecordsRun {
         takePhoto();
         save(detail, R.string.visitHistory_added_successfully);
 
-        JsonObject visit = stored("visit_history").get(0);
+        JsonObject visit = stored("visit_history").get(1);
         assertEquals("73", visit.get("encounterTypeId").getAsString());
         assertEquals("Pneumonia|Dr Shah|Pune City Hospital", visit.get("chiefComplaint").getAsString() + "|" + visit.get("name").getAsString()
                 + "|" + visit.get("accountName").getAsString());
@@ -69,7 +79,9 @@ public class VisitHistoryJobsTest extends RecordsRun {
         assertEquals(1, count("SELECT COUNT(*) FROM ObjectAttachment"));
 
         filter(list, 1);
-        assertEquals("no OPD visit", "", rows(list));
+        assertEquals("the out-patient visit reads OPD", "Fever\nDr Rao\n02 Feb, 2024\nOPD\n", rows(list));
+        filter(list, 2);
+        assertEquals("Pneumonia\nDr Shah\n10 Jan, 2024\nIPD\n", rows(list));
         filter(list, 0);
         assertTrue(rows(list), rows(list).startsWith("Pneumonia\n"));
         tapRow((ListView) list.listView, 0);
