@@ -313,18 +313,21 @@ public class HomeJobsTest {
         video.findViewById(R.id.btnPlay).performClick();
         assertTrue(mp.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        video.findViewById(R.id.btnNext).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(9000, mp.getCurrentPosition());
-        video.findViewById(R.id.btnPrev).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(5000, mp.getCurrentPosition());
-        video.findViewById(R.id.btnFastForward).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(29990, mp.getCurrentPosition());
-        video.findViewById(R.id.btnRewind).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, mp.getCurrentPosition());
+        seeks(video, mp, R.id.btnNext, mp.getCurrentPosition() + 4000);
+        seeks(video, mp, R.id.btnPrev, mp.getCurrentPosition() - 4000);
+        seeks(video, mp, R.id.btnFastForward, 29990);
+        seeks(video, mp, R.id.btnRewind, 0);
+    }
+
+    /** The button's seek lands when the player completes it (a moment later); playback goes on from there. */
+    private static void seeks(VideoPlayerActivity video, MediaPlayer mp, int button, int expected) {
+        video.findViewById(button).performClick();
+        int at = mp.getCurrentPosition();
+        for (int ms = 0; ms < 500 && !(at >= expected && at <= expected + 1); ms++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+            at = mp.getCurrentPosition();
+        }
+        assertTrue("at " + at + ", not " + expected, at >= expected && at <= expected + 1);
     }
 
     @Test

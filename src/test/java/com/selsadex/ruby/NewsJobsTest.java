@@ -65,10 +65,12 @@ public class NewsJobsTest {
     public void pagePostsAreLoadedStoredNewestFirstAndOpenedAsViewed() throws Exception {
         Activity news = newsScreen(HomeJobsTest.home());
         final ListView list = (ListView) news.findViewById(R.id.lstNewsAndUpdate);
+        final View loading = news.findViewById(R.id.pbLoading);
+        // the loader adds each post to the list as it stores it; the screen sorts them once the load is done
         await("posts listed", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list.getAdapter().getCount() == 2;
+                return list.getAdapter().getCount() == 2 && loading.getVisibility() != View.VISIBLE;
             }
         });
         String posts = HomeJobsTest.texts(list);

@@ -101,6 +101,7 @@ public class SessionJobsTest {
         Mlov chosen = (Mlov) completeAndSave();
         waitUntilSaved();
         // the app's late work (the pager rebuilt, the family shown, its delayed member fetch) runs before the end state
+        com.selsadex.testsupport.AppRun.idleFor(1500);
         master.findViewById(R.id.lnrMyFamily).performClick();
         waitFor("My Family page", new Callable<Boolean>() {
             @Override

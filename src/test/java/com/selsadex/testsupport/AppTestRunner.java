@@ -23,14 +23,18 @@ public class AppTestRunner extends RobolectricTestRunner {
                 .doNotAcquirePackage("org.apache.http.").build();
     }
 
-    /** Lets the app's late answers land (AppRun.settle, in the test's class loader) before Robolectric resets. */
+    /**
+     * Lets the app's late answers land (AppRun.settle, in the test's class loader) before Robolectric resets; a crash of
+     * that late work fails the test.
+     */
     @Override
     protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
         try {
             bootstrappedMethod.getDeclaringClass().getClassLoader().loadClass(AppRun.class.getName()).getMethod("settle").invoke(null);
         } catch (Exception e) {
-            System.out.println("settling after " + method.getName() + ": " + e.getCause());
+            throw new AssertionError("the app's late work after " + method.getName() + " failed", e.getCause() != null ? e.getCause() : e);
+        } finally {
+            super.afterTest(method, bootstrappedMethod);
         }
-        super.afterTest(method, bootstrappedMethod);
     }
 }
