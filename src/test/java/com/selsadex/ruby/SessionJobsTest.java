@@ -1,5 +1,6 @@
 package com.selsadex.ruby;
 
+import com.selsadex.testsupport.AppRun;
 import com.selsadex.testsupport.AppTestRunner;
 import static com.selsadex.ruby.LoginJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -22,8 +23,7 @@ import com.selsadex.R;
 import com.selsadex.controller.SharedPreferenceManager;
 import com.selsadex.model.Mlov;
 import com.selsadex.xtremum.XtrMasterScreen;
-import com.selsadex.xtremum.fragment.MyFamilyContainerFragment;
-import com.selsadex.xtremum.fragment.MyFamilyFragment;
+import com.selsadex.xtremum.fragment.FamilyJobsTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,19 +101,9 @@ public class SessionJobsTest {
         Mlov chosen = (Mlov) completeAndSave();
         waitUntilSaved();
         // the app's late work (the pager rebuilt, the family shown, its delayed member fetch) runs before the end state
-        com.selsadex.testsupport.AppRun.idleFor(1500);
-        master.findViewById(R.id.lnrMyFamily).performClick();
-        waitFor("My Family page", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                for (Fragment f : master.getSupportFragmentManager().getFragments()) {
-                    if (f instanceof MyFamilyContainerFragment && f.isAdded()
-                            && f.getChildFragmentManager().findFragmentById(R.id.frmChildContainer) instanceof MyFamilyFragment) return true;
-                }
-                return false;
-            }
-        });
-        com.selsadex.testsupport.AppRun.idleFor(1500);
+        AppRun.idleFor(1500);
+        FamilyJobsTest.openMyFamily(master);
+        AppRun.idleFor(1500);
         assertNull(master.getSupportFragmentManager().findFragmentByTag("ProfileCompletion"));
         assertEquals(4, ((ViewPager) master.findViewById(R.id.pager)).getAdapter().getCount());
         assertEquals(2, ((ViewPager) master.findViewById(R.id.pager)).getCurrentItem());

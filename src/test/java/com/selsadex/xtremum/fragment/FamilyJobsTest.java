@@ -224,7 +224,7 @@ public class FamilyJobsTest {
         }
     }
 
-    static MyFamilyFragment openMyFamily(XtrMasterScreen m) {
+    public static MyFamilyFragment openMyFamily(XtrMasterScreen m) {
         m.findViewById(R.id.lnrMyFamily).performClick();
         return await(m, MyFamilyFragment.class);
     }
