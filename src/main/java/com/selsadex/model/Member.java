@@ -1539,6 +1539,8 @@ public class Member extends XtrSQLWrapper implements
 				}
 			} else if (tag.equals(MemberRequestAction.REGISTER_USER_ON_QIKWELL.toString())) {
 				PrxLogger.i("TAG", "IMAGE UPDATE = "+response);
+				// the upload thread below clears objectNotifyListener, so the registration's listener is kept first
+				final XtrObjectNotifyListener registered = objectNotifyListener;
 				if (!DeviceUtilities.isNullOrEmpty(response)) {
 					try {
 						JSONObject jsonObject = new JSONObject(response);
@@ -1559,8 +1561,8 @@ public class Member extends XtrSQLWrapper implements
 						e.printStackTrace();
 					}
 				}
-				if (objectNotifyListener != null) {
-					objectNotifyListener.notifyObjectOnSucess(Action.SUCCESS);
+				if (registered != null) {
+					registered.notifyObjectOnSucess(Action.SUCCESS);
 				}
 			}
 		}
