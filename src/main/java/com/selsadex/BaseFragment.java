@@ -129,6 +129,12 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         XtrFlurryAgent.getInstance().onEndSession(getActivity());
     }
 
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(toolTipRunnable);
+        super.onDestroy();
+    }
+
     public void handleClick(ImageButton btn) {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -323,7 +329,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            scrollView.smoothScrollTo(0, (int) scrollView.getY());
+                            scrollView.smoothScrollTo(0, helpLayoutTop);
                         }
                     }, 100);
                 }
