@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -68,7 +69,7 @@ public class CoreSystemContext extends Application {
 
     private DatabaseHandler dbHandler;
     private RequestQueue requestQueue;
-    private boolean cancelAllRequests;
+    private volatile boolean cancelAllRequests;
     private final HashMap<TrackerName, Tracker> trackers = new HashMap<TrackerName, Tracker>();
     private String googleAPIPlaceKey;
 
@@ -127,9 +128,29 @@ public class CoreSystemContext extends Application {
     }
 
     public <T> void addToRequestQueue(Request<T> request, String tag) {
+        if (cancelAllRequests && carriesOldSession(request)) {
+            PrxLogger.d(TAG, "dropped " + request.getUrl().split("\\?")[0]);
+            return;
+        }
         request.setTag(DeviceUtilities.isNullOrEmpty(tag) ? TAG : tag);
-        PrxLogger.d(TAG, "queue " + request.getUrl());
+        PrxLogger.d(TAG, "queue " + request.getUrl().split("\\?")[0]);
         getRequestQueue().add(request);
+    }
+
+    /** True when the request carries a session token, in its header or URL, other than the stored one. */
+    private boolean carriesOldSession(Request<?> request) {
+        String stored = SharedPreferenceManager.getPreferenceManagerInstance(this).getStringValue("TOKEN");
+        String token;
+        try {
+            token = request.getHeaders().get("Authorization");
+        } catch (AuthFailureError e) {
+            return false;
+        }
+        if (token != null) {
+            return !token.equals(stored);
+        }
+        String url = request.getUrl();
+        return url.contains("?token=") && (stored == null || !url.contains("?token=" + stored));
     }
 
     /** Cancels every request still queued or running; their listeners are not called. */
