@@ -255,6 +255,15 @@ View.OnClickListener, XtrImageHandler.ImageLoaderListener, MemberPropertyObserve
 	}
 
 	@Override
+	public void onDestroyView() {
+		familyMemberList.unsubscribe(this);
+		if(loggedInMember != null){
+			loggedInMember.unsubscribe(this);
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onClick(View v) {
 	}
 
