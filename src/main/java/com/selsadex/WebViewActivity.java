@@ -63,7 +63,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         if (url == null) {
             url = configuredUrl(action);
         }
-        PrxLogger.i(TAG, action + " -> " + url);
+        PrxLogger.i(TAG, "loadPage: " + action);
         if (DeviceUtilities.isNullOrEmpty(url)) {
             progressBar.setVisibility(View.GONE);
             return;
