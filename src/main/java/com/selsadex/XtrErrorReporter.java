@@ -26,7 +26,7 @@ public class XtrErrorReporter {
 		if (logFileName != null) {
 
 			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-			emailIntent.setType("plain/text");
+			emailIntent.setType("text/plain");
 			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
 					"Android:Acme Error PrxLogger file");
 			emailIntent.putExtra(android.content.Intent.EXTRA_STREAM,
