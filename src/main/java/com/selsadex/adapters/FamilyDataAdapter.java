@@ -131,6 +131,7 @@ public class FamilyDataAdapter<T> extends BaseAdapter {
 		holder.flipCheckBoxContainer.setVisibility(View.VISIBLE);
 		else
 		holder.flipCheckBoxContainer.setVisibility(View.GONE);
+		view.setBackgroundColor(context.getResources().getColor(R.color.xtr_white));
 		if(sharingIds!=null && sharingEnabled){
 			
 			XtrSQLWrapper wrapper=(XtrSQLWrapper)getItem(position);
