@@ -124,6 +124,7 @@ public class SharedDataPreviewAdapter extends BaseExpandableListAdapter {
         // Rows are recycled, so the attachment icon is reset here. Only the lab test, imaging and
         // visit history branches turn it back on.
         imgAttachment.setVisibility(View.GONE);
+        txtTitle.setVisibility(View.VISIBLE);
         // The last child gets the bottom-rounded background that closes the section. The others
         // get square corners.
         if (childPosition == getChildrenCount(groupPosition) - 1) {
@@ -139,10 +140,10 @@ public class SharedDataPreviewAdapter extends BaseExpandableListAdapter {
             PatientMedication patientMed = (PatientMedication) obj;
             String label = patientMed.getBrandName();
             String unit = patientMed.getStrengthUnit() != null ? patientMed.getStrengthUnit() : "";
-            // A missing strength value with no unit becomes the text "null", which the check below
+            // A missing strength value gives an empty strength, which the check below
             // filters out. For example, brand "Aspirin", value 500 and unit "mg" give
             // "Aspirin(500mg)".
-            String strength = patientMed.getStrengthValue() + unit;
+            String strength = patientMed.getStrengthValue() != null ? patientMed.getStrengthValue() + unit : "";
             if (strength != null && strength.length() > 0 && !strength.equalsIgnoreCase("null")) {
                 label += "(" + strength + ")";
             }
@@ -158,6 +159,8 @@ public class SharedDataPreviewAdapter extends BaseExpandableListAdapter {
                 } else {
                     txtSubTitle1.setText(context.getString(R.string.discontinue));
                 }
+            } else {
+                txtSubTitle1.setVisibility(View.GONE);
             }
         } else if (obj instanceof PatientAllergy) {
             txtSubTitle2.setVisibility(View.GONE);
@@ -206,6 +209,8 @@ public class SharedDataPreviewAdapter extends BaseExpandableListAdapter {
                 String testDate = DeviceUtilities.changeDateFormat(patientLabtest.getRecommendedDate(), "dd MMM, yyyy hh:mm:ss a",
                         "dd MMMM yyyy");
                 txtSubTitle1.setText(getDateSuffix(testDate));
+            } else {
+                txtSubTitle1.setVisibility(View.GONE);
             }
             if (patientLabtest.getPatientLabtestReports() != null && patientLabtest.getPatientLabtestReports().size() > 0) {
                 imgAttachment.setVisibility(View.VISIBLE);
@@ -213,6 +218,7 @@ public class SharedDataPreviewAdapter extends BaseExpandableListAdapter {
                 imgAttachment.setVisibility(View.GONE);
 
         } else if (obj instanceof PatientImaging) {
+            txtSubTitle2.setVisibility(View.GONE);
             PatientImaging patientImaging = (PatientImaging) obj;
             String label = patientImaging.getDescription();
             txtTitle.setText(label);
