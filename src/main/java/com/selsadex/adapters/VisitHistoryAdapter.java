@@ -76,7 +76,8 @@ public class VisitHistoryAdapter extends FamilyDataAdapter {
             holder.subTitle1.setVisibility(View.GONE);
         }
 
-        if (obj.getDoctorName() != null && obj.getDoctorName().trim().length() > 0) {
+        if (obj.getChiefComplaint() != null && obj.getChiefComplaint().trim().length() > 0
+                && obj.getDoctorName() != null && obj.getDoctorName().trim().length() > 0) {
             holder.subTitle1.setText(obj.getDoctorName());
             holder.subTitle1.setVisibility(View.VISIBLE);
         } else {
