@@ -71,9 +71,8 @@ public class XtrCustomAutoCompleteAdapter extends ArrayAdapter<String> implement
 
     @Override
     public int getCount() {
-        // The count is never 0. With no results, position 0 still exists and getItem returns null
-        // for it.
-        return results.size() == 0 ? 1 : results.size();
+        // The count is the number of results, so it is 0 when there are none.
+        return results.size();
 
     }
 
@@ -113,14 +112,16 @@ public class XtrCustomAutoCompleteAdapter extends ArrayAdapter<String> implement
                     }
                     // An empty constraint keeps the previous results and reports a count of 0.
                     if (constraint.length() > 0) {
+                        ArrayList<? extends Object> fetched = results;
                         if (searchType == 1) {
-                            // The fetch is synchronous on the worker thread and replaces the list
-                            // that getCount and getItem read.
-                            results = searchHandler.fetchMedicalData(context, constraint.toString());
+                            // The fetch is synchronous on the worker thread; its list replaces the
+                            // one that getCount and getItem read when the results are published.
+                            fetched = searchHandler.fetchMedicalData(context, constraint.toString());
                         } else if (searchType == 2) {
-                            results = searchHandler.fetchMedicalData(context, constraint.toString());
+                            fetched = searchHandler.fetchMedicalData(context, constraint.toString());
                         }
-                        filterResults.count = results.size();
+                        filterResults.values = fetched;
+                        filterResults.count = fetched.size();
                     }
                 }
                 return filterResults;
@@ -128,6 +129,9 @@ public class XtrCustomAutoCompleteAdapter extends ArrayAdapter<String> implement
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (results != null && results.values != null) {
+                    XtrCustomAutoCompleteAdapter.this.results = (ArrayList<? extends Object>) results.values;
+                }
                 if (constraint != null) {
                     if (constraint.length() > 0) {
                         if (results != null && results.count > 0) {
