@@ -195,7 +195,8 @@ public class DataFetchingThread extends Thread implements Runnable {
 									}
 									
 									prefManager.commitChanges();
-									requestServer(token);
+									new DataFetchingThread(context, requestBody, httpMethod, methodName,
+											endpoint, true, listener).start();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -268,6 +269,7 @@ public class DataFetchingThread extends Thread implements Runnable {
 	public String makeHttpGetRequest(String requestedUrl, int httpRequestMethod) {
 		
 		String output = "";
+		HttpClient httpClient = null;
 		
 		try {
 			 // Both timeouts are 60 000 ms. They are set on the request, because getClient builds
@@ -278,7 +280,7 @@ public class DataFetchingThread extends Thread implements Runnable {
 			    int timeoutSocket = 60000;
 			    HttpConnectionParams.setSoTimeout(httpParams, timeoutSocket);
 			    
-			HttpClient httpClient = getClient();
+			httpClient = getClient();
 
 			HttpUriRequest request = null;
 	                
@@ -325,6 +327,10 @@ public class DataFetchingThread extends Thread implements Runnable {
 				ioe.printStackTrace();
 			} catch (Exception e) {
 				PrxLogger.i(TAG, "Error Message in request :-" + e.getMessage());
+			} finally {
+				if (httpClient != null) {
+					httpClient.getConnectionManager().shutdown();
+				}
 			}
 		return output;
 	}
