@@ -2,6 +2,8 @@ package com.selsadex.controller;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.android.volley.VolleyError;
 import com.selsadex.CoreSystemContext;
@@ -60,6 +62,8 @@ public abstract class FamilyDataController<T> extends XtrAPIRequestHandler
     protected String timeStamp;
 
     private XtrAlarmManager alarmManager;
+
+    private volatile int searchGeneration;
 
     protected Context context;
 
@@ -243,8 +247,10 @@ public abstract class FamilyDataController<T> extends XtrAPIRequestHandler
         sqlWrapper.deleteByRow(null);
 
         notifyChangeInList(this.dataList, Action.DELETE);
-        // objectNotifyListener must already be set, as add does, before delete is called.
-        objectNotifyListener.notifyObjectOnSucess(Action.DELETE);
+        // fetchFromServer clears objectNotifyListener, so it may be null here.
+        if (objectNotifyListener != null) {
+            objectNotifyListener.notifyObjectOnSucess(Action.DELETE);
+        }
     }
 
     public <T> void setExtraValues(T object) {
@@ -362,6 +368,7 @@ public abstract class FamilyDataController<T> extends XtrAPIRequestHandler
         }
 
         allDataList.addAll(allData);
+        searchGeneration++;
 
         // With search text, filtering runs on a background thread over allDataList. Otherwise the
         // list is replaced at once.
@@ -380,19 +387,22 @@ public abstract class FamilyDataController<T> extends XtrAPIRequestHandler
      */
     public void loadDataByCriteria(final String searchCriteria) {
 
+        final ArrayList<T> tempData = new ArrayList<>();
+
+        // When the database gave nothing, the visible items become the search base.
+        if (allDataList == null || allDataList.size() <= 0) {
+            allDataList.addAll(dataList);
+        }
+
+        tempData.addAll(allDataList);
+        final int generation = ++searchGeneration;
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
+
         Runnable r = new Runnable() {
 
             @Override
             public void run() {
-                ArrayList<T> tempData = new ArrayList<>();
-                ArrayList<T> searchedData = new ArrayList<>();
-
-                // When the database gave nothing, the visible items become the search base.
-                if (allDataList == null || allDataList.size() <= 0) {
-                    allDataList.addAll(dataList);
-                }
-
-                tempData.addAll(allDataList);
+                final ArrayList<T> searchedData = new ArrayList<>();
 
                 for (T eachObject: tempData) {
                     // Overwrites the configured searchKey with each item's value.
@@ -402,8 +412,15 @@ public abstract class FamilyDataController<T> extends XtrAPIRequestHandler
                     }
                 }
 
-                // Runs on the worker thread, so observers are notified off the UI thread.
-                resetAndAddNewList(searchedData);
+                // The result is applied on the main thread, unless a newer load has started.
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (generation == searchGeneration) {
+                            resetAndAddNewList(searchedData);
+                        }
+                    }
+                });
             }
         };
 
