@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
+import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -52,7 +53,7 @@ public class SecuredWebViewClient extends WebViewClient {
 
         Uri uri = request.getUrl();
 
-        return loadSecureResponse(uri);
+        return loadSecureResponse(uri, request.getMethod());
     }
 
     @Override
@@ -60,10 +61,10 @@ public class SecuredWebViewClient extends WebViewClient {
 
         Uri uri = Uri.parse(url);
 
-        return loadSecureResponse(uri);
+        return loadSecureResponse(uri, "GET");
     }
 
-    private WebResourceResponse loadSecureResponse(Uri uri) {
+    private WebResourceResponse loadSecureResponse(Uri uri, String method) {
 
         WebResourceResponse response = null;
 
@@ -73,29 +74,47 @@ public class SecuredWebViewClient extends WebViewClient {
             // in the empty response.
             URL httpsUrl = new URL(uri.toString());
             HttpsURLConnection httpsURLConnection = (HttpsURLConnection) httpsUrl.openConnection();
-            // Every request is sent as POST, carrying the web view's cookies for that URL.
-            httpsURLConnection.setRequestMethod("POST");
+            // Each request is sent with its own method, carrying the web view's cookies for that URL.
+            httpsURLConnection.setRequestMethod(method);
             httpsURLConnection.setSSLSocketFactory(sslContext.getSocketFactory());
 
             CookieManager.getInstance().setAcceptCookie(true);
 
             httpsURLConnection.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(httpsUrl.toString()));
 
-            httpsURLConnection.setDoOutput(true);
+            httpsURLConnection.setDoOutput(false);
             httpsURLConnection.connect();
 
             InputStream inputStream = httpsURLConnection.getInputStream();
 
+            List<String> setCookies = httpsURLConnection.getHeaderFields().get("Set-Cookie");
+            if (setCookies != null) {
+                for (String setCookie : setCookies) {
+                    CookieManager.getInstance().setCookie(httpsUrl.toString(), setCookie);
+                }
+            }
+
             String mimeType = httpsURLConnection.getContentType();
-            String encoding = httpsURLConnection.getContentEncoding();
+            String encoding = null;
 
             if (mimeType != null) {
-                // Keeps only the media type: "text/html; charset=utf-8" becomes "text/html".
+                // Keeps only the media type: "text/html; charset=utf-8" becomes "text/html",
+                // and takes the charset, if any, as the text encoding.
                 if (mimeType.contains(";")) {
-                    mimeType = mimeType.split(";")[0].trim();
+                    String[] parts = mimeType.split(";");
+                    mimeType = parts[0].trim();
+                    for (int i = 1; i < parts.length; i++) {
+                        String part = parts[i].trim();
+                        if (part.regionMatches(true, 0, "charset=", 0, 8)) {
+                            encoding = part.substring(8).replace("\"", "").trim();
+                        }
+                    }
                 }
 
                 response = new WebResourceResponse(mimeType, encoding, inputStream);
+            } else {
+                inputStream.close();
+                httpsURLConnection.disconnect();
             }
         } catch (SSLHandshakeException e) {
         } catch (Exception e) {
