@@ -140,9 +140,12 @@ public abstract class SplashScreen extends FragmentActivity implements ForceUpda
                             } else {
                                 initialize();
                             }
+                        } catch (JSONException e) {
+                            // A missing field or a parse failure is logged, and startup continues
+                            // with initialize.
+                            PrxLogger.d("SplashScreen", "onResponse() called with: " + "response = [" + jsonObject + "], methodName = [" + params + "]");
+                            initialize();
                         } catch (Exception e) {
-                            // A missing field or a parse failure is only logged, and initialize is
-                            // not called.
                             PrxLogger.d("SplashScreen", "onResponse() called with: " + "response = [" + jsonObject + "], methodName = [" + params + "]");
                         }
                     } else {
@@ -361,7 +364,7 @@ public abstract class SplashScreen extends FragmentActivity implements ForceUpda
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // NEW_TASK is required because the activity is started from the application
                 // context.
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 appContext.startActivity(intent);
             }
         });
@@ -392,11 +395,17 @@ public abstract class SplashScreen extends FragmentActivity implements ForceUpda
 
                 if (currentDB.exists()) {
                     FileChannel src = new FileInputStream(currentDB).getChannel();
-                    FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                    // Copies src.size() bytes starting at position 0 of the backup file.
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try {
+                        FileChannel dst = new FileOutputStream(backupDB).getChannel();
+                        try {
+                            // Copies src.size() bytes starting at position 0 of the backup file.
+                            dst.transferFrom(src, 0, src.size());
+                        } finally {
+                            dst.close();
+                        }
+                    } finally {
+                        src.close();
+                    }
                 }
             }
         } catch (Exception e) {
