@@ -247,7 +247,7 @@ public class ThingsToDoAdapter extends BaseAdapter implements Animator.AnimatorL
 					cardLayout = lnrCard;
 					
 					// Turns the other way, positive angles, to undo the help flip.
-					ObjectAnimator flipOut = ObjectAnimator.ofFloat(frontLayout, "rotationY", 0f, 90f);
+					ObjectAnimator flipOut = ObjectAnimator.ofFloat(frontLayout, "rotationY", -180f, -90f);
 					flipOut.setDuration(300L);
 					flipOut.setStartDelay(0);
 					flipOut.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -256,7 +256,7 @@ public class ThingsToDoAdapter extends BaseAdapter implements Animator.AnimatorL
 					flipOutAnimator = flipOut;
 
 					// Second half of the flip, started just before the first one ends
-					ObjectAnimator flipIn = ObjectAnimator.ofFloat(frontLayout, "rotationY", 90f, 180f);
+					ObjectAnimator flipIn = ObjectAnimator.ofFloat(frontLayout, "rotationY", -90f, 0f);
 					flipIn.setDuration(300L);
 					flipIn.setStartDelay(295);
 					flipIn.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -300,6 +300,8 @@ public class ThingsToDoAdapter extends BaseAdapter implements Animator.AnimatorL
 			} else {
 				
 				showingHelp = false;
+
+				cardLayout.setRotationY(0f);
 
 				// Show the card instead of the help message
 				helpLayout.setVisibility(View.INVISIBLE);
