@@ -80,7 +80,7 @@ public class UserLocationUtil {
 			Address address = addresses.get(0);
 
 			if(address.getMaxAddressLineIndex() > 0){
-				resultAddress = address.getSubLocality() + ", " + address.getLocality() + ", " + address.getAdminArea();
+				resultAddress = (address.getSubLocality() != null ? address.getSubLocality() + ", " : "") + address.getLocality() + ", " + address.getAdminArea();
 			} else {
 				resultAddress = address.getAddressLine(0);
 			}
