@@ -196,7 +196,7 @@ public class XtrAPIRequestHandler {
             return str;
 
         } catch (InterruptedException e) {
-
+            Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
 
         }
@@ -235,8 +235,8 @@ public class XtrAPIRequestHandler {
 
                       try {
                         JSONObject json = new JSONObject(response);
-                        // A reply that is not JSON or has no msgToClient throws here. It is only
-                        // logged, and the listener gets no callback.
+                        // A reply that is not JSON or has no msgToClient throws here. It is logged
+                        // and passed to the listener's onError.
                         String replyCode = json.getString("msgToClient");
                         Resources resources = context.getResources();
 
@@ -314,6 +314,8 @@ public class XtrAPIRequestHandler {
                         }
                       } catch (JSONException e) {
                         e.printStackTrace();
+                        if (listener != null)
+                          listener.onError(new VolleyError(e));
                       }
                     }
                   }
@@ -388,6 +390,7 @@ public class XtrAPIRequestHandler {
             e.printStackTrace();
         }
 
+        final JSONObject requestJson = json;
         XtrAPIRequest requestObj = new XtrAPIRequest(methodType, url, body, new Response.Listener<String>() {
 
             // No new thread is started here. Callbacks run on Volley's delivery thread.
@@ -445,7 +448,7 @@ public class XtrAPIRequestHandler {
                                             }
                                             prefs.commitChanges();
                                             // send the request again with the refreshed token
-                                            createRequest(context, object, methodType, methodName, wsName, responseTag, sendToken, priority, listener);
+                                            createRequestWithBody(context, requestJson, methodType, methodName, wsName, responseTag, sendToken, priority, listener);
                                         }
 
                                     } catch (JSONException e1) {
@@ -542,7 +545,7 @@ public class XtrAPIRequestHandler {
             }
 
         } catch (InterruptedException e) {
-
+            Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
 
         }
@@ -597,7 +600,7 @@ public class XtrAPIRequestHandler {
             }
 
         } catch (InterruptedException e) {
-
+            Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
 
         }
@@ -644,7 +647,7 @@ public class XtrAPIRequestHandler {
             }
 
         } catch (InterruptedException e) {
-
+            Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
 
         }
@@ -860,7 +863,7 @@ public class XtrAPIRequestHandler {
         XtrAPIResponseListener listener = (XtrAPIResponseListener) this;
         context.getApplicationContext();
         createRequest(context, params, Request.Method.PUT, getUrlPart(ud,
-            mot, null, urlParam), tag, true, Request.Priority.IMMEDIATE, listener);
+            mot, ov, urlParam), tag, true, Request.Priority.IMMEDIATE, listener);
     }
 
     /**
@@ -902,9 +905,9 @@ public class XtrAPIRequestHandler {
             setClassName(this.getClass().getName());
         }
         context.getApplicationContext();
-        String finalUrl = getUrlPart(ud, mot, ov, urlParam);
-        // For UPDATE with a positive key, "/" + key is appended to the URL after urlParam's query,
-        // if one was given.
+        String finalUrl = getUrlPart(ud, mot, ov, null);
+        // For UPDATE with a positive key, "/" + key is appended to the path, before urlParam's
+        // query, if one was given.
         if (action == Action.UPDATE) {
             if ((wrapper.getPrimaryKeyValue() != null &&
                 Long.parseLong(wrapper.getPrimaryKeyValue()) > 0)) {
@@ -915,6 +918,8 @@ public class XtrAPIRequestHandler {
             // this instance afterwards.
             setOffLineEnabled(false);
         }
+        if (urlParam != null)
+            finalUrl = finalUrl + "?" + urlParam;
         createRequest(context, json, Request.Method.PUT,
             finalUrl, tag, true, Request.Priority.IMMEDIATE, responseListener);
 
@@ -987,9 +992,17 @@ public class XtrAPIRequestHandler {
         ((CoreSystemContext) context).addToRequestQueue(request, "Image");
     }
 
+    private static String encodeQueryValue(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
+    }
+
     /**
      * The same contact, stagingType, enterpriseCode and personId go both into the JSON body and,
-     * as given, into the query string.
+     * URL-encoded, into the query string.
      */
     public static void generateOTPForPhoneUpdate(Context context, String stagingType, String primaryId, String contact, XtrAPIResponseListener listener) {
         JSONObject json = new JSONObject();
@@ -1003,7 +1016,7 @@ public class XtrAPIRequestHandler {
             e.printStackTrace();
         }
 
-        String urlPart = "contact=" + contact + "&stagingType=" + stagingType + "&enterpriseCode="+Constants.spareStringAc+"&personId=" + primaryId;
+        String urlPart = "contact=" + encodeQueryValue(contact) + "&stagingType=" + encodeQueryValue(stagingType) + "&enterpriseCode="+Constants.spareStringAc+"&personId=" + encodeQueryValue(primaryId);
 
         XtrAPIRequestHandler xtrAPIRequestHandler = new XtrAPIRequestHandler();
         xtrAPIRequestHandler.setTag("generate_otp");
