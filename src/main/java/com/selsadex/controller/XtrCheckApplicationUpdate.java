@@ -89,12 +89,13 @@ public class XtrCheckApplicationUpdate {
             URL url = new URL(urlToCheck);
             URLConnection conn = url.openConnection();
             conn.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 5.5; Windows NT 5.0; H010818)");
-            BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-            String line;
-            // Lines are joined without separators, so the version pattern must not depend on
-            // newlines.
-            while ((line = in.readLine()) != null) {
-                paginaMobi += line;
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                String line;
+                // Lines are joined without separators, so the version pattern must not depend on
+                // newlines.
+                while ((line = in.readLine()) != null) {
+                    paginaMobi += line;
+                }
             }
         } catch (Exception e) {
             PrxLogger.e("TAG", "Error in checking = " + e.getMessage());
