@@ -108,11 +108,11 @@ public class XtrCustomAutoCompleteAdapter extends ArrayAdapter<String> implement
                         if (searchType == 1) {
                             // searchHandler must be set before filtering with searchType 1, and
                             // its result must not be null.
-                            searchResults = searchHandler.fetchMedicalData(context, constraint.toString());
+                            results.values = searchHandler.fetchMedicalData(context, constraint.toString());
                         }
                         // For search types other than 1, the count reflects whatever results are
                         // already held.
-                        results.count = searchResults.size();
+                        results.count = (results.values != null) ? ((ArrayList<?>) results.values).size() : searchResults.size();
                     }
                 }
                 return results;
@@ -120,6 +120,9 @@ public class XtrCustomAutoCompleteAdapter extends ArrayAdapter<String> implement
 
             @Override
             protected final void publishResults(CharSequence constraint, FilterResults results) {
+                if (results != null && results.values != null) {
+                    searchResults = (ArrayList<? extends Object>) results.values;
+                }
                 if (constraint != null && constraint.length() > 0) {
                     // The listener is told only when results exist; the data set is refreshed
                     // either way.
