@@ -31,6 +31,9 @@ public class XtrDialogFragment extends DialogFragment {
     private boolean showPositiveButton = true;
     private boolean showNeutralButton = false;
 
+    public XtrDialogFragment() {
+    }
+
     /**
      * Button visibility is fixed here. The field defaults are replaced by these arguments.
      */
