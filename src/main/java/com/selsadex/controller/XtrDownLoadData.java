@@ -3,7 +3,7 @@ package com.selsadex.controller;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
-import android.net.ParseException;
+import java.text.ParseException;
 import android.os.Environment;
 import android.text.TextUtils;
 
@@ -32,6 +32,7 @@ import java.nio.channels.FileChannel;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -254,12 +255,14 @@ public class XtrDownLoadData extends XtrAPIRequestHandler implements XtrAPIReque
                                     }
                                     // Reached after addRecord succeeds or when the response is
                                     // blank, so an empty reply still marks the table as synced.
-                                    tableInfos.add(tInfo);
+                                    synchronized (tableInfos) {
+                                        tableInfos.add(tInfo);
 
-                                    lastTableName.equalsIgnoreCase(tiName);
-                                    // This writes every entry gathered so far, not only this
-                                    // table's.
-                                    saveTableInfos();
+                                        lastTableName.equalsIgnoreCase(tiName);
+                                        // This writes every entry gathered so far, not only this
+                                        // table's.
+                                        saveTableInfos();
+                                    }
 
                                 } catch (Exception e) {
                                     PrxLogger.i("TAG", "DB ERROR = " + e.getLocalizedMessage());
@@ -299,9 +302,9 @@ public class XtrDownLoadData extends XtrAPIRequestHandler implements XtrAPIReque
                     values.put("update_count", tableInfo.getUpdateCount());
                     // Converts the 12-hour server text to 24-hour storage text; for example
                     // "02:30:00 PM" becomes "14:30:00" in the pattern below.
-                    // SimpleDateFormat.parse throws java.text.ParseException, which the outer
-                    // catch receives, so a non-matching text skips the write for that entry.
-                    SimpleDateFormat oldDateFormat = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a");
+                    // SimpleDateFormat.parse throws java.text.ParseException, which the inner
+                    // catch receives, so a non-matching text is written without a timestamp.
+                    SimpleDateFormat oldDateFormat = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a", Locale.ENGLISH);
                     Date oldParsedDateTime = null;
                     try {
                         oldParsedDateTime = oldDateFormat.parse(tableInfo.getLastTimestamp());
@@ -383,12 +386,12 @@ public class XtrDownLoadData extends XtrAPIRequestHandler implements XtrAPIReque
 
 
     /**
-     * Copies the database file to the external storage root under the same name. It does so only
-     * when that location is writable and the database exists. Failures are only logged.
+     * Copies the database file to the app's own external files directory under the same name. It
+     * does so only when that location is writable and the database exists. Failures are only logged.
      */
     public void copyFile() {
         try {
-            File sd = Environment.getExternalStorageDirectory();
+            File sd = activity.getExternalFilesDir(null);
             File data = Environment.getDataDirectory();
             if (sd.canWrite()) {
                 String currentDBPath = DatabaseHandler.databaseName;
@@ -397,12 +400,20 @@ public class XtrDownLoadData extends XtrAPIRequestHandler implements XtrAPIReque
                 File backupDB = new File(sd, backupDBPath);
 
                 if (currentDB.exists()) {
-                    FileChannel src = new FileInputStream(currentDB).getChannel();
-                    FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                    // A single transfer from position 0 for the source's size.
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    FileChannel src = null;
+                    FileChannel dst = null;
+                    try {
+                        src = new FileInputStream(currentDB).getChannel();
+                        dst = new FileOutputStream(backupDB).getChannel();
+                        // A single transfer from position 0 for the source's size.
+                        dst.transferFrom(src, 0, src.size());
+                    } finally {
+                        try {
+                            if (src != null) src.close();
+                        } finally {
+                            if (dst != null) dst.close();
+                        }
+                    }
                 }
             }
         } catch (Exception e) {
