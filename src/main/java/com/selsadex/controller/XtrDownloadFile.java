@@ -77,6 +77,7 @@ public class XtrDownloadFile extends XtrAPIRequestHandler implements XtrAPIReque
             // Only a 200 reply yields bytes. Any other code leaves fileBytes null.
             if(responseCode == HttpsURLConnection.HTTP_OK){
                 InputStream inputStream = conn.getInputStream();
+                try {
 
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
@@ -90,7 +91,13 @@ public class XtrDownloadFile extends XtrAPIRequestHandler implements XtrAPIReque
 
 
                 fileBytes=buffer.toByteArray();
-                inputStream.close();
+                } finally {
+                    try {
+                        inputStream.close();
+                    } finally {
+                        conn.disconnect();
+                    }
+                }
             }
 
         }  catch (MalformedURLException e) {
