@@ -277,6 +277,11 @@ public class XtrSearchController extends XtrAPIRequestHandler implements
 
   @Override
   public void onError(VolleyError error) {
+    if (loading) {
+      loading = false;
+      userScrolled = false;
+      searchFilter.setPageNo(String.valueOf(Integer.parseInt(searchFilter.getPageNo()) - 1));
+    }
     if (listObserver != null) {
       // The observer receives a null list with ERROR.
       listObserver.updateOnChangeInList(null, Action.ERROR, 0L);
