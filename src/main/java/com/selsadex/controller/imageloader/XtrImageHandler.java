@@ -32,14 +32,19 @@ public class XtrImageHandler extends XtrAPIRequestHandler {
         public BitmapCache(int maxSize) {
             super(maxSize);
         }
+
+        @Override
+        protected int sizeOf(String key, Bitmap value) {
+            return value.getRowBytes() * value.getHeight();
+        }
     }
 
     public XtrImageHandler(final Context context) {
     	final ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
     	// getMemoryClass is in megabytes, so a memory class of 64 gives a max size of 1024 * 1024
-    	// * 64 = 67,108,864.
+    	// * 64 / 8 = 8,388,608 bytes, an eighth of the app's memory.
     	final int memClass = activityManager.getMemoryClass();
-    	final int cacheSize = 1024 * 1024 * memClass;
+    	final int cacheSize = 1024 * 1024 * memClass / 8;
         cache = new BitmapCache(cacheSize);
     }
 
