@@ -35,7 +35,7 @@ public class XtrAlarmManager {
                 case TWENTY_DAYS:
                     return 20;
                 case THIRTY_DAYS:
-                    return 25;
+                    return 30;
                 default:
                     return 0;
             }
@@ -132,6 +132,7 @@ public class XtrAlarmManager {
 
         for (int i = 0; i < listParents.size(); i++) {
             Reminder rp = (Reminder) listParents.get(i);
+            rp.setReminderTime(new ReminderTime().getReminderTimesByReminderId(rp.getReminderId()));
             cancelReminder(rp);
         }
     }
