@@ -85,20 +85,32 @@ public class AppPermissionHelperFragment extends Fragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Request code -1 goes to the framework. For any other code, only the first grant result
-        // decides which callback runs.
+        // Request code -1 goes to the framework. For any other code, onPermissionGranted runs only
+        // when every grant result is granted.
         switch (requestCode) {
             case -1:
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
             default:
                 if (permissionCallback != null) {
-                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    if (allGranted(grantResults)) {
                         permissionCallback.onPermissionGranted(requestCode);
                     } else
                         permissionCallback.onPermissionDenied(requestCode);
                 }
         }
+    }
+
+    private static boolean allGranted(int[] grantResults) {
+        if (grantResults.length == 0) {
+            return false;
+        }
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
     }
 
 
