@@ -150,13 +150,13 @@ public class AccountConfiguration extends XtrSQLWrapper {
         return accountConfiguration;
     }
     /**
-     * Writes the match into this object's value field. With no match it returns whatever value
-     * already held, which is null on a fresh instance.
+     * Returns the value of the first matching row, or null when no row matches.
      */
     public String getAccountConfigurationValueByCode(String code)
     {
         LinkedList linkedList = getAll(" where code ='" + escapeSql(code) + "' and isDeleted = 0",
                 false);
+        String value = null;
         if(linkedList.size() > 0) {
             AccountConfiguration accountConfiguration = (AccountConfiguration) linkedList.get(0);
             value = accountConfiguration.getValue();
