@@ -12,8 +12,10 @@ import com.selsadex.model.searchitem.SearchItem;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
 
 @XtrClassSecurity(needSecurity = true)
 public class CareTeam extends SearchItem {
@@ -557,20 +559,20 @@ public class CareTeam extends SearchItem {
                 mLocation.setLatitude(item2.getLatitude());
                 mLocation.setLongitude(item2.getLongitude());
                 float distance2 = mCurrent.distanceTo(mLocation);
-                // Location.distanceTo gives metres as a float, and the cast truncates the
-                // difference. Items less than one metre apart compare equal: 1500.7 and 1500.2
-                // differ by 0.5, which becomes 0. Collections.sort is stable, so such ties keep
-                // their personCareTeamId order.
-                return (int)(distance-distance2);
+                // Location.distanceTo gives metres as a float, and the distances are compared
+                // exactly. Collections.sort is stable, so equal distances keep their
+                // personCareTeamId order.
+                return Float.compare(distance, distance2);
             }
         });
 
-        // After the distance sort, only rows with the same personCareTeamId that sit next to each
-        // other collapse to one. The first row kept for a team is its nearest location.
+        // After the distance sort, each personCareTeamId is kept only once. The first row kept
+        // for a team is its nearest location.
+        Set<Long> seenTeamIds = new HashSet<Long>();
         for (SearchItem item : mSearchItems) {
             CareTeam mCur = (CareTeam) item;
 
-            if (mCur.getPersonCareTeamId() != prevTeamId) {
+            if (seenTeamIds.add(mCur.getPersonCareTeamId())) {
                 prevTeamId = mCur.getPersonCareTeamId();
 
                 mCur.setFee(new DoctorFeeSheet().getFeeByDoctorId(mCur.getDoctorId()));
@@ -615,28 +617,25 @@ public class CareTeam extends SearchItem {
                 CareTeam item2 = (CareTeam) object2;
                 String city1 = item1.getCity();
                 String city2 = item2.getCity();
-                // Cities that differ only in letter case compare equal. Otherwise, a row whose
-                // city matches the requested city exactly, including case, sorts first. Any other
-                // pair of cities stays in its stable query order. A null city on item1 throws
-                // NullPointerException.
-                if(!city1.equalsIgnoreCase(city2)){
-                    if(city1.equals(city)){
-                        order = -1;
-                    } else if(city2.equals(city)){
-                        order = 1;
-                    }
+                // A row whose city matches the requested city exactly, including case, sorts
+                // first. Any other pair stays in its stable query order. A null city never matches.
+                boolean inCity1 = city1 != null && city1.equals(city);
+                boolean inCity2 = city2 != null && city2.equals(city);
+                if(inCity1 != inCity2){
+                    order = inCity1 ? -1 : 1;
                 }
 
                 return (order);
             }
         });
 
-        // Duplicates collapse only while rows of one team stay adjacent after the city sort. The
-        // first kept row favours the requested city.
+        // After the city sort, each personCareTeamId is kept only once. The first kept row
+        // favours the requested city.
+        Set<Long> seenTeamIds = new HashSet<Long>();
         for (SearchItem item : mSearchItems) {
             CareTeam mCur = (CareTeam) item;
 
-            if (mCur.getPersonCareTeamId() != prevTeamId) {
+            if (seenTeamIds.add(mCur.getPersonCareTeamId())) {
                 prevTeamId = mCur.getPersonCareTeamId();
 
                 mCur.setFee(new DoctorFeeSheet().getFeeByDoctorId(mCur.getDoctorId()));
