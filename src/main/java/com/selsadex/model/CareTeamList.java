@@ -226,14 +226,14 @@ public class CareTeamList implements XtrAPIRequestHandler.XtrAPIResponseListener
                         @Override
                         public void onError(VolleyError volleyerror) {
                             String errorMessage = volleyerror.getMessage();
-                            // Only the duplicate-entry message is handled. It takes back the key
-                            // added above and reports DUPLICATE with no list.
-                            if (errorMessage.equals(context.getString(R.string.successwithduplicateentry))) {
-                                if(doctor.isFromSelsadex()) {
-                                    careTeamDoctorKeys.remove(doctor.getDoctorID());
-                                } else {
-                                    careTeamDoctorKeys.remove(doctor.getPersonID());
-                                }
+                            // Any error takes back the key added above. Only the duplicate-entry
+                            // message reports DUPLICATE with no list.
+                            if(doctor.isFromSelsadex()) {
+                                careTeamDoctorKeys.remove(doctor.getDoctorID());
+                            } else {
+                                careTeamDoctorKeys.remove(doctor.getPersonID());
+                            }
+                            if (context.getString(R.string.successwithduplicateentry).equals(errorMessage)) {
                                 notifyChangeInList(null, Action.DUPLICATE);
                             }
                         }
@@ -263,8 +263,8 @@ public class CareTeamList implements XtrAPIRequestHandler.XtrAPIResponseListener
         if(doctor != null) {
             ArrayList<CareTeam> doctorList = new ArrayList<>();
             doctorList.add(doctor);
-            // The local database and in-memory lists change before the server call. Observers get
-            // DELETE only after the server confirms.
+            // The local database and in-memory lists change before the server call, and are
+            // restored if it fails. Observers get DELETE only after the server confirms.
             dbHandler.deleteCareTeamDoctors(doctorList, personId);
             removeCareTeamDoctor(doctor);
 
@@ -287,6 +287,10 @@ public class CareTeamList implements XtrAPIRequestHandler.XtrAPIResponseListener
 
                 @Override
                 public void onError(VolleyError error) {
+                    addCareteamDoctor(doctor);
+                    String careteamJson = XtrJsonBuilder.buildJSONwithAnnotation(doctor, false).toString();
+                    String[] strings = {"[" + careteamJson + "]"};
+                    new CareTeam().parseJSONForAdd(strings);
                     if (context != null) {
                         DeviceUtilities.showToast(context, XtrErrorHelper.getMessage(error.getMessage()));
 
