@@ -15,6 +15,7 @@ import com.selsadex.PrxLogger;
 import com.selsadex.utils.DeviceUtilities;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -30,6 +31,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 
 /**
  * Opens an SQLite database that ships in the assets folder and is copied to the app's database
@@ -158,10 +160,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             // Database does not exist, creating by calling empty super
             super.getWritableDatabase();
             super.close();
+            InputStream dbInputStream = null;
+            OutputStream dbOutputStream = null;
             try {
 
-                InputStream dbInputStream = context.getAssets().open(databaseName);
-                OutputStream dbOutputStream = new FileOutputStream(context.getDatabasePath(
+                dbInputStream = context.getAssets().open(databaseName);
+                dbOutputStream = new FileOutputStream(context.getDatabasePath(
                         databaseName).getPath());
 
                 // Copying database from assets folder to system folder, created
@@ -177,8 +181,23 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 dbOutputStream.close();
                 dbInputStream.close();
             } catch (Exception e) {
-                // Any failure is only printed. The file created above remains, so isDatabaseExist
-                // returns true and later calls do not attempt the copy again.
+                // A failure is printed and the partly written file is removed, so a later call
+                // attempts the copy again.
+                e.printStackTrace();
+                closeQuietly(dbOutputStream);
+                deleteExistingDb();
+            } finally {
+                closeQuietly(dbOutputStream);
+                closeQuietly(dbInputStream);
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -239,6 +258,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 vitalDetailsMap.put(vitalDetails.getVitalId(), vitalDetails);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return vitalDetailsMap;
     }
 
@@ -539,6 +559,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             // MAX returns one row even when nothing matches, and simpleQueryForString returns null
             // for its NULL value.
             lstTimeStamp = stmt.simpleQueryForString();
+            stmt.close();
             if (lstTimeStamp != null) {
                 lstTimeStamp = formatTimeStamp(lstTimeStamp);
             } else {
@@ -574,6 +595,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteStatement stmt = getDatabase().compileStatement(q1);
         if (stmt != null) {
             lstTimeStamp = stmt.simpleQueryForString();
+            stmt.close();
             if (lstTimeStamp != null) {
                 lstTimeStamp = formatTimeStamp(lstTimeStamp);
             } else {
@@ -598,6 +620,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteStatement stmt = getDatabase().compileStatement(q1);
         if (stmt != null) {
             lstTimeStamp = stmt.simpleQueryForString();
+            stmt.close();
             if (lstTimeStamp != null) {
                 lstTimeStamp = formatTimeStamp(lstTimeStamp);
             } else {
@@ -627,6 +650,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteStatement stmt = getDatabase().compileStatement(q1);
         if (stmt != null) {
             lstTimeStamp = stmt.simpleQueryForString();
+            stmt.close();
             if (lstTimeStamp != null) {
                 lstTimeStamp = formatTimeStamp(lstTimeStamp);
             } else {
@@ -669,6 +693,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                         stmt.bindString(1, tableName);
                     }
                     lstTimeStamp = stmt.simpleQueryForString();
+                    stmt.close();
                     if (lstTimeStamp != null) {
                         lstTimeStamp = formatTimeStamp(lstTimeStamp);
                     } else {
@@ -753,14 +778,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             statusId = cursor.getInt(0);
         }
+        cursor.close();
         return statusId;
     }
 
     public ArrayList<Mlov> getMlovListByCodes(String mlovType, String[] mlovCodes, Context context) {
 
         String mlovTypeId = getMlovIdByMlovType(mlovType);
-        ArrayList<Mlov> mlovList = null;
-        if (mlovTypeId != null) {
+        ArrayList<Mlov> mlovList = new ArrayList<Mlov>();
+        if (mlovTypeId != null && mlovTypeId.length() > 0) {
             mlovList = getMlovListByMlovTypeIdAndCodes(mlovTypeId, mlovCodes);
         }
         return mlovList;
@@ -817,12 +843,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             }
 
             Date date;
-            // SimpleDateFormat uses the default locale, so month names and AM/PM markers follow
-            // the device language.
             final SimpleDateFormat FORMATTER = new SimpleDateFormat(format);
             try {
                 date = FORMATTER.parse(timeStamp);
-                timeStamp = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a").format(date);
+                timeStamp = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a", Locale.ENGLISH).format(date);
                 timeStamp = timeStamp.replace(".", "");
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -855,6 +879,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         ContentValues cVals = new ContentValues();
         for (PatientVisitHistory patientVisitHistory : patientHistoryList) {
+            cVals.clear();
             String timeStamp = patientVisitHistory.getLastTimeStamp();
             if (timeStamp != null) {
                 timeStamp = toDatabaseTimeStamp(timeStamp);
@@ -887,7 +912,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             if (patientVisitHistory.getSpecializationId() > 0) {
                 cVals.put("specializationId", patientVisitHistory.getSpecializationId());
             }
-            cVals.put("lastTimestamp", patientVisitHistory.getLastTimeStamp());
+            cVals.put("lastTimestamp", timeStamp);
             cVals.put("isDeleted", patientVisitHistory.isDeleted());
             // -1 covers any insert failure, not only an existing row. The update then targets the
             // row with this patientId and encounterId.
@@ -904,7 +929,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         // This is the inverse of formatTimeStamp, from the display layout to "yyyy-MM-dd
         // HH:mm:ss". Input that does not parse is returned as given.
-        SimpleDateFormat FORMATTER = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a");
+        SimpleDateFormat FORMATTER = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a", Locale.ENGLISH);
         Date date;
         try {
             date = FORMATTER.parse(timeStamp);
@@ -970,6 +995,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 visitHistory.add(patientHistoryObject);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return visitHistory;
     }
 
@@ -1005,7 +1031,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // database layout has only digits, dashes, spaces and colons, so this test picks the
         // parser.
         if (timeStamp.contains("M")) {
-            sdf = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a");
+            sdf = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a", Locale.ENGLISH);
         } else {
             sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         }
@@ -1064,6 +1090,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 values.add(cursor.getString(cursor.getColumnIndex("objectId")));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return values;
     }
 
@@ -1090,16 +1117,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         String value = "";
         SQLiteDatabase database = getDatabase();
 
-        // accountCode is matched with LIKE, so "%" and "_" in it act as wildcards. In SQLite's
-        // ascending order NULL sorts before numbers, and text sorts after them. With limit 1, a
-        // row whose account_id is NULL is therefore chosen ahead of an account-specific row or one
-        // holding ''.
+        // accountCode is matched with LIKE, so "%" and "_" in it act as wildcards. Rows are
+        // ordered so that, with limit 1, an account-specific row is chosen ahead of a row whose
+        // account_id is NULL or ''.
         String sql = "select value from AccountConfiguration ac " +
                 " where ac.code =? and isDeleted = 0 " +
                 "and (ac.account_id = (select account_id from Account where code like ?" +
                 ") OR ac.account_id IS NULL OR " +
                 "ac.account_id = '')" +
-                " order by ac.account_id limit 1";
+                " order by (ac.account_id IS NULL OR ac.account_id = '') limit 1";
         Cursor cursor = database.rawQuery(sql,
                 new String[] {String.valueOf(code), String.valueOf(accountCode)});
         if (cursor.moveToFirst()) {
@@ -1148,6 +1174,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteStatement stmt = getDatabase().compileStatement(q1);
         if (stmt != null) {
             String maxTimeStamp = stmt.simpleQueryForString();
+            stmt.close();
             // Only a formatted value is returned; otherwise the result stays null
             if(maxTimeStamp != null && formatResult) {
                 lstTimeStamp = formatTimeStamp(maxTimeStamp);
@@ -1300,6 +1327,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteStatement stmt = getDatabase().compileStatement(q1);
         if (stmt != null) {
             lstTimeStamp = stmt.simpleQueryForString();
+            stmt.close();
             if (lstTimeStamp != null) {
                 lstTimeStamp = formatTimeStamp(lstTimeStamp);
             } else {
@@ -1330,7 +1358,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             query = "select * from CareTeam where userId = "+patientId + " and doctorPersonId = " + doctorPersonId + " and isDeleted = 0";
         }
         Cursor cursor = getDatabase().rawQuery(query, null);
-        return cursor.moveToFirst();
+        boolean exists = cursor.moveToFirst();
+        cursor.close();
+        return exists;
     }
 
         public ArrayList<XtrOfflineRequestHandler> getSyncRequest(){
@@ -1428,8 +1458,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                                             contactList.add(accountServiceContact);
                                             serviceContactList.add("CONTACT#" + cursor2.getString(0));
                                         } while (cursor2.moveToNext());
-
-                                        cursor2.close();
                                         // The map is keyed by service_id, and every service with
                                         // contacts at this location receives the same map. It
                                         // holds all contacts seen so far at that location.
@@ -1437,19 +1465,20 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                                                 contactList);
                                         accountServices.setContactForAccountService(contactForAccountService);
                                     }
+                                    cursor2.close();
                                 }
 
                                 serviceList.add(accountServices);
                             } while (cursor1.moveToNext());
-                            cursor1.close();
                         }
+                        cursor1.close();
                     }
                     emergencyLocation.setServiceContactList(serviceContactList);
                     emergencyLocationList.add(emergencyLocation);
                 } while (cursor.moveToNext());
 
-                cursor.close();
             }
+            cursor.close();
         }catch(Exception e){
             // Any exception ends the walk; locations added before it are still returned.
             e.printStackTrace();
