@@ -576,10 +576,10 @@ public class Doctor extends SearchItem implements XtrAPIRequestHandler.XtrAPIRes
 				
 				row.setDoctorConsultFee(doctorFeeSheetObject.getFeeByDoctorId(row.getDoctorID()));
 				row.setOrgan(specialization_obj.getOrgan());
-				// Distance is set only when the reference latitude is above zero.
+				// Distance is set only when the reference latitude is not zero.
 				// Location.distanceTo gives metres, e.g. two points 0.01° of latitude apart give
 				// about 1 112 m.
-				if (destinationLocation.getLatitude() > 0) {
+				if (destinationLocation.getLatitude() != 0) {
 					currentLocation = new android.location.Location("");
 					currentLocation.setLatitude(row.getLatitude());
 					currentLocation.setLongitude(row.getLongitude());
@@ -829,6 +829,10 @@ public class Doctor extends SearchItem implements XtrAPIRequestHandler.XtrAPIRes
 				jsonArray.put(obj);
 			} catch (JSONException e) { 
 				e.printStackTrace();
+				if(mObjectListener != null){
+					mObjectListener.updateOnChangeInList(null, Action.ERROR, 0);
+				}
+				return;
 			}
 			List<Doctor> list = doctor.parseJSONResponse(jsonArray.toString());
 			if(mObjectListener != null){
@@ -908,6 +912,7 @@ public class Doctor extends SearchItem implements XtrAPIRequestHandler.XtrAPIRes
                                    XtrObjectNotifyListener listener, String ownerId, UserAction action) {
         userDefindedAction = action;
         this.fileNameWithExtension = fileNameWithExtension;
+        this.profileImageBytes = imageData;
         XtrAPIRequestHandler handler = new XtrAPIRequestHandler();
         handler.setTag(METHOD_NAME.UPDATE_PROFILE_IMAGE.toString());
         xtrObjectNotifyListener = listener;
