@@ -159,6 +159,7 @@ public class DoctorAppointment extends PatientAppointment {
     @XtrFieldSecurity(decrypt = false, encrypt = false)
     @XtrJsonExpose(isArrayListItem = false, jsonSerialize = true)
     private long roomId;
+    @XtrFieldSecurity(decrypt = false, encrypt = false)
     @XtrJsonExpose(isArrayListItem = false, jsonSerialize = true)
     private String latestTimeStamp;
     @XtrFieldSecurity(decrypt = false, encrypt = false)
