@@ -171,6 +171,7 @@ public class DoctorAppointmentList extends XtrAPIRequestHandler implements XtrAP
             // server reply spans all locations. UTF-8 is always supported, so the catch is never
             // reached.
             String params = "encounterTypeCode=OPAT&date=" + URLEncoder.encode(date, "UTF-8");
+            apiAction5 = "encounter";
             GET(context, null, null, null, params, null);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -221,6 +222,7 @@ public class DoctorAppointmentList extends XtrAPIRequestHandler implements XtrAP
 
                         @Override
                         public void onError(VolleyError error) {
+                            notifyChangeInList(allAppointments, Action.ERROR);
 
                         }
                     });
@@ -344,6 +346,8 @@ public class DoctorAppointmentList extends XtrAPIRequestHandler implements XtrAP
 
     @Override
     public void onError(VolleyError error) {
+        notifyListener.notifyObjectOnError(Action.ERROR);
+        notifyChangeInList(allAppointments, Action.ERROR);
 
     }
 
