@@ -150,7 +150,9 @@ public class DoctorLocationList extends XtrAPIRequestHandler implements XtrAPIRe
 
     @Override
     public void onError(VolleyError error) {
-
+        PrxLogger.e(this.logTag, "Error =" + error);
+        setState(DoctorLocationListState.IDEAL);
+        notifyChangeInList(new ArrayList<XtrSQLWrapper>(), Action.ERROR);
     }
 
     @Override
