@@ -99,10 +99,10 @@ public class DoctorRoomList extends XtrAPIRequestHandler implements XtrAPIReques
                     if (this.roomMap.containsKey(doctorRoom.getRoomId())) {
                         DoctorRoom doctorRoomExisting = this.roomMap.get(doctorRoom.getRoomId());
                         this.roomList.remove(doctorRoomExisting);
-                        this.roomMap.remove(doctorRoomExisting.getLocationId());
+                        this.roomMap.remove(doctorRoomExisting.getRoomId());
                     }
                     this.roomList.add(doctorRoom);
-                    this.roomMap.put(doctorRoom.getLocationId(), doctorRoom);
+                    this.roomMap.put(doctorRoom.getRoomId(), doctorRoom);
                 }
             }
             // Observers get the incoming batch, not the whole room list.
