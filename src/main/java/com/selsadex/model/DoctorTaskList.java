@@ -24,6 +24,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 
 /**
  * Holds one user's tasks in four lists plus a map by id, and tells observers when they change. The
@@ -218,7 +219,7 @@ public class DoctorTaskList extends XtrAPIRequestHandler implements XtrAPIReques
         // The format lives inside the comparator and is created on each sort. A null or
         // unparseable due date compares as equal, which leaves that pair unordered.
         Collections.sort(tasks, new Comparator<DoctorTask>() {
-            SimpleDateFormat sdf = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a");
+            SimpleDateFormat sdf = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a", Locale.ENGLISH);
 
             @Override
             public int compare(DoctorTask obj1, DoctorTask obj2) {
@@ -283,8 +284,8 @@ public class DoctorTaskList extends XtrAPIRequestHandler implements XtrAPIReques
      */
     private static boolean isOverdue(DoctorTask task) {
         boolean isOverdue = false;
-        SimpleDateFormat sdf = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a");
-        SimpleDateFormat rawSdf = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a", Locale.ENGLISH);
+        SimpleDateFormat rawSdf = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a", Locale.ENGLISH);
         Date dueDate = null;
         Date nowDate = new Date();
         long duration = 0;
@@ -296,7 +297,8 @@ public class DoctorTaskList extends XtrAPIRequestHandler implements XtrAPIReques
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            duration = nowDate.getTime() - dueDate.getTime();
+            if (dueDate != null)
+                duration = nowDate.getTime() - dueDate.getTime();
 
             isOverdue = duration > 0;
         }
