@@ -31,11 +31,9 @@ public class FileManager {
 	private Activity activity;
 
 	public static FileManager getFileManagerInstance(Activity activity) {
-		if (instance == null) {
-			instance = new FileManager();
-		}
-		instance.activity = activity;
-		return instance;
+		FileManager manager = new FileManager();
+		manager.activity = activity;
+		return manager;
 	}
 
 	public String getAppExternalFolderPath() {
@@ -57,8 +55,11 @@ public class FileManager {
 		}
 		try {
 			FileOutputStream out = new FileOutputStream(new File(getAppExternalFolderPath(), fileName));
-			out.write(XtrCrypto.encrypt(Base64.encodeToString(data, Base64.NO_WRAP)).getBytes("UTF-8"));
-			out.close();
+			try {
+				out.write(XtrCrypto.encrypt(Base64.encodeToString(data, Base64.NO_WRAP)).getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			PrxLogger.e(TAG, "encryptAndAddFileInAppFolder " + e.getMessage());
 		}
@@ -83,8 +84,11 @@ public class FileManager {
 			try {
 				byte[] data = Base64.decode(XtrCrypto.decrypt(new String(readAll(new FileInputStream(stored)), "UTF-8")), Base64.NO_WRAP);
 				FileOutputStream out = new FileOutputStream(shown);
-				out.write(data);
-				out.close();
+				try {
+					out.write(data);
+				} finally {
+					out.close();
+				}
 			} catch (IOException | IllegalArgumentException e) {
 				PrxLogger.e(TAG, "getDecryptedFile " + e.getMessage());
 				shown.delete();
@@ -125,10 +129,13 @@ public class FileManager {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		int length;
-		while ((length = in.read(buffer)) > 0) {
-			out.write(buffer, 0, length);
+		try {
+			while ((length = in.read(buffer)) > 0) {
+				out.write(buffer, 0, length);
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 		return out.toByteArray();
 	}
 
