@@ -459,7 +459,7 @@ public class Hospital extends SearchItem {
 				Float distanceFromHospital2 = currentLocation.distanceTo(hospitalLocation2);
 
 				//return difference
-				return (int) (distanceFromHospital1 - distanceFromHospital2);
+				return Float.compare(distanceFromHospital1, distanceFromHospital2);
 			}
 		});
 		return hospitals;
@@ -492,14 +492,16 @@ public class Hospital extends SearchItem {
 				int compareValue = 0;
 				String city1 = hospital1.getCity();
 				String city2 = hospital2.getCity();
-				// Cities that differ only in case count as the same and are not reordered. A null
-				// city throws NullPointerException here.
-				if(!city1.equalsIgnoreCase(city2)){
-				if(city1.equals(currentCity))
+				// Only an exact match with currentCity moves a hospital ahead. A null city never
+				// matches.
+				boolean inCity1 = city1 != null && city1.equals(currentCity);
+				boolean inCity2 = city2 != null && city2.equals(currentCity);
+				if(inCity1 != inCity2){
+				if(inCity1)
 				{
 					compareValue = -1;
 				}
-				else if(city2.equals(currentCity))
+				else
 				{
 					compareValue = 1;
 				}
