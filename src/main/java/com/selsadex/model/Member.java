@@ -337,7 +337,11 @@ public class Member extends XtrSQLWrapper implements
 
 		endPoint = endPoint + "&mobile=" + mobile;
 		if (!DeviceUtilities.isNullOrEmpty(email)) {
-			endPoint += "&email=" + email;
+			try {
+				endPoint += "&email=" + URLEncoder.encode(email, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 		} else {
 			endPoint += "&email= ";
 		}
@@ -358,6 +362,9 @@ public class Member extends XtrSQLWrapper implements
 
 	@Override
 	public synchronized void unsubscribe(MemberPropertyObserver myObserver) {
+		if (memberImageObservers == null) {
+			return;
+		}
 		synchronized (memberImageObservers) {
 			memberImageObservers.remove(myObserver);
 		}
@@ -1512,6 +1519,7 @@ public class Member extends XtrSQLWrapper implements
 				}
 			} else if (tag.equals(MemberRequestAction.GET_VENDOR_DATA.toString())) {
 				PrxLogger.i("TAG", "IMAGE UPDATE = "+response);
+				final XtrObjectNotifyListener listener = objectNotifyListener;
 				try {
 					// An empty body or an empty JSON object means no vendor record yet and starts
 					// the register-then-upload chain; any other body is parsed but not used.
@@ -1534,8 +1542,8 @@ public class Member extends XtrSQLWrapper implements
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				if (objectNotifyListener != null) {
-					objectNotifyListener.notifyObjectOnSucess(Action.GET);
+				if (listener != null) {
+					listener.notifyObjectOnSucess(Action.GET);
 				}
 			} else if (tag.equals(MemberRequestAction.REGISTER_USER_ON_QIKWELL.toString())) {
 				PrxLogger.i("TAG", "IMAGE UPDATE = "+response);
@@ -1643,6 +1651,10 @@ public class Member extends XtrSQLWrapper implements
 										isVerified);
 								preferenceManager.commitChanges();
 							} catch (Exception exception) {
+								if (notifyListener != null) {
+									notifyListener.notifyObjectOnError(Action.ERROR);
+								}
+								return;
 							}
 							if (notifyListener != null) {
 								notifyListener.notifyObjectOnSucess(Action.SUCCESS);
