@@ -174,7 +174,7 @@ public class Mlov extends XtrSQLWrapper{
      * Returns an empty string, not null, when no non-deleted row matches.
      */
     public String getMlovCodeByMlovId(String mlovId) {
-        String whereClause =" where mlov_id= " + mlovId;
+        String whereClause =" where mlov_id= " + "'" + escapeSqlLiteral(mlovId) + "'";
         ArrayList<XtrSQLWrapper> mlovList = new ArrayList<XtrSQLWrapper>(new Mlov().<XtrSQLWrapper>getAll(whereClause, false));
         Iterator<XtrSQLWrapper> mlovListItr = mlovList.iterator();
         Mlov mlovItem = null;
