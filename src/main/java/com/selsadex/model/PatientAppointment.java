@@ -328,11 +328,16 @@ public class PatientAppointment extends XtrSQLWrapper implements Cloneable {
                                     meetingId = responseObject.getString("meeting");
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                listener.notifyObjectOnError(Action.GET);
+                                return;
                             }
+                        } else {
+                            listener.notifyObjectOnError(Action.GET);
+                            return;
                         }
 
-                        // This runs even when the response is null or fails to parse, so success
-                        // here does not mean meetingId was set.
+                        // This runs when the response parsed, but success here does not mean
+                        // meetingId was set if the "meeting" key was missing.
                         listener.notifyObjectOnSucess(Action.GET);
 
                     }
