@@ -1,6 +1,8 @@
 package com.selsadex.model;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.android.volley.Request;
@@ -200,9 +202,9 @@ public class PatientAppointmentList extends FamilyDataController<PatientAppointm
     				jsonObject.put("exMrn", mrn);
 			jsonObject.put("reasonForVisitCode",appointment.getReasonForVisit());
 
-			// The shared action and listener fields are set before the POST, and the callback
-			// reads the action field when the response arrives. A later request that changes it
-			// before then changes what is stored and reported here.
+			// The shared action and listener fields are set before the POST. The error callback
+			// reads the action field when the response arrives, so a later request that changes it
+			// before then changes what is reported there.
 			setAction(Action.ADD);
 			setAPIAction("appointment");
 			objectNotifyListener = listener;
@@ -248,10 +250,10 @@ public class PatientAppointmentList extends FamilyDataController<PatientAppointm
 									String currentDate = appointment.getAppointmentDate();
 									String formattedDate = DeviceUtilities.changeDateFormat(currentDate, currentFormat, actualFormat);
 									appointment.setAppointmentDate(formattedDate);
-									addorUpdateData(appointment, action);
+									addorUpdateData(appointment, Action.ADD);
 								}
 
-								listener.notifyObjectOnSucess(action);
+								listener.notifyObjectOnSucess(Action.ADD);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -319,7 +321,7 @@ public class PatientAppointmentList extends FamilyDataController<PatientAppointm
 		String conditon = "SELECT * FROM Account a join Location l on l.account_id = a.account_id where l.location_id = "+ appointment.getLocationId();
 		Account uc = new Account().getAccount(conditon, true);
 		// If no account is found for the location, accountCode is sent empty.
-		String url = "accountCode="+((uc != null)? uc.getCode():"")+"&enterpriseCode="+Constants.spareStringAc;
+		String url = "accountCode="+((uc != null)? uc.getCode():"")+"&enterpriseCode="+((Constants.spareStringAc != null)? Constants.spareStringAc:"");
 		
 		setAPIAction("appointment");
 		DELETE(appContext,appointment,"person",null, null,url ,new XtrAPIRequestHandler.XtrAPIResponseListener() {
@@ -459,8 +461,8 @@ public class PatientAppointmentList extends FamilyDataController<PatientAppointm
 	@Override
 	public void onResponse(final String result, String tag) {
 		if (action.equals(Action.GET)) {
-			// Parsing and database writes run on a new thread, and the reload at the end runs on
-			// that thread too.
+			// Parsing and database writes run on a new thread, and the reload at the end is
+			// posted to the main thread.
 			Thread t = new Thread (new Runnable() {
 				
 				@Override
@@ -500,7 +502,12 @@ public class PatientAppointmentList extends FamilyDataController<PatientAppointm
 					
 					setState(State.IDLE);
 					if(appContext != null){
-						loadDataByCriteria(((CoreSystemContext)appContext).getdefaultListMode(),"");
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								loadDataByCriteria(((CoreSystemContext)appContext).getdefaultListMode(),"");
+							}
+						});
 					}
 				}
 			});
