@@ -363,16 +363,19 @@ public class PatientImagingList extends FamilyDataController<PatientImaging> imp
     }
 
     /**
-     * Marks the last report so its reply triggers success, and links each report to this record
+     * Marks the last report to be POSTed so its reply triggers success, and links each report to this record
      * and patient. Only reports without a server id are POSTed. If every report already has one,
      * success is reported right away; for example, 3 reports all with ids give uploadCount 3,
      * equal to reportLen.
      */
     private void uploadReports() {
         int reportLen = currentImaging.getPatientImagingReports().size();
-        if (reportLen > 0) {
-            PatientImagingReport lastReport = currentImaging.getPatientImagingReports().get(reportLen - 1);
-            lastReport.setLastUpload(true);
+        for (int j = reportLen - 1; j >= 0; j--) {
+            PatientImagingReport lastReport = currentImaging.getPatientImagingReports().get(j);
+            if (lastReport.getPatientRadiologyReportId() <= 0) {
+                lastReport.setLastUpload(true);
+                break;
+            }
         }
         int uploadCount = 0;
         for (int i = 0; i < currentImaging.getPatientImagingReports().size(); i++) {
