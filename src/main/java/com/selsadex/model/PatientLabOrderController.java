@@ -2,6 +2,7 @@ package com.selsadex.model;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
@@ -251,9 +252,16 @@ public class PatientLabOrderController extends XtrAPIRequestHandler implements X
 		int totalCount = labOrder.getLabOrderAttachmentList().size();
 		if(totalCount > 0)
 		{
-			// Flags the last item so the response handler knows when the final upload has been
-			// answered.
-			labOrder.getLabOrderAttachmentList().get(totalCount-1).setLastUpload(true);
+			// Flags the last item still to be uploaded so the response handler knows when the final
+			// upload has been answered.
+			for(int j=totalCount-1;j>=0;j--)
+			{
+				if(labOrder.getLabOrderAttachmentList().get(j).getObjectAttachmentId() <= 0)
+				{
+					labOrder.getLabOrderAttachmentList().get(j).setLastUpload(true);
+					break;
+				}
+			}
 		}
 		for(int i=0;i<labOrder.getLabOrderAttachmentList().size();i++)
 		{
@@ -305,7 +313,7 @@ public class PatientLabOrderController extends XtrAPIRequestHandler implements X
 		String queryString = "pageNo="+getPageNo()+"&pageSize="+getPageSize();
 		if(!TextUtils.isEmpty(getSearchQuery()))
 		{
-			queryString = queryString+"&searchQuery="+getSearchQuery();
+			queryString = queryString+"&searchQuery="+Uri.encode(getSearchQuery());
 		}
 		// A cityId of 0 means no city filter.
 		if(getCityId() != 0)
@@ -365,6 +373,7 @@ public class PatientLabOrderController extends XtrAPIRequestHandler implements X
 					catch (JSONException e) 
 					{
 						e.printStackTrace();
+						notifyListener.notifyObjectOnError(Action.ERROR);
 					}
 				}
 			}
@@ -386,6 +395,11 @@ public class PatientLabOrderController extends XtrAPIRequestHandler implements X
 					}
 				}catch (Exception e) {
 					PrxLogger.e(this.tag, e.getMessage());
+					if(!pendingAttachmentIndexes.isEmpty())
+					{
+						pendingAttachmentIndexes.remove(0);
+					}
+					notifyListener.notifyObjectOnError(Action.ERROR);
 				}
 			}
 		}
@@ -453,6 +467,16 @@ public class PatientLabOrderController extends XtrAPIRequestHandler implements X
 	@Override
 	public void onError(VolleyError error) {
 		// Every failed request, whatever its tag, is reported as Action.ERROR.
+		if(uploadingAttachments && !pendingAttachmentIndexes.isEmpty())
+		{
+			pendingAttachmentIndexes.remove(0);
+		}
+		if(pageLoading)
+		{
+			pageLoading = false;
+			canLoadMore = false;
+			setPageNo(getPageNo() - 1);
+		}
 		notifyListener.notifyObjectOnError(Action.ERROR);
 	}
 
