@@ -217,17 +217,15 @@ public class PatientLabtestList extends
 				try{
 					// Assumes upload responses arrive in POST order. The head of
 					// pendingReportIndexes is the report this response belongs to, and it is
-					// dequeued once the new id is stored.
-					int index = 0;
+					// dequeued before the response is parsed.
+					int index = pendingReportIndexes.remove(0);
 					JSONObject jsonObj = new JSONObject(repsonse);
 					long patientLabtestReportId = jsonObj.getLong("patientLabtestReportId");
-					index = pendingReportIndexes.get(index); 
 					PatientLabtestReport plr = (PatientLabtestReport) currentLabtest.getPatientLabtestReports().get(index) ;
 					plr.setPatientLabtestReportId(patientLabtestReportId);
 					JSONObject jsonObject = XtrJsonBuilder.buildJSON(plr);
 					String json = "" + jsonObject;
 					plr.parseJSONForAdd(new String[]{"[" + json + "]"});
-					pendingReportIndexes.remove(0);
 					
 					// Only the report flagged in uploadReports as the last one triggers the
 					// success callback.
@@ -420,6 +418,8 @@ public class PatientLabtestList extends
 
 	@Override
 	public void onError(VolleyError error) {
+		if (requestState == LabGetState.LABTEST_UPLOAD_REPORT && !pendingReportIndexes.isEmpty())
+			pendingReportIndexes.remove(0);
 		if (objectNotifyListener != null)
 			objectNotifyListener.notifyObjectOnError(Action.ERROR);
 		// Failures of GET requests produce no toast, so background fetches stay silent. The
@@ -616,9 +616,14 @@ public class PatientLabtestList extends
 		int unsyncCount = 0;
 		int totalReportsCount = currentLabtest.getPatientLabtestReports().size();  
 		if(totalReportsCount > 0){
-			// Flags the final report so its upload response signals completion.
-			PatientLabtestReport lastReport = (PatientLabtestReport)currentLabtest.getPatientLabtestReports().get(totalReportsCount -1); 
-			lastReport.setLastUpload(true);  
+			// Flags the final report to be uploaded so its upload response signals completion.
+			for(int j = totalReportsCount - 1; j >= 0; j--){
+				PatientLabtestReport lastReport = (PatientLabtestReport)currentLabtest.getPatientLabtestReports().get(j);
+				if(lastReport.getPatientLabtestReportId() <= 0){
+					lastReport.setLastUpload(true);
+					break;
+				}
+			}
 		}
 		for(int i = 0; i < currentLabtest.getPatientLabtestReports().size(); i++){ 
 			((PatientLabtestReport)currentLabtest.getPatientLabtestReports().get(i)).setPatientLabtestId(currentLabtest.getPatientLabtestId());
@@ -709,6 +714,8 @@ public class PatientLabtestList extends
 		
 		}catch(Exception e){
 			PrxLogger.e(this.tag, e.getMessage());
+			if (objectNotifyListener != null)
+				objectNotifyListener.notifyObjectOnError(Action.ERROR);
 		}
 
 	}
