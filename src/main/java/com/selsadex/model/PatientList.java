@@ -1,6 +1,7 @@
 package com.selsadex.model;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.VolleyError;
 import com.selsadex.CoreSystemContext;
@@ -117,9 +118,9 @@ public class PatientList extends XtrAPIRequestHandler implements
             String searchCriteria)
     {
         // For page 2, size 20 and "ann" this gives
-        // "searchString=ann&pageNo=2&pageSize=20&giveAllDetail=true". searchCriteria is inserted
-        // exactly as given.
-        String queryParams = "searchString=" + searchCriteria + "&pageNo="
+        // "searchString=ann&pageNo=2&pageSize=20&giveAllDetail=true". searchCriteria is
+        // URL-encoded before it is inserted.
+        String queryParams = "searchString=" + Uri.encode(searchCriteria) + "&pageNo="
                 + page + "&pageSize=" + patientPageCount + "&giveAllDetail="
                 + true;
         setAction(Action.GET);
@@ -169,7 +170,7 @@ public class PatientList extends XtrAPIRequestHandler implements
             }
 
 
-            PrxLogger.e(logTag, "Response =" + response);
+            PrxLogger.e(logTag, "Response length =" + response.length());
         }
     }
 
