@@ -1,6 +1,8 @@
 package com.selsadex.model;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.android.volley.VolleyError;
 import com.selsadex.CoreSystemContext;
@@ -139,11 +141,11 @@ public class PatientMRNList extends XtrAPIRequestHandler implements XtrAPIReques
 		// Responses are handled only when the inherited action is Action.GET; with any other
 		// action the response is dropped.
 		if (this.action == Action.GET) {
-			// Parsing and the local add() calls run on a new thread. Observers are therefore
-			// notified on that thread, not on the caller's.
+			// Parsing and the local add() calls run on a new thread. The list is then updated
+			// and observers are notified on the main thread.
 			Thread t = new Thread(new Runnable() {
 				public void run() {
-					ArrayList<Object> mrnList = new ArrayList<Object>();
+					final ArrayList<Object> mrnList = new ArrayList<Object>();
 					mrnList.addAll(new PatientMRN().parseJSONResponse(response));
 					
 					if (mrnList.size() > 0) {
@@ -155,8 +157,12 @@ public class PatientMRNList extends XtrAPIRequestHandler implements XtrAPIReques
 					
 					// State becomes IDLE before addAll, so observers already see IDLE when they
 					// are notified.
-					setState(State.IDLE);
-					addAll(mrnList);
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						public void run() {
+							setState(State.IDLE);
+							addAll(mrnList);
+						}
+					});
 				}
 				
 			});
@@ -166,7 +172,8 @@ public class PatientMRNList extends XtrAPIRequestHandler implements XtrAPIReques
 
 	@Override
 	public void onError(VolleyError error) {
-		
+		setState(State.IDLE);
+		this.notifyChangeInList(new ArrayList<Object>(), Action.GET);
 	}
 
 	/**
