@@ -202,6 +202,12 @@ public class PatientVisitHistoryList
                     }
                 } catch (Exception j) {
                     PrxLogger.e(this.tag, j.getMessage());
+                    if (!pendingAttachmentIndexes.isEmpty()) {
+                        pendingAttachmentIndexes.remove(0);
+                    }
+                    if (objectNotifyListener != null) {
+                        objectNotifyListener.notifyObjectOnError(Action.ERROR);
+                    }
                 }
                 attachmentFetching = false;
             } else {
@@ -281,6 +287,9 @@ public class PatientVisitHistoryList
         if (context != null && action != Action.GET) {
             DeviceUtilities.showToast(context, XtrErrorHelper.getMessage(error.getMessage()));
         }
+        if (attachmentUploadTag.equals(tag) && !pendingAttachmentIndexes.isEmpty()) {
+            pendingAttachmentIndexes.remove(0);
+        }
         if (objectNotifyListener != null) {
             objectNotifyListener.notifyObjectOnError(Action.ERROR);
         }
@@ -302,15 +311,18 @@ public class PatientVisitHistoryList
     }
 
     /**
-     * Flags the last list entry as the last upload, whether or not it is already uploaded. One
+     * Flags the last list entry that still needs upload as the last upload. One
      * POST is sent per attachment whose id is <= 0. For 3 attachments where one already has an id,
      * 2 POSTs are sent, their indexes are queued, and no notification is sent here because 1 does
      * not equal 3.
      */
     private void uploadPendingAttachments() {
         int size = currentVisit.getPatientAttachmentList().size();
-        if (size > 0) {
-            currentVisit.getPatientAttachmentList().get(size - 1).setLastUpload(true);
+        for (int i = size - 1; i >= 0; i--) {
+            if (currentVisit.getPatientAttachmentList().get(i).getObjectAttachmentId() <= 0) {
+                currentVisit.getPatientAttachmentList().get(i).setLastUpload(true);
+                break;
+            }
         }
         int countUplodedFiles = 0;
         for (int i = 0; i < currentVisit.getPatientAttachmentList().size(); i++) {
