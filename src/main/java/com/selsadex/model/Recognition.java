@@ -213,9 +213,9 @@ public class Recognition extends XtrSQLWrapper implements XtrAPIRequestHandler.X
 	public ArrayList<String> getNewEventIdList(String eventType)
 	{
 		ArrayList<String> eventIdList = new ArrayList<String>();
-		String getRecognitionIdList = "select recognition_id from Recognition where recognition_type = "+sqlLiteral(eventType);
+		String getRecognitionIdList = " where recogntionTypeId = "+sqlLiteral(eventType);
 		Recognition recognition = new Recognition();
-		LinkedList<XtrSQLWrapper> eventList = recognition.getAll(getRecognitionIdList, true);
+		LinkedList<XtrSQLWrapper> eventList = recognition.getAll(getRecognitionIdList, false);
 		for (XtrSQLWrapper wrapper : eventList)
 		{
 			Recognition recognizedEvent = Recognition.class.cast(wrapper);
