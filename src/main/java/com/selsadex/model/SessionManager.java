@@ -108,6 +108,7 @@ public class SessionManager {
                         ((CoreSystemContext)context.getApplicationContext()).clearPatientDataMaps();
                         preferenceManager.addStringValue("TOKEN", token.toString());
                         boolean isPhoneVerified=true, isImport = false;
+                        sameUser = false;
                         try {
                             int userId = Integer.parseInt(result.getString("userId"));
                             PrxLogger.e("personId","person id after login = "+Integer.parseInt(result.getString("personId")));
@@ -222,12 +223,19 @@ public class SessionManager {
 
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    if(progressBar!=null) {
+                        progressBar.setVisibility(View.GONE);
+                    }
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                XtrErrorHelper.getMessage(volleyError, context);
+                if(progressBar!=null) {
+                    progressBar.setVisibility(View.GONE);
+                }
+                Toast.makeText(context, XtrErrorHelper.getMessage(volleyError, context), Toast.LENGTH_LONG).show();
             }
         });
         ((CoreSystemContext)context).addToRequestQueue(loginRequest, tag);
@@ -429,9 +437,6 @@ public class SessionManager {
             requestHandler.PUT(context, null, null, resetPasswordAction, null, data, resetPasswordAction);
         }catch (JSONException ignore){
         }
-        XtrAPIRequestHandler requestHandler = new XtrAPIRequestHandler();
-        requestHandler.addXtrAPIResponseListener(callback);
-        requestHandler.PUT(context, "user", null, "reset_password", null, data, "");
     }
 
     public String validateSession(Context context, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
