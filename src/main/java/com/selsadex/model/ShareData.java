@@ -21,6 +21,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -310,6 +311,9 @@ public class ShareData implements XtrAPIRequestHandler.XtrAPIResponseListener {
             } else if (dataList.get(0) instanceof PatientVital) {
                 key = "VITALS";
                 vitals.clear();
+            } else if (dataList.get(0) instanceof VitalToImport) {
+                key = "VITALS";
+                vitalsToImport.clear();
             } else if (dataList.get(0) instanceof PatientDocument) {
                 key = "DOCUMENTS";
                 documents.clear();
@@ -577,6 +581,7 @@ public class ShareData implements XtrAPIRequestHandler.XtrAPIResponseListener {
         JSONObject dataObj = new JSONObject();
 
         try {
+            objectTypes.clear();
             buildJsonForAllergy(dataObj);
             buildJsonForMedication(dataObj);
             buildJsonForProblems(dataObj);
@@ -645,11 +650,11 @@ public class ShareData implements XtrAPIRequestHandler.XtrAPIResponseListener {
     }
 
     /**
-     * Reads the same pattern that lastTimestamp is written in, using the default locale. On
+     * Reads the same pattern that lastTimestamp is written in, with English month names. On
      * failure it logs and returns the current time rather than null.
      */
     private static Date parseDate(String dateStr) {
-        SimpleDateFormat format = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a");
+        SimpleDateFormat format = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a", Locale.ENGLISH);
         Date date = new Date();
         try {
             date = format.parse(dateStr);
