@@ -1,6 +1,8 @@
 package com.selsadex.model;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.android.volley.VolleyError;
 import com.selsadex.CoreSystemContext;
@@ -162,13 +164,13 @@ public class SocialDetailList extends XtrAPIRequestHandler implements
 
 		if (action == Action.GET) {
 
-			// Parsing, the batch save and the observer callbacks all run on this new thread, not
-			// the caller's. Observers must move any UI work to the main thread themselves.
+			// Parsing and the batch save run on this new thread, not the caller's. The list update
+			// and the observer callbacks are posted back to the main thread.
 			Runnable run = new Runnable() {
 				@Override
 				public void run() {
 					PrxLogger.i("TAG", "RESPONSE = " + response);
-					ArrayList<SocialDetail> sDetList = new ArrayList<SocialDetail>();
+					final ArrayList<SocialDetail> sDetList = new ArrayList<SocialDetail>();
 					SocialDetail freq = new SocialDetail();
 					List<Object> contentList = freq.parseJSONResponse(response);
 					String addJSON = "";
@@ -189,8 +191,13 @@ public class SocialDetailList extends XtrAPIRequestHandler implements
 						sDetList.get(0).parseJSONForAdd(jsonArrays);
 					}
 
-					setState(State.IDLE);
-					addAll(sDetList);
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							setState(State.IDLE);
+							addAll(sDetList);
+						}
+					});
 				}
 			};
 			new Thread(run).start();
@@ -215,9 +222,8 @@ public class SocialDetailList extends XtrAPIRequestHandler implements
 			if (socialDetail.isValueChanged()) {
 				changedArray.put(socialDetail.getJson());
 			}
-			// The flag is cleared for every detail before any request is sent, whatever the
-			// outcome of that request.
-			socialDetail.setValueChanged(false);
+			// The flags are cleared only once the upload succeeds, so a failed request keeps
+			// the edits for the next save.
 			// Keyed by option id; if two details share an id, only the later one stays in this
 			// map.
 			detailsByOptionId.put(socialDetail.getTemplateCategoryOptionId(),
@@ -255,12 +261,13 @@ public class SocialDetailList extends XtrAPIRequestHandler implements
 
 						@Override
 						public void onError(VolleyError e) {
-							// On a failed delete only a toast is shown; the caller's listener is
-							// not called.
+							// On a failed delete a toast is shown and the caller's listener gets
+							// the error.
 							if (context != null)
 								DeviceUtilities.showToast(context,
 										XtrErrorHelper.getMessage(e
 												.getMessage()));
+							listener.notifyObjectOnError(Action.ADD);
 						}
 					});
 		} else if (changedArray.length() > 0) {
@@ -291,6 +298,9 @@ public class SocialDetailList extends XtrAPIRequestHandler implements
 					@Override
 					public void onResponse(String response, String cTime) {
 
+						for (SocialDetail sd : socialDetails) {
+							sd.setValueChanged(false);
+						}
 						String addJSON = "";
 
 						SocialDetail freq = new SocialDetail();
