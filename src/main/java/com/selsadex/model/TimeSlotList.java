@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -118,6 +119,9 @@ public class TimeSlotList extends XtrAPIRequestHandler implements
 	public void fetchTimeSlots(Date date) {
 
 		try {
+			morningSlots.clear();
+			afternoonSlots.clear();
+			eveningSlots.clear();
 			noonTime = getCalendarAtHour(date, noonHour);
 			afternoonEndTime = getCalendarAtHour(date, afternoonEndHour);
 			eveningEndTime = getCalendarAtHour(date, dayEndHour);
@@ -131,7 +135,7 @@ public class TimeSlotList extends XtrAPIRequestHandler implements
 			month = calendar.get(Calendar.MONTH);
 			year = calendar.get(Calendar.YEAR);
 
-			String dayDateTime = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a")
+			String dayDateTime = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a", Locale.ENGLISH)
 					.format(calendar.getTime()).replace(".", "");
 
 			String query = "dateTime="
