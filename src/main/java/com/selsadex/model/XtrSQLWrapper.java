@@ -368,8 +368,12 @@ public abstract class XtrSQLWrapper implements Serializable {
         // TablName is concatenated into the SQL as is.
         String query = "SELECT COUNT(*) FROM " + TablName;
         SQLiteStatement statement = db.compileStatement(query);
-        long count = statement.simpleQueryForLong();
-        return count;
+        try {
+            long count = statement.simpleQueryForLong();
+            return count;
+        } finally {
+            statement.close();
+        }
     }
 
     public Long getTotalCount(String TablName,
@@ -378,8 +382,12 @@ public abstract class XtrSQLWrapper implements Serializable {
         String query = "SELECT COUNT(*) FROM " + TablName
                 + " where " + conditional_statement;
         SQLiteStatement statement = db.compileStatement(query);
-        long count = statement.simpleQueryForLong();
-        return count;
+        try {
+            long count = statement.simpleQueryForLong();
+            return count;
+        } finally {
+            statement.close();
+        }
     }
 
     // Delete matching rows
@@ -870,8 +878,8 @@ public abstract class XtrSQLWrapper implements Serializable {
         if (cursor.moveToFirst()) {
             int totalColumn = cursor.getCount();
             count = Integer.parseInt(cursor.getString(0));
-            cursor.close();
         }
+        cursor.close();
         return count;
     }
 
@@ -928,6 +936,10 @@ public abstract class XtrSQLWrapper implements Serializable {
                             isBlob = false;
                         }
 
+                        if (fieldValue.equals("lastTimestamp") || fieldValue.equals("last_timestamp")) {
+                            stringValue = DeviceUtilities.changeDateFormat(stringValue, "dd MMM, yyyy hh:mm:ss a", "yyyy-MM-dd HH:mm:ss");
+                        }
+
                         if (isEncryped) {
 
                             if (needEncyption(self
@@ -945,9 +957,6 @@ public abstract class XtrSQLWrapper implements Serializable {
                                 values.put(fieldValue, blob);
                             }
                         } else {
-                            if (fieldValue.equals("lastTimestamp") || fieldValue.equals("last_timestamp")) {
-                                stringValue = DeviceUtilities.changeDateFormat(stringValue, "dd MMM, yyyy hh:mm:ss a", "yyyy-MM-dd HH:mm:ss");
-                            }
                             values.put(fieldValue, stringValue);
                         }
                     }
@@ -1010,6 +1019,10 @@ public abstract class XtrSQLWrapper implements Serializable {
                     isBlob = false;
                 }
 
+                if (fieldValue.equals("lastTimestamp") || fieldValue.equals("last_timestamp")) {
+                    stringValue = DeviceUtilities.changeDateFormat(stringValue, "dd MMM, yyyy hh:mm:ss a", "yyyy-MM-dd HH:mm:ss");
+                }
+
                 if (isEncryped) {
                     if (needEncyption(this.getClass(), fieldValue)){
                         stringValue = XtrCrypto.encrypt(stringValue);
@@ -1022,9 +1035,6 @@ public abstract class XtrSQLWrapper implements Serializable {
                         values.put(fieldValue, blob);
                     }
                 } else {
-                    if (fieldValue.equals("lastTimestamp") || fieldValue.equals("last_timestamp")) {
-                        stringValue = DeviceUtilities.changeDateFormat(stringValue, "dd MMM, yyyy hh:mm:ss a", "yyyy-MM-dd HH:mm:ss");
-                    }
                     values.put(fieldValue, stringValue);
                 }
             }
@@ -1076,7 +1086,15 @@ public abstract class XtrSQLWrapper implements Serializable {
                         }
                         // A nested type is filled from this same flat row, looked up by its own
                         // field names, not from a JSON object stored under this key.
-                        buildObjectFromJSON(fields[i].getType(), instance, row); // recursive call to generate nested XtrSQLWrapper objects
+                        if (instance != null) {
+                            buildObjectFromJSON(fields[i].getType(), instance, row); // recursive call to generate nested XtrSQLWrapper objects
+                            try {
+                                fields[i].setAccessible(true);
+                                fields[i].set(objectInstance, instance);
+                            } catch (IllegalAccessException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 }
             }
@@ -1157,9 +1175,10 @@ public abstract class XtrSQLWrapper implements Serializable {
 
         try {
 
-            // The declared field type itself is instantiated, so it needs a public no-arg
-            // constructor, as ArrayList has.
-            objectList = (List<Object>) field.getType().newInstance();
+            // A List-typed field gets an ArrayList; any other declared type is instantiated
+            // itself, so it needs a public no-arg constructor, as ArrayList has.
+            objectList = field.getType().isInterface() ? new ArrayList<Object>()
+                    : (List<Object>) field.getType().newInstance();
             field.setAccessible(true);
 
             Method listAddMethod = List.class.getDeclaredMethod("add",
