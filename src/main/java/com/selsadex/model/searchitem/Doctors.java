@@ -170,6 +170,8 @@ public class Doctors extends SearchItem{
 					responseObject = new JSONObject(response);
 					
 					JSONArray locations = responseObject.optJSONArray("locations");
+					if (locations == null)
+						locations = new JSONArray();
 					PrxLogger.i("Location List", locations.length()+"");
 					for (int i = 0; i < locations.length(); i++) {
 						JSONObject   json = locations.getJSONObject(i);
@@ -206,6 +208,8 @@ public class Doctors extends SearchItem{
 					}
 					
 					JSONArray contactsJSon = responseObject.optJSONArray("contacts");
+					if (contactsJSon == null)
+						contactsJSon = new JSONArray();
 					
 					// Contacts are appended to the existing list rather than replacing it. Each
 					// call adds the response's contacts again.
