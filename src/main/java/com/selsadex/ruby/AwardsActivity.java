@@ -213,6 +213,8 @@ public class AwardsActivity extends Activity implements GestureDetector.OnGestur
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
             return bitmap;
