@@ -68,7 +68,7 @@ public class InitiatingEmergencyCallActivity extends Activity {
 
         // Calculate Nearest source based on user Current location
         float minDistance = 0;
-        // A minDistance of 0 means no hospital has been measured yet. After that only a strictly
+        // Until a hospital has been measured nearestHospital is null. After that only a strictly
         // shorter distance wins, so ties keep the earlier hospital.
         for(Hospital h : ((CoreSystemContext)appContext).getHospitalList()){
             Double destinationLatitude = h.getLatitude();
@@ -88,7 +88,7 @@ public class InitiatingEmergencyCallActivity extends Activity {
             // distanceTo returns metres on the WGS84 ellipsoid.
             float distanceInMeters = currentLocation
                     .distanceTo(nearestLocation);
-            if (minDistance == 0) {
+            if (nearestHospital == null) {
                 minDistance = distanceInMeters;
                 nearestHospital = h;
             } else if (minDistance > distanceInMeters) {
@@ -98,24 +98,28 @@ public class InitiatingEmergencyCallActivity extends Activity {
         }
 
         // Fetch Emergency Contacts for Nearest Hospital
-        String hospitalId = String.valueOf(nearestHospital.getAccount_id());
-        Location location = new Location();
-        emergencyContacts = location.getEmergencyContacts(hospitalId);
-        // Only the first location of the nearest hospital is searched for services.
-        LinkedList<Location> locationList = new LinkedList<>(
-                emergencyContacts.values());
-        String contact = null;
-        for (AccountServices service : locationList.get(0)
-                .getServiceList()) {
-            // The name match ignores case. When Casualty has several contacts, the last one
-            // becomes the number to call.
-            if (service.getService_name().equalsIgnoreCase("Casualty")) {
-                for (AccountServiceContact contactInfo : service
-                        .getContactForAccountService()) {
-                    contact = contactInfo.getContact();
-                    serviceName = service.getService_name();
-                    phoneNumber = contact;
-                    noDataText.setText(getString(R.string.emg_instruction_txt)+ " " + nearestHospital.getHospitalName() + " : " + phoneNumber);
+        if (nearestHospital != null) {
+            String hospitalId = String.valueOf(nearestHospital.getAccount_id());
+            Location location = new Location();
+            emergencyContacts = location.getEmergencyContacts(hospitalId);
+            // Only the first location of the nearest hospital is searched for services.
+            LinkedList<Location> locationList = new LinkedList<>(
+                    emergencyContacts.values());
+            String contact = null;
+            if (!locationList.isEmpty()) {
+                for (AccountServices service : locationList.get(0)
+                        .getServiceList()) {
+                    // The name match ignores case. When Casualty has several contacts, the last one
+                    // becomes the number to call.
+                    if (service.getService_name().equalsIgnoreCase("Casualty")) {
+                        for (AccountServiceContact contactInfo : service
+                                .getContactForAccountService()) {
+                            contact = contactInfo.getContact();
+                            serviceName = service.getService_name();
+                            phoneNumber = contact;
+                            noDataText.setText(getString(R.string.emg_instruction_txt)+ " " + nearestHospital.getHospitalName() + " : " + phoneNumber);
+                        }
+                    }
                 }
             }
         }

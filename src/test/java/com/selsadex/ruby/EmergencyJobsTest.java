@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.selsadex.CoreSystemContext;
+import com.selsadex.controller.SharedPreferenceManager;
 import com.selsadex.testsupport.AppRun;
 import com.selsadex.xtremum.XtrMasterScreen;
 import com.selsadex.xtremum.fragment.EmergencyServiceFragment;
@@ -66,6 +68,18 @@ public class EmergencyJobsTest {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:+912226550108", call.getData().toString());
         assertTrue(countdown.isFinishing());
+    }
+
+    /** Standing at the first hospital of the city's list (distance 0): that hospital stays the nearest. */
+    @Test
+    public void countdownAtAHospitalDialsThatHospital() throws Exception {
+        grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE);
+        XtrMasterScreen home = HomeJobsTest.home();
+        SharedPreferenceManager.getPreferenceManagerInstance(home).addStringValue("CITY", "Mumbai");
+        ((CoreSystemContext) home.getApplicationContext()).setHospitalList();
+        Activity countdown = AppRun.open(emergencyButton(home).putExtra("srcLatitude", 19.0596).putExtra("srcLongitude", 72.8347));
+        assertTrue(((android.widget.TextView) countdown.findViewById(R.id.txtNoDataFound)).getText().toString()
+                .endsWith("Green Valley Hospital : +912226550108"));
     }
 
     @Test
