@@ -123,7 +123,7 @@ public class SplashScreenActivity extends SplashScreen implements View.OnClickLi
 		// Tells the next screen which class launched it.
 		i.putExtra("from", getClass().getSimpleName());
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(i);
 		// Finishing keeps Back from returning to the splash.
 		finish();
