@@ -143,12 +143,14 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnB
 
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
+					onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 				} catch (SecurityException e) {
 					e.printStackTrace();
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 				}
 			}
 			
@@ -177,26 +179,36 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnB
 				throw new RuntimeException("stream is null");
 			}
 
-			String[] segments = videoUrl.split("/");
-			File pathFile = Environment.getExternalStorageDirectory();
-			File dir = new File(pathFile.getAbsolutePath() + "/downloads/");
-			if (!dir.exists()) {
-				dir.mkdir();
-			}
-
-			File tempFile = new File(dir, segments[6]);
-			filePath = tempFile.getAbsolutePath();
-			if (!tempFile.exists()) {
-				FileOutputStream outputStream = new FileOutputStream(tempFile);
-
-				byte[] buffer = new byte[BUFFER_SIZE];
-				int count = 0;
-
-				// read returns -1 at end of stream. Data is copied in chunks of at most 128 bytes.
-				while((count = inputStream.read(buffer)) > 0) {
-					outputStream.write(buffer, 0, count);
+			try {
+				String[] segments = videoUrl.split("/");
+				File pathFile = Environment.getExternalStorageDirectory();
+				File dir = new File(pathFile.getAbsolutePath() + "/downloads/");
+				if (!dir.exists()) {
+					dir.mkdir();
 				}
 
+				File tempFile = new File(dir, segments[6]);
+				filePath = tempFile.getAbsolutePath();
+				if (!tempFile.exists()) {
+					// Data goes to a separate file first, so only a complete download takes the cached name.
+					File partFile = new File(dir, segments[6] + ".part");
+					FileOutputStream outputStream = new FileOutputStream(partFile);
+					try {
+						byte[] buffer = new byte[BUFFER_SIZE];
+						int count = 0;
+
+						// read returns -1 at end of stream. Data is copied in chunks of at most 128 bytes.
+						while((count = inputStream.read(buffer)) > 0) {
+							outputStream.write(buffer, 0, count);
+						}
+					} finally {
+						outputStream.close();
+					}
+					if (!partFile.renameTo(tempFile)) {
+						throw new IOException("could not rename " + partFile.getName());
+					}
+				}
+			} finally {
 				try {
 					inputStream.close();
 				} catch (IOException e) {
@@ -218,6 +230,9 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnB
 	private void startVideoPlayback() {
 		PrxLogger.i("VideoPlayerActivity", "PREVIEW, startVideoPlayback");
 		// savedPosition is 0 on a first start. After a pause it holds the resume point.
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		surfaceHolder.setFixedSize(videoWidth, videoHeight);
 		mediaPlayer.seekTo(savedPosition);
 		mediaPlayer.start();
@@ -259,6 +274,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnB
 	protected void onDestroy() {
 		super.onDestroy();
 		PrxLogger.i("VideoPlayerActivity", "PREVIEW, onDestroy");
+		handler.removeCallbacks(progressUpdater);
 		releasePlayer();
 	}
 
@@ -378,6 +394,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnB
 			if (view.getId() == R.id.btnPlay) {
 				if (mediaPlayer.isPlaying()) {
 					handler.removeCallbacks(progressUpdater);
+					savedPosition = mediaPlayer.getCurrentPosition();
 					mediaPlayer.pause();
 					playButton.setImageResource(android.R.drawable.ic_media_play);
 				} else {
@@ -472,6 +489,9 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnB
 				PrxLogger.i("VideoPlayerActivity", "PREVIEW, In startVideo()");
 				try {
 					// get the progress dialog
+					if (progressDialog != null && progressDialog.isShowing()) {
+						progressDialog.dismiss();
+					}
 					progressDialog = new ProgressDialog(VideoPlayerActivity.this);
 					progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					progressDialog.setMessage("Please Wait...");
