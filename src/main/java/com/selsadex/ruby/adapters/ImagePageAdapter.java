@@ -52,7 +52,7 @@ public class ImagePageAdapter extends PagerAdapter {
 		o.inSampleSize = 5;
 		
 		recognitions.get(position).getImage().split("/");
-		bm = BitmapFactory.decodeByteArray(recognitions.get(position).getImageByte(), 0, recognitions.get(position).getImageByte().length);
+		bm = BitmapFactory.decodeByteArray(recognitions.get(position).getImageByte(), 0, recognitions.get(position).getImageByte().length, o);
 		
 		ImageView mImageView = new ImageView(context);
 		
