@@ -38,6 +38,7 @@ public class ServicesAdapter extends BaseAdapter {
 			for (int i = 0; i < len; i++) {
 				iconIds[i] = ar.getResourceId(i, 0);
 			}
+			ar.recycle();
 		} else {
 			iconIds = new int[]{};
 		}
@@ -93,10 +94,11 @@ public class ServicesAdapter extends BaseAdapter {
 			int resId = context.getResources().getIdentifier(label, "drawable", context.getPackageName());
 			holder.icon.setImageResource(resId);
 		}else{
-			// Rows past the end of the array leave the icon view as it was, which for a recycled
-			// row is its previous icon.
+			// Rows past the end of the array fall back to the drawable looked up by name.
 			if(position<iconIds.length){
 				holder.icon.setImageResource(iconIds[position]);
+			}else{
+				holder.icon.setImageResource(context.getResources().getIdentifier(label, "drawable", context.getPackageName()));
 			}
 		}
 		return rowView;
