@@ -210,6 +210,14 @@ public class AccountServicesFragment extends BaseFragment implements
 					}
 				});				
 			}
+		} else if(getActivity() != null){
+			getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if(progressDialog != null)
+						progressDialog.dismiss();
+				}
+			});
 		}
 	}
 
