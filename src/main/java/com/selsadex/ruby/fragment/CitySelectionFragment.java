@@ -37,7 +37,7 @@ public class CitySelectionFragment extends
 			intent.setClassName(context,
 					context.getPackageName() + ".LoginActivity");
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 			getActivity().finish();
 
