@@ -371,9 +371,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 				@Override
 				public void run() {
 
-					UserLocationUtil
+					String AddressInHeader = UserLocationUtil
 							.getSelectedAddressWithAreaAndCity(preferenceManager);
-					String AddressInHeader = "";
 
 					headerView.setAddress(AddressInHeader);
 				}
@@ -481,13 +480,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 			Intent awardsIntent = new Intent(getActivity(),
 					AwardsActivity.class);
 			awardsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			awardsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			awardsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(awardsIntent);
 		} else if (v.getId() == R.id.imgLeft) {
 			Intent topicalPageActivity = new Intent(getActivity(),
 					ThingsToDoActivity.class);
 			topicalPageActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			topicalPageActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			topicalPageActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			topicalPageActivity.putExtra("from", HomeFragment.class
 					.getSimpleName());
 			startActivity(topicalPageActivity);
@@ -507,7 +506,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 			Intent awardsIntent = new Intent(getActivity(),
 					NewsAndUpdateWithFacebookFeedsActivity.class);
 			awardsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			awardsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			awardsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(awardsIntent);
 			
 		} else if (v.getId() == R.id.lnrFeedback) {
@@ -587,7 +586,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 
 	@Override
 	public void notifyFileData(byte[] bytes, final String fileName) {
-		// Null or empty data stores nothing and does not touch the progress dialog. Showing the
+		// Null or empty data stores nothing and only dismisses the progress dialog. Showing the
 		// file is posted to the UI thread and is skipped when the fragment is detached.
 		if (bytes != null && bytes.length > 0) {
 			fileManager.encryptAndAddFileInAppFolder(fileName, bytes);
@@ -602,6 +601,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 					}
 				});
 			}
+		} else if (getActivity() != null) {
+			getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (progressDialog != null) {
+						progressDialog.dismiss();
+					}
+				}
+			});
 		}
 	}
 
