@@ -230,7 +230,7 @@ public class ServiceInfoFragment extends BaseFragment implements View.OnClickLis
      * Groups non-deleted contacts by location, one entry per account service of this service.
      * Account services with an empty location_id, an unknown location, or no contacts are skipped.
      * The key is the trimmed location name, a newline, then the address. Two account services at
-     * the same location produce the same key, and the later list replaces the earlier one. As a
+     * the same location produce the same key, and their contacts are joined into one list. As a
      * side effect, shows or hides the contacts tab.
      */
     private Hashtable<String, LinkedList<AccountServiceContact>> loadContactsByLocation(){
@@ -244,7 +244,9 @@ public class ServiceInfoFragment extends BaseFragment implements View.OnClickLis
                 if(location != null){
                     LinkedList<AccountServiceContact> contacts = AccountServiceContact.getHandler().getAll("where account_service_id =" + accountService.getAccount_service_id() + " and isDeleted = 0", false);
                     if(contacts.size() > 0){
-                        contactsByLocation.put(location.getLocation_name().trim() + "\n" + location.getAddress(), contacts);
+                        String key = location.getLocation_name().trim() + "\n" + location.getAddress();
+                        if(contactsByLocation.containsKey(key)) contactsByLocation.get(key).addAll(contacts);
+                        else contactsByLocation.put(key, contacts);
                     }
                 }
                 
