@@ -72,7 +72,7 @@ public class ServicesFragment extends BaseFragment implements AdapterView.OnItem
 
             Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("url", serviceType.getBackground_image());
             startActivity(intent);
 
