@@ -179,16 +179,16 @@ public class XtrButton extends Button {
 	}
 
 	/**
-	 * On press of an enabled button this method plays the pulse animation, calls
-	 * 'setAnalyticEvent' and notifies the click listener when the animation ends.
+	 * On press of an enabled button this method plays the pulse animation and calls
+	 * 'setAnalyticEvent'. The click listener is notified by the parent when the finger lifts.
 	 * 
 	 * @return result of the parent's touch handling for an enabled press, else false
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		boolean result = false;
-		// Only ACTION_DOWN is handled. Every other action, including up, move and cancel, returns
-		// false without reaching the parent's onTouchEvent.
+		// ACTION_DOWN is handled here. Every other action, including up, move and cancel, goes to
+		// the parent's onTouchEvent.
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			// A disabled button plays no animation, pushes no analytics and returns false.
@@ -209,11 +209,8 @@ public class XtrButton extends Button {
 
 					@Override
 					public void onAnimationEnd(Animation animation) {
-						// The listener saved by setOnClickListener is called when the pulse ends,
-						// not when the finger lifts.
-						if (clickListener != null) {
-							clickListener.onClick(XtrButton.this);
-						}
+						// The click listener is called by the parent when the finger lifts
+						// inside the button, not when the pulse ends.
 					}
 				});
 
@@ -224,6 +221,9 @@ public class XtrButton extends Button {
 				result = super.onTouchEvent(event);
 			}
 			break;
+		default:
+			result = super.onTouchEvent(event);
+			break;
 		}
 
 		return result;
@@ -233,8 +233,7 @@ public class XtrButton extends Button {
 
 	@Override
 	public void setOnClickListener(OnClickListener l) {
-		// The listener is kept so the animation end can call it and analytics can read its class
-		// name.
+		// The listener is kept so analytics can read its class name.
 		super.setOnClickListener(l);
 		this.clickListener = l;
 	}
