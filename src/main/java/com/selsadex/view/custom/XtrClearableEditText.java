@@ -109,9 +109,9 @@ public class XtrClearableEditText extends RelativeLayout {
 	 *            current context
 	 */
 	public XtrClearableEditText(Context context) {
-		// This constructor does not call initView, so the layout is not inflated and the child
-		// view fields stay null.
+		// This constructor inflates the layout with the default attribute values.
 		super(context);
+		this.initView(context, null);
 	}
 
 	public XtrClearableEditText(Context context, AttributeSet attrs) {
@@ -163,19 +163,19 @@ public class XtrClearableEditText extends RelativeLayout {
 		TypedArray xmlTypedArray = context.obtainStyledAttributes(attrs, R.styleable.XtrClearableEditText);
 		try {
 			// initialize all the custom attributes
-			textColor = xmlTypedArray.getColor(R.styleable.XtrClearableEditText_txtTextColor, 0);
+			textColor = xmlTypedArray.getColor(R.styleable.XtrClearableEditText_txtTextColor, header.getCurrentTextColor());
 			// Both size attributes read -1 when absent.
 			textSize = xmlTypedArray.getDimensionPixelSize(R.styleable.XtrClearableEditText_txtTextSize, -1);
 			showHintHeader = xmlTypedArray.getBoolean(R.styleable.XtrClearableEditText_showHintHeader, true);
 
-			// Colours read 0 when absent, which as ARGB is fully transparent.
-			hintColor = xmlTypedArray.getColor(R.styleable.XtrClearableEditText_edtHintColor, 0);
-			editTextColor = xmlTypedArray.getColor(R.styleable.XtrClearableEditText_edtTextColor, 0);
+			// Colours keep the current colours of the views when absent.
+			hintColor = xmlTypedArray.getColor(R.styleable.XtrClearableEditText_edtHintColor, input.getCurrentHintTextColor());
+			editTextColor = xmlTypedArray.getColor(R.styleable.XtrClearableEditText_edtTextColor, input.getCurrentTextColor());
 			editTextSize = xmlTypedArray.getDimensionPixelSize(R.styleable.XtrClearableEditText_edtTextSize, -1);
 
 			hint = xmlTypedArray.getString(R.styleable.XtrClearableEditText_edtHint);
 			text = xmlTypedArray.getString(R.styleable.XtrClearableEditText_edtText);
-			inputType = xmlTypedArray.getInt(R.styleable.XtrClearableEditText_edtInputType, 0);
+			inputType = xmlTypedArray.getInt(R.styleable.XtrClearableEditText_edtInputType, input.getInputType());
 			imeOptions = xmlTypedArray.getInt(R.styleable.XtrClearableEditText_edtImeOptions, 0);
 			imeActionLabel = xmlTypedArray.getString(R.styleable.XtrClearableEditText_edtImeActionLabel);
 			// The value is -1 when absent, and setEditTextMaxLength ignores values of 0 or less.
