@@ -89,12 +89,16 @@ public class XtrHeaderView extends FrameLayout implements View.OnClickListener  
     }
 
     /**
-     * Sends the drawable to the inner rltHeaderView container instead of this frame, so the inner
-     * layout must already be inflated when this is called.
+     * Sends the drawable to the inner rltHeaderView container instead of this frame; before the
+     * inner layout is inflated, the drawable is set on this frame itself.
      */
     @Override
     public void setBackground(Drawable background) {
         RelativeLayout headerContainer = (RelativeLayout) findViewById(R.id.rltHeaderView);
+        if (headerContainer == null) {
+            super.setBackground(background);
+            return;
+        }
         headerContainer.setBackground(background);
         headerContainer.invalidate();
     }
