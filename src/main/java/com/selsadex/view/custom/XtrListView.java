@@ -147,7 +147,7 @@ public class XtrListView extends ListView implements XtrListScrollable {
                             {
                                 for(int j = topFirstVisibleItem - 1; j > lastFirstVisiblePosition; j--)
                                 {
-                                    if(childHeights.indexOfKey(j) > 0)
+                                    if(childHeights.indexOfKey(j) >= 0)
                                     {
                                         currentHeight += childHeights.get(j);
                                     }
@@ -167,7 +167,7 @@ public class XtrListView extends ListView implements XtrListScrollable {
                             {
                                 for(int j = lastFirstVisiblePosition - 1; j > topFirstVisibleItem; j--)
                                 {
-                                    if(childHeights.indexOfKey(j) > 0)
+                                    if(childHeights.indexOfKey(j) >= 0)
                                     {
                                         currentHeight += childHeights.get(j);
                                     }
@@ -339,6 +339,7 @@ public class XtrListView extends ListView implements XtrListScrollable {
                     // handling the touch.
                     touchDown = true;
                     touchActive = true;
+                    lastTouchEvent = null;
                     scrollViewCallbacks.onDownMotionEvent();
                     break;
             }
