@@ -79,16 +79,21 @@ public class XtrQuickAction extends LinearLayout {
 
     public void setLabel(String label) {
         this.label = label;
+        labelView.setText(label);
+        labelView.setVisibility(TextUtils.isEmpty(label) ? GONE : VISIBLE);
         invalidate();
     }
 
     public void setLabelColor(int labelColor) {
         this.labelColor = labelColor;
+        labelView.setTextColor(labelColor);
         invalidate();
     }
 
     public void setLeftIconResourceId(int leftIconResId) {
         this.leftIconResId = leftIconResId;
+        iconView.setBackgroundResource(leftIconResId);
+        iconView.setVisibility(leftIconResId == 0 ? GONE : VISIBLE);
         invalidate();
     }
 }
