@@ -25,6 +25,8 @@ public class XtrBaseLocationActionCardItem extends XtrActionCardItem{
 
     private XtrEditText editText;
 
+    private String typedLocation = "";
+
     private static final String logTag = XtrBaseLocationActionCardItem.class.getSimpleName();
 
     public XtrBaseLocationActionCardItem(Activity activity,long dataAccessId)
@@ -70,11 +72,17 @@ public class XtrBaseLocationActionCardItem extends XtrActionCardItem{
         }
 
         editText = (XtrEditText)lnrLocation.findViewById(R.id.edtBaseLocation);
-        editText.addTextChangedListener(new TextWatcher() {
+        TextWatcher oldWatcher = (TextWatcher)editText.getTag(R.id.edtBaseLocation);
+        if(oldWatcher != null)
+        {
+            editText.removeTextChangedListener(oldWatcher);
+        }
+        final TextWatcher watcher = new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
+                typedLocation = s.toString();
                 if(s.length() > 0)
                 {
                     imgDone.setVisibility(View.VISIBLE);
@@ -94,7 +102,10 @@ public class XtrBaseLocationActionCardItem extends XtrActionCardItem{
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        editText.addTextChangedListener(watcher);
+        editText.setTag(R.id.edtBaseLocation, watcher);
+        editText.setText(typedLocation);
         return super.getView(inflater, activity, convertView, viewGroup, position, viewType);
     }
 
@@ -116,16 +127,15 @@ public class XtrBaseLocationActionCardItem extends XtrActionCardItem{
     }
 
     /**
-     * Reads the typed text from the list view by id. If the field is missing or the text is empty,
+     * Reads the text typed into this card's field. If the text is empty,
      * nothing is saved and the card stays.
      */
     @Override
     public void handleDoneClick(View grdView, View view, int position) {
         String base_location = "";
-        XtrEditText edtLocation = (XtrEditText)grdView.findViewById(R.id.edtBaseLocation);
-        if(edtLocation != null)
+        if(typedLocation != null)
         {
-            base_location = edtLocation.getEditableText().toString();
+            base_location = typedLocation;
         }
         // The member is updated and saved locally first, then the server update runs on a new
         // thread. The card is dismissed without waiting for that call.
