@@ -256,14 +256,14 @@ public class NotifyJobsTest {
         day.findViewById(com.selsadex.R.id.lnrLunch).performClick();
         AppRun.idleFor(300);
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(13, 30);
+        picker.updateTime(12, 30);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("01:30", ((TextView) day.findViewById(com.selsadex.R.id.lnrLunch).findViewById(com.selsadex.R.id.txtScheduleTime)).getText().toString());
+        assertEquals("12:30", ((TextView) day.findViewById(com.selsadex.R.id.lnrLunch).findViewById(com.selsadex.R.id.txtScheduleTime)).getText().toString());
         day.findViewById(com.selsadex.R.id.imgDone).performClick();
         assertTrue("the day schedule stored", AppRun.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return HomeJobsTest.rows("PatientDaySchedule WHERE patientId = 301 AND breakfast = '08:00 am' AND lunch = '01:30 pm'"
+                return HomeJobsTest.rows("PatientDaySchedule WHERE patientId = 301 AND breakfast = '08:00 am' AND lunch = '12:30 pm'"
                         + " AND dinner = '08:00 pm'") == 1;
             }
         }, 5000));

@@ -31,6 +31,9 @@ public class XtrDayScheduleActionCardItem extends XtrActionCardItem{
     private Activity activity;
 
     private PatientDaySchedule schedule;
+    private String breakfastTime = "8:00 am";
+    private String lunchTime = "1:00 pm";
+    private String dinnerTime = "8:00 pm";
     private static final String logTag = XtrDayScheduleActionCardItem.class.getSimpleName();
 
     /**
@@ -82,10 +85,11 @@ public class XtrDayScheduleActionCardItem extends XtrActionCardItem{
         LinearLayout lnrLunch = (LinearLayout)scheduleView.findViewById(R.id.lnrLunch);
         LinearLayout lnrDinner = (LinearLayout)scheduleView.findViewById(R.id.lnrDinner);
 
-        // Each row shows a default time, and showing it also writes that time into the schedule.
-        addScheduleRow(activity,lnrBreakfast,appContext.getString(R.string.Breakfast),"8:00 am");
-        addScheduleRow(activity,lnrLunch,appContext.getString(R.string.Lunch),"1:00 pm");
-        addScheduleRow(activity,lnrDinner,appContext.getString(R.string.Dinner),"8:00 pm");
+        // Each row shows its current time (a default until one is picked), and showing it also
+        // writes that time into the schedule.
+        addScheduleRow(activity,lnrBreakfast,appContext.getString(R.string.Breakfast),breakfastTime);
+        addScheduleRow(activity,lnrLunch,appContext.getString(R.string.Lunch),lunchTime);
+        addScheduleRow(activity,lnrDinner,appContext.getString(R.string.Dinner),dinnerTime);
 
         return super.getView(inflater, activity, convertView, viewGroup, position, viewType);
     }
@@ -145,15 +149,15 @@ public class XtrDayScheduleActionCardItem extends XtrActionCardItem{
      */
     private void applyScheduleTime(Calendar calendar,XtrTextView timeView,XtrTextView ampm,String label)
     {
-        timeView.setText(formatTwoDigits(calendar.get(Calendar.HOUR)) + ":" + formatTwoDigits(calendar.get(Calendar.MINUTE)));
+        timeView.setText(formatTwoDigits(calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR)) + ":" + formatTwoDigits(calendar.get(Calendar.MINUTE)));
         ampm.setText(calendar.get(Calendar.AM_PM) == Calendar.AM ? "am" : "pm");
         String schedule = timeView.getText().toString()+" "+ampm.getText().toString();
         if(label.equalsIgnoreCase("Breakfast"))
-            this.schedule.setBreakfast(schedule);
+            this.schedule.setBreakfast(breakfastTime = schedule);
         else if(label.equalsIgnoreCase("Lunch"))
-            this.schedule.setLunch(schedule);
+            this.schedule.setLunch(lunchTime = schedule);
         else if(label.equalsIgnoreCase("Dinner"))
-            this.schedule.setDinner(schedule);
+            this.schedule.setDinner(dinnerTime = schedule);
     }
 
     /**
