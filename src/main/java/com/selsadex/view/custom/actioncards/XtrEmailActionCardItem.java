@@ -126,6 +126,7 @@ public class XtrEmailActionCardItem extends XtrActionCardItem
 									public void run() {
 										resendButton.setVisibility(View.VISIBLE);
 										progressBar.setVisibility(View.INVISIBLE);
+										footerView.setText("Verification link not sent");
 									}
 								});
 							}
