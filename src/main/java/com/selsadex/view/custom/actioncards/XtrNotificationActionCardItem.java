@@ -158,6 +158,9 @@ public class XtrNotificationActionCardItem extends XtrActionCardItem
 			sharedByName.setText(notification);
 			title.setText(titleText);
 			goButton.setText(appContext.getString(R.string.GotIt));
+			goButton.setVisibility(View.VISIBLE);
+			notificationTime.setVisibility(View.GONE);
+			sharedMsg.setVisibility(View.GONE);
 		}
 		else
 		{
