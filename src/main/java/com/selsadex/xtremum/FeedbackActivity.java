@@ -372,10 +372,6 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
 			// An empty filter reads every row left in the feedback table, which may include
 			// ratings from other questions.
 			List feedbackList = new Feedback().getAll("", false);
-			// The stored ratings are deleted right after they are read, so a later submit cannot
-			// resend them. They are gone whatever the request returns, and the questions must be
-			// rated again.
-			new Feedback().deleteAllRecord();
 			
 			if (feedbackList != null)
 				try {
@@ -442,10 +438,13 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
 					if (msgToClient.equals(getResources().getString(R.string.success))
 							|| msgToClient.equals(getResources().getString(R.string.successwithresponse))) {
 						Toast.makeText(getApplication(),"Feedback sent successfully", Toast.LENGTH_SHORT).show();
-						
+						// The stored ratings are deleted only once the send is confirmed, so a
+						// later submit cannot resend them.
+						new Feedback().deleteAllRecord();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplication(),"Feedback could not be sent", Toast.LENGTH_SHORT).show();
 				}
 			}
 			loadingBar.setVisibility(View.GONE);

@@ -121,6 +121,7 @@ public class FeedbackJobsTest {
         a.findViewById(R.id.btnSubmit).performClick();
         AppRun.idleFor(500);
         assertTrue(a.isFinishing());
-        assertEquals(0, rows("Feedback"));
+        assertEquals("Feedback could not be sent", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, rows("Feedback"));
     }
 }
