@@ -217,10 +217,6 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
                                 @Override
                                 public void run() {
                                     PrxLogger.i("TAG", "ERROR, message = " + error.getMessage());
-                                    DeviceUtilities.showToastWithMessage(
-                                            ForgotPasswordActivity.this,
-                                            getString(R.string.UnregisteredEmail)
-                                    );
 
                                     headerView.showProgressBar(false);
                                     headerView.setRightButtonAction("");
