@@ -320,11 +320,11 @@ public class GCMIntentService extends IntentService {
                 }
                 notificationIntent.putExtra("action", action);
 
-                // The request code is always 0, and FLAG_UPDATE_CURRENT replaces the extras of any
-                // matching PendingIntent. Two notifications for the same destination class
-                // therefore both open with the newest extras.
+                // The request code is the notification id, and FLAG_UPDATE_CURRENT replaces the
+                // extras of any matching PendingIntent. Only notifications of the same type, which
+                // replace each other in the shade, share one PendingIntent.
                 notificationPendingIntent = PendingIntent.getActivity(context,
-                        0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        notificationTypeId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 largeIcon = BitmapFactory.decodeResource(context.getResources(),
                         icon);
