@@ -53,6 +53,7 @@ public class IntroCardActivity extends BaseActivity {
 			// Entries that are not resource references give 0.
 			iconResIds[i] = iconsArray.getResourceId(i, 0);
 		}
+		iconsArray.recycle();
 		// Needs at least as many strings as icons, because updateCard indexes cardTexts without a
 		// bounds check.
 		cardTexts = getResources().getStringArray(R.array.intro_card_strings);
@@ -174,7 +175,7 @@ public class IntroCardActivity extends BaseActivity {
 				}
 				
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 			} else {
 				Class<?> activityClass = Class.forName("com.selsadex.praxifyconnect.ui.XtrLoginActivity");
