@@ -131,7 +131,7 @@ public class IsThisCorrectActivity extends BaseActivity implements View.OnClickL
 
         //Terms and Conditions
         String terms = getString(R.string.TermsAndCondition);
-        SpannableString termsAndCondition = new SpannableString(Html.fromHtml("<u> " + terms + " </u>") + " and ");
+        SpannableString termsAndCondition = new SpannableString(TextUtils.concat(Html.fromHtml("<u> " + terms + " </u>"), " and "));
         int start = 0;
         int end = terms.length();
         int color = getResources().getColor(R.color.hyper_link_text_color);
@@ -209,6 +209,9 @@ public class IsThisCorrectActivity extends BaseActivity implements View.OnClickL
     //Masks the local part of the email id after its first two characters
     private void maskEmail(String emailId) {
         String[] emailSplit = emailId.split("@");
+        if (emailSplit.length < 2) {
+            return;
+        }
         String emailLine = emailSplit[0];
         String aboutMail = emailSplit[1];
 
@@ -262,7 +265,7 @@ public class IsThisCorrectActivity extends BaseActivity implements View.OnClickL
                 //Mask the email
                 maskEmail(emailEditText.getText().toString());
 
-                if (phone.length() == 10) {
+                if (phone != null && phone.length() == 10) {
                     signupButton.setText(getString(R.string.Signup));
                     setPasswordLayout.setVisibility(View.VISIBLE);
                     registerNormalLayout.setVisibility(View.VISIBLE);
@@ -385,12 +388,12 @@ public class IsThisCorrectActivity extends BaseActivity implements View.OnClickL
         }
         else if(view.getId() == R.id.btnSignup)
         {
-            if (phone.length() == 10) {
+            if (phone != null && phone.length() == 10) {
                 submitRegistration();
             } else {
                     Intent registeIntent = new Intent(activity12, SetDetailsActivity.class);
                     registeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    registeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    registeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     //Puts the class name from which the user has come into the new activity
                     registeIntent.putExtra("from", getClass().getSimpleName());
                     startActivity(registeIntent);
@@ -427,7 +430,7 @@ public class IsThisCorrectActivity extends BaseActivity implements View.OnClickL
         Intent registerIntent = new Intent(IsThisCorrectActivity.this,calledActivity);
         registerIntent.putExtra("from", SplashScreenActivity.class.getSimpleName());
         registerIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        registerIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        registerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(registerIntent);
         finish();
         backPressAnim();
