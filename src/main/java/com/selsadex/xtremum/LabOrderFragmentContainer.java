@@ -73,6 +73,7 @@ public class LabOrderFragmentContainer extends BaseFragment implements XtrObject
      * package's details were shown) means the last screen is up and the next press confirms the order.
      */
     private int stepIndex = 0;
+    private boolean packageDetailsShown;
 
     /**
      * Tags of the child fragments in the order they were added, one per child back stack entry.
@@ -213,7 +214,8 @@ public class LabOrderFragmentContainer extends BaseFragment implements XtrObject
         confirmationLabels[4] = getString(R.string.your_residential_address);
 
         // The first child and the tag stack are only set up on a fresh start. On a saved-state
-        // start the child manager restores its own fragments.
+        // start the child manager restores its own fragments and the tag stack is rebuilt from its
+        // back stack.
         if(savedInstanceState == null) {
 
             BasicDetailsLabOrderFragment labOrderFragment = new BasicDetailsLabOrderFragment();
@@ -224,6 +226,11 @@ public class LabOrderFragmentContainer extends BaseFragment implements XtrObject
             showStepOneHeader();
 
             stepProgressBar.setProgress(progressQuarter);
+        } else {
+            fragmentTags = new Stack<>();
+            for (int i = 0; i < getChildFragmentManager().getBackStackEntryCount(); i++) {
+                fragmentTags.add(getChildFragmentManager().getBackStackEntryAt(i).getName());
+            }
         }
     }
 
@@ -382,6 +389,7 @@ public class LabOrderFragmentContainer extends BaseFragment implements XtrObject
         // Showing package details counts as a step, so a back press from it lands on stepIndex 2
         // and the step two header.
         stepIndex++;
+        packageDetailsShown = true;
         testPackageId = healthPackage.getTestPackageId();
         testCount = healthPackage.getTestCount();
         packageName = healthPackage.getPackageName();
@@ -457,7 +465,17 @@ public class LabOrderFragmentContainer extends BaseFragment implements XtrObject
 
             getChildFragmentManager().popBackStack();
 
-            if(stepIndex == 1) {
+            // A package order that opened the details screen counts it as an extra step, so from
+            // there on its index is one higher than the screen it names.
+            if(stepIndex <= 2) {
+                packageDetailsShown = false;
+            }
+            int step = stepIndex;
+            if(packageDetailsShown && step >= 3) {
+                step--;
+            }
+
+            if(step == 1) {
                 showStepOneHeader();
 
                 selectedLabTests.clear();
@@ -470,7 +488,7 @@ public class LabOrderFragmentContainer extends BaseFragment implements XtrObject
 
                 stepProgressBar.setProgress(progressQuarter);
 
-            } else if(stepIndex == 2) {
+            } else if(step == 2) {
 
                 showStepTwoHeader();
 
@@ -478,7 +496,7 @@ public class LabOrderFragmentContainer extends BaseFragment implements XtrObject
                 accountCode = null;
 
                 stepProgressBar.setProgress(progressHalf);
-            } else if(stepIndex == 3) {
+            } else if(step == 3) {
 
                 showStepThreeHeader();
 
@@ -579,6 +597,7 @@ public class LabOrderFragmentContainer extends BaseFragment implements XtrObject
                 confirmationLayout.setClickable(false);
                 confirmationLayout.setFocusable(false);
                 confirmationLayout.setEnabled(false);
+                view.setEnabled(false);
 
                 loadingBar.setVisibility(View.VISIBLE);
 
@@ -713,8 +732,6 @@ public class LabOrderFragmentContainer extends BaseFragment implements XtrObject
                     }
                 }
                 this.price = price;
-            } else {
-                this.price = 0;
             }
 
             // A home visit needs a state, city, zipcode and area. A lab visit needs no address.

@@ -304,6 +304,7 @@ public class LabOrderJobsTest {
         }));
         JsonObject order = StandInServer.store().records("labOrder").get(0);
         assertEquals(1, order.get("testPackageId").getAsInt());
+        assertEquals(1499.0, order.get("price").getAsDouble(), 0.001);
         assertEquals(2, order.get("zipcodeId").getAsInt());
     }
 
