@@ -171,7 +171,7 @@ public class LoginActivity extends BaseActivity implements
 	protected void redirectToNextScreen(Class<?> cls) {
 		Intent intent = new Intent(LoginActivity.this, cls);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("from", getClass().getSimpleName());
 		startActivity(intent);
 		finish();
@@ -230,7 +230,7 @@ public class LoginActivity extends BaseActivity implements
 			Intent intent = new Intent(LoginActivity.this, cls);
 			intent.putExtra("from", "Login");
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 			finish();
 			backPressAnim();
