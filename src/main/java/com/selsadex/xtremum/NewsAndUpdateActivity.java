@@ -263,7 +263,7 @@ public class NewsAndUpdateActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void notifyFileData(final byte[] data,final String fileName) {
 		
-		// Null or empty downloads are ignored.
+		// Null or empty downloads only hide the progress bar.
 		if (data != null && data.length > 0) {
 		
 			// The file is stored before the UI step so the viewer or dialog finds it in the app
@@ -289,6 +289,13 @@ public class NewsAndUpdateActivity extends BaseActivity implements View.OnClickL
 					} else {
 						showNewsDialog(fileName);
 					}
+				}
+			});
+		} else {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					progressBar.setVisibility(View.GONE);
 				}
 			});
 		}
