@@ -73,7 +73,7 @@ public class QRCodeInvocationActivity extends BaseActivity implements View.OnCli
 			// For the health-record flow, the info flag is saved, the extras are forwarded, and
 			// this screen is finished before the scanner starts, so back from the scanner skips
 			// it.
-			if(fromScreen.equalsIgnoreCase(GetPastHealthRecordFragment.class.getSimpleName())){
+			if(GetPastHealthRecordFragment.class.getSimpleName().equalsIgnoreCase(fromScreen)){
 				preferenceManager.setBooleanValue("IS_QRCODEINFO_SHOWN", true);
 				preferenceManager.commitChanges();
 				intent.putExtras(intentExtras);
@@ -107,7 +107,7 @@ public class QRCodeInvocationActivity extends BaseActivity implements View.OnCli
 				Intent intent = new Intent(this, cls);
 				intent.putExtra("from", this.getClass().getSimpleName());
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 			}
 			finish();
