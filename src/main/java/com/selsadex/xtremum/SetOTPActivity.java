@@ -188,6 +188,7 @@ public class SetOTPActivity extends BaseActivity implements View.OnClickListener
         else if(v == resendButton)
         {
             pleaseWaitText.setVisibility(View.VISIBLE);
+            progressText.setVisibility(View.VISIBLE);
             resendProgressFrame.setVisibility(View.VISIBLE);
             helpText.setVisibility(View.VISIBLE);
             // The resend button stays hidden for the whole countdown, so another tap cannot start
@@ -214,7 +215,7 @@ public class SetOTPActivity extends BaseActivity implements View.OnClickListener
         else if(v == clearButton)
         {
             // Each setText("") fires that box's watcher. The digit is dropped from
-            // enteredOtpDigits there, under the same position < size() rule as a backspace.
+            // enteredOtpDigits there, as on a backspace.
             otpInput1.setText("");
             otpInput2.setText("");
             otpInput3.setText("");
@@ -339,9 +340,9 @@ public class SetOTPActivity extends BaseActivity implements View.OnClickListener
                         }, 200);
                     }
                 } else if (s.length() == 0) {
-                    // An emptied box is removed only when its key is below the map size. Focus
+                    // An emptied box is removed when its key holds a digit. Focus
                     // then steps back one box.
-                    if (position < enteredOtpDigits.size()) {
+                    if (enteredOtpDigits.indexOfKey(position) >= 0) {
                         enteredOtpDigits.remove(position);
                         EditText previousView = (EditText) editText.focusSearch(View.FOCUS_LEFT);
                         if (previousView != null) {
@@ -497,6 +498,7 @@ public class SetOTPActivity extends BaseActivity implements View.OnClickListener
                                     otpInput5.setText(otpStr.charAt(4)+"");
                                     // Restores the resend controls at once by calling the timer's
                                     // finish callback directly.
+                                    resendTimer.cancel();
                                     resendTimer.onFinish();
                                 }
                             }

@@ -102,6 +102,7 @@ public class OtpJobsTest {
         Activity otp = LoginJobsTest.logIn(LoginJobsTest.loginScreen(prefs), "meera.iyer@example.com", "secret56");
         otp.findViewById(R.id.btnRight).performClick();
         waitForToast(otp.getString(R.string.please_enter_otp_sent_on_your_mobile));
+        enter(otp, "98765");
         enter(otp, "123");
         otp.findViewById(R.id.btnRight).performClick();
         waitForToast(otp.getString(R.string.please_enter_correct_otp));
