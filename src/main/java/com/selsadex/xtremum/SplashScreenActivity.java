@@ -95,13 +95,12 @@ public class SplashScreenActivity extends SplashScreen implements
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					// Set before the delayed check, so a redirectToNext that arrives in the next
-					// 10 ms routes by itself.
-					animationEnded = true;
+					// Set in the delayed check, so only one of it and redirectToNext routes.
 					new Handler().postDelayed(new Runnable() {
 
 						@Override
 						public void run() {
+							animationEnded = true;
 							// If redirectToNext has not come yet, it will route later because
 							// animationEnded is set. This branch only shows the loading view if
 							// nothing arrives within splashDelay (3000 ms).
@@ -207,7 +206,7 @@ public class SplashScreenActivity extends SplashScreen implements
 		}
 		intent.putExtra("from", this.getClass().getSimpleName());
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
 		finish();
 	}
