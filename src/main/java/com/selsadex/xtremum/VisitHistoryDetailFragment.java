@@ -203,7 +203,6 @@ public class VisitHistoryDetailFragment extends FamilyDetailsBaseFragment implem
                         // A future date never reaches the field text; only the afterDateMsg toast
                         // is shown.
                         if (d.after(now)) {
-                            admissionDate = DeviceUtilities.changeDateFormat(now, "dd MMM, yyyy");
                             String message = activity.getString(R.string.afterDateMsg);
                             DeviceUtilities.showToastWithMessage(activity, message);
 
@@ -244,7 +243,6 @@ public class VisitHistoryDetailFragment extends FamilyDetailsBaseFragment implem
         if (visitId > 0) {
             visitHistory = ((XtrMasterScreen) getActivity()).getVisitHistoryList().getDataById(
                     visitId);
-            visitHistory.setPatientAttachmentList(attachments);
 
             admissionDate = visitHistory.getOnDate();
             dischargeDate = visitHistory.getDischargeDate();
@@ -768,10 +766,10 @@ public class VisitHistoryDetailFragment extends FamilyDetailsBaseFragment implem
                 message = activity.getString(R.string.visitHistory_primary_doc_msg);
             } else if (hospitalNameEditText.getText() == null || hospitalNameEditText.getText().toString().trim().length() <= 0) {
                 message = activity.getString(R.string.visitHistory_clinic_msg);
-            } else if (visitHistory.getEncounterTypeId() == ipdId) {
-                Date dDate = new Date(dischargeDate);
-                Date aDate = new Date(admissionDate);
-                if (dDate.before(aDate)) {
+            } else if (visitTypes.get(visitTypeSpinner.getSelectedItemPosition()).getMlov_id() == ipdId) {
+                Date dDate = DeviceUtilities.getDateObjectFromString(dischargeDate, "dd MMM, yyyy");
+                Date aDate = DeviceUtilities.getDateObjectFromString(admissionDate, "dd MMM, yyyy");
+                if (dDate != null && aDate != null && dDate.before(aDate)) {
                     message = activity.getString(R.string.visit_history_discharge_date);
                 } else {
                     // btnDelClick returns the null message, so no toast follows a save that has
