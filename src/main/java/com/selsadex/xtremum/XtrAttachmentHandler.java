@@ -284,7 +284,8 @@ public class XtrAttachmentHandler {
 				if (!fileManager.decryptAndShowFile(documentName + "."
 						+ extension)) {
 					String fileName = documentName + "." + extension;
-					if (!TextUtils.isEmpty(wrapper.getPrimaryKeyValue())) {
+					if (wrapper != null
+							&& !TextUtils.isEmpty(wrapper.getPrimaryKeyValue())) {
 						if (loadingHeader != null) {
 							loadingHeader.showProgressBar(true);
 						}
