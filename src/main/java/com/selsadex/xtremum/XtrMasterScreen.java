@@ -675,12 +675,12 @@ public class XtrMasterScreen extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Copies the database file to the root of external storage under the same name, only when that
-     * storage is writable and the database exists. Any failure is logged and ignored.
+     * Copies the database file to the app's own external files directory under the same name, only
+     * when that storage is writable and the database exists. Any failure is logged and ignored.
      */
     public void copyFile() {
         try {
-            File sd = Environment.getExternalStorageDirectory();
+            File sd = appContext.getExternalFilesDir(null);
             Environment.getDataDirectory();
 
             if (sd.canWrite()) {
@@ -689,12 +689,18 @@ public class XtrMasterScreen extends BaseActivity implements View.OnClickListene
 
                 if (currentDB.exists()) {
                     FileInputStream fis = new FileInputStream(currentDB);
-                    FileChannel src = fis.getChannel();
-                    FileOutputStream fos = new FileOutputStream(backupDB);
-                    FileChannel dst = fos.getChannel();
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try {
+                        FileChannel src = fis.getChannel();
+                        FileOutputStream fos = new FileOutputStream(backupDB);
+                        try {
+                            FileChannel dst = fos.getChannel();
+                            dst.transferFrom(src, 0, src.size());
+                        } finally {
+                            fos.close();
+                        }
+                    } finally {
+                        fis.close();
+                    }
                 }
             }
         } catch (Exception e) {
