@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -182,12 +183,12 @@ public class XtrQRCodeScannerActivity extends BaseActivity implements XtrHeaderV
 		// The result is split on commas into month, day and year. For example, "05 Mar, 1990
 		// 10:00:00 AM" becomes "Mar, 05, 1990", which splits to {"Mar", " 05", " 1990"}. On a
 		// parse failure the method returns null.
-		SimpleDateFormat formatter = new SimpleDateFormat("dd MMM, yyyy HH:mm:ss aa");
+		SimpleDateFormat formatter = new SimpleDateFormat("dd MMM, yyyy HH:mm:ss aa", Locale.ENGLISH);
 		String[] split = null;
 		try
 		{
 			Date date1 = formatter.parse(date);
-			SimpleDateFormat formatter1 = new SimpleDateFormat("MMM, dd, yyyy");
+			SimpleDateFormat formatter1 = new SimpleDateFormat("MMM, dd, yyyy", Locale.ENGLISH);
 			String date2 = formatter1.format(date1);
 			System.out.print("Date = " + date2);
 			split = date2.split(",");
@@ -216,7 +217,7 @@ public class XtrQRCodeScannerActivity extends BaseActivity implements XtrHeaderV
 		// Create a Calendar for the birth date, with separate arguments for
 		// day, month and year
 		Calendar cal2 = Calendar.getInstance();
-		cal2.set(year, month, day);
+		cal2.set(year, month - 1, day);
 		
 		// Simply subtract the birth year from the current year. This yields the
 		// age in years.
