@@ -142,6 +142,7 @@ public class AppointmentsAdapter extends FamilyDataAdapter {
 		final Object item = getItem(position);
 		final Member member = getMember(item);
 
+		holder.startButton.setVisibility(View.GONE);
 		if (member != null) {
 			if (item instanceof PatientAppointment) {
 				PatientAppointment appointment = (PatientAppointment) item;
@@ -193,7 +194,7 @@ public class AppointmentsAdapter extends FamilyDataAdapter {
 					// In the Ruby app the date view gets "<location name>, <formatted date>" and
 					// the clinic view shows the MRN. clinicAddress is reassigned because the date
 					// view is set from it further down.
-					date = clinicAddress + ", " + date;
+					date = TextUtils.isEmpty(clinicAddress) ? date : clinicAddress + ", " + date;
 					clinicAddress = date;
 
 					// Ruby app shows the next arrow and the icon.
@@ -283,10 +284,17 @@ public class AppointmentsAdapter extends FamilyDataAdapter {
 				holder.doctorName.setText("With " + appointment.getDoctor());
 				holder.date.setVisibility(View.GONE);
 
-				DeviceUtilities.changeDateFormat(
+				holder.clinicAddress.setText(DeviceUtilities.changeDateFormat(
 						appointment.getDate() + " " + appointment.getTime(),
 						"dd/MM/yyyy HH:mm",
-						"dd MMM, yyyy hh:mm a");
+						"dd MMM, yyyy hh:mm a"));
+				holder.clinicAddress.setVisibility(View.VISIBLE);
+				DeviceUtilities.strikeThroughText(holder.patientName, false);
+				DeviceUtilities.strikeThroughText(holder.doctorName, false);
+				DeviceUtilities.strikeThroughText(holder.clinicAddress, false);
+				DeviceUtilities.strikeThroughText(holder.date, false);
+				holder.statusText.setVisibility(View.GONE);
+				holder.cancelButton.setVisibility(View.VISIBLE);
 			}
 
 			// The Ruby app hides status and cancel for both appointment kinds, overriding the
