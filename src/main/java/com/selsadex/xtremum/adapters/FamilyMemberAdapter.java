@@ -34,6 +34,8 @@ import com.selsadex.xtremum.fragment.MyFamilyFragment;
 import com.selsadex.xtremum.fragment.ProfileCompletionTabFragment;
 
 import java.util.ArrayList;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Shows family member rows. The layout mode is chosen by fragmentName, and the adapter refreshes
@@ -42,6 +44,8 @@ import java.util.ArrayList;
 public class FamilyMemberAdapter extends BaseAdapter implements XtrImageHandler.ImageLoaderListener, XtrListObserver {
 
 	private ArrayList<Member> members = new ArrayList<Member>();
+
+	private final Map<ImageView, Member> boundMembers = new WeakHashMap<ImageView, Member>();
 
 	private LayoutInflater inflater;
 
@@ -170,6 +174,7 @@ public class FamilyMemberAdapter extends BaseAdapter implements XtrImageHandler.
 		}
 
 		byte[] imageByte = member.getImageBytes();
+		boundMembers.put(holder.profileImage, member);
 		// With no stored bytes the row shows a placeholder based on relation and gender and starts
 		// a fetch. The member is passed as the tag so imageLoaded can use it.
 		if(imageByte == null) {
@@ -177,9 +182,11 @@ public class FamilyMemberAdapter extends BaseAdapter implements XtrImageHandler.
 			XtrImageHandler.GET_IMAGE(context, "patient", String.valueOf(member.getPatientId()), "photo", null, holder.profileImage, member, this);
 		} else {
 			Bitmap imageBitmap = BitmapFactory.decodeByteArray(imageByte, 0, imageByte.length);
-			// If the stored bytes do not decode, the image view is not updated.
+			// If the stored bytes do not decode, the placeholder is shown.
 			if(imageBitmap != null) {
 				holder.profileImage.setImageBitmap(imageBitmap);
+			} else {
+				holder.profileImage.setImageResource(XtrBitmapUtil.getFamilyPlaceHolder(member.getRelation(), member.getGender()));
 			}
 		}
 		return convertView;
@@ -220,15 +227,20 @@ public class FamilyMemberAdapter extends BaseAdapter implements XtrImageHandler.
 				@Override
 				public void run(){
 					Member member=(Member) tag;
+					boolean stillBound = boundMembers.get(imageView) == member;
 					PrxLogger.i("TAG", "BITMAP, imageBytes = " + imageBytes);
 					if(imageBytes != null) {
 						Bitmap imageBitamp = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 						PrxLogger.i("TAG", "BITMAP, imageBitmap = " + imageBitamp);
 						if(imageBitamp == null) {
-							((ImageView)imageView).setImageResource(XtrBitmapUtil.getFamilyPlaceHolder(member.getRelation(), member.getGender()));
+							if(stillBound) {
+								((ImageView)imageView).setImageResource(XtrBitmapUtil.getFamilyPlaceHolder(member.getRelation(), member.getGender()));
+							}
 							PrxLogger.i("TAG", "BITMAP, in else = " + imageBitamp);
 						} else {
-							((XtrRoundedImageView)imageView).setImageBitmap(imageBitamp);
+							if(stillBound) {
+								((XtrRoundedImageView)imageView).setImageBitmap(imageBitamp);
+							}
 							member.setImageBytes(imageBytes);
 							member.add();	
 						}
