@@ -150,6 +150,7 @@ public class GroupsAdapter<T> extends BaseAdapter {
 			holder.checkBoxContainer.setVisibility(View.VISIBLE);
 		}else{
 			holder.checkBoxContainer.setVisibility(View.GONE);
+			convertView.setBackgroundColor(context.getResources().getColor(R.color.xtr_white));
 		}
 		// Only groupIds drive the highlight and checkbox. shareIds is not read when binding.
 		if(groupIds != null && sharingEnabled){			
