@@ -95,10 +95,11 @@ public class MrnListAdapter extends BaseAdapter {
 		PatientMRN mrn = getItem(position);
 		holder.primaryText.setText(mrn.getIdentifierValue());
 		Location location = new Location().getLocationByAccountCode(mrn.getAssigningAuthority());
-		// When no location matches, the secondary text is not set, so a recycled row keeps
-		// whatever it showed before.
+		// When no location matches, the secondary text is cleared.
 		if(location != null){
 			holder.secondaryText.setText(location.getLocation_name() + ", " + location.getCity());	
+		} else {
+			holder.secondaryText.setText("");
 		}
 
 		// The selection marker is hidden when listing linked hospital MRNs
