@@ -146,7 +146,7 @@ public class NewsJobsTest {
         Dialog details = ShadowDialog.getLatestDialog();
         assertEquals("Donate blood on 1 March at Baner",
                 ((TextView) details.findViewById(com.selsadex.R.id.txtNewsInfo)).getText().toString());
-        // the stored (encrypted) picture and thumbnail are shown decrypted: 480x270, the picture at half size
+        // the stored (encrypted) picture and thumbnail are shown decrypted: 480x270, each at half size
         assertEquals(240, picture((ImageView) details.findViewById(com.selsadex.R.id.imgNews)).getWidth());
         await("the thumbnail stored", new Callable<Boolean>() {
             @Override
@@ -155,7 +155,7 @@ public class NewsJobsTest {
             }
         });
         View row = NotifyJobsTest.card(list, "Donate blood");
-        assertEquals(480, picture((ImageView) row.findViewById(com.selsadex.R.id.imgNewsThumb)).getWidth());
+        assertEquals(240, picture((ImageView) row.findViewById(com.selsadex.R.id.imgNewsThumb)).getWidth());
         details.dismiss();
         HomeJobsTest.tapRow(list, "visiting hours");
         Intent viewer = HomeJobsTest.awaitStarted(bulletin);

@@ -144,14 +144,23 @@ public class NewsAndUpdateAdapter extends BaseAdapter implements XtrImageHandler
 			options.inPurgeable = true;
 			// The whole file is read into a buffer sized to its length.
 			byte[] bimage = new byte[(int) mediaFile.length()];
+			FileInputStream fo = null;
 			try {
-				FileInputStream fo = new FileInputStream(mediaFile);
+				fo = new FileInputStream(mediaFile);
 				fo.read(bimage);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (fo != null) {
+					try {
+						fo.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
-			Bitmap bitmap = BitmapFactory.decodeByteArray(bimage, 0, bimage.length);
+			Bitmap bitmap = BitmapFactory.decodeByteArray(bimage, 0, bimage.length, options);
 			holder.thumbnail.setImageBitmap(bitmap);	
 
 		} else {
@@ -166,10 +175,11 @@ public class NewsAndUpdateAdapter extends BaseAdapter implements XtrImageHandler
 			else {
 
 				// The download runs off the UI thread, and its result is delivered to imageLoaded.
+				final ImageView thumbnailView = holder.thumbnail;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						XtrImageHandler.getInstance(activity).getImageByURL(activity.getApplicationContext(), thumbUrl, holder.thumbnail,
+						XtrImageHandler.getInstance(activity).getImageByURL(activity.getApplicationContext(), thumbUrl, thumbnailView,
 								NewsAndUpdateAdapter.this, recognition);
 					}
 				}).start();
