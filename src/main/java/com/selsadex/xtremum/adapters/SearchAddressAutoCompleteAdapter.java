@@ -1,6 +1,7 @@
 package com.selsadex.xtremum.adapters;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,9 +76,10 @@ public class SearchAddressAutoCompleteAdapter extends ArrayAdapter<Mlov> impleme
 					String parameter = "";
 					// Always requests page 1 with up to 50 results, for example
 					// "searchQuery=main&pageNo=1&pageSize=50".
-					parameter = "searchQuery=" + constraint.toString() + "&pageNo=1&pageSize=50";
+					parameter = "searchQuery=" + Uri.encode(constraint.toString()) + "&pageNo=1&pageSize=50";
 					String response = XtrAPIRequestHandler.createSynchronousRequest(context, parameter, 0, null,
 							requestEndpoint, className, true, Request.Priority.IMMEDIATE);
+					ArrayList<Mlov> newItems = items;
 
 					if (!TextUtils.isEmpty(response)) {
 
@@ -90,10 +92,10 @@ public class SearchAddressAutoCompleteAdapter extends ArrayAdapter<Mlov> impleme
 
 						try {
 
-							// Items are cleared only after a non-empty response, so an empty
+							// A new list is built only after a non-empty response, so an empty
 							// response keeps the previous suggestions. A parse failure partway
 							// through keeps the entries added so far.
-							items.clear();
+							newItems = new ArrayList<Mlov>();
 							
 							for (int i = 0; i < jsonArray.length(); i++) {
 								
@@ -102,7 +104,7 @@ public class SearchAddressAutoCompleteAdapter extends ArrayAdapter<Mlov> impleme
 								Mlov mlov = new Mlov();
 								mlov.setMlov_id(jsonObject.getInt(idKey));
 								mlov.setValue(jsonObject.getString(valueKey));
-								items.add(mlov);
+								newItems.add(mlov);
 							}
 						} catch (Exception e) {
 
@@ -111,10 +113,10 @@ public class SearchAddressAutoCompleteAdapter extends ArrayAdapter<Mlov> impleme
 
 					// These strings only supply the result count; getView reads items directly.
 					ArrayList<String> mlovList = new ArrayList<String>();
-					for (int index = 0; index < items.size(); index++)
-						mlovList.add(items.get(index).getValue());
+					for (int index = 0; index < newItems.size(); index++)
+						mlovList.add(newItems.get(index).getValue());
 
-					filterResults.values = mlovList;
+					filterResults.values = newItems;
 					filterResults.count = mlovList.size();
 				}
 
@@ -122,7 +124,10 @@ public class SearchAddressAutoCompleteAdapter extends ArrayAdapter<Mlov> impleme
 			}
 
 			@Override
+			@SuppressWarnings("unchecked")
 			protected void publishResults(CharSequence constraint, FilterResults results) {
+				if (results != null && results.values != null)
+					items = (ArrayList<Mlov>) results.values;
 				if (results != null && results.count > 0)
 					notifyDataSetChanged();
 				else
