@@ -82,9 +82,13 @@ public class SearchHealthPackageAdapter extends BaseAdapter {
 		}
 		HealthPackages healthPackages = (HealthPackages) getItem(position);
 		// Package name is "name - description"
-		String[] names = healthPackages.getPackageName().split("-");
+		String packageName = healthPackages.getPackageName();
+		String[] names = packageName.split(" - ", 2);
+		if (names.length < 2) {
+			names = packageName.split("-", 2);
+		}
 		holder.nameText.setText(names[0].trim());
-		holder.descriptionText.setText(names[1].trim());
+		holder.descriptionText.setText(names.length > 1 ? names[1].trim() : "");
 		// The price is prefixed with the R.string.rs text and a space.
 		holder.priceText.setText(activity.getString(R.string.rs) + " "+ healthPackages.getPrice());
 		// The fragment's grandparent must be a LabOrderFragmentContainer, otherwise the click
