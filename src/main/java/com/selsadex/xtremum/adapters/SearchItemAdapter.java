@@ -368,7 +368,7 @@ public class SearchItemAdapter extends BaseAdapter implements XtrImageHandler.Im
 		holder.callButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View clickedView) {
-				holder.callButton.setSelected(false);
+				clickedView.setSelected(false);
 				if (!DeviceUtilities.isNullOrEmpty(fnContactPhone)) {
 					DeviceUtilities.showCallConfirmationDialog(activity, fnContactPhone);
 				} else {
@@ -404,6 +404,7 @@ public class SearchItemAdapter extends BaseAdapter implements XtrImageHandler.Im
 		final String intentConsultFee = doctorConsultFee;
 		final String intentEvisitFee = doctorEvisitFee;
 		final ArrayList<Long> visitTypeIds = visitTypeId;
+		final String intentAccountCode = accountCode;
 		holder.bookButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -444,7 +445,7 @@ public class SearchItemAdapter extends BaseAdapter implements XtrImageHandler.Im
 				}
 				else if(sourceFragmentName!=null && sourceFragmentName.equalsIgnoreCase(LabOrderFragmentContainer.class.getSimpleName())) {
 					((DoctorSearchFragment)fragment.getParentFragment()).setLocationId(intentLocationId);
-					((DoctorSearchFragment)fragment.getParentFragment()).setAccountCode(accountCode);
+					((DoctorSearchFragment)fragment.getParentFragment()).setAccountCode(intentAccountCode);
 					((IParentFragmentController)fragment.getParentFragment()).switchBetweenNestedFragment(new Fragment());
 				}
 				else {
@@ -527,6 +528,7 @@ public class SearchItemAdapter extends BaseAdapter implements XtrImageHandler.Im
 			}
 			// The placeholder stays until the fetch returns; the fetch runs off the main thread.
 			if (hasPhoto) {
+				final ImageView rowProfileImage = holder.profileImage;
 				new Thread(new Runnable() {
 
 					@Override
@@ -539,7 +541,7 @@ public class SearchItemAdapter extends BaseAdapter implements XtrImageHandler.Im
 						}
 
 						XtrImageHandler.GET_IMAGE(context, "user", intentUserId,
-								"photo", null, holder.profileImage,
+								"photo", null, rowProfileImage,
 								item, SearchItemAdapter.this);
 					}
 				}).start();
