@@ -85,12 +85,9 @@ public class SearchLocationAdapter extends ArrayAdapter<LocationName>
                 // A null constraint leaves the list as it is and publishes a count of 0, which
                 // invalidates the view.
                 if (constraint != null) {
-                    locations = userLocationUtil.autocomplete(constraint.toString());
-                    // The autocomplete list is new and does not hold the current-location entry,
-                    // so it is added again at the top.
-                    addCurrentLocationOption(showCurrentLocation);
-                    filterResults.values = locations;
-                    filterResults.count = locations.size();
+                    ArrayList<LocationName> result = userLocationUtil.autocomplete(constraint.toString());
+                    filterResults.values = result;
+                    filterResults.count = result.size() + (showCurrentLocation ? 1 : 0);
                 }
                 return filterResults;
             }
@@ -99,6 +96,12 @@ public class SearchLocationAdapter extends ArrayAdapter<LocationName>
             protected final  void publishResults(final CharSequence contraint, final FilterResults results) {
                 // The count includes the current-location row, so when that row is enabled a
                 // non-null constraint never reaches the invalidate branch.
+                if (results != null && results.values != null) {
+                    locations = (ArrayList<LocationName>) results.values;
+                    // The autocomplete list is new and does not hold the current-location entry,
+                    // so it is added again at the top.
+                    addCurrentLocationOption(showCurrentLocation);
+                }
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
                 } else {
