@@ -87,6 +87,8 @@ public class SelectedTestAdapter extends BaseAdapter {
         // and an empty price skips formatting.
         if (!TextUtils.isEmpty(patientLabTest.getPrice()))
             viewHolder.priceView.setText(priceFormat.format(Float.parseFloat(patientLabTest.getPrice())));
+        else
+            viewHolder.priceView.setText("");
         // A new listener is attached on every bind so the captured position matches the row now
         // shown. A recycled view would otherwise report its earlier position. A delete listener
         // must be set before any click, because it is called without a null check.
