@@ -94,17 +94,19 @@ public class VisitHistoryAdapter extends BaseAdapter {
             visitViewHolder.verifiedImage.setVisibility(View.GONE);
         }
         // The title uses the chief complaint first and the doctor name second. A string of only
-        // whitespace counts as missing, and when both are missing the title keeps its previous
-        // text.
+        // whitespace counts as missing, and when both are missing the title is cleared.
         if (null != visit.getChiefComplaint() && visit.getChiefComplaint().trim().length() > 0) {
             visitViewHolder.titleView.setText(visit.getChiefComplaint());
         } else if (null != visit.getDoctorName() && visit.getDoctorName().trim().length() > 0) {
             visitViewHolder.titleView.setText(visit.getDoctorName());
             visitViewHolder.subtitleView1.setVisibility(View.GONE);
+        } else {
+            visitViewHolder.titleView.setText("");
         }
         // Subtitle visibility is set for every row here, so a recycled row never keeps the state
         // from an earlier row.
-        if (null != visit.getDoctorName() && visit.getDoctorName().trim().length() > 0) {
+        if (null != visit.getChiefComplaint() && visit.getChiefComplaint().trim().length() > 0
+                && null != visit.getDoctorName() && visit.getDoctorName().trim().length() > 0) {
             visitViewHolder.subtitleView1.setText(visit.getDoctorName());
             visitViewHolder.subtitleView1.setVisibility(View.VISIBLE);
         } else {
