@@ -72,8 +72,8 @@ public class LoadFacebookFeed extends AsyncTask<String, Void, String> {
             try {
                 JSONObject reader = new JSONObject(result);
                 JSONArray jsonArray = new JSONArray(reader.getString("data"));
-                String pictureUrl = null;
                 for (int i = 0; i < jsonArray.length(); i++) {
+                    String pictureUrl = null;
                     facebookFeed = new FacebookFeed();
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     facebookFeed.setFeed_id(jsonObject.optString("id"));
@@ -91,11 +91,11 @@ public class LoadFacebookFeed extends AsyncTask<String, Void, String> {
                         // used.
                         for (int j = 0; j < data.length(); j++) {
                             final JSONObject dataJson = data.getJSONObject(j);
-                            // getJSONObject throws if media or image is missing. The JSONException
-                            // then ends the whole loop, and posts handled before it stay inserted.
-                            final JSONObject mediaJson = dataJson.getJSONObject("media");
-                            final JSONObject imageJson = mediaJson.getJSONObject("image");
-                            pictureUrl = imageJson.getString("src");
+                            // Entries without a media or image object are skipped.
+                            final JSONObject mediaJson = dataJson.optJSONObject("media");
+                            final JSONObject imageJson = mediaJson == null ? null : mediaJson.optJSONObject("image");
+                            if (imageJson != null)
+                                pictureUrl = imageJson.getString("src");
                         }
                     }
 
