@@ -201,7 +201,7 @@ public class AllergyDetailsFragment extends FamilyDetailsBaseFragment implements
 				statusSpinner.setSelection(inactiveStatusIndex);
 			}
 
-			if (patientAllergy.getReactionName() != null && patientAllergy.getAllergyName().trim().length() > 0
+			if (patientAllergy.getReactionName() != null && patientAllergy.getReactionName().trim().length() > 0
 					&& !patientAllergy.getReactionName().equalsIgnoreCase(hostActivity.getString(R.string.reaction))) {
 				reactionSpinner.setSelection(reactionAdapter.getPositionByMlovValue(patientAllergy.getReactionName()));
 
@@ -339,7 +339,15 @@ public class AllergyDetailsFragment extends FamilyDetailsBaseFragment implements
 
 	@Override
 	public void notifyObjectOnError(Action action) {
+		if (getActivity() != null) {
+			getActivity().runOnUiThread(new Runnable() {
 
+				@Override
+				public void run() {
+					headerView.showProgressBar(false);
+				}
+			});
+		}
 	}
 
 	@Override
