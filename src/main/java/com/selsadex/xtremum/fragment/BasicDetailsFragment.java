@@ -227,7 +227,7 @@ public class BasicDetailsFragment extends BaseFragment implements View.OnClickLi
 
                 if(!DeviceUtilities.isNullOrEmpty(fullName))
                 {
-                    String[] arrNames = fullName.split(" ");
+                    String[] arrNames = fullName.trim().split(" ");
 
                     if(arrNames.length > 1) {
                         member.setFname(arrNames[0]);
@@ -236,6 +236,7 @@ public class BasicDetailsFragment extends BaseFragment implements View.OnClickLi
                             member.setMname(arrNames[1]);
                             member.setLname(arrNames[2]);
                         }else {
+                            member.setMname("");
                             member.setLname(arrNames[1]);
                         }
                     }
