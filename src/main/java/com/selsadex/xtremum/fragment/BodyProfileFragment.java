@@ -282,7 +282,11 @@ public class BodyProfileFragment extends BaseFragment implements View.OnClickLis
      */
     final void updateBmi() {
         if (!DeviceUtilities.isNullOrEmpty(weight) && !DeviceUtilities.isNullOrEmpty(height)) {
-            bmi = DeviceUtilities.calculateBMI(Float.parseFloat(height), Float.parseFloat(weight));
+            try {
+                bmi = DeviceUtilities.calculateBMI(Float.parseFloat(height), Float.parseFloat(weight));
+            } catch (NumberFormatException e) {
+                bmi = "0";
+            }
         }
         else {
             bmi = "0";
@@ -379,7 +383,7 @@ public class BodyProfileFragment extends BaseFragment implements View.OnClickLis
             member.subscribe(this);
             Mlov selectedBloodGroup = (Mlov) bloodGroupSpinner.getSelectedItem();
             // Skip the "Select" placeholder.
-            if(selectedBloodGroup.getMlov_id() != -1) {
+            if(selectedBloodGroup != null && selectedBloodGroup.getMlov_id() != -1) {
                 member.setBloodGroupId(selectedBloodGroup.getMlov_id());
                 member.setBloodGroup(selectedBloodGroup.getValue());
             }
