@@ -392,7 +392,7 @@ public class BookAppointmentFragment extends BaseFragment implements OnClickList
         if (!TextUtils.isEmpty(doctorUserId) && !doctorUserId.equalsIgnoreCase("0")) {
             problemsLayout.setVisibility(View.VISIBLE);
             locationLayout.setVisibility(View.VISIBLE);
-            locationLoadingBar.setVisibility(View.GONE);
+            locationLoadingBar.setVisibility(View.VISIBLE);
             // INVISIBLE keeps the row's space while the locations load, so the layout does not
             // jump when the spinner appears.
             locationSpinner.setVisibility(View.INVISIBLE);
@@ -668,6 +668,9 @@ public class BookAppointmentFragment extends BaseFragment implements OnClickList
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (getActivity() == null) {
+                                                return;
+                                            }
                                             if (fromSource != null && fromSource.equalsIgnoreCase("UpcomingEventsFragment1")) {
                                                 getActivity().onBackPressed();
                                             } else {
@@ -683,7 +686,11 @@ public class BookAppointmentFragment extends BaseFragment implements OnClickList
                                                 } else {
                                                     ((XtrMasterScreen) getActivity()).removeCurrentFragment();
                                                     UpcomingEventsFragment1 screenFragment = new UpcomingEventsFragment1();
-                                                    ((IParentFragmentController) getParentFragment()).switchBetweenNestedFragment(screenFragment);
+                                                    if (getParentFragment() != null) {
+                                                        ((IParentFragmentController) getParentFragment()).switchBetweenNestedFragment(screenFragment);
+                                                    } else {
+                                                        ((XtrMasterScreen) getActivity()).switchFragment(screenFragment);
+                                                    }
                                                 }
                                             }
                                         }
@@ -693,7 +700,9 @@ public class BookAppointmentFragment extends BaseFragment implements OnClickList
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            getActivity().onBackPressed();
+                                            if (getActivity() != null) {
+                                                getActivity().onBackPressed();
+                                            }
                                         }
                                     }, 300);
                                 }
@@ -855,14 +864,14 @@ public class BookAppointmentFragment extends BaseFragment implements OnClickList
                     public void DateTimeSet(Date date) {
                         String dateTime;
                         // Only a strictly future moment is kept. A past or current choice is
-                        // replaced by the current time with a warning. This text includes seconds,
-                        // unlike the slot result.
+                        // replaced by the current time with a warning. This text uses the same
+                        // pattern as the slot result.
                         if (date.compareTo(DeviceUtilities.getCurrentDate()) > 0) {
-                            dateTime = DeviceUtilities.changeDateFormat(date, "dd MMM, yyyy hh:mm:ss a").toString();
+                            dateTime = DeviceUtilities.changeDateFormat(date, "dd MMM, yyyy hh:mm a").toString();
                         } else {
                             Toast.makeText(appContext, getString(R.string.please_enter_valid_date_and_time), Toast.LENGTH_SHORT).show();
                             dateTime = DeviceUtilities.changeDateFormat(DeviceUtilities.getCurrentDate(),
-                                    "dd MMM, yyyy hh:mm:ss a").toString();
+                                    "dd MMM, yyyy hh:mm a").toString();
                         }
                         textView.setText(dateTime);
                     }
@@ -965,7 +974,9 @@ public class BookAppointmentFragment extends BaseFragment implements OnClickList
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getActivity().onBackPressed();
+                        if (getActivity() != null) {
+                            getActivity().onBackPressed();
+                        }
                     }
                 }, 500);
             } else {
@@ -1149,7 +1160,14 @@ public class BookAppointmentFragment extends BaseFragment implements OnClickList
 
     @Override
     public void onError(VolleyError error) {
-
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    locationLoadingBar.setVisibility(View.GONE);
+                }
+            });
+        }
     }
 
     @Override
@@ -1234,6 +1252,14 @@ public class BookAppointmentFragment extends BaseFragment implements OnClickList
 
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
+                                                        if (getActivity() != null) {
+                                                            getActivity().runOnUiThread(new Runnable() {
+                                                                @Override
+                                                                public void run() {
+                                                                    headerView.showProgressBar(false);
+                                                                }
+                                                            });
+                                                        }
                                                     }
                                                 }
                                             }
