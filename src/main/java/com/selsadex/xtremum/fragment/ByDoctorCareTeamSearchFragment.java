@@ -277,7 +277,11 @@ public class ByDoctorCareTeamSearchFragment extends FamilyDetailsBaseFragment
 					// An empty GET leaves the adapter unchanged but still hides the loading
 					// spinner.
 					if (changedObjects.size() > 0) {
-						doctorAdapter.setDoctorList((ArrayList<CareTeam>) changedObjects);
+						ArrayList<CareTeam> received = new ArrayList<CareTeam>(
+								(ArrayList<CareTeam>) changedObjects);
+						doctorList.clear();
+						doctorList.addAll(received);
+						doctorAdapter.setDoctorList(doctorList);
 						if (careTeamList.size() > 0) {
 							listView2.setVisibility(View.VISIBLE);
 						}
