@@ -198,7 +198,7 @@ public class ByDoctorNameSearchFragment extends BaseFragment
 					+ " and "
 					+ " l.account_id "
 					+ " IN (select ac.account_id from AccountConfiguration ac where ac.isDeleted = 0) "
-					+ "order by city = '" + city + "' desc";
+					+ "order by city = '" + String.valueOf(city).replace("'", "''") + "' desc";
 		} else {
 			// Locations are ordered by squared planar distance. Standing at 12, 77, a location at
 			// 13, 78 scores 1 + 1 = 2.
