@@ -361,7 +361,7 @@ public class ByDoctorSpecialitySearchFragment extends BaseFragment implements
 						PrxLogger.i("TAG",
 								"Referesh, city list size in else = "
 										+ cityIds.size());
-						scrollListener.onLoadMore(pageNo, 0);
+						scrollListener.onLoadMore(pageNo + 1, 0);
 					}
 				}
 			}
@@ -688,7 +688,7 @@ public class ByDoctorSpecialitySearchFragment extends BaseFragment implements
 											.i("TAG",
 													"Referesh, city list size in else = "
 															+ cityIds.size());
-									scrollListener.onLoadMore(pageNo, 0);
+									scrollListener.onLoadMore(pageNo + 1, 0);
 								}
 							}
 						}
