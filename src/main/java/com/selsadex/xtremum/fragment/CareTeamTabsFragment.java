@@ -106,6 +106,14 @@ public class CareTeamTabsFragment extends BaseFragment implements XtrImageHandle
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (loggedInMember != null) {
+			loggedInMember.unsubscribe(this);
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 
 		super.onActivityCreated(savedInstanceState);
@@ -138,7 +146,7 @@ public class CareTeamTabsFragment extends BaseFragment implements XtrImageHandle
 			@Override
 			public void run() {
 				if (viewPager.getCurrentItem() == 0) {
-					final Fragment f = tabAdapter.getItem(0);
+					final Fragment f = getCurrentFragment();
 					if (f.isVisible()) {
 						((BaseFragment) f).setOnClickListener(getActivity(), f);
 					}
