@@ -127,6 +127,11 @@ public class CitySelectionFragment extends BaseFragment implements AdapterView.O
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		Bundle arguments = getArguments();
+		if(arguments != null){
+			action = arguments.getString("action", action);
+			cityFetchType = arguments.getString("cityFetchType", cityFetchType);
+		}
 		context = getActivity().getApplicationContext();
 		dbHandler = ((CoreSystemContext)context).getDbHandler();
 		preferenceManager = SharedPreferenceManager.getPreferenceManagerInstance(context);
@@ -399,6 +404,7 @@ public class CitySelectionFragment extends BaseFragment implements AdapterView.O
 							@Override
 							public void run() {
 								if (!googleApiClient.isConnected()) {
+									hideProgress();
 									return;
 								}
 								stopLocationUpdates();
@@ -408,6 +414,8 @@ public class CitySelectionFragment extends BaseFragment implements AdapterView.O
 									PrxLogger.i("Tag", "LOCATION, in onLocationChanged, longitude = " + location.getLongitude());
 									UserLocationUtil obj = new UserLocationUtil();
 									obj.new AsyncTaskUserLocation(CitySelectionFragment.this, context, location, true).execute();
+								} else {
+									hideProgress();
 								}
 							}
 						}, 30000);
