@@ -39,6 +39,9 @@ public class ClinicLocationFragment extends BaseFragment implements View.OnClick
 	private ArrayList<Location> clinics;
 	private ClinicAdapter clinicAdapter;
 
+	public ClinicLocationFragment() {
+	}
+
 	/**
 	 * userId is placed unquoted into SQL, so it must hold a numeric id.
 	 */
@@ -68,8 +71,17 @@ public class ClinicLocationFragment extends BaseFragment implements View.OnClick
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("userId", userId);
+	}
+
+	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if(savedInstanceState != null && savedInstanceState.containsKey("userId")) {
+			userId = savedInstanceState.getString("userId");
+		}
 		context = getActivity().getApplicationContext();
 		preferenceManager = SharedPreferenceManager.getPreferenceManagerInstance(context);
 		headerText.setText(getString(R.string.ClinicLocation));
@@ -98,12 +110,12 @@ public class ClinicLocationFragment extends BaseFragment implements View.OnClick
 		}
 		android.location.Location temp;
 		for (Location temploc : (LinkedList<Location>) parsers) {
-			// Distance in metres is set only when the origin latitude is above zero. For example,
+			// Distance in metres is set only when a position is stored. For example,
 			// with LATITUDE "18.52" every clinic gets a distance.
-			if(loc.getLatitude() > 0) {
+			if(latStr != null && !latStr.equals("0.0")) {
 				temp = new android.location.Location("");
-				temp.setLatitude(temploc.getLongitude());
-				temp.setLongitude(temploc.getLatitude());
+				temp.setLatitude(temploc.getLatitude());
+				temp.setLongitude(temploc.getLongitude());
 				float distance = loc.distanceTo(temp);
 				temploc.setDistance(distance);
 			}
