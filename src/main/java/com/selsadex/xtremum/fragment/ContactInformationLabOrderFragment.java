@@ -120,7 +120,7 @@ public class ContactInformationLabOrderFragment extends BaseFragment {
 		mobileNumberRow.findViewById(R.id.lnrLeft).setVisibility(View.VISIBLE);
 		mobileNumberField.addTextChangedListener(new XtrTextWatcher(activity,
 				mobileNumberRow.findViewById(R.id.lnrLeft), (TextView) mobileNumberRow
-						.findViewById(R.id.txtLabel), emailField));
+						.findViewById(R.id.txtLabel), mobileNumberField));
 		mobileNumberField.setHint(activity.getString(R.string.hint_mobile_number));
 		// Email and mobile number come from the selected member and are then locked, so this
 		// screen never changes them.
@@ -143,9 +143,9 @@ public class ContactInformationLabOrderFragment extends BaseFragment {
 
 			areaRow.findViewById(R.id.rltLeft).setVisibility(View.GONE);
 			areaRow.findViewById(R.id.lnrLeft).setVisibility(View.VISIBLE);
-			areaField.addTextChangedListener(new XtrTextWatcher(activity, emailRow
+			areaField.addTextChangedListener(new XtrTextWatcher(activity, areaRow
 					.findViewById(R.id.lnrLeft), (TextView) areaRow
-					.findViewById(R.id.txtLabel), emailField));
+					.findViewById(R.id.txtLabel), areaField));
 			areaField.setHint(activity.getString(R.string.hint_area));
 
 			// to set the data to the autoComplete
@@ -276,6 +276,9 @@ public class ContactInformationLabOrderFragment extends BaseFragment {
 										@Override
 										public void onResponse(String response,
 												String responseMap) {
+											if (getParentFragment() == null) {
+												return;
+											}
 											if (!TextUtils.isEmpty(response)) {
 												PrxLogger.i(logTag, response);
 												JSONObject jsonObject;
@@ -334,7 +337,14 @@ public class ContactInformationLabOrderFragment extends BaseFragment {
 
 										@Override
 										public void onError(VolleyError error) {
+											activity.runOnUiThread(new Runnable() {
 
+												@Override
+												public void run() {
+													cityField.setEnabled(true);
+													stateField.setEnabled(true);
+												}
+											});
 										}
 									});
 						}
