@@ -105,10 +105,13 @@ public class DayScheduleFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 		if (v == doneButton) {
+			final ProfileCompletionTabFragment parent = (ProfileCompletionTabFragment) getParentFragment();
 			// Saving runs on a separate thread, and the screen is closed right away without
 			// waiting for the result.
 			Thread background_scedule = new Thread(new Runnable() {
 				public void run() {
+					if (member == null)
+						return;
 					if (DeviceUtilities.isNullOrEmpty(breakfastValue.getText().toString())
 							|| DeviceUtilities.isNullOrEmpty(dinnerValue.getText().toString())
 							|| DeviceUtilities.isNullOrEmpty(lunchValue.getText().toString())
@@ -130,7 +133,7 @@ public class DayScheduleFragment extends BaseFragment implements View.OnClickLis
 						public void notifyObjectOnSucess(Action action) {
 							// The cached first and last name are refreshed only when the edited
 							// member is the logged-in one.
-							if (((ProfileCompletionTabFragment) getParentFragment()).getLoggedInMember()
+							if (parent.getLoggedInMember()
 									.getPatientId() == member.getPatientId()) {
 								SharedPreferenceManager sharedPrefManager = SharedPreferenceManager
 										.getPreferenceManagerInstance(context);
