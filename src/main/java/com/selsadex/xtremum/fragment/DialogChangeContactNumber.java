@@ -159,7 +159,11 @@ public class DialogChangeContactNumber extends DialogFragment implements View.On
                             public void onResponse(final String tag, final String response) {
                                 // Network callbacks may arrive off the main thread, so view
                                 // changes are posted to the UI thread.
-                                getActivity().runOnUiThread(new Runnable() {
+                                Activity hostActivity = getActivity();
+                                if (hostActivity == null) {
+                                    return;
+                                }
+                                hostActivity.runOnUiThread(new Runnable() {
                                     public void run() {
                                             nextProgressBar.setVisibility(View.GONE);
                                             nextButton.setVisibility(View.VISIBLE);
@@ -175,7 +179,11 @@ public class DialogChangeContactNumber extends DialogFragment implements View.On
 
                             @Override
                             public void onError(VolleyError error) {
-                                getActivity().runOnUiThread(new Runnable() {
+                                Activity hostActivity = getActivity();
+                                if (hostActivity == null) {
+                                    return;
+                                }
+                                hostActivity.runOnUiThread(new Runnable() {
                                     public void run() {
                                             nextProgressBar.setVisibility(View.GONE);
                                             nextButton.setVisibility(View.VISIBLE);
@@ -295,7 +303,7 @@ public class DialogChangeContactNumber extends DialogFragment implements View.On
 
                     @Override
                     public void onResponse(final String tag, final String response) {
-                        fragment.getActivity().runOnUiThread(new Runnable() {
+                        fragment.activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 resendButton.setVisibility(View.VISIBLE);
@@ -317,10 +325,11 @@ public class DialogChangeContactNumber extends DialogFragment implements View.On
 
                     @Override
                     public void onError(VolleyError error) {
-                        fragment.getActivity().runOnUiThread(new Runnable() {
+                        fragment.activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 verifyButton.setEnabled(true);
+                                resendButton.setEnabled(true);
                                 resendProgress.setVisibility(View.GONE);
                                 resendButton.setVisibility(View.VISIBLE);
                                 Toast.makeText(fragment.activity,
@@ -375,7 +384,7 @@ public class DialogChangeContactNumber extends DialogFragment implements View.On
                             new XtrAPIRequestHandler.XtrAPIResponseListener() {
                                 @Override
                                 public void onResponse(String tag, String xtremumCloudResponse) {
-                                    fragment.getActivity().runOnUiThread(new Runnable() {
+                                    fragment.activity.runOnUiThread(new Runnable() {
                                         public void run() {
                                             verifyProgress.setVisibility(View.GONE);
                                             verifyButton.setVisibility(View.VISIBLE);
@@ -396,7 +405,7 @@ public class DialogChangeContactNumber extends DialogFragment implements View.On
 
                                 @Override
                                 public void onError(final VolleyError error) {
-                                    fragment.getActivity()
+                                    fragment.activity
                                             .runOnUiThread(new Runnable() {
                                                 public void run() {
                                                     verifyProgress.setVisibility(View.GONE);
@@ -410,7 +419,7 @@ public class DialogChangeContactNumber extends DialogFragment implements View.On
                                                         String s1 = error.getMessage();
                                                         String s = "";
 
-                                                        if (s1
+                                                        if (s1 != null && s1
                                                                 .equalsIgnoreCase(fragment.activity
                                                                         .getResources()
                                                                         .getString(
