@@ -329,6 +329,7 @@ public class DoctorAdapter<T> extends BaseAdapter implements XtrImageHandler.Ima
 			// every bind until bytes are cached.
 			if(isFromSelsadex) {
 				final String userIdForImage = userId;
+				final XtrRoundedImageView targetImageView = holder.imageView;
 				new Thread(new Runnable() {
 
 					@Override
@@ -342,7 +343,7 @@ public class DoctorAdapter<T> extends BaseAdapter implements XtrImageHandler.Ima
 
 						XtrImageHandler.GET_IMAGE(context ,
 								"user", userIdForImage,
-								"photo", null, holder.imageView, item, DoctorAdapter.this);
+								"photo", null, targetImageView, item, DoctorAdapter.this);
 					}
 				}).start();
 			}
@@ -549,7 +550,7 @@ public class DoctorAdapter<T> extends BaseAdapter implements XtrImageHandler.Ima
 				personId = doctor.isFromSelsadex()?doctor.getDoctorID():doctor.getPersonID();
 			} else {
 				CareTeam doctor = (CareTeam) item;
-				personId = doctor.isFromSelsadex()?doctor.getDoctorId():doctor.getPersonId();
+				personId = doctor.isFromSelsadex()?(doctor.isSearchOnline()? "" + doctor.getId() : doctor.getDoctorId()):doctor.getPersonId();
 			}
 			// Only applies the image if the view still shows this item. The bytes are stored back
 			// on the item, so the next bind decodes them at once without another fetch.
@@ -577,9 +578,9 @@ public class DoctorAdapter<T> extends BaseAdapter implements XtrImageHandler.Ima
 									+ imageBitmap);
 							if (imageBitmap == null) {
 								if (DeviceUtilities.isNullOrEmpty(gender) || gender.equals("Male")) {
-									holder.imageView.setImageResource(R.drawable.ic_placeholder_male_doctor);
+									imageView.setImageResource(R.drawable.ic_placeholder_male_doctor);
 								} else {
-									holder.imageView.setImageResource(R.drawable.ic_placeholder_female_doctor);
+									imageView.setImageResource(R.drawable.ic_placeholder_female_doctor);
 								}
 								PrxLogger.i("TAG", "BITMAP, in else = "
 										+ imageBitmap);
