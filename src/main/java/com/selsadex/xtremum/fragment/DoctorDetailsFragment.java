@@ -176,7 +176,7 @@ public class DoctorDetailsFragment extends BaseFragment implements View.OnClickL
 
 			// address
 			String address = doctor.getLocation_name();
-			if (!DeviceUtilities.isNullOrEmpty(address)) {
+			if (DeviceUtilities.isNullOrEmpty(address)) {
 				address = doctor.getCity();
 			}
 			// addDetailRow skips null or empty text, so no check is needed before these calls.
@@ -339,6 +339,9 @@ public class DoctorDetailsFragment extends BaseFragment implements View.OnClickL
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnCall:
+			if (doctor == null) {
+				break;
+			}
 
 			// Cell phone comes first and work phone is the fallback. With neither, a toast is
 			// shown.
@@ -357,6 +360,9 @@ public class DoctorDetailsFragment extends BaseFragment implements View.OnClickL
 			break;
 
 		case R.id.btnBook:
+			if (doctor == null) {
+				break;
+			}
 
 			final String doctorName = doctor.getfNameDoctor() + " "
 					+ doctor.getlNameDoctor();
