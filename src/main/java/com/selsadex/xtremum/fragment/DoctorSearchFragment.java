@@ -270,7 +270,7 @@ public class DoctorSearchFragment extends BaseFragment implements
 		// The ViewPager does not call onPageSelected for the page it starts on, so the first
 		// page's tooltip is shown here.
 		if (currentFragment instanceof ByDoctorNameSearchFragment){
-			selectedTab.setSelected(false);
+			selectedTab.setSelected(true);
 			((ByDoctorNameSearchFragment)currentFragment).showToolTip();
 		}
 	}
@@ -473,7 +473,7 @@ public class DoctorSearchFragment extends BaseFragment implements
 			if (DeviceUtilities.isDesirePackage(context)) {
 				// On the desire package, a non-doctor search shows a single page, so both the tab
 				// and the whole strip are hidden.
-				if (!searchType.equalsIgnoreCase(XtrSearchController.SEARCH_ITEMS_TYPE.DOCTOR.toString())) {
+				if (searchType != null && !searchType.equalsIgnoreCase(XtrSearchController.SEARCH_ITEMS_TYPE.DOCTOR.toString())) {
 					view.setVisibility(View.GONE);
 					tabStrip.setVisibility(View.GONE);
 				}
