@@ -324,7 +324,9 @@ public class EventsDetailFragment extends BaseFragment implements
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            getActivity().onBackPressed();
+                                            if (getActivity() != null) {
+                                                getActivity().onBackPressed();
+                                            }
                                         }
                                     }, 400);
                                 }
@@ -377,7 +379,9 @@ public class EventsDetailFragment extends BaseFragment implements
                                                         new Handler().postDelayed(new Runnable() {
                                                             @Override
                                                             public void run() {
-                                                                getActivity().onBackPressed();
+                                                                if (getActivity() != null) {
+                                                                    getActivity().onBackPressed();
+                                                                }
                                                             }
                                                         }, 400);
                                                     }
