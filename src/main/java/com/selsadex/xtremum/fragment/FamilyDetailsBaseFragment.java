@@ -289,6 +289,8 @@ public class FamilyDetailsBaseFragment extends BaseFragment implements View.OnCl
 				
 				if(!placeHolderWithAction)
 					placeHolderLabel += " " + placeHolderString.toLowerCase();
+				else
+					placeHolderLabel = placeHolderString;
 				
 				if(!startText)
 					((XtrTextView)view.findViewById(R.id.txtStart)).setText("");
@@ -587,7 +589,7 @@ public class FamilyDetailsBaseFragment extends BaseFragment implements View.OnCl
 			ShareFragmentContainer mv = (ShareFragmentContainer) getParentFragment();
 			selectedPatientId = mv.getSelectedMember().getPatientId();
 		}
-		if((getActivity()!=null && selectedPatientId == patientId) || dataController!=null){
+		if(getActivity()!=null && (selectedPatientId == 0 || selectedPatientId == patientId) && dataController!=null){
 			
 			// A GET only redraws from what the controller already holds; other actions reload
 			// first, with an empty search text.
