@@ -115,6 +115,10 @@ public class FamilyListFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.containsKey("doctorId")) {
+			doctorId = savedInstanceState.getLong("doctorId");
+			locationId = savedInstanceState.getLong("locationId");
+		}
 		appContext = getActivity().getApplicationContext();
 		// The ids are passed as decimal strings, so doctorId 12 and locationId 7 become "12" and
 		// "7".
@@ -197,6 +201,8 @@ public class FamilyListFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putLong("doctorId", doctorId);
+		outState.putLong("locationId", locationId);
 	}
 
 	@Override
@@ -315,7 +321,7 @@ public class FamilyListFragment extends BaseFragment implements View.OnClickList
 					try {
 						JSONObject jsonObject = new JSONObject(response);
 						// getString throws when accountUserVendorDataId is absent. The catch below
-						// then leaves the web view unopened. locationVendorDataId is optional and
+						// then closes the dialog and leaves the web view unopened. locationVendorDataId is optional and
 						// keeps its previous value.
 						accountUserVendorDataId = jsonObject.getString("accountUserVendorDataId");
 						if (jsonObject.has("locationVendorDataId")) {
@@ -329,12 +335,15 @@ public class FamilyListFragment extends BaseFragment implements View.OnClickList
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (progressDialog != null)
+							progressDialog.dismiss();
 					}
 				}
 
 				@Override
 				public void onError(VolleyError volleyError) {
-
+					if (progressDialog != null)
+						progressDialog.dismiss();
 				}
 			});
 		} else {
