@@ -399,7 +399,7 @@ public class GetPastHealthRecordFragment extends BaseFragment implements
 			} else {
 				intent = new Intent(context, QRCodeInvocationActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
 			intent.putExtra("action",
 					UserDefinedActions.IMPORT_HEALTH_RECORD.toString());
