@@ -31,6 +31,7 @@ import com.selsadex.xtremum.adapters.GroupsAdapter;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -164,6 +165,16 @@ public class HealthTrendsDetailFragment extends BaseFragment implements
 		loadGroups();
 	}
 
+	private long startOfDay(Date date) {
+		Calendar cal = Calendar.getInstance();
+		cal.setTime(date);
+		cal.set(Calendar.HOUR_OF_DAY, 0);
+		cal.set(Calendar.MINUTE, 0);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
+		return cal.getTimeInMillis();
+	}
+
 	/**
 	 * This is to show the recorded vitals of the selected group, by date.
 	 */
@@ -218,12 +229,11 @@ public class HealthTrendsDetailFragment extends BaseFragment implements
 						// it carries only whole-second precision. A ParseException leaves the date
 						// label unchanged.
 						Date currentDate = dateFormat.parse(DeviceUtilities.getCurrentDate("dd MMM, yyyy hh:mm:ss a"));
-						long diff = currentDate.getTime() - date.getTime();
-						// Whole elapsed days, truncated. A vital taken 23 hours ago gives 0 and
-						// shows "today" even across midnight. One taken 36 hours ago gives 1 and
-						// shows "yesterday". A future time less than a day ahead also truncates to
-						// 0.
-						long diffDays = diff / (24 * 60 * 60 * 1000);
+						long diff = startOfDay(currentDate) - startOfDay(date);
+						// Calendar days between the two dates, counted from local midnight. A
+						// vital taken late yesterday gives 1 and shows "yesterday". A future time
+						// later today also gives 0.
+						long diffDays = Math.round(diff / (24d * 60 * 60 * 1000));
 						if (diffDays == 0){
 							txtDate.setText(getString(R.string.today));
 						}
