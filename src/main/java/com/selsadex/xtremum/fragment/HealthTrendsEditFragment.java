@@ -36,12 +36,14 @@ import com.selsadex.xtremum.VitalsAction;
 import com.selsadex.xtremum.XtrMasterScreen;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 
 /**
  * Shows one dated set of vitals for a vital group, or horizontal trackers for adding or editing
@@ -515,7 +517,7 @@ public class HealthTrendsEditFragment extends BaseFragment implements
 					bmiValue.setText("" + vitalDetails.getMinValue());
 					bmiValue.setTag(vitalDetails.getVitalId());
 					continue;
-				} else
+				} else if (bmiValue.getTag() == null)
 					bmiLayout.setVisibility(View.GONE);
 
 				XtrHorizontalMeterView locXHMV_WeightMeter = (XtrHorizontalMeterView) rowItemView
@@ -626,7 +628,8 @@ public class HealthTrendsEditFragment extends BaseFragment implements
 										height = height / 100;
 										bmi = weight / (height * height);
 
-										DecimalFormat df = new DecimalFormat();
+										DecimalFormat df = new DecimalFormat("0.#",
+												new DecimalFormatSymbols(Locale.US));
 										df.setMaximumFractionDigits(1);
 										df.applyPattern("0.#");
 										PrxLogger.i("TAG", "BMI, weight = "
@@ -725,9 +728,16 @@ public class HealthTrendsEditFragment extends BaseFragment implements
 		/** Send datas to add */
 
 		headerView.showProgressBar(true);
-		// An edit removes the group's vitals at the old timestamp, then adds only the edited
-		// entries. Any other action adds every collected entry.
+		// An edit removes the group's vitals at the old timestamp, then adds the edited entries
+		// and the loaded entries without a tracker row. Any other action adds every collected entry.
 		if (action == VitalsAction.EDIT) {
+			for (Integer key : vitalsToSave.keySet()) {
+				PatientVital untracked = vitalsToSave.get(key);
+				if (untracked != null && !editedVitals.containsKey(key)) {
+					untracked.setUpdatedDate(dateTimeText);
+					editedVitals.put(key, untracked);
+				}
+			}
 			XtrMasterScreen activity = (XtrMasterScreen) getActivity();
 			activity.getVitalList().removeVitalsByDate(selectedVitalGroupId, lastTimeStamp);
 			activity.getVitalList().add(
