@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.selsadex.BaseFragment;
+import com.selsadex.PrxLogger;
 import com.selsadex.subject.TransitionAnimation;
 import com.selsadex.xtremum.R;
 import com.selsadex.xtremum.XtrMasterScreen;
@@ -62,9 +63,10 @@ public class HomeContainerFragment extends BaseFragment implements IParentFragme
                 // The tag is the fragment's toString. It is used as the fragment tag, as the
                 // back-stack name and as the homeBackStack entry.
                 String backStackTag = firstFragment.toString();
-                ((XtrMasterScreen) activity).homeBackStack.add(backStackTag);
                 getChildFragmentManager().beginTransaction().add(R.id.frmChildContainer, firstFragment, backStackTag).addToBackStack(backStackTag).commit();
+                ((XtrMasterScreen) activity).homeBackStack.add(backStackTag);
             } catch (Exception e) {
+                PrxLogger.e("HomeContainerFragment", "Could not add the first home fragment", e);
             }
 
 
