@@ -35,6 +35,9 @@ public class HospitalBillDetailFragment extends BaseFragment implements XtrHeade
     private Member member;
     private ScrollView scrollView;
 
+    public HospitalBillDetailFragment() {
+    }
+
     /**
      * Only memberId is kept. location is not stored.
      */
@@ -101,6 +104,10 @@ public class HospitalBillDetailFragment extends BaseFragment implements XtrHeade
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
+        if (savedInstanceState != null && savedInstanceState.containsKey("memberId")) {
+            memberId = savedInstanceState.getLong("memberId");
+        }
+
         appContext = getActivity().getApplicationContext();
 
         FamilyMemberList familyMemberList = ((CoreSystemContext) appContext).getFamilyMemberList();
@@ -134,6 +141,7 @@ public class HospitalBillDetailFragment extends BaseFragment implements XtrHeade
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putLong("memberId", memberId);
     }
 
     /**
