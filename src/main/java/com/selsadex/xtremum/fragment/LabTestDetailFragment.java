@@ -767,13 +767,14 @@ public class LabTestDetailFragment extends FamilyDetailsBaseFragment implements 
         String screenName = activity.getString(R.string.LabTest);
 
         // The picked date is formatted and parsed again, so the DOB check compares
-        // minute-precision times. selectedDate is assigned before validation. Only the label and
-        // dateChanged wait for the check to pass.
-        selectedDate = DeviceUtilities.changeDateFormat(date, "dd MMM, yyyy hh:mm a").toString();
-        Date selectedDate2 = DeviceUtilities.getDateObjectFromString(selectedDate,"dd MMM, yyyy hh:mm a");
+        // minute-precision times. selectedDate, the label and dateChanged all wait for the check
+        // to pass.
+        String pickedDate = DeviceUtilities.changeDateFormat(date, "dd MMM, yyyy hh:mm a").toString();
+        Date selectedDate2 = DeviceUtilities.getDateObjectFromString(pickedDate,"dd MMM, yyyy hh:mm a");
 
         //Checking dob Validation
         if (DeviceUtilities.isValidDateAsPerDOB(activity,dob,selectedDate2,screenName)) {
+            selectedDate = pickedDate;
             dateTimeText.setText(selectedDate);
             // dateChanged is what makes a save replace an existing reminder's alarms. It is
             // cleared again once those alarms are rescheduled.
