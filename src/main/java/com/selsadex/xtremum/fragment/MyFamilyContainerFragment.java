@@ -41,6 +41,7 @@ public class MyFamilyContainerFragment extends BaseFragment implements XtrListOb
     private Context 			appContext;
     private Activity 			hostActivity;
     private boolean sharing = false;
+    private boolean familyShownFromList = false;
     
     public MyFamilyContainerFragment() {
 	}
@@ -91,6 +92,7 @@ public class MyFamilyContainerFragment extends BaseFragment implements XtrListOb
 			if(familyList.size() > 0) {
 				showFamilyFragment();
 			} else {
+				familyShownFromList = false;
 				familyList.subscribe(this);
 			}
 		}
@@ -206,8 +208,8 @@ public class MyFamilyContainerFragment extends BaseFragment implements XtrListOb
 						final Member member = familyList.getMemberList().get(index);
 							// Only members with relation id 0 get data fill-up cards added.
 							if(member.getRelationId() == 0) {
-								familyList.checkAndAddDataFillUpCards(getActivity(), member);
-								((CoreSystemContext) getActivity().getApplicationContext()).notifyActionCardLoaded();
+								familyList.checkAndAddDataFillUpCards((XtrMasterScreen) hostActivity, member);
+								((CoreSystemContext) appContext).notifyActionCardLoaded();
 							}
 							final long patientId = member.getPatientId();
 							final long personId = member.getPersonId();
@@ -261,7 +263,8 @@ public class MyFamilyContainerFragment extends BaseFragment implements XtrListOb
 					// This runs on the UI thread. The family fragment is shown only once the list
 					// has entries, and only while this page is still attached: a rebuilt pager may
 					// have removed it since the change was posted.
-					if (list.size() > 0 && isAdded()) {
+					if (!familyShownFromList && list.size() > 0 && isAdded()) {
+						familyShownFromList = true;
 						showFamilyFragment();
 					}
 					
