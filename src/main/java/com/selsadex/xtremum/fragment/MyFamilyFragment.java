@@ -323,6 +323,15 @@ public class MyFamilyFragment extends BaseFragment implements
 		PrxLogger.i("TAG", "ON_STOP");
 		
 	}
+
+	@Override
+	public void onDestroyView() {
+		handler.removeCallbacks(toolTipRunnable);
+		if (familyList != null) {
+			familyList.unsubscribe(this);
+		}
+		super.onDestroyView();
+	}
 	/**
 	 * Method to set {@link MemberDetailPagesAdapter} to pager.
 	 */
@@ -395,6 +404,9 @@ public class MyFamilyFragment extends BaseFragment implements
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
+					if (selectedMember != null) {
+						selectedMember.unsubscribe(MyFamilyFragment.this);
+					}
 					selectedMember = familyMemberAdapter.getItem(position);
 					selectedMember.subscribe(MyFamilyFragment.this);
 					// The dialog is open here, so this call takes the dismiss branch and closes
@@ -404,6 +416,7 @@ public class MyFamilyFragment extends BaseFragment implements
 					// A new adapter is built on each selection so the pages are rebuilt for the
 					// chosen member.
 					setupPager();
+					onPageSelected(pager.getCurrentItem());
 					setfEventSelectedFamily();
 				}
 			});
@@ -540,10 +553,12 @@ public class MyFamilyFragment extends BaseFragment implements
 			long key) {
 		
 		// Any change to the family list resets the selection to the logged-in member.
+		if (selectedMember != null) {
+			selectedMember.unsubscribe(this);
+		}
 		selectedMember = familyList.getLoggedInMember();
 		
 		if (selectedMember != null) {
-			selectedMember.unsubscribe(this);
 			selectedMember.subscribe(this);
 			loadProfileImage(selectedMember);
 			if (getActivity() != null) {
@@ -554,6 +569,7 @@ public class MyFamilyFragment extends BaseFragment implements
 						// The new list is assigned on the UI thread, where the dialog code reads
 						// memberList.
 						memberList =(ArrayList<Member>)updatedList;
+						refreshSelectedMember();
 					}
 				});
 			}
