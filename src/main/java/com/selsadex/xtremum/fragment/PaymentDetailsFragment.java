@@ -72,6 +72,9 @@ public class PaymentDetailsFragment extends BaseFragment implements View.OnClick
         this.mrnValue = mrnValue;
     }
 
+    public PaymentDetailsFragment(){
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater,final ViewGroup container,final Bundle savedInstanceState) {
 
@@ -137,6 +140,10 @@ public class PaymentDetailsFragment extends BaseFragment implements View.OnClick
     public void onActivityCreated(Bundle savedInstanceState) {
 
         super.onActivityCreated(savedInstanceState);
+        if(savedInstanceState != null) {
+            memberId = savedInstanceState.getLong("memberId", memberId);
+            mrnValue = savedInstanceState.getString("mrnValue", mrnValue);
+        }
         context = getActivity().getApplicationContext();
 
         // The cast requires the application context to be a CoreSystemContext. If the family list
@@ -179,6 +186,8 @@ public class PaymentDetailsFragment extends BaseFragment implements View.OnClick
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putLong("memberId", memberId);
+        outState.putString("mrnValue", mrnValue);
     }
 
     @Override
@@ -194,7 +203,7 @@ public class PaymentDetailsFragment extends BaseFragment implements View.OnClick
                     DeviceUtilities.showToastWithMessage(getActivity(), getString(R.string.PleaseEnterAmount));
                 else if(Integer.parseInt(amountString) < 100)
                     DeviceUtilities.showToastWithMessage(getActivity(), getString(R.string.PleaseEnterValidAmount));
-                else{
+                else if(member != null){
                     // The Pay button stays hidden until the request answers, so it cannot be
                     // pressed twice meanwhile.
                     setLoading(true);
@@ -202,8 +211,8 @@ public class PaymentDetailsFragment extends BaseFragment implements View.OnClick
                         @Override
                         public void onResponse(final String response, String tag) {
                             setLoading(false);
-                            // If the response is not JSON or has no "txnid", the empty string is
-                            // passed on as the transaction id.
+                            // If the response is not JSON or has no "txnid", the payment screen
+                            // is not opened.
                             String transactionId = "";
                             if(response != null) {
                                 try{
@@ -212,6 +221,7 @@ public class PaymentDetailsFragment extends BaseFragment implements View.OnClick
                                 catch(JSONException jsonException)
                                 {
                                     jsonException.printStackTrace();
+                                    return;
                                 }
                                 if(getActivity() != null) {
                                     // The id is copied into a final local so that the Runnable can
@@ -260,11 +270,10 @@ public class PaymentDetailsFragment extends BaseFragment implements View.OnClick
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         PrxLogger.i("TAG", "ONACTIVITY, in DoctorSearch requestCode = " + requestCode + " resultCode = " + resultCode);
-        // billDetails must be non-null here. longValueExact throws ArithmeticException if the
-        // stored total has a nonzero fraction.
+        // billDetails must be non-null here. A fraction in the stored total is kept in the
+        // sum.
         BigDecimal previousDepositAmount = new BigDecimal(billDetails.getTotalDepositedAmount());
-        long amountDeposited = previousDepositAmount.longValueExact();
-        amountDeposited += Long.parseLong(amountToPayEdit.getText().toString());
+        BigDecimal amountDeposited = previousDepositAmount.add(new BigDecimal(amountToPayEdit.getText().toString()));
         depositPaidEdit.setText(amountDeposited + " " + getString(R.string.IndiaCurrency));
         amountToPayEdit.setText("");
 
