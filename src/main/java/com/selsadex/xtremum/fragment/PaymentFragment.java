@@ -180,7 +180,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 
     /**
      * Email text for a missing hospital ID. selectedMember must already be set, which onResume
-     * does.
+     * or the spinner selection does.
      */
     @Override
     public String getEmailBody()
@@ -224,12 +224,15 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 
     /**
      * On every resume the screen resets to the first member, drops the MRN selection and reloads
-     * MRNs from storage. familyMembers must hold at least one member by now, or get(0) throws.
+     * MRNs from storage. While familyMembers is still empty nothing is reset here, and the
+     * spinner selection does it once members arrive.
      */
     @Override
     public void onResume() {
         super.onResume();
         PrxLogger.d("onResume called", "of Payment Fragment");
+        if(familyMembers.isEmpty())
+            return;
         selectedMember = familyMembers.get(0);
         selectedMrn = null;
         mrns.clear();
@@ -312,7 +315,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
                         mrns.addAll((ArrayList<PatientMRN>) changedItems);
                         refreshMrnList();
                     }
-                    else {
+                    else if(!(changedItems.get(0) instanceof PatientMRN)) {
                         familyMembers.addAll((ArrayList<Member>) changedItems);
                         setupFamilySpinner();
                     }
@@ -357,6 +360,8 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
             DeviceUtilities.showToastWithMessage(getActivity(), getString(R.string.PleaseSelectMrn));
         else {
             setLoading(true);
+            final Member requestMember = selectedMember;
+            final PatientMRN requestMrn = selectedMrn;
             // Bill details are looked up by the MRN's identifier value and assigning authority. On
             // success they are read later by the detail fragment.
             selectedMember.getHospitalBillDetails(context,selectedMrn.getIdentifierValue(),selectedMrn.getAssigningAuthority(), new XtrObjectNotifyListener() {
@@ -368,10 +373,10 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
                             @Override
                             public void run() {
 
-                                // selectedMember and selectedMrn are read when this Runnable runs,
-                                // not when the request was sent. The parent fragment must
+                                // The member and MRN are those captured when the request was
+                                // sent. The parent fragment must
                                 // implement IParentFragmentController.
-                                HospitalBillDetailFragment hospitalBillDetailFragment = new HospitalBillDetailFragment(selectedMember.getPersonId(), selectedMrn.getIdentifierValue());
+                                HospitalBillDetailFragment hospitalBillDetailFragment = new HospitalBillDetailFragment(requestMember.getPersonId(), requestMrn.getIdentifierValue());
                                 ((IParentFragmentController) getParentFragment()).switchBetweenNestedFragment(hospitalBillDetailFragment);
                             }
                         });
