@@ -51,6 +51,8 @@ public class ProfileCompletionTabFragment extends BaseFragment implements View.O
 	private LayoutInflater layoutInflater;
 	private ProgressBar loadingProgressBar;
 	private String personId;
+	private final Handler handler = new Handler();
+	private ProgressDialog loadingDialog;
 
 	public ProfileCompletionTabFragment() {
 		// Empty constructor required for Fragment subclasses
@@ -155,10 +157,8 @@ public class ProfileCompletionTabFragment extends BaseFragment implements View.O
 
 	public void refreshView() {
 
-		final ProgressDialog dialog = DeviceUtilities.showProgressDialog(getActivity(),
+		final ProgressDialog dialog = loadingDialog = DeviceUtilities.showProgressDialog(getActivity(),
 				"Loading details. Please wait...");
-
-		Handler handler = new Handler();
 		// The 400 ms delay lets the progress dialog appear before the member lookup runs. personId
 		// must be a number string by now, set by the constructor or restored from saved state.
 		// Otherwise parseLong throws.
@@ -167,6 +167,10 @@ public class ProfileCompletionTabFragment extends BaseFragment implements View.O
 			@Override
 			public void run() {
 
+				if (selectedMember != null)
+				{
+					selectedMember.unsubscribe(ProfileCompletionTabFragment.this);
+				}
 				selectedMember = familyList.getFamilyMemberById(Long.parseLong(personId));
 				loggedInMember = familyList.getLoggedInMember();
 
@@ -215,6 +219,25 @@ public class ProfileCompletionTabFragment extends BaseFragment implements View.O
 
 		PrxLogger.i("TAG", "TAG, ProfileCompletionTabFragment");
 		super.onResume();
+	}
+
+	@Override
+	public void onDestroyView() {
+
+		handler.removeCallbacksAndMessages(null);
+		if (loadingDialog != null && loadingDialog.isShowing())
+		{
+			loadingDialog.dismiss();
+		}
+		if (familyList != null)
+		{
+			familyList.unsubscribe(this);
+		}
+		if (selectedMember != null)
+		{
+			selectedMember.unsubscribe(this);
+		}
+		super.onDestroyView();
 	}
 
 	public class ProfileCompletionPageAdapter extends FragmentPagerAdapter {
