@@ -141,6 +141,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
 		reportProblemLayout.setOnClickListener(this);
 
+		profileDetailsContainer.setOnClickListener(this);
+
 		String name = "";
 
 		// With no member loaded, the name falls back to the stored first and last name, joined by
