@@ -138,11 +138,10 @@ public class PatientAllergyList extends FamilyDataController<PatientAllergy>
 					pendingAllergy.setPatientAllergyId(patientAllergyId);
 				}
 				// The local row is written only after the id is known, and the listener is
-				// notified after that. Any exception is only logged, so the listener is not
-				// notified.
+				// notified after that. On any exception the listener is told of the failure.
 				addorUpdateData(pendingAllergy, action);
 				objectNotifyListener.notifyObjectOnSucess(action);
-			}catch (Exception e){PrxLogger.e(this.tag,e.getMessage());}
+			}catch (Exception e){PrxLogger.e(this.tag,e.getMessage()); notifyError();}
 		} else if (action == Action.DELETE) {
 			delete(tag);
 		}
@@ -186,9 +185,15 @@ public class PatientAllergyList extends FamilyDataController<PatientAllergy>
 	}
 
 	/**
-	 * Only resets the state; objectNotifyListener is not told of the failure.
+	 * Resets the state and tells objectNotifyListener of the failure.
 	 */
-	@Override public void onError(VolleyError error) { setState(State.IDLE); }
+	@Override public void onError(VolleyError error) { setState(State.IDLE); notifyError(); }
+
+	private void notifyError() {
+		if (objectNotifyListener != null) {
+			objectNotifyListener.notifyObjectOnError(action);
+		}
+	}
 
 
 	
