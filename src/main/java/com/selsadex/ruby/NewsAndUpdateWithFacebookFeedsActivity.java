@@ -266,7 +266,7 @@ public class NewsAndUpdateWithFacebookFeedsActivity extends BaseActivity impleme
 	        options.inJustDecodeBounds = false;
 	        options.inSampleSize=2;
 	        options.inPurgeable = true;
-	        imageView.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length,null));
+	        imageView.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options));
 	    }
 	}
 	
