@@ -94,7 +94,7 @@ public class ContactUsFragment extends BaseFragment implements
 		// "Telephone" with case kept. Any other type does nothing.
 		if (type.equalsIgnoreCase("Email")) {
 			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-			emailIntent.setType("plain/text");
+			emailIntent.setType("text/plain");
 			emailIntent
 					.putExtra(android.content.Intent.EXTRA_EMAIL,
 							new String[] { typedText });
