@@ -24,6 +24,7 @@ import com.selsadex.xtremum.XtrMasterScreen;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 public class BasicDetailsLabOrderFragment extends BaseFragment
         implements View.OnClickListener, AdapterView.OnItemSelectedListener, XtrOnDateTimeSetListener {
@@ -199,10 +200,10 @@ public class BasicDetailsLabOrderFragment extends BaseFragment
      * describe the same moment.
      */
     private void updateDateTimeText(Date date) {
-        // Both formats use the default locale. 14:05 on 3 March shows as "03 Mar, 02:05 PM". The
-        // service string adds the year and seconds.
+        // The shown text uses the default locale. 14:05 on 3 March shows as "03 Mar, 02:05 PM". The
+        // service string, in English, adds the year and seconds.
         SimpleDateFormat dateTimeFormat = new SimpleDateFormat("dd MMM, hh:mm a");
-        SimpleDateFormat serviceDateTimeFormat = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a");
+        SimpleDateFormat serviceDateTimeFormat = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a", Locale.ENGLISH);
         dateTimeValue.setText(dateTimeFormat.format(date));
         ((LabOrderFragmentContainer) getParentFragment()).preferredDate = serviceDateTimeFormat.format(date);
         ((LabOrderFragmentContainer) getParentFragment()).orderDate = date;
