@@ -538,7 +538,7 @@ public class MedicationDetailFragment extends FamilyDetailsBaseFragment implemen
             String medName = medication.getBrandName();
             // A missing strength must not show up as the text "null". For example, "500" plus "mg"
             // gives "Name(500mg)".
-            String strength = medication.getStrengthValue() + (medication.getStrengthUnit() != null ? medication.getStrengthUnit() : "");
+            String strength = medication.getStrengthValue() != null ? medication.getStrengthValue() + (medication.getStrengthUnit() != null ? medication.getStrengthUnit() : "") : "";
             if (strength != null && strength.length() > 0
                     && !strength.equalsIgnoreCase("null")) {
                 medName += "(" + strength + ")";
