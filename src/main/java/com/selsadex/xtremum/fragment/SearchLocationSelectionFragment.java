@@ -172,7 +172,7 @@ public class SearchLocationSelectionFragment extends BaseFragment implements Vie
 						Intent intent = new Intent(context, SplashScreenActivity.class);
 						intent.putExtra("from", "CitySelection");
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(intent);
 						getActivity().finish();
 					}else{
