@@ -145,10 +145,9 @@ public class SharedDataPreviewAdapter extends BaseExpandableListAdapter {
 			
 			PatientMedication medication = (PatientMedication) obj;
 			String name = medication.getBrandName();
-			// String concatenation turns a null strength value into the text "null", which the
-			// check below catches. For example, value 500 and unit mg give "Brand(500mg)", while a
-			// null value with a null unit gives just the brand name.
-			String strength = medication.getStrengthValue() + (medication.getStrengthUnit() == null ? "" : medication.getStrengthUnit());
+			// A null strength value gives an empty strength, so only the brand name is shown. For
+			// example, value 500 and unit mg give "Brand(500mg)".
+			String strength = medication.getStrengthValue() != null ? medication.getStrengthValue() + (medication.getStrengthUnit() == null ? "" : medication.getStrengthUnit()) : "";
 			String med_name ;
 			if (strength!=null && strength.length()>0 && !strength.equalsIgnoreCase("null")) 
 				med_name = name + '(' + strength + ')';
