@@ -144,7 +144,6 @@ public class FamilyDataAdapter<T> extends BaseAdapter {
 				else
 					holder.checkBox.setCheckedInmediate(true);
 			}else{
-				view.setBackgroundColor(context.getResources().getColor(R.color.xtr_white));
 				if(position==selectedPosition)
 					holder.checkBox.setChecked(false);
 				else

@@ -68,21 +68,17 @@ public class VisitHistoryAdapter extends FamilyDataAdapter {
             holder.verifiedImage.setVisibility(View.GONE);
         }
 
-        // The title prefers the chief complaint and falls back to the doctor name.
+        // The title prefers the chief complaint and falls back to the doctor name. The doctor is
+        // the subtitle only beside a chief complaint.
+        holder.subTitle1.setVisibility(View.GONE);
         if (obj.getChiefComplaint() != null && obj.getChiefComplaint().trim().length() > 0) {
             holder.titleName.setText(obj.getChiefComplaint());
+            if (obj.getDoctorName() != null && obj.getDoctorName().trim().length() > 0) {
+                holder.subTitle1.setText(obj.getDoctorName());
+                holder.subTitle1.setVisibility(View.VISIBLE);
+            }
         } else if (obj.getDoctorName() != null && obj.getDoctorName().trim().length() > 0) {
             holder.titleName.setText(obj.getDoctorName());
-            holder.subTitle1.setVisibility(View.GONE);
-        }
-
-        if (obj.getChiefComplaint() != null && obj.getChiefComplaint().trim().length() > 0
-                && obj.getDoctorName() != null && obj.getDoctorName().trim().length() > 0) {
-            holder.subTitle1.setText(obj.getDoctorName());
-            holder.subTitle1.setVisibility(View.VISIBLE);
-        } else {
-            holder.subTitle1.setVisibility(View.GONE);
-
         }
 
         String updatedDate = obj.getOnDate();

@@ -82,7 +82,6 @@ public class SecuredWebViewClient extends WebViewClient {
 
             httpsURLConnection.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(httpsUrl.toString()));
 
-            httpsURLConnection.setDoOutput(false);
             httpsURLConnection.connect();
 
             InputStream inputStream = httpsURLConnection.getInputStream();

@@ -522,7 +522,6 @@ public class CareTeam extends SearchItem {
 
     public ArrayList<CareTeam> getCareTeamListByDistance(Context mContext, String latitude, String longitude, Long userId) {
         ArrayList<CareTeam> mCareTeam = new ArrayList<CareTeam>();
-        long prevTeamId = -1L;
         // workphone is selected but has no matching field in this class. Location columns come
         // from the joined Location row, so one team yields a row per linked location.
         String mQuery = "select ct.personCareTeamId, ct.hasPhoto, ct.fname, ct.lname, " +
@@ -573,8 +572,6 @@ public class CareTeam extends SearchItem {
             CareTeam mCur = (CareTeam) item;
 
             if (seenTeamIds.add(mCur.getPersonCareTeamId())) {
-                prevTeamId = mCur.getPersonCareTeamId();
-
                 mCur.setFee(new DoctorFeeSheet().getFeeByDoctorId(mCur.getDoctorId()));
 
                 // The specialization comes from the application context, so mContext must be a
@@ -593,7 +590,6 @@ public class CareTeam extends SearchItem {
 
     public ArrayList<CareTeam> getCareTeamListByCity(Context mContext, final String city, Long userId) {
         ArrayList<CareTeam> mCareTeam = new ArrayList<CareTeam>();
-        long prevTeamId = -1L;
         String mQuery = "select ct.personCareTeamId, ct.hasPhoto, ct.fname, ct.lname, ct.doctorId," +
                 "ct.genderId," +
                 " ct.doctorSpecializationId, ct.doctorPersonId, ct.isFromSelsadex, " +
@@ -636,8 +632,6 @@ public class CareTeam extends SearchItem {
             CareTeam mCur = (CareTeam) item;
 
             if (seenTeamIds.add(mCur.getPersonCareTeamId())) {
-                prevTeamId = mCur.getPersonCareTeamId();
-
                 mCur.setFee(new DoctorFeeSheet().getFeeByDoctorId(mCur.getDoctorId()));
 
                 DoctorSpecialization mDoctorSpecialization = ((CoreSystemContext)mContext).getSpecializationById(""+mCur.getDoctorSpecializationId());

@@ -15,7 +15,6 @@ import com.selsadex.PrxLogger;
 import com.selsadex.utils.DeviceUtilities;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -160,13 +159,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             // Database does not exist, creating by calling empty super
             super.getWritableDatabase();
             super.close();
-            InputStream dbInputStream = null;
-            OutputStream dbOutputStream = null;
-            try {
-
-                dbInputStream = context.getAssets().open(databaseName);
-                dbOutputStream = new FileOutputStream(context.getDatabasePath(
-                        databaseName).getPath());
+            try (InputStream dbInputStream = context.getAssets().open(databaseName);
+                 OutputStream dbOutputStream = new FileOutputStream(context.getDatabasePath(
+                        databaseName).getPath())) {
 
                 // Copying database from assets folder to system folder, created
                 // above.
@@ -178,27 +173,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     dbOutputStream.write(buffer, 0, length);
                 }
                 dbOutputStream.flush();
-                dbOutputStream.close();
-                dbInputStream.close();
             } catch (Exception e) {
-                // A failure is printed and the partly written file is removed, so a later call
-                // attempts the copy again.
+                // A failure is printed and the partly written file, closed by then, is removed, so
+                // a later call attempts the copy again.
                 e.printStackTrace();
-                closeQuietly(dbOutputStream);
                 deleteExistingDb();
-            } finally {
-                closeQuietly(dbOutputStream);
-                closeQuietly(dbInputStream);
-            }
-        }
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                e.printStackTrace();
             }
         }
     }

@@ -326,19 +326,15 @@ public class PatientAppointment extends XtrSQLWrapper implements Cloneable {
                                 // before.
                                 if(responseObject.has("meeting"))
                                     meetingId = responseObject.getString("meeting");
+                                // This runs when the response parsed, but success here does not
+                                // mean meetingId was set if the "meeting" key was missing.
+                                listener.notifyObjectOnSucess(Action.GET);
+                                return;
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                listener.notifyObjectOnError(Action.GET);
-                                return;
                             }
-                        } else {
-                            listener.notifyObjectOnError(Action.GET);
-                            return;
                         }
-
-                        // This runs when the response parsed, but success here does not mean
-                        // meetingId was set if the "meeting" key was missing.
-                        listener.notifyObjectOnSucess(Action.GET);
+                        listener.notifyObjectOnError(Action.GET);
 
                     }
 

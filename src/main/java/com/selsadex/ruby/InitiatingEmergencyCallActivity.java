@@ -88,10 +88,7 @@ public class InitiatingEmergencyCallActivity extends Activity {
             // distanceTo returns metres on the WGS84 ellipsoid.
             float distanceInMeters = currentLocation
                     .distanceTo(nearestLocation);
-            if (nearestHospital == null) {
-                minDistance = distanceInMeters;
-                nearestHospital = h;
-            } else if (minDistance > distanceInMeters) {
+            if (nearestHospital == null || minDistance > distanceInMeters) {
                 nearestHospital = h;
                 minDistance = distanceInMeters;
             }

@@ -309,9 +309,6 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnB
 		prepared = true;
 		if (prepared && sizeReceived) {
 			PrxLogger.i("VideoPlayerActivity", "PREVIEW, onPrepared");
-			if (progressDialog != null && progressDialog.isShowing()) {
-				progressDialog.dismiss();
-			}
 			startVideoPlayback();
 		}
 	}

@@ -470,10 +470,7 @@ public class LabOrderFragmentContainer extends BaseFragment implements XtrObject
             if(stepIndex <= 2) {
                 packageDetailsShown = false;
             }
-            int step = stepIndex;
-            if(packageDetailsShown && step >= 3) {
-                step--;
-            }
+            int step = packageDetailsShown ? stepIndex - 1 : stepIndex;
 
             if(step == 1) {
                 showStepOneHeader();

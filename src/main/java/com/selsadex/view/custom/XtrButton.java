@@ -195,25 +195,6 @@ public class XtrButton extends Button {
 			if (isEnabled()) {
 				Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.pulse);
 
-				anim.setAnimationListener(new Animation.AnimationListener() {
-
-					@Override
-					public void onAnimationStart(Animation animation) {
-						
-					}
-
-					@Override
-					public void onAnimationRepeat(Animation animation) {
-						
-					}
-
-					@Override
-					public void onAnimationEnd(Animation animation) {
-						// The click listener is called by the parent when the finger lifts
-						// inside the button, not when the pulse ends.
-					}
-				});
-
 				// The order is animation start, then analytics, then the parent's handling of the
 				// down event.
 				startAnimation(anim);

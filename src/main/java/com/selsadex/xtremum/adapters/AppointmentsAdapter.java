@@ -269,8 +269,6 @@ public class AppointmentsAdapter extends FamilyDataAdapter {
 										R.color.row_action_disable_button_text_color));
 						holder.startButton
 								.setBackgroundResource(R.drawable.row_action_button_bg);
-					} else {
-						holder.startButton.setVisibility(View.GONE);
 					}
 				}
 

@@ -34,8 +34,6 @@ import com.selsadex.xtremum.fragment.MyFamilyFragment;
 import com.selsadex.xtremum.fragment.ProfileCompletionTabFragment;
 
 import java.util.ArrayList;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * Shows family member rows. The layout mode is chosen by fragmentName, and the adapter refreshes
@@ -44,8 +42,6 @@ import java.util.WeakHashMap;
 public class FamilyMemberAdapter extends BaseAdapter implements XtrImageHandler.ImageLoaderListener, XtrListObserver {
 
 	private ArrayList<Member> members = new ArrayList<Member>();
-
-	private final Map<ImageView, Member> boundMembers = new WeakHashMap<ImageView, Member>();
 
 	private LayoutInflater inflater;
 
@@ -174,7 +170,7 @@ public class FamilyMemberAdapter extends BaseAdapter implements XtrImageHandler.
 		}
 
 		byte[] imageByte = member.getImageBytes();
-		boundMembers.put(holder.profileImage, member);
+		holder.profileImage.setTag(member);
 		// With no stored bytes the row shows a placeholder based on relation and gender and starts
 		// a fetch. The member is passed as the tag so imageLoaded can use it.
 		if(imageByte == null) {
@@ -227,7 +223,7 @@ public class FamilyMemberAdapter extends BaseAdapter implements XtrImageHandler.
 				@Override
 				public void run(){
 					Member member=(Member) tag;
-					boolean stillBound = boundMembers.get(imageView) == member;
+					boolean stillBound = imageView.getTag() == member;
 					PrxLogger.i("TAG", "BITMAP, imageBytes = " + imageBytes);
 					if(imageBytes != null) {
 						Bitmap imageBitamp = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);

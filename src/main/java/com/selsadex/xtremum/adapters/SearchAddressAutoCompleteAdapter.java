@@ -111,13 +111,8 @@ public class SearchAddressAutoCompleteAdapter extends ArrayAdapter<Mlov> impleme
 						}
 					}
 
-					// These strings only supply the result count; getView reads items directly.
-					ArrayList<String> mlovList = new ArrayList<String>();
-					for (int index = 0; index < newItems.size(); index++)
-						mlovList.add(newItems.get(index).getValue());
-
 					filterResults.values = newItems;
-					filterResults.count = mlovList.size();
+					filterResults.count = newItems.size();
 				}
 
 				return filterResults;

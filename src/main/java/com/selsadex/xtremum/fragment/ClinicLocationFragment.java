@@ -103,8 +103,9 @@ public class ClinicLocationFragment extends BaseFragment implements View.OnClick
 		String latStr = preferenceManager.getStringValue("LATITUDE", "0.0");
 		String lonStr = preferenceManager.getStringValue("LONGITUDE", "0.0");
 		android.location.Location loc = new android.location.Location("");
+		boolean hasPosition = latStr != null && !latStr.equals("0.0");
 		// Double.parseDouble throws on a non-numeric stored value.
-		if(latStr != null && !latStr.equals("0.0")) {
+		if(hasPosition) {
 			loc.setLatitude(Double.parseDouble(latStr));
 			loc.setLongitude(Double.parseDouble(lonStr));
 		}
@@ -112,7 +113,7 @@ public class ClinicLocationFragment extends BaseFragment implements View.OnClick
 		for (Location temploc : (LinkedList<Location>) parsers) {
 			// Distance in metres is set only when a position is stored. For example,
 			// with LATITUDE "18.52" every clinic gets a distance.
-			if(latStr != null && !latStr.equals("0.0")) {
+			if(hasPosition) {
 				temp = new android.location.Location("");
 				temp.setLatitude(temploc.getLatitude());
 				temp.setLongitude(temploc.getLongitude());

@@ -132,11 +132,7 @@ public class XtrBaseLocationActionCardItem extends XtrActionCardItem{
      */
     @Override
     public void handleDoneClick(View grdView, View view, int position) {
-        String base_location = "";
-        if(typedLocation != null)
-        {
-            base_location = typedLocation;
-        }
+        String base_location = typedLocation;
         // The member is updated and saved locally first, then the server update runs on a new
         // thread. The card is dismissed without waiting for that call.
         if(base_location.length() > 0) {

@@ -31,14 +31,11 @@ public class XtrDayScheduleActionCardItem extends XtrActionCardItem{
     private Activity activity;
 
     private PatientDaySchedule schedule;
-    private String breakfastTime = "8:00 am";
-    private String lunchTime = "1:00 pm";
-    private String dinnerTime = "8:00 pm";
     private static final String logTag = XtrDayScheduleActionCardItem.class.getSimpleName();
 
     /**
-     * The schedule starts with a fixed snack time. Meal times are written into it by the rows
-     * built in getView.
+     * The schedule starts with a fixed snack time and default meal times. The rows built in
+     * getView show the meal times and write each picked time back into it.
      */
     public XtrDayScheduleActionCardItem(Activity activity,long dataAccessId)
     {
@@ -49,6 +46,9 @@ public class XtrDayScheduleActionCardItem extends XtrActionCardItem{
         this.member = ((CoreSystemContext) appContext).getFamilyMemberList().getFamilyMemberById(this.dataAccessId);
         schedule = new PatientDaySchedule();
         schedule.setSnacks("5:00 pm");
+        schedule.setBreakfast("8:00 am");
+        schedule.setLunch("1:00 pm");
+        schedule.setDinner("8:00 pm");
     }
 
 
@@ -87,9 +87,9 @@ public class XtrDayScheduleActionCardItem extends XtrActionCardItem{
 
         // Each row shows its current time (a default until one is picked), and showing it also
         // writes that time into the schedule.
-        addScheduleRow(activity,lnrBreakfast,appContext.getString(R.string.Breakfast),breakfastTime);
-        addScheduleRow(activity,lnrLunch,appContext.getString(R.string.Lunch),lunchTime);
-        addScheduleRow(activity,lnrDinner,appContext.getString(R.string.Dinner),dinnerTime);
+        addScheduleRow(activity,lnrBreakfast,appContext.getString(R.string.Breakfast),schedule.getBreakfast());
+        addScheduleRow(activity,lnrLunch,appContext.getString(R.string.Lunch),schedule.getLunch());
+        addScheduleRow(activity,lnrDinner,appContext.getString(R.string.Dinner),schedule.getDinner());
 
         return super.getView(inflater, activity, convertView, viewGroup, position, viewType);
     }
@@ -153,11 +153,11 @@ public class XtrDayScheduleActionCardItem extends XtrActionCardItem{
         ampm.setText(calendar.get(Calendar.AM_PM) == Calendar.AM ? "am" : "pm");
         String schedule = timeView.getText().toString()+" "+ampm.getText().toString();
         if(label.equalsIgnoreCase("Breakfast"))
-            this.schedule.setBreakfast(breakfastTime = schedule);
+            this.schedule.setBreakfast(schedule);
         else if(label.equalsIgnoreCase("Lunch"))
-            this.schedule.setLunch(lunchTime = schedule);
+            this.schedule.setLunch(schedule);
         else if(label.equalsIgnoreCase("Dinner"))
-            this.schedule.setDinner(dinnerTime = schedule);
+            this.schedule.setDinner(schedule);
     }
 
     /**
