@@ -144,18 +144,19 @@ public class RadiologyDetailFragment extends FamilyDetailsBaseFragment implement
 				calendar.set(Calendar.MONTH, month);
 				calendar.set(Calendar.DAY_OF_MONTH, day);
 				// The field gets the date-only text: the day without a leading zero, the short
-				// month name in the default locale, a comma, then the year. The text view is
-				// updated only when the date passes the date-of-birth check.
-				selectedDate = day + " " + calendar.getDisplayName(Calendar.MONTH,Calendar.SHORT, Locale.getDefault()) + ", " + year;
-				// This local Date shadows the selectedDate field, so the text for the view has to
-				// be read as RadiologyDetailFragment.this.selectedDate below.
+				// month name in the default locale, a comma, then the year. The field and the text
+				// view are updated only when the date passes the date-of-birth check.
+				final String dateText = day + " " + calendar.getDisplayName(Calendar.MONTH,Calendar.SHORT, Locale.getDefault()) + ", " + year;
+				// This local Date shadows the selectedDate field, so the field has to be written
+				// as RadiologyDetailFragment.this.selectedDate below.
 				Date selectedDate = calendar.getTime();
 				// The member's birth date is stored with a time part and is parsed with the long
 				// pattern.
 				Date dobDate = DeviceUtilities.getDateObjectFromString(((XtrMasterScreen) activity).getSelectedMember().getDateOfBirth(), "dd MMM, yyyy hh:mm:ss a");
 				String dateType = activity.getString(R.string.Radiology);
 				if(DeviceUtilities.isValidDateAsPerDOB(activity, dobDate, selectedDate, dateType)){
-					dateTV.setText(RadiologyDetailFragment.this.selectedDate);
+					RadiologyDetailFragment.this.selectedDate = dateText;
+					dateTV.setText(dateText);
 				}
 
 			}
