@@ -32,7 +32,7 @@ final class SearchBaseFragment$8
 		if (!TextUtils.isEmpty(email) && SearchBaseFragment.isValidEmail(email))
 		{
 			dialog.dismiss();
-			((Doctor)item).setEmail(editEmail.getText().toString());
+			((Doctor)item).setEmail(email);
 			fragment.dataListenerHolder.getXtrShareDataListener().onDoctorSearch((Doctor)item);
 			((XtrMasterScreen)fragment.activity).backPressed();
 			return;
