@@ -317,7 +317,7 @@ public class SearchDetailFragment extends BaseFragment
             isCareTeamSearch = true;
             
             if (careTeam.isFromSelsadex()){
-                doctorId = "" + careTeam.getId();            
+                doctorId = "" + careTeam.getDoctorId();            
             } else {
                 personId = careTeam.getPersonId();
             }
