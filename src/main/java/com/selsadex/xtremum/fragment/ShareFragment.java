@@ -357,7 +357,13 @@ public class ShareFragment extends BaseFragment implements AdapterView.OnItemSel
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 	// The position indexes memberList because the adapter was built from the same list.
+	Member previousMember = selectedMember;
 	selectedMember =  memberList.get(position);
+	if (previousMember != null && previousMember.getPatientId() != selectedMember.getPatientId()) {
+		// Drops the items picked for the previous member through the clear-all path.
+		selectAll = true;
+		toggleSelectAll();
+	}
 	((ShareFragmentContainer) getParentFragment()).setSelectedMember(selectedMember);
 	long patientId=selectedMember.getPatientId();
 	long personId=selectedMember.getPersonId();
@@ -387,8 +393,8 @@ public class ShareFragment extends BaseFragment implements AdapterView.OnItemSel
         } else if (viewId == R.id.btnSelectAll) {
         	toggleSelectAll();
         } else if (viewId == R.id.btnBottomClick) {
-        	// Switching to manual entry clears the picked recipient's email and name so they
-        	// cannot leak into a manual share. Switching back clears only the doctor id.
+        	// Switching to manual entry clears the picked recipient's doctor id, email and name so
+        	// they cannot leak into a manual share. Switching back clears only the doctor id.
         	if (doctorEntryMode == DoctorEntryMode.SELECT_EXISTING) {
         		doctorTitleLabel.setText(getString(R.string.doctor_recipients_details));
             	doctorLayout.setVisibility(View.GONE);
@@ -399,6 +405,7 @@ public class ShareFragment extends BaseFragment implements AdapterView.OnItemSel
                 doctorEntryMode = DoctorEntryMode.ENTER_MANUALLY;
                 shareData.setEmail(null);
                 shareData.setToPersonName(null);
+                shareData.setDoctorId(null);
         	} else {
         		resetDoctorSection();
         		doctorEntryMode = DoctorEntryMode.SELECT_EXISTING;
@@ -440,11 +447,13 @@ public class ShareFragment extends BaseFragment implements AdapterView.OnItemSel
         // person id.
         if (doctor.isFromSelsadex()) {
         	shareData.setDoctorId(doctor.getDoctorID());
+        	shareData.setEmail(null);
         } else {
         	/*
         	 * If the doctor is from contacts or
         	 * any phone contact.
         	 */
+        	shareData.setDoctorId(null);
         	shareData.setEmail(doctor.getEmail());
         	shareData.setToPersonId(doctor.getPersonID());
         }
