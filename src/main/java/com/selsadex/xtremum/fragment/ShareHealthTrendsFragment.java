@@ -197,7 +197,7 @@ public class ShareHealthTrendsFragment extends BaseFragment implements View.OnCl
 
 	public void setController() {
 
-		if (shareIds != null) {
+		if (shareIds != null && groupsAdapter != null) {
 			groupsAdapter.setSharingIds(shareIds);
 			groupsAdapter.setIsSelectAll(selectAll);
 
