@@ -46,6 +46,9 @@ public class TimeSlotTabFragment extends BaseFragment implements XtrHeaderView.H
     private ArrayList<Date> dates;
     private Context context;
 
+    public TimeSlotTabFragment() {
+    }
+
     /**
      * apptDuration stays 0 with this constructor.
      */
@@ -190,8 +193,29 @@ public class TimeSlotTabFragment extends BaseFragment implements XtrHeaderView.H
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            selectedDoctorId = savedInstanceState.getString("selectedDoctorId");
+            locationId = savedInstanceState.getLong("locationId");
+            accountId = savedInstanceState.getInt("accountId");
+            doctorUserId = savedInstanceState.getString("doctorUserId");
+            apptDuration = savedInstanceState.getInt("apptDuration");
+            personId = savedInstanceState.getString("personId");
+            from = savedInstanceState.getString("from");
+        }
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putString("selectedDoctorId", selectedDoctorId);
+        outState.putLong("locationId", locationId);
+        outState.putInt("accountId", accountId);
+        outState.putString("doctorUserId", doctorUserId);
+        outState.putInt("apptDuration", apptDuration);
+        outState.putString("personId", personId);
+        outState.putString("from", from);
     }
 
 
