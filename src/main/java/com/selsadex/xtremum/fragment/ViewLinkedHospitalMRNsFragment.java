@@ -176,6 +176,7 @@ public class ViewLinkedHospitalMRNsFragment extends BaseFragment implements View
                 // other patients are ignored.
                 if (items.get(0) instanceof PatientMRN && member.getPatientId() == patientId) {
                     mrnList.addAll((ArrayList<PatientMRN>) items);
+                    mrnCount = mrnList.size();
                     refreshMrnList();
                     showOrHidePlaceHolder();
                 }
