@@ -707,13 +707,13 @@ final class Api {
      * The payment gateway page (PAYU_URL) is billing: it shows the order unpaid and leads back to the failure URL,
      * unless a test marked the transaction paid (Store.paidTransactions).
      */
-    private static Reply payment(Store s, Req r) {
+    private static Reply payment(Store s, Req r) throws Exception {
         java.util.Map<String, String> form = new java.util.HashMap<String, String>();
         JsonObject kept = new JsonObject();
         for (String pair : r.rawBody.split("&")) {
             int eq = pair.indexOf('=');
-            if (eq > 0) form.put(pair.substring(0, eq), pair.substring(eq + 1));
-            if (eq > 0) kept.addProperty(pair.substring(0, eq), pair.substring(eq + 1));
+            if (eq > 0) form.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            if (eq > 0) kept.addProperty(pair.substring(0, eq), form.get(pair.substring(0, eq)));
         }
         String txn = form.containsKey("txnid") ? form.get("txnid") : "";
         s.records("payment").add(kept);

@@ -40,6 +40,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
@@ -128,7 +129,10 @@ public class XtrPayUMoney extends BaseFragment {
             public void run() {
                 final String url = host;
                 final String data = postData(url);
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity hostActivity = getActivity();
+                if (hostActivity == null)
+                    return;
+                hostActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         webView.loadDataWithBaseURL(url, data, "text/html", "UTF-8", null);
@@ -168,6 +172,10 @@ public class XtrPayUMoney extends BaseFragment {
                         Thread thread = new Thread(new Runnable() {
                             @Override
                             public void run() {
+                                if (familyMember == null) {
+                                    hideProgressBar();
+                                    return;
+                                }
                                 familyMember.getTransactionDetails(appContext, XtrPayUMoney.this.transactionId, new XtrAPIRequestHandler.XtrAPIResponseListener() {
                                     @Override
                                     public void onResponse(String response, String key) {
@@ -259,6 +267,7 @@ public class XtrPayUMoney extends BaseFragment {
 
                                     @Override
                                     public void onError(VolleyError error) {
+                                        hideProgressBar();
 
                                     }
                                 });
@@ -271,7 +280,8 @@ public class XtrPayUMoney extends BaseFragment {
                             Handler handler = new Handler();
                             final Runnable r = new Runnable() {
                                 public void run() {
-                                    getActivity().onBackPressed();
+                                    if (getActivity() != null)
+                                        getActivity().onBackPressed();
                                 }
                             };
                             handler.postDelayed(r, 2 * 1000);
@@ -300,15 +310,32 @@ public class XtrPayUMoney extends BaseFragment {
             while (iterator.hasNext()) {
                 key = (String) iterator.next();
                 if (TextUtils.isEmpty(queryString)) {
-                    queryString = key + "=" + jsonObject.get(key);
+                    queryString = key + "=" + encodeValue(jsonObject.get(key));
                 } else {
-                    queryString += "&" + key + "=" + jsonObject.get(key);
+                    queryString += "&" + key + "=" + encodeValue(jsonObject.get(key));
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
         return queryString;
+    }
+
+    private static String encodeValue(Object value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
+    }
+
+    private void hideProgressBar() {
+        progressBar.post(new Runnable() {
+            @Override
+            public void run() {
+                progressBar.setVisibility(View.GONE);
+            }
+        });
     }
 
     private static void setRowValue(LinearLayout linearLayout, XtrTextView textView, String value) {
@@ -338,23 +365,30 @@ public class XtrPayUMoney extends BaseFragment {
             URL url = new URL(urlBase);
             HttpsURLConnection urlConnection = DeviceUtilities.getHttpsUrlConnection(url);
             urlConnection.setRequestMethod("POST");
-            urlConnection.setRequestProperty("Content-Type", "application/json");
+            urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             urlConnection.setUseCaches(false);
             urlConnection.setConnectTimeout(60000);        //set timeout to 1 minute
             urlConnection.setReadTimeout(60000);
             byte[] outputInBytes = buildQueryString().getBytes("UTF-8");
             urlConnection.setDoOutput(true);
-            DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
-            wr.write(outputInBytes);
-            wr.flush();
-            wr.close();
-            int responseCode = urlConnection.getResponseCode();
-            System.out.println("POST Response Code :: " + responseCode);
-            if (responseCode == HttpURLConnection.HTTP_OK) {
-                outputStr = DeviceUtilities.convertStreamToString(urlConnection.getInputStream());
-                System.out.println(outputStr);
-            } else {
-                System.out.println("POST request not worked");
+            try {
+                DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
+                try {
+                    wr.write(outputInBytes);
+                    wr.flush();
+                } finally {
+                    wr.close();
+                }
+                int responseCode = urlConnection.getResponseCode();
+                System.out.println("POST Response Code :: " + responseCode);
+                if (responseCode == HttpURLConnection.HTTP_OK) {
+                    outputStr = DeviceUtilities.convertStreamToString(urlConnection.getInputStream());
+                    System.out.println(outputStr);
+                } else {
+                    System.out.println("POST request not worked");
+                }
+            } finally {
+                urlConnection.disconnect();
             }
         } catch (MalformedURLException e) {
 
