@@ -47,6 +47,10 @@ public class SearchLocationSelectionFragment extends BaseFragment implements Vie
 	private EditText searchEditText;
 	private SharedPreferenceManager preferenceManager;
 	
+	public SearchLocationSelectionFragment() {
+		setAnimationType(TransitionAnimation.UP_DOWN);
+	}
+	
 	public SearchLocationSelectionFragment(String argument) {
 		this.argument = argument;
 		setAnimationType(TransitionAnimation.UP_DOWN);
