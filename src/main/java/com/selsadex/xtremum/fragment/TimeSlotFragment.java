@@ -58,6 +58,9 @@ public class TimeSlotFragment extends BaseFragment implements View.OnClickListen
     private String from;
     private int accountId;
 
+    public TimeSlotFragment() {
+    }
+
     public TimeSlotFragment(Date date) {
         this.date = date;
 
@@ -141,8 +144,17 @@ public class TimeSlotFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            date = (Date) savedInstanceState.getSerializable("date");
+        }
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putSerializable("date", date);
     }
 
     @Override
