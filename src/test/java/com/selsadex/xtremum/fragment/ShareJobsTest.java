@@ -17,12 +17,14 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selsadex.ThingsToDoActivity;
 import com.selsadex.model.Constants;
+import com.selsadex.model.Member;
 import com.selsadex.model.PushNotification;
 import com.selsadex.testsupport.AppRun;
 import com.selsadex.testsupport.AppTestRunner;
@@ -175,6 +177,25 @@ public class ShareJobsTest {
         assertEquals("301", sent.get("patientId").getAsString());
         assertTrue(sent.get("patientDiagnosisIds").toString().contains("8001"));
         assertTrue(sent.get("objects").toString().contains("PMH"));
+    }
+
+    /** What was chosen for one member is dropped when another member is chosen, not shared under the other's id. */
+    @Test
+    public void choosingAnotherMemberDropsTheItemsChosenBefore() throws Exception {
+        fresh();
+        aProblem();
+        JsonObject son = JsonParser.parseString("{ownerPersonId:'201',personId:88001,patientId:88002,fname:'Ravi',lname:'Rao'}").getAsJsonObject();
+        StandInServer.store().records("family").add(son);
+        XtrMasterScreen m = logIn();
+        ShareFragment share = openShare(m);
+        Spinner members = (Spinner) share.getView().findViewById(R.id.rltFamily).findViewById(R.id.spinner);
+        for (String name : new String[]{"Asha", "Ravi"}) {
+            for (int i = 0; i < members.getCount(); i++)
+                if (((Member) members.getItemAtPosition(i)).getFname().equals(name)) members.setSelection(i);
+            AppRun.idleFor(300);
+            if (name.equals("Asha")) share.getView().findViewById(R.id.btnSelectAll).performClick();
+        }
+        toast(str(m, R.string.toast_please_select_data_for_sharing), share.getView().findViewById(R.id.btnRight));
     }
 
     @Test
