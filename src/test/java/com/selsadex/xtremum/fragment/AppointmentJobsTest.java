@@ -219,6 +219,47 @@ public class AppointmentJobsTest {
         shown(master, TimeSlotFragment.class);
     }
 
+    /** A care-team entry's details book that entry's doctor. */
+    @Test
+    public void bookFromACareTeamEntry() throws Exception {
+        final XtrMasterScreen master = logIn();
+        DoctorJobsTest.openFindDoctor(master);
+        DoctorJobsTest.row(nameList(master, "Sana Shaikh"), "Sana").findViewById(R.id.imgAddToCareTeam).performClick();
+        waitFor("in the care team", new DoctorJobsTest.Check() {
+            public boolean holds() {
+                return count("SELECT COUNT(*) FROM CareTeam WHERE doctorId = '3'") == 1;
+            }
+        });
+        SearchByCareTeamFragment team = new SearchByCareTeamFragment(null);
+        team.setArguments(new android.os.Bundle());
+        shown(master, HomeContainerFragment.class).switchBetweenNestedFragment(team);
+        final ListView mine = (ListView) shown(master, SearchByCareTeamFragment.class).getView().findViewById(R.id.lstSearchResult);
+        waitFor("the care team", new DoctorJobsTest.Check() {
+            public boolean holds() {
+                return mine.getAdapter() != null && mine.getAdapter().getCount() == 1;
+            }
+        });
+        click(mine, 0);
+        shown(master, SearchDetailFragment.class).getView().findViewById(R.id.btnBook).performClick();
+        BookAppointmentFragment form = shown(master, BookAppointmentFragment.class);
+        chooseMember(form);
+        row(form, R.id.rltProblems).performClick();
+        DescribeProblemFragment problems = shown(master, DescribeProblemFragment.class);
+        ((XtrEditText) problems.getView().findViewById(R.id.edtSearch)).setText("Knee pain");
+        book(problems);
+        form = shown(master, BookAppointmentFragment.class);
+        ((Spinner) row(form, R.id.rltVisitReason).findViewById(R.id.spinner)).setSelection(1);
+        pick(slots(master, form, nextWorkday("1,2,3,4,5,6")), 0);
+        book(shown(master, BookAppointmentFragment.class));
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        waitFor("booked at the server", new DoctorJobsTest.Check() {
+            public boolean holds() {
+                return serverAppointments().size() == 1;
+            }
+        });
+        assertEquals("3", serverAppointments().get(0).get("doctorId").getAsString());
+    }
+
     /** An appointment the hospital holds (booked at its desk or by another patient). */
     static JsonObject held(long id, long person, String doctorId, String locationId, String date, String visitTypeId) {
         JsonObject a = new JsonObject();
