@@ -59,6 +59,9 @@ public class RadiologyJobsTest extends RecordsRun {
         ((Spinner) detail.getView().findViewById(R.id.rltStatus).findViewById(R.id.spinner)).setSelection(1);
         detail.getView().findViewById(R.id.rltFromTime).findViewById(R.id.txtRight).performClick();
         pickDate(2024, 0, 15);
+        // a date before her birth (1990) is refused: the date kept is the one shown
+        detail.getView().findViewById(R.id.rltFromTime).findViewById(R.id.txtRight).performClick();
+        pickDate(1950, 0, 1);
         ((TextView) detail.getView().findViewById(R.id.rltPrimaryDoctor).findViewById(R.id.edtData)).setText("Dr Iyer");
         detail.getView().findViewById(R.id.rltAddAttachment).findViewById(R.id.txtLeft).performClick();
         byte[] film = picture(Color.GRAY, Bitmap.CompressFormat.PNG);
