@@ -230,16 +230,7 @@ public class AppointmentJobsTest {
                 return count("SELECT COUNT(*) FROM CareTeam WHERE doctorId = '3'") == 1;
             }
         });
-        SearchByCareTeamFragment team = new SearchByCareTeamFragment(null);
-        team.setArguments(new android.os.Bundle());
-        shown(master, HomeContainerFragment.class).switchBetweenNestedFragment(team);
-        final ListView mine = (ListView) shown(master, SearchByCareTeamFragment.class).getView().findViewById(R.id.lstSearchResult);
-        waitFor("the care team", new DoctorJobsTest.Check() {
-            public boolean holds() {
-                return mine.getAdapter() != null && mine.getAdapter().getCount() == 1;
-            }
-        });
-        click(mine, 0);
+        click(DoctorJobsTest.careTeamPage(master, shown(master, HomeContainerFragment.class)), 0);
         shown(master, SearchDetailFragment.class).getView().findViewById(R.id.btnBook).performClick();
         BookAppointmentFragment form = shown(master, BookAppointmentFragment.class);
         chooseMember(form);

@@ -644,6 +644,11 @@ public class DoctorJobsTest {
                 return count("SELECT COUNT(*) FROM CareTeam WHERE doctorId = '2'") == 1;
             }
         });
+        careTeamPage(master, home);
+    }
+
+    /** The variants' care-team page (SearchByCareTeamFragment) in the home tab, once it lists its one doctor. */
+    static ListView careTeamPage(XtrMasterScreen master, HomeContainerFragment home) {
         SearchByCareTeamFragment team = new SearchByCareTeamFragment(null);
         team.setArguments(new android.os.Bundle());
         home.switchBetweenNestedFragment(team);
@@ -653,6 +658,7 @@ public class DoctorJobsTest {
                 return mine.getAdapter() != null && mine.getAdapter().getCount() == 1;
             }
         });
+        return mine;
     }
 
     @Test
