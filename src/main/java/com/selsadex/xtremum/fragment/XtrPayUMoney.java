@@ -195,12 +195,7 @@ public class XtrPayUMoney extends BaseFragment {
 
                                                 final long finalAppointmentId = appointmentId;
                                                 if (getActivity() != null) {
-                                                    getActivity().runOnUiThread(new Runnable() {
-                                                        @Override
-                                                        public void run() {
-                                                            progressBar.setVisibility(View.GONE);
-                                                        }
-                                                    });
+                                                    hideProgressBar();
                                                     LayoutInflater inflater = getActivity().getLayoutInflater();
                                                     final XtrCustomViewDialog dialog = XtrCustomViewDialog.newInstance();
                                                     View view = inflater.inflate(R.layout.dialog_transaction_status, null);
