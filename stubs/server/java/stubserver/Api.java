@@ -708,20 +708,18 @@ final class Api {
      * unless a test marked the transaction paid (Store.paidTransactions).
      */
     private static Reply payment(Store s, Req r) throws Exception {
-        java.util.Map<String, String> form = new java.util.HashMap<String, String>();
-        JsonObject kept = new JsonObject();
+        JsonObject form = new JsonObject();
         for (String pair : r.rawBody.split("&")) {
             int eq = pair.indexOf('=');
-            if (eq > 0) form.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            if (eq > 0) kept.addProperty(pair.substring(0, eq), form.get(pair.substring(0, eq)));
+            if (eq > 0) form.addProperty(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
-        String txn = form.containsKey("txnid") ? form.get("txnid") : "";
-        s.records("payment").add(kept);
+        String txn = str(form, "txnid");
+        s.records("payment").add(form);
         boolean paid = s.paidTransactions.contains(txn);
-        String back = paid ? form.get("surl") + "?status=success&txnid=" + txn + "&mihpayid=" + txn
-                : form.get("furl") + "?status=failure&txnid=" + txn;
+        String back = paid ? str(form, "surl") + "?status=success&txnid=" + txn + "&mihpayid=" + txn
+                : str(form, "furl") + "?status=failure&txnid=" + txn;
         return Reply.text(200, "text/html; charset=utf-8", "<html><body><h1>" + (paid ? "Payment received" : "Payment not made")
-                + "</h1><p>Order " + txn + ", amount " + form.get("amount") + "</p><a href=\"" + back + "\">Continue</a></body></html>");
+                + "</h1><p>Order " + txn + ", amount " + str(form, "amount") + "</p><a href=\"" + back + "\">Continue</a></body></html>");
     }
 
     // ------------------------------------------------------------------ images and files
