@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Patterns;
 import android.view.LayoutInflater;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
@@ -291,18 +293,18 @@ public class SearchBaseFragment extends BaseFragment implements XtrListObserver,
 		second.setChecked(secondFilterChecked);
 		third.setChecked(thirdFilterChecked);
 		fourth.setChecked(fourthFilterChecked);
-		first.setOnCheckedChangeListener(new SearchBaseFragment$17(this, second));
-		second.setOnCheckedChangeListener(new SearchBaseFragment$2(this, first));
-		third.setOnCheckedChangeListener(new SearchBaseFragment$3(this));
-		fourth.setOnCheckedChangeListener(new SearchBaseFragment$4(this));
+		first.setOnCheckedChangeListener(new VerifiedFilterListener(this, second));
+		second.setOnCheckedChangeListener(new NonVerifiedFilterListener(this, first));
+		third.setOnCheckedChangeListener(new SelsadexFilterListener(this));
+		fourth.setOnCheckedChangeListener(new SortByDistanceListener(this));
 		SeekBar seekBar = (SeekBar) panel.findViewById(R.id.seekDistance);
-		SearchBaseFragment$5 distanceListener = new SearchBaseFragment$5(this,
+		DistanceSeekBarListener distanceListener = new DistanceSeekBarListener(this,
 				(XtrTextView) panel.findViewById(R.id.txtDistanceValue));
 		seekBar.setMax(25);
 		seekBar.setProgress(distanceKm == 999 ? 25 : distanceKm);
 		distanceListener.onProgressChanged(seekBar, seekBar.getProgress(), false);
 		seekBar.setOnSeekBarChangeListener(distanceListener);
-		panel.findViewById(R.id.imgCloseFilter).setOnClickListener(new SearchBaseFragment$6(this, layout));
+		panel.findViewById(R.id.imgCloseFilter).setOnClickListener(new CloseFilterClickListener(this, layout));
 		panel.findViewById(R.id.btnApplyFilter).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -332,8 +334,8 @@ public class SearchBaseFragment extends BaseFragment implements XtrListObserver,
 			if (DeviceUtilities.isNullOrEmpty(item.getEmail())) {
 				View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_doctor_email, null);
 				XtrCustomViewDialog dialog = XtrCustomViewDialog.newInstance();
-				dialogView.findViewById(R.id.btnCancel).setOnClickListener(new SearchBaseFragment$7(this, dialog));
-				dialogView.findViewById(R.id.btnOk).setOnClickListener(new SearchBaseFragment$8(this,
+				dialogView.findViewById(R.id.btnCancel).setOnClickListener(new CancelEmailClickListener(this, dialog));
+				dialogView.findViewById(R.id.btnOk).setOnClickListener(new SaveEmailClickListener(this,
 						(EditText) dialogView.findViewById(R.id.edtEmail), dialog, item));
 				dialog.setCustomView(dialogView);
 				dialog.show(getChildFragmentManager(), "DoctorEmail");
@@ -351,6 +353,219 @@ public class SearchBaseFragment extends BaseFragment implements XtrListObserver,
 		args.putBoolean("isPraxifiedLab", searchFilter.isPraxifiedLab());
 		fragment.setArguments(args);
 		((IParentFragmentController) getParentFragment()).switchBetweenNestedFragment(fragment);
+	}
+
+	private static final class VerifiedFilterListener implements android.widget.CompoundButton.OnCheckedChangeListener {
+
+		final CheckBox checkBox;
+
+		VerifiedFilterListener(final SearchBaseFragment fragment,
+							  final CheckBox cb) {
+			this.fragment = fragment;
+			this.checkBox = cb;
+		}
+
+		@Override
+		public final void onCheckedChanged(final CompoundButton buttonView,
+										   final boolean value) {
+			// onFilterChanged runs before firstFilterChecked is updated, so it still sees the previous
+			// value.
+			fragment.onFilterChanged();
+			fragment.firstFilterChecked = value;
+			// The paired filter cannot be checked at the same time
+			if (value && checkBox.isChecked()) {
+				checkBox.setChecked(false);
+			}
+		}
+
+		final SearchBaseFragment fragment;
+	}
+
+	private static final class NonVerifiedFilterListener implements android.widget.CompoundButton.OnCheckedChangeListener {
+
+		final SearchBaseFragment fragment;
+		final CheckBox checkBox;
+
+		NonVerifiedFilterListener(final SearchBaseFragment fragment, final CheckBox cb) {
+			this.fragment = fragment;
+			this.checkBox = cb;
+		}
+
+		@Override
+		public final void onCheckedChanged(final CompoundButton buttonView,
+										   final boolean value) {
+			// onFilterChanged runs before secondFilterChecked is updated, so it still sees the
+			// previous value.
+			fragment.onFilterChanged();
+			fragment.secondFilterChecked = value;
+			// The paired filter cannot be checked at the same time
+			if (value && checkBox.isChecked()) {
+				checkBox.setChecked(false);
+			}
+		}
+
+	}
+
+	private static final class SelsadexFilterListener implements android.widget.CompoundButton.OnCheckedChangeListener {
+
+		SelsadexFilterListener(final SearchBaseFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public final void onCheckedChanged(final CompoundButton buttonView,
+										   final boolean isChecked) {
+			// Records the state only; unlike the paired filters, onFilterChanged is not called here.
+			this.fragment.thirdFilterChecked = isChecked;
+		}
+
+		final SearchBaseFragment fragment;
+	}
+
+	private static final class SortByDistanceListener implements android.widget.CompoundButton.OnCheckedChangeListener {
+
+		final SearchBaseFragment fragment;
+
+		SortByDistanceListener(final SearchBaseFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public final void onCheckedChanged(final CompoundButton buttonView,
+										   final boolean isChecked) {
+			// Records the state only; unlike the paired filters, onFilterChanged is not called here.
+			fragment.fourthFilterChecked = isChecked;
+		}
+	}
+
+	private static final class DistanceSeekBarListener implements android.widget.SeekBar.OnSeekBarChangeListener {
+
+		final XtrTextView distanceLabel;
+
+		DistanceSeekBarListener(final SearchBaseFragment fragment,
+							 final XtrTextView distanceLabel) {
+			this.fragment = fragment;
+			this.distanceLabel = distanceLabel;
+		}
+
+		@Override
+		public final void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
+			// Snap to steps of 5 km; 25 stands for "no limit" and is stored as 999
+			if (progress < 5) {
+				// Progress 0 gives 0 km, and 1 to 4 give 5 km.
+				if (progress == 0 && progress >= 0) {
+					fragment.distanceKm = 0;
+				} else {
+					fragment.distanceKm = 5;
+				}
+			} else {
+				// Integer division floors before rounding, so progress 12 and 14 both give 10.
+				fragment.distanceKm = 5 * Math.round(progress / 5);
+			}
+			if (fragment.distanceKm == 25) {
+				fragment.distanceKm = 999;
+				seekBar.setProgress(fragment.distanceKm);
+				distanceLabel.setText((new StringBuilder("25+ ")).append(
+						fragment.getString(R.string.unit_km)).toString());
+				return;
+			} else {
+				distanceLabel.setText((new StringBuilder()).append(
+						fragment.distanceKm).append(
+						fragment.getString(R.string.unit_km)).toString());
+				// Writing the snapped value back moves the thumb onto the step and re-enters this
+				// method, where a snapped value maps to itself.
+				seekBar.setProgress(fragment.distanceKm);
+				return;
+			}
+		}
+
+		@Override
+		public final void onStartTrackingTouch(final SeekBar seekBar) {
+		}
+
+		@Override
+		public final void onStopTrackingTouch(final SeekBar seekBar) {
+		}
+
+		final SearchBaseFragment fragment;
+	}
+
+	private static final class CloseFilterClickListener implements android.view.View.OnClickListener {
+
+		final RelativeLayout layout;
+
+		CloseFilterClickListener(final SearchBaseFragment fragment,
+							 final RelativeLayout layout) {
+			this.fragment = fragment;
+			this.layout = layout;
+		}
+
+		@Override
+		public final void onClick(final View v) {
+			// Hides the layout passed in; the fragment reference is held but not used.
+			layout.setVisibility(View.GONE);
+		}
+
+		final SearchBaseFragment fragment;
+	}
+
+	private static final class CancelEmailClickListener
+		implements android.view.View.OnClickListener
+	{
+
+		CancelEmailClickListener(SearchBaseFragment fragment, XtrCustomViewDialog dialog)
+		{
+			this.fragment = fragment;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public final void onClick(View view)
+		{
+			// Closes the dialog without changing the fragment or any search item.
+			dialog.dismiss();
+		}
+
+		final SearchBaseFragment fragment;
+		final XtrCustomViewDialog dialog;
+	}
+
+	private static final class SaveEmailClickListener
+		implements android.view.View.OnClickListener
+	{
+
+		SaveEmailClickListener(SearchBaseFragment fragment, EditText editEmail, XtrCustomViewDialog dialog, SearchItem item)
+		{
+			this.fragment = fragment;
+			this.editEmail = editEmail;
+			this.dialog = dialog;
+			this.item = item;
+		}
+
+		@Override
+		public final void onClick(View view)
+		{
+			String email = editEmail.getText().toString().trim();
+			// Validation runs on the trimmed text; on failure the dialog stays open and only a toast
+			// appears.
+			if (!TextUtils.isEmpty(email) && SearchBaseFragment.isValidEmail(email))
+			{
+				dialog.dismiss();
+				((Doctor)item).setEmail(email);
+				fragment.dataListenerHolder.getXtrShareDataListener().onDoctorSearch((Doctor)item);
+				((XtrMasterScreen)fragment.activity).backPressed();
+				return;
+			} else
+			{
+				DeviceUtilities.showToast(fragment.context, fragment.getString(R.string.EnterValidEmailAddress));
+				return;
+			}
+		}
+
+		final SearchBaseFragment fragment;
+		final EditText editEmail;
+		final XtrCustomViewDialog dialog;
+		final SearchItem item;
 	}
 
 }
