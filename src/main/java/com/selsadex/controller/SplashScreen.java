@@ -186,7 +186,7 @@ public abstract class SplashScreen extends FragmentActivity implements ForceUpda
                     reqJsonObject.put("version", "1.0");
                     reqJsonObject.put("pushDeviceId", regId);
                     reqJsonObject.put("deviceId", deviceId);
-                    reqJsonObject.put("enterpriseCode", Constants.ac);
+                    reqJsonObject.put("enterpriseCode", Constants.enterpriseCode);
                 } catch (ParseException | JSONException e) {
                 }
 
@@ -196,7 +196,7 @@ public abstract class SplashScreen extends FragmentActivity implements ForceUpda
                         reqJsonObject,
                         1,
                         command,
-                        Constants.o, command, false, Request.Priority.IMMEDIATE, new XtrAPIRequestHandler.XtrAPIResponseListener() {
+                        Constants.patientAppAccess, command, false, Request.Priority.IMMEDIATE, new XtrAPIRequestHandler.XtrAPIResponseListener() {
                             @Override
                             public void onResponse(String jsonObject, String params) {
                                 PrxLogger.d("TAG", "RESPONSE, registerRegId = " + jsonObject);
@@ -294,7 +294,7 @@ public abstract class SplashScreen extends FragmentActivity implements ForceUpda
                             msg = "Device registered, registration ID=" + registrationId;
 
                             Context context = appContext;
-                            AccountConfiguration.getAcTableHandler().getAccountConfigurationValueByCodeAndAccountCode("PHR_ACCOUNT_ID", Constants.ab);
+                            AccountConfiguration.getAcTableHandler().getAccountConfigurationValueByCodeAndAccountCode("PHR_ACCOUNT_ID", Constants.accountCode);
                             String deviceId = DeviceUtilities.generateDeviceId(context);
                             int appVersion = DeviceUtilities.getAppVersion(context);
                             SharedPreferenceManager prefManager = SharedPreferenceManager.getPreferenceManagerInstance(context);

@@ -491,7 +491,7 @@ public class XtrAPIRequestHandler {
     }
 
     /**
-     * The URL is <ipaddress>XtrWS/services/<spareStringFour>[/apiAction][/wsName][?urlPart], with
+     * The URL is <ipaddress>XtrWS/services/<versionId>[/apiAction][/wsName][?urlPart], with
      * empty parts skipped. The token goes through setToken, not the query. This blocks the same
      * way as the other synchronous calls and must stay off the main thread.
      */
@@ -500,7 +500,7 @@ public class XtrAPIRequestHandler {
         String data = "";
         final SharedPreferenceManager prefs = SharedPreferenceManager.getPreferenceManagerInstance(context);
 
-        StringBuilder sb = new StringBuilder(context.getString(R.string.ipaddress)+ "XtrWS/services/" + Constants.spareStringFour);
+        StringBuilder sb = new StringBuilder(context.getString(R.string.ipaddress)+ "XtrWS/services/" + Constants.versionId);
         if (!TextUtils.isEmpty(apiAction)) {
             sb.append("/" + apiAction);
         }
@@ -562,7 +562,7 @@ public class XtrAPIRequestHandler {
         String data = "";
         final SharedPreferenceManager prefs = SharedPreferenceManager.getPreferenceManagerInstance(context);
 
-        StringBuilder sb = new StringBuilder(context.getString(R.string.ipaddress) + "XtrWS/services/" + Constants.spareStringFour + "/");
+        StringBuilder sb = new StringBuilder(context.getString(R.string.ipaddress) + "XtrWS/services/" + Constants.versionId + "/");
         sb.append(wsName);
 
         if (!DeviceUtilities.isNullOrEmpty(urlPart)) {
@@ -657,14 +657,14 @@ public class XtrAPIRequestHandler {
 
     /**
      * Here the apiAction argument is the full path from getUrlPart and is appended straight after
-     * spareStringFour. With ud "patient", ov "generate_otp" and urlParam "x=1", that gives
-     * .../<spareStringFour>/patient/generate_otp?x=1. wsName is both the queue tag and the
+     * versionId. With ud "patient", ov "generate_otp" and urlParam "x=1", that gives
+     * .../<versionId>/patient/generate_otp?x=1. wsName is both the queue tag and the
      * responseTag passed to the listener.
      */
     public void createRequest(final Context context, JSONObject json, int methodType, final String apiAction, String wsName, boolean sendToken, final Request.Priority priority, final XtrAPIResponseListener listener) {
         final SharedPreferenceManager prefs = SharedPreferenceManager.getPreferenceManagerInstance(context);
 
-        String url = DeviceUtilities.getIPAdress(context) + "XtrWS/services/" + Constants.spareStringFour + apiAction;
+        String url = DeviceUtilities.getIPAdress(context) + "XtrWS/services/" + Constants.versionId + apiAction;
         final JSONObject body = json;
 
         XtrJsonRequest request = new XtrJsonRequest(methodType, url, json, new Response.Listener<JSONObject>() {
@@ -1011,12 +1011,12 @@ public class XtrAPIRequestHandler {
             json.put("contact", contact);
             json.put("stagingType", stagingType);
             json.put("personId", primaryId);
-            json.put("enterpriseCode",Constants.spareStringAc);
+            json.put("enterpriseCode",Constants.enterpriseCode);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        String urlPart = "contact=" + encodeQueryValue(contact) + "&stagingType=" + encodeQueryValue(stagingType) + "&enterpriseCode="+Constants.spareStringAc+"&personId=" + encodeQueryValue(primaryId);
+        String urlPart = "contact=" + encodeQueryValue(contact) + "&stagingType=" + encodeQueryValue(stagingType) + "&enterpriseCode="+Constants.enterpriseCode+"&personId=" + encodeQueryValue(primaryId);
 
         XtrAPIRequestHandler xtrAPIRequestHandler = new XtrAPIRequestHandler();
         xtrAPIRequestHandler.setTag("generate_otp");
@@ -1035,7 +1035,7 @@ public class XtrAPIRequestHandler {
             SharedPreferenceManager spm = SharedPreferenceManager.getPreferenceManagerInstance(context);
             json.put("deviceId", DeviceUtilities.generateDeviceId(context));
             json.put("pushDevice", spm.getStringValue("GCM_REG_ID"));
-            json.put("enterpriseCode",Constants.spareStringAc);
+            json.put("enterpriseCode",Constants.enterpriseCode);
             json.put("userId", spm.getStringValue("USERID"));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1056,7 +1056,7 @@ public class XtrAPIRequestHandler {
             json.put("contact", contact);
             json.put("stagingType", staging);
             json.put("personId", user);
-            json.put("enterpriseCode",Constants.spareStringAc);
+            json.put("enterpriseCode",Constants.enterpriseCode);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1072,7 +1072,7 @@ public class XtrAPIRequestHandler {
             json.put("otp", otp);
             json.put("stagingType", staging);
             json.put("personId", user);
-            json.put("enterpriseCode",Constants.spareStringAc);
+            json.put("enterpriseCode",Constants.enterpriseCode);
         } catch (JSONException e) {
             e.printStackTrace();
         }

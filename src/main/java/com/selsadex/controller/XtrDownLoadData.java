@@ -148,9 +148,9 @@ public class XtrDownLoadData extends XtrAPIRequestHandler implements XtrAPIReque
                 json.put("enterpriseCode", Constants.enterpriseCode);
             }
 
-            // versionId is sent only when spareStringFour has text other than blanks.
-            if (Constants.spareStringFour != null && Constants.spareStringFour.trim().length() > 0) {
-                json.put("versionId", Constants.spareStringFour);
+            // versionId is sent only when Constants.versionId has text other than blanks.
+            if (Constants.versionId != null && Constants.versionId.trim().length() > 0) {
+                json.put("versionId", Constants.versionId);
             }
 
             timeStamp = dbHandler.getLastTimeStamp("TableInfo");
@@ -361,8 +361,8 @@ public class XtrDownLoadData extends XtrAPIRequestHandler implements XtrAPIReque
                 json.put("enterpriseCode", Constants.enterpriseCode);
                 json.put("tableName", tName);
 
-                if (Constants.spareStringFour != null && Constants.spareStringFour.trim().length() > 0) {
-                    json.put("versionId", Constants.spareStringFour);
+                if (Constants.versionId != null && Constants.versionId.trim().length() > 0) {
+                    json.put("versionId", Constants.versionId);
                 }
 
                 // The per-table local timestamp is sent so that the server can limit its reply to

@@ -122,9 +122,9 @@ public class XtrDownloadFile extends XtrAPIRequestHandler implements XtrAPIReque
      */
     public void downLoadFileByFileId(final Context context, final String fileKey, String documentId, String fileName, final XtrFileDownloadObserver observer){
         this.observer=observer;
-        // Built from the device's base address, spareStringFour, the document id and the file
+        // Built from the device's base address, versionId, the document id and the file
         // name, with none of them URL-encoded.
-        final String url=DeviceUtilities.getIPAdress(context)+"XtrWS/services/"+ Constants.spareStringFour+"/document/"+documentId+"/"+fileName;
+        final String url=DeviceUtilities.getIPAdress(context)+"XtrWS/services/"+ Constants.versionId+"/document/"+documentId+"/"+fileName;
 
         new Thread(new Runnable() {
             @Override

@@ -183,12 +183,12 @@ public class AccountConfiguration extends XtrSQLWrapper {
     }
 
     /**
-     * The enterprise code comes from Constants.spareStringAc. Returns "" when no row matches.
+     * The enterprise code comes from Constants.enterpriseCode. Returns "" when no row matches.
      */
     public String getPatientAppHelplineEmail()
     {
         String query = " where code ='PATIENT_APP_HELPLINE' and isDeleted = 0 and (enterprise_id = (select enterprise_id from Enterprise where enterprise_code like '" +
-                Constants.spareStringAc + "') OR enterprise_id IS NULL OR enterprise_id = '') order by enterprise_id desc limit 1";
+                Constants.enterpriseCode + "') OR enterprise_id IS NULL OR enterprise_id = '') order by enterprise_id desc limit 1";
 
         LinkedList ll = this.getAll(query, false);
         String value = "";
@@ -206,7 +206,7 @@ public class AccountConfiguration extends XtrSQLWrapper {
     public String getPatientAppHelplineNumber()
     {
         String query = " where code ='PATIENT_APP_HELPLINE_NUMBER' and isDeleted = 0 and (enterprise_id = (select enterprise_id from Enterprise where enterprise_code like '" +
-                Constants.spareStringAc + "') OR enterprise_id IS NULL OR enterprise_id = '306') order by enterprise_id desc limit 1";
+                Constants.enterpriseCode + "') OR enterprise_id IS NULL OR enterprise_id = '306') order by enterprise_id desc limit 1";
 
         LinkedList ll = this.getAll(query, false);
         String value = "";

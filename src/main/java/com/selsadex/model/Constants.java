@@ -30,7 +30,7 @@ public class Constants {
     public static String defaultAccess= "DefaultAccess";
     public static String patientInfoReadAccess= "PatientInfoRead";
 
-    public static String spareStringFour = "";
+    public static String versionId = "";
 
     public static String clientSecret = "CLIENT_SECRET_PLACEHOLDER";
 
@@ -38,21 +38,21 @@ public class Constants {
 
     public static int spareIntOne = 0;
 
-    public static int spareIntTwo = 2;
+    public static int labTestSearchType = 2;
 
     public static int spareIntThree = 1;
 
     public static int spareIntFour = 3;
 
-    public static int spareIntFive = 4;
+    public static int medicationSearchType = 4;
 
-    public static int spareIntSix = 5;
+    public static int problemSearchType = 5;
 
-    public static final int spareIntSeven = 6;
+    public static final int allergySearchType = 6;
 
-    public static int spareIntEight = 7;
+    public static int radiologySearchType = 7;
 
-    public static int spareIntNine = 8;
+    public static int labOrderTestSearchType = 8;
 
     public static String authoriseAction = "authorise";
 
@@ -86,13 +86,13 @@ public class Constants {
     public static int genericIntSetting = 0;
     public static long genericLongSetting = 0L;
 
-    public static String spareStringAa = "";
+    public static String defaultFontName = "";
 
-    public static String spareStringAb = "";
+    public static String accountCode = "";
 
-    public static String spareStringAc = "";
+    public static String enterpriseCode = "";
 
-    public static String spareStringAd = "";
+    public static String accountCareTypeCode = "";
 
     public static String appClientName = "apa";
     public static String enableEvisitFlag = "ENABLE_EVISIT";
@@ -232,7 +232,7 @@ public class Constants {
      */
     public static String rubySeparator = ":RUBY:";
 
-    public static int spareIntBv = 20;
+    public static int visitHistoryPageSize = 20;
 
     public static String actionParamKey = "action";
     public static String updateValue = "update";
@@ -275,20 +275,12 @@ public class Constants {
     public static String spareStringBj = "";
 
     // Names used by the screens for values held above.
-    public static String enterpriseCode = spareStringAc;
-    public static String ac = spareStringAc;
-    public static String ab = spareStringAb;
-    public static String o = patientAppAccess;
     public static String defaultAccountCode = "";
     public static int appVariant = 0;
     public static int maxSearchResults = defaultLimit;
     public static double maxProfileCompletionCount = 10;
     public static int MAX_PROFILE_COMPLETION = 10;
     public static int PROFILE_COMPLETION_MAX = 10;
-    public static int C = spareIntFive;
-    public static int D = spareIntSix;
-    public static String by = addValue;
-    public static HashMap<String, String[]> bD = dosageFrequencyMap;
     public static String EVISIT_ENABLED_FLAG = enableEvisitFlag;
     public static String GENDER_MALE = maleValue;
     public static String GENDER_FEMALE = femaleValue;
@@ -300,26 +292,7 @@ public class Constants {
     public static String MOBILE_MISMATCH_MSG_ARG = "the hospital";
 
     // Push message keys and actions (GCMIntentService) and the screens they open.
-    public static String x = "GCMIntentService";
-    public static String bi = actionKey;
-    public static String bj = recognitionIdKey;
-    public static String bk = sharedByKey;
-    public static String bl = newsDeleteAction;
-    public static String bm = newsUpdateAction;
-    public static String bn = newsAddAction;
-    public static String bo = prescriptionType;
-    public static String bp = summaryType;
-    public static String bq = addApptAction;
-    public static String br = cancelApptAction;
-    public static String bs = rescheduleApptAction;
-    public static String M = addMemberAction;
-    public static String N = importRequestAction;
-    public static String O = emUpdateAction;
-    public static String P = cpUpdateAction;
-    public static String W = importDataAction;
-    public static String Q = yesValue;
-    public static String R = noValue;
-    public static String S = noDataValue;
+    public static String gcmIntentServiceName = "GCMIntentService";
     public static String ACTION_UPCOMING_APPOINTMENT = addApptAction;
     public static String ACTION_UPCOMING_REMINDER = cancelApptAction;
     public static String ACTION_UPCOMING_EVENTS = rescheduleApptAction;

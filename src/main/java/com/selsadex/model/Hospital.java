@@ -373,9 +373,9 @@ public class Hospital extends SearchItem {
 	 * @return the mlov id of the account care type, or 0 if none is found
 	 */
 	private int getAccountCareTypeIdFromDb() {
-		// Reads the mlov of type AccountCareType with code Constants.spareStringAd. When none is
+		// Reads the mlov of type AccountCareType with code Constants.accountCareTypeCode. When none is
 		// found, 0 is returned and the queries then match account_care_type_id = 0.
-		Mlov mlovByMlovTypeAndCode = new Mlov().getMlovByMlovTypeAndCode("AccountCareType", Constants.spareStringAd);
+		Mlov mlovByMlovTypeAndCode = new Mlov().getMlovByMlovTypeAndCode("AccountCareType", Constants.accountCareTypeCode);
 		return (mlovByMlovTypeAndCode != null)?mlovByMlovTypeAndCode.getMlov_id():0;
 	}
 
@@ -397,7 +397,7 @@ public class Hospital extends SearchItem {
 				" l.area,l.city,l.state,l.country,l.zipcode," +
 				" l.primary_number,l.secondary_number,l.location_email,l.fax_number," +
 				" l.isDeleted,l.url," +
-				" l.city_id from Enterprise e ,Account a, Location l where e.enterprise_code='"+Constants.spareStringAc+"' and e.enterprise_id = a.enterprise_id and a.account_care_type_id = "+getAccountCareTypeIdFromDb()+" and a.account_id = l.account_id and l.isDeleted = 0 order by l.sequence_number", true);
+				" l.city_id from Enterprise e ,Account a, Location l where e.enterprise_code='"+Constants.enterpriseCode+"' and e.enterprise_id = a.enterprise_id and a.account_care_type_id = "+getAccountCareTypeIdFromDb()+" and a.account_id = l.account_id and l.isDeleted = 0 order by l.sequence_number", true);
 		ArrayList<Hospital> hospitals = new ArrayList<Hospital>();
 		Iterator<XtrSQLWrapper> iterator = hospitalList.iterator();
 		while (iterator.hasNext()) {
@@ -421,7 +421,7 @@ public class Hospital extends SearchItem {
 				" l.location_name as hospitalLocationName, l.latitude,l.longitude,l.locationType,l.location_id,l.area,l.city," +
 				"l.state,l.country,l.zipcode,l.primary_number,l.secondary_number," +
 				"l.location_email,l.fax_number,l.isDeleted,l.url,l.city_id from " +
-				"Enterprise e ,Account a, Location l where e.enterprise_code='"+Constants.spareStringAc+"' and " +
+				"Enterprise e ,Account a, Location l where e.enterprise_code='"+Constants.enterpriseCode+"' and " +
 				"e.enterprise_id = a.enterprise_id and a.account_care_type_id = "+getAccountCareTypeIdFromDb()+" "+
 				"and a.account_id = l.account_id and l.isDeleted = 0 order by l.sequence_number", true);
 		ArrayList<Hospital> hospitals = new ArrayList<Hospital>();
@@ -475,7 +475,7 @@ public class Hospital extends SearchItem {
 				"l.location_name as hospitalLocationName,l.latitude,l.longitude,l.locationType," +
 				"l.location_id,l.area,l.city,l.state,l.country,l.zipcode,l.primary_number," +
 				"l.secondary_number,l.location_email,l.fax_number,l.isDeleted,l.url,l.city_id from " +
-				"Enterprise e ,Account a, Location l where e.enterprise_code='"+Constants.spareStringAc+"' and e.enterprise_id = a.enterprise_id " +
+				"Enterprise e ,Account a, Location l where e.enterprise_code='"+Constants.enterpriseCode+"' and e.enterprise_id = a.enterprise_id " +
 				"and a.account_care_type_id = "+getAccountCareTypeIdFromDb()+" and a.account_id = l.account_id and l.isDeleted = 0 order by l.sequence_number", true);
 		
 		ArrayList<Hospital> hospitals = new ArrayList<Hospital>();

@@ -350,7 +350,7 @@ public class Location extends XtrSQLWrapper implements Serializable {
     private int getAccountCareTypeIdFromDb()
     {
         Mlov mlov = null;
-        mlov = new Mlov().getMlovByMlovTypeAndCode("AccountCareType", Constants.spareStringAd);
+        mlov = new Mlov().getMlovByMlovTypeAndCode("AccountCareType", Constants.accountCareTypeCode);
         if (mlov != null)
         {
             return mlov.getMlov_id();
@@ -450,10 +450,10 @@ public class Location extends XtrSQLWrapper implements Serializable {
             location.setServiceList(accountServiceList);
             
             int key;
-            // The key is the location id when spareStringAc is "RUBY", and the city id otherwise.
+            // The key is the location id when enterpriseCode is "RUBY", and the city id otherwise.
             // With city keys, only one location per city is kept. The (int) cast keeps the low 32
             // bits, so ids must fit in an int to stay distinct.
-            if (Constants.spareStringAc == "RUBY")
+            if (Constants.enterpriseCode == "RUBY")
             {
                 key = (int)location.getLocation_id();
             }
@@ -513,7 +513,7 @@ public class Location extends XtrSQLWrapper implements Serializable {
             location.setServiceList(accountServiceList);
 
             int key;
-            if (Constants.spareStringAc == "RUBY")
+            if (Constants.enterpriseCode == "RUBY")
             {
                 key = (int)location.getLocation_id();
             }

@@ -179,8 +179,8 @@ public class PatientAppointmentList extends FamilyDataController<PatientAppointm
 				jsonObject.put("doctorPersonId",appointment.getDoctorPersonId());
 			}
 
-			if(Constants.spareStringAc != null && Constants.spareStringAc.trim().length()>0 )
-				jsonObject.put("enterpriseCode",Constants.spareStringAc);
+			if(Constants.enterpriseCode != null && Constants.enterpriseCode.trim().length()>0 )
+				jsonObject.put("enterpriseCode",Constants.enterpriseCode);
 
 
 			String currentFormat = "dd MMM, yyyy hh:mm a";
@@ -321,7 +321,7 @@ public class PatientAppointmentList extends FamilyDataController<PatientAppointm
 		String conditon = "SELECT * FROM Account a join Location l on l.account_id = a.account_id where l.location_id = "+ appointment.getLocationId();
 		Account uc = new Account().getAccount(conditon, true);
 		// If no account is found for the location, accountCode is sent empty.
-		String url = "accountCode="+((uc != null)? uc.getCode():"")+"&enterpriseCode="+((Constants.spareStringAc != null)? Constants.spareStringAc:"");
+		String url = "accountCode="+((uc != null)? uc.getCode():"")+"&enterpriseCode="+((Constants.enterpriseCode != null)? Constants.enterpriseCode:"");
 		
 		setAPIAction("appointment");
 		DELETE(appContext,appointment,"person",null, null,url ,new XtrAPIRequestHandler.XtrAPIResponseListener() {

@@ -152,7 +152,7 @@ public class PatientTestPackageList implements MedicalDataSearchHandler,XtrAPIRe
 		try {
 			jsonObject.put("lastTimestamp", reportTimestamp);
 			jsonObject.put("patientId", this.patientId);
-			jsonObject.put("versionId", Constants.spareStringFour);
+			jsonObject.put("versionId", Constants.versionId);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -115,9 +115,9 @@ public class PatientVisitHistoryList
 
     public void fetchFromServerByPaging(int mode, int encounterType) {
         tag = this.getClass().getName();
-        // For mode 2 this asks for page 2, with the page size taken from Constants.spareIntBv,
+        // For mode 2 this asks for page 2, with the page size taken from Constants.visitHistoryPageSize,
         // filtered to the given encounter type.
-        String extraUrl = "pageNo=" + mode + "&pageSize=" + Constants.spareIntBv + "&encounterTypeId=" + encounterType;
+        String extraUrl = "pageNo=" + mode + "&pageSize=" + Constants.visitHistoryPageSize + "&encounterTypeId=" + encounterType;
         GET(context, "patient", String.valueOf(patientId), null, extraUrl, null);
 
     }

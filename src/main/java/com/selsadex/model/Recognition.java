@@ -239,7 +239,7 @@ public class Recognition extends XtrSQLWrapper implements XtrAPIRequestHandler.X
 				
 				// The newest stored Recognition timestamp is sent as lastTimestamp.
 				String timeStamp = cSystem.getDbHandler().getMaxTimeStampFor(0L, 0L, Recognition.class.getSimpleName());
-				String params = "enterpriseCode="+ Constants.spareStringAc + "&lastTimestamp="+ timeStamp;
+				String params = "enterpriseCode="+ Constants.enterpriseCode + "&lastTimestamp="+ timeStamp;
 				XtrAPIRequestHandler requestHandler = new XtrAPIRequestHandler();
 				requestHandler.setAPIAction("news_updates");
 				// Recognition.this receives onResponse or onError for this request.

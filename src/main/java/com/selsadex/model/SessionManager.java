@@ -67,7 +67,7 @@ public class SessionManager {
             loginData.put("pushDeviceId", registrationId);
             loginData.put("deviceId", deviceID);
             String ipAddress = DeviceUtilities.getIPAdress(mContext);
-            loginurl = ipAddress + "XtrWS/services/" + Constants.spareStringFour + "/user/" + loginEndpoint;
+            loginurl = ipAddress + "XtrWS/services/" + Constants.versionId + "/user/" + loginEndpoint;
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Resources.NotFoundException e) {
@@ -252,7 +252,7 @@ public class SessionManager {
             loginData.put("pushDeviceId", registrationId);
             loginData.put("deviceId", deviceID);
             String ipAddress = DeviceUtilities.getIPAdress(mContext);
-            loginurl = ipAddress + "XtrWS/services/" + Constants.spareStringFour + "/user/" + loginEndpoint;
+            loginurl = ipAddress + "XtrWS/services/" + Constants.versionId + "/user/" + loginEndpoint;
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Resources.NotFoundException e) {
@@ -278,7 +278,7 @@ public class SessionManager {
             JSONObject logOff = new JSONObject();
             logOff.put("pushDeviceId", registrationId);
             String ipAddress = DeviceUtilities.getIPAdress(context);
-            String logoff_URL = ipAddress + "XtrWS/services/"+Constants.spareStringFour+"/user/"+logoutEndpoint;
+            String logoff_URL = ipAddress + "XtrWS/services/"+Constants.versionId+"/user/"+logoutEndpoint;
             XtrJsonRequest logoff = new XtrJsonRequest(Request.Method.POST, logoff_URL, logOff, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {

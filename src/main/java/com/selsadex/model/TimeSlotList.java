@@ -141,7 +141,7 @@ public class TimeSlotList extends XtrAPIRequestHandler implements
 			String query = "dateTime="
 					+ URLEncoder.encode(dayDateTime, "UTF-8") + "&accountId="
 					+ accountId + "&locationId=" + locationId
-					+ "&enterpriseCode=" + Constants.spareStringAc;
+					+ "&enterpriseCode=" + Constants.enterpriseCode;
 
 			this.GET(
 					this.context,

@@ -392,7 +392,7 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
 					jo.put("personId", personId);
 					jo.put("comment", commentEditText.getText().toString());
 					jo.put("accountLocationFeedbackResponces", feedbackLocations);
-					jo.put("accountCode", Constants.spareStringAb);
+					jo.put("accountCode", Constants.accountCode);
 					String token = prefManager.getStringValue("TOKEN");
 					String url = buildRequestUrl();
 					jsonResponse = url;

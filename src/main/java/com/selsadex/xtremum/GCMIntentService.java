@@ -50,7 +50,7 @@ public class GCMIntentService extends IntentService {
      * IntentService requires a name for its worker thread.
      */
     public GCMIntentService() {
-        super(Constants.x);
+        super(Constants.gcmIntentServiceName);
         shareFlag = false;
     }
 
@@ -66,11 +66,11 @@ public class GCMIntentService extends IntentService {
         token = preferenceManager.getStringValue("TOKEN");
 
         Bundle extras = intent.getExtras();
-        String action = extras.getString(Constants.bi);
+        String action = extras.getString(Constants.actionKey);
         PrxLogger.i("TAG", "NOTIFY, action = " + action);
 
         if (action != null) {
-            String sRecognitionId = extras.getString(Constants.bj);
+            String sRecognitionId = extras.getString(Constants.recognitionIdKey);
             int recognitionId = 0;
             // A missing or empty id leaves 0. Non-numeric text throws NumberFormatException.
             if (!TextUtils.isEmpty(sRecognitionId)) recognitionId = Integer.parseInt(sRecognitionId);
@@ -94,13 +94,13 @@ public class GCMIntentService extends IntentService {
 
             int notificationTypeId = NOTIFICATION_TYPE_ID.NEWS.ordinal();
 
-            if (action.equals(Constants.bp) || action.equals(Constants.bo)) {
+            if (action.equals(Constants.summaryType) || action.equals(Constants.prescriptionType)) {
                 if (token == null) return;
 
                 notificationTypeId = NOTIFICATION_TYPE_ID.SHARE_H_SUMMARY.ordinal();
                 // shareLogId is required. A missing value throws NumberFormatException.
                 shareLogId = Long.parseLong(extras.getString("shareLogId"));
-                sharedBy = extras.getString(Constants.bk);
+                sharedBy = extras.getString(Constants.sharedByKey);
                 if (extras.containsKey("autoImport")) {
                     Boolean autoImport = Boolean.parseBoolean(extras.getString("autoImport"));
                 }
@@ -138,7 +138,7 @@ public class GCMIntentService extends IntentService {
                         }
                     } else {
                         shareFlag = false;
-                        if (action.equals(Constants.bp)) {
+                        if (action.equals(Constants.summaryType)) {
                             message = "Health summary shared";
                             destinationActivity = ThingsToDoActivity.class;
                         } else {
@@ -149,7 +149,7 @@ public class GCMIntentService extends IntentService {
                     }
                 } else {
 
-                    if (action.equals(Constants.bp)) {
+                    if (action.equals(Constants.summaryType)) {
                         message = "Health summary shared";
                         destinationActivity = ThingsToDoActivity.class;
                     } else {
@@ -163,7 +163,7 @@ public class GCMIntentService extends IntentService {
                 // shareLogId is passed in the personId slot of addPushNotification.
                 needsToNotify = addPushNotification(notificationTypeId, action, sharedBy, shareLogId, patientId, /*actionValue*/null, null);
             }
-            else if (action.equals(Constants.W)) {
+            else if (action.equals(Constants.importDataAction)) {
                 String sPid = extras.getString("patientId");
                 if (!TextUtils.isEmpty(sPid)) patientId = Long.parseLong(sPid);
 
@@ -175,20 +175,20 @@ public class GCMIntentService extends IntentService {
                 destinationActivity = ThingsToDoActivity.class;
 
                 needsToNotify = addPushNotification(notificationTypeId, action, null, 0, patientId, null, null);
-            } else if (action.equals(Constants.N)) {
+            } else if (action.equals(Constants.importRequestAction)) {
                 String patientName = extras.getString("patientName");
                 String actionValue = extras.getString("actionValue");
                 long suid = Long.parseLong(extras.getString("suid"));
 
                 // If actionValue matches none of Q, R or S, the type stays NEWS and the default
                 // news text is shown.
-                if (actionValue.equalsIgnoreCase(Constants.Q)) {
+                if (actionValue.equalsIgnoreCase(Constants.yesValue)) {
                     notificationTypeId = NOTIFICATION_TYPE_ID.IMPORT_REQUEST_ACCEPT.ordinal();
                     message = patientName + " " + getString(R.string.ntfc_member_accept_import_request);
-                } else if (actionValue.equalsIgnoreCase(Constants.R)) {
+                } else if (actionValue.equalsIgnoreCase(Constants.noValue)) {
                     notificationTypeId = NOTIFICATION_TYPE_ID.IMPORT_REQUEST_DENIED.ordinal();
                     message = patientName + " " + getString(R.string.ntfc_member_reject_import_request);
-                } else if (actionValue.equalsIgnoreCase(Constants.S)) {
+                } else if (actionValue.equalsIgnoreCase(Constants.noDataValue)) {
                     notificationTypeId = NOTIFICATION_TYPE_ID.IMPORT_REQUEST_NO_DATA.ordinal();
                     message = getString(R.string.ntfc_no_data_found);
                 }
@@ -197,13 +197,13 @@ public class GCMIntentService extends IntentService {
                 // suid is passed as patientId. addPushNotification stores this entry only when it
                 // equals the stored USERID.
                 needsToNotify = addPushNotification(notificationTypeId, action, null, 0, suid, actionValue, patientName);
-            } else if (action.equals(Constants.M)) {
+            } else if (action.equals(Constants.addMemberAction)) {
                 String actionValue = extras.getString("actionValue");
                 String patientName = extras.getString("patientName");
                 long suid = Long.parseLong(extras.getString("suid"));
                 String patientInformation = patientName + " ";
 
-                if (actionValue.equalsIgnoreCase(Constants.Q)) {
+                if (actionValue.equalsIgnoreCase(Constants.yesValue)) {
                     notificationTypeId = NOTIFICATION_TYPE_ID.ADD_MEMBER_YES.ordinal();
                     patientInformation += getString(R.string.ntfc_member_added_msg);
                     ((CoreSystemContext) context).getFamilyMemberList(context);
@@ -216,21 +216,21 @@ public class GCMIntentService extends IntentService {
                 destinationActivity = ThingsToDoActivity.class;
 
                 needsToNotify = addPushNotification(notificationTypeId, action, null, 0, suid, actionValue, patientName);
-            } else if (action.equals(Constants.bm) || action.equals(Constants.bn) || action.equals(Constants.bl)) {
+            } else if (action.equals(Constants.newsUpdateAction) || action.equals(Constants.newsAddAction) || action.equals(Constants.newsDeleteAction)) {
                 // news & update recognition events
                 Recognition recognition = new Recognition();
                 recognition.setRecognition_id(recognitionId);
                 recognition.setRecognition_type(newsMlovId);
                 recognition.setStatus(Recognition.EventStatus.NEW.ordinal());
                 recognition.setIsDeleted(false);
-                if (action.equals(Constants.bl)) {
+                if (action.equals(Constants.newsDeleteAction)) {
                     recognition.deleteByRow(null);
-                } else if (action.equals(Constants.bn)) {
+                } else if (action.equals(Constants.newsAddAction)) {
                     recognition.add();
                 }
 
                 destinationActivity = NewsAndUpdateActivity.class;
-            } else if (action.equals(Constants.O)) {
+            } else if (action.equals(Constants.emUpdateAction)) {
                 String patientName = extras.getString("patientName");
                 String sPid = extras.getString("patientId");
                 if (!TextUtils.isEmpty(sPid)) patientId = Long.parseLong(sPid);
@@ -244,7 +244,7 @@ public class GCMIntentService extends IntentService {
                 // Runs after the notification is stored, on its own thread, so the member and
                 // preferences may update after the notification appears.
                 updateMemberContact(context, action, email, patientId);
-            } else if (action.equals(Constants.P)) {
+            } else if (action.equals(Constants.cpUpdateAction)) {
                 String patientName = extras.getString("patientName");
                 String sPid = extras.getString("patientId");
                 if (!TextUtils.isEmpty(sPid)) patientId = Long.parseLong(sPid);
@@ -257,7 +257,7 @@ public class GCMIntentService extends IntentService {
                 needsToNotify = addPushNotification(notificationTypeId, action, null, 0, patientId, null, patientName);
                 updateMemberContact(context, action, cellphoneNumber, patientId);
             }
-            else if (action.equals(Constants.bq) || action.equals(Constants.br) || action.equals(Constants.bs)) {
+            else if (action.equals(Constants.addApptAction) || action.equals(Constants.cancelApptAction) || action.equals(Constants.rescheduleApptAction)) {
                 if (token == null) return;
 
                 // This is a static field of XtrMasterScreen, which is also the destination of this
@@ -290,11 +290,11 @@ public class GCMIntentService extends IntentService {
                 // appointment notification.
                 notificationTypeId = NOTIFICATION_TYPE_ID.ADD_APPT.ordinal();
 
-                if (action.equals(Constants.bq)) {
+                if (action.equals(Constants.addApptAction)) {
                     message = getString(R.string.ntfc_appointment_add);
-                } else if (action.equals(Constants.br)) {
+                } else if (action.equals(Constants.cancelApptAction)) {
                     message = getString(R.string.ntfc_appointment_cancel);
-                } else if (action.equals(Constants.bs)) {
+                } else if (action.equals(Constants.rescheduleApptAction)) {
                     message = getString(R.string.ntfc_appointment_reschedule);
                 }
 
@@ -394,17 +394,17 @@ public class GCMIntentService extends IntentService {
 
         PushNotification notification = null;
 
-        if (action.equals(Constants.bo) || action.equals(Constants.bp) || action.equals(Constants.W)) {
+        if (action.equals(Constants.prescriptionType) || action.equals(Constants.summaryType) || action.equals(Constants.importDataAction)) {
             notification = new PushNotification(notificationTypeId, action, sharedBy, patientId,
                     System.currentTimeMillis(), personId);
-        } else if (action.equals(Constants.O) || action.equals(Constants.P)) {
+        } else if (action.equals(Constants.emUpdateAction) || action.equals(Constants.cpUpdateAction)) {
             notification = new PushNotification(notificationTypeId, action, actionValue, patientName);
         } else {
 
             String patientId2 = preferenceManager.getStringValue("USERID");
             if (!TextUtils.isEmpty(patientId2) && Long.parseLong(patientId2) == patientId) {
 
-                if (action.equals(Constants.M) || action.equals(Constants.N)) {
+                if (action.equals(Constants.addMemberAction) || action.equals(Constants.importRequestAction)) {
                     notification = new PushNotification(notificationTypeId, action, actionValue,
                             patientName);
                 }
@@ -432,7 +432,7 @@ public class GCMIntentService extends IntentService {
                         .getFamilyMemberList().getFamilyMemberByPatientId(patientId);
                 if (member == null) return;
 
-                if (action.equals(Constants.O)) {
+                if (action.equals(Constants.emUpdateAction)) {
                     member.setEmail(cellOrEmail);
                     preferenceManager.addStringValue("USER_EMAIL", cellOrEmail);
                 } else {

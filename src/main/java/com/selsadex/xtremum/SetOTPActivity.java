@@ -250,11 +250,11 @@ public class SetOTPActivity extends BaseActivity implements View.OnClickListener
             JSONObject obj = null;
             String queryParam = "";
             if(stagingType.equalsIgnoreCase("IMPORT_REQ_SELF")) {
-                queryParam = "enterpriseCode=" + Constants.ac + "&stagingType="+ stagingType+"&mrn="+intentExtras.getString("mrn")+ "&accountCode=" + intentExtras.getString("doctorAccountCode");
+                queryParam = "enterpriseCode=" + Constants.enterpriseCode + "&stagingType="+ stagingType+"&mrn="+intentExtras.getString("mrn")+ "&accountCode=" + intentExtras.getString("doctorAccountCode");
             }
             else {
                 obj = getJSONObject();
-                obj.put("enterpriseCode", Constants.ac);
+                obj.put("enterpriseCode", Constants.enterpriseCode);
             }
             loadRequest(obj, "regenerate_otp", queryParam);
         } catch (JSONException e) {

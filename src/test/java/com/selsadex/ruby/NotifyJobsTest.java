@@ -97,23 +97,23 @@ public class NotifyJobsTest {
     public void eachPushedActionMakesItsNotificationAndOpensItsScreen() throws Exception {
         XtrMasterScreen home = HomeJobsTest.home();
         String app = home.getString(R.string.app_name);
-        assertOpens(push(2, Constants.bi, Constants.bp, "shareLogId", "77", Constants.bk, "Meera Kulkarni", "pid", "301"),
+        assertOpens(push(2, Constants.actionKey, Constants.summaryType, "shareLogId", "77", Constants.sharedByKey, "Meera Kulkarni", "pid", "301"),
                 "Health summary shared by Dr.Meera Kulkarni", ThingsToDoActivity.class);
-        assertOpens(push(3, Constants.bi, Constants.W, "patientId", "301"),
+        assertOpens(push(3, Constants.actionKey, Constants.importDataAction, "patientId", "301"),
                 home.getString(R.string.ntfc_data_imported), ThingsToDoActivity.class);
-        assertOpens(push(6, Constants.bi, Constants.N, "patientName", "Kiran", "actionValue", Constants.Q, "suid", "101"),
+        assertOpens(push(6, Constants.actionKey, Constants.importRequestAction, "patientName", "Kiran", "actionValue", Constants.yesValue, "suid", "101"),
                 "Kiran " + home.getString(R.string.ntfc_member_accept_import_request), ThingsToDoActivity.class);
-        assertOpens(push(5, Constants.bi, Constants.M, "patientName", "Kiran", "actionValue", Constants.R, "suid", "101"),
+        assertOpens(push(5, Constants.actionKey, Constants.addMemberAction, "patientName", "Kiran", "actionValue", Constants.noValue, "suid", "101"),
                 "Kiran " + home.getString(R.string.ntfc_member_not_added_msg), ThingsToDoActivity.class);
-        assertOpens(push(9, Constants.bi, Constants.O, "patientName", "Asha", "patientId", "301", "contact", "asha.r@example.com"),
+        assertOpens(push(9, Constants.actionKey, Constants.emUpdateAction, "patientName", "Asha", "patientId", "301", "contact", "asha.r@example.com"),
                 String.format(home.getString(R.string.ntfc_email_update), "Asha"), ThingsToDoActivity.class);
-        assertOpens(push(11, Constants.bi, Constants.bq, "pid", "301"), home.getString(R.string.ntfc_appointment_add), XtrMasterScreen.class);
-        assertEquals(Constants.bq, XtrMasterScreen.pendingAction);
-        assertOpens(push(0, Constants.bi, Constants.bn, Constants.bj, "5"), "News & Update added from " + app, NewsAndUpdateActivity.class);
+        assertOpens(push(11, Constants.actionKey, Constants.addApptAction, "pid", "301"), home.getString(R.string.ntfc_appointment_add), XtrMasterScreen.class);
+        assertEquals(Constants.addApptAction, XtrMasterScreen.pendingAction);
+        assertOpens(push(0, Constants.actionKey, Constants.newsAddAction, Constants.recognitionIdKey, "5"), "News & Update added from " + app, NewsAndUpdateActivity.class);
         assertEquals(5, HomeJobsTest.rows("PushNotification"));
         assertEquals(1, HomeJobsTest.rows("Recognition WHERE recognitionId = 5"));
 
-        Notification n = push(10, Constants.bi, Constants.P, "patientName", "Asha", "patientId", "301", "contact", "9876500000");
+        Notification n = push(10, Constants.actionKey, Constants.cpUpdateAction, "patientName", "Asha", "patientId", "301", "contact", "9876500000");
         Activity things = AppRun.open(shadowOf(n.contentIntent).getSavedIntent());
         String cards = HomeJobsTest.texts(things.findViewById(com.selsadex.R.id.lstThings));
         assertTrue(cards, cards.contains(String.format(home.getString(R.string.ntfc_cellphone_update), "Asha")));

@@ -76,7 +76,7 @@ public class XtrImageHandler extends XtrAPIRequestHandler {
         final SharedPreferenceManager sharedPrefernceManager = SharedPreferenceManager.getPreferenceManagerInstance(context);
         // The URL is the configured base address, then "XtrWS/services/", then a constant, then
         // urlParams appended as given.
-        final String url = DeviceUtilities.getIPAdress(context) + "XtrWS/services/" + Constants.spareStringFour + urlParams;
+        final String url = DeviceUtilities.getIPAdress(context) + "XtrWS/services/" + Constants.versionId + urlParams;
         final String token = sharedPrefernceManager.getStringValue("TOKEN");
         // The bitmap is re-encoded as JPEG at quality 50 before it reaches the listener, so the
         // bytes are lossy. A null bitmap still calls the listener, with null bytes.

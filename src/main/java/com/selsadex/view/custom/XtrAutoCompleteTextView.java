@@ -30,7 +30,7 @@ public class XtrAutoCompleteTextView extends AutoCompleteTextView {
 	/**
 	 * Default font name for the custom text views.
 	 */
-	private String defaultFontName = Constants.spareStringAa;
+	private String defaultFontName = Constants.defaultFontName;
 
 	/** Flag telling whether focus changes are handled. */
 	private boolean handleFocusChanged = true;

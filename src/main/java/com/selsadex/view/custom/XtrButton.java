@@ -34,7 +34,7 @@ public class XtrButton extends Button {
 	/**
 	 * Default font name for the custom text views.
 	 */
-	private String fontName = Constants.spareStringAa;
+	private String fontName = Constants.defaultFontName;
 
 	/** This is TypeFace value holder. */
 	private static LruCache<String, Typeface> typefaceCache = new LruCache<String, Typeface>(12);

@@ -19,7 +19,7 @@ import com.selsadex.utils.XtrFontManager;
  **/
 public class XtrRadioButton extends RadioButton {
 
-    private String defaultFontName = Constants.spareStringAa;
+    private String defaultFontName = Constants.defaultFontName;
     /**
      * Shared by all instances and keyed by font file name. Beyond 12 fonts, the least recently
      * used entry is evicted.

@@ -18,7 +18,7 @@ import com.selsadex.utils.XtrFontManager;
  */
 public class XtrTextView extends TextView {
 
-	private String fontName = Constants.spareStringAa;
+	private String fontName = Constants.defaultFontName;
 
 	private static LruCache<String, Typeface> typefaceCache = new LruCache<String, Typeface>(12);
 

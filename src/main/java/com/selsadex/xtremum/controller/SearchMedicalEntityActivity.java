@@ -117,30 +117,30 @@ public class SearchMedicalEntityActivity extends BaseActivity implements Adapter
 		// searchType must be one of the constants handled below. requestHandler is only assigned
 		// in these branches and is used unguarded afterwards.
 		searchType = getIntent().getIntExtra("searchType", 0);
-		if (searchType == Constants.spareIntFive) {
+		if (searchType == Constants.medicationSearchType) {
 			requestHandler = new PatientMedicationList(context, initialOffset);
 			hintText=getString(R.string.searchMedication);
-		}else if (searchType == Constants.spareIntSix) {
+		}else if (searchType == Constants.problemSearchType) {
 			requestHandler = new PatientProblemList(context, initialOffset);
 			hintText=getString(R.string.searchProblem);
-		}else if(searchType == Constants.spareIntSeven){
+		}else if(searchType == Constants.allergySearchType){
 			requestHandler = new PatientAllergyList(context, initialOffset);
 			PatientAllergyList patientAllergyList = (PatientAllergyList) requestHandler;
 			patientAllergyList.setSearch(true);
 			searchAllergy = true;
 			hintText=getString(R.string.searchAllergy);
-		}else if(searchType == Constants.spareIntEight){
+		}else if(searchType == Constants.radiologySearchType){
 			requestHandler = new PatientImagingList(context, initialOffset);
 			PatientImagingList patientImagingList = (PatientImagingList) requestHandler;
 			patientImagingList.setSearch(true);
 			hintText=getString(R.string.searchRadiology);
-		}else if (searchType == Constants.spareIntTwo || searchType == Constants.spareIntNine) {
+		}else if (searchType == Constants.labTestSearchType || searchType == Constants.labOrderTestSearchType) {
 			requestHandler = new PatientLabtestList(context, initialOffset);
 			((PatientLabtestList) requestHandler).setSearch(true);
 			hintText = getString(R.string.searchLabTestHint);
-			// spareIntNine shares the lab test handler with spareIntTwo but also shows prices and
+			// labOrderTestSearchType shares the lab test handler with labTestSearchType but also shows prices and
 			// reads the stored lab city.
-			if(searchType== Constants.spareIntNine){
+			if(searchType== Constants.labOrderTestSearchType){
 				adapter.setShowPrice(true);
 				labCityId =	preferenceManager.getIntValue("LAB_CITY_ID");
 			}
@@ -186,7 +186,7 @@ public class SearchMedicalEntityActivity extends BaseActivity implements Adapter
 		if(searchAllergy){
 			criteria=criteria+"&brandNameSearch=true";
 		}
-		if(searchType==Constants.spareIntNine){
+		if(searchType==Constants.labOrderTestSearchType){
 			criteria=criteria+"&forOrderLab=true";
 		}
 		requestHandler.setAction(Action.GET);
@@ -252,7 +252,7 @@ public class SearchMedicalEntityActivity extends BaseActivity implements Adapter
 				for(Object object: list){
 					results.add((XtrSQLWrapper) object);
 					XtrSQLWrapper wrapper=(XtrSQLWrapper) object;
-					if(searchType==Constants.spareIntFive){
+					if(searchType==Constants.medicationSearchType){
 						PatientMedication medication=(PatientMedication)wrapper;
 						String medicationName=medication.getBrandName();
 						String strengthValue=medication.getStrengthValue();
@@ -262,22 +262,22 @@ public class SearchMedicalEntityActivity extends BaseActivity implements Adapter
 						String suffix= " - "+medication.getForm();
 						medicationName=suffix!=null&&suffix.length()>0?medicationName+suffix:medicationName;
 						displayItems.add(medicationName);
-					}else if(searchType==Constants.spareIntSix){
+					}else if(searchType==Constants.problemSearchType){
 						PatientProblem problem=(PatientProblem)wrapper;
 						String problemName=problem.getShortName();
 						// Falls back to the description when the short name is empty.
 						problemName=TextUtils.isEmpty(problemName)?problem.getDescription():problemName;
 						displayItems.add(problemName);
-					}else if(searchType==Constants.spareIntSeven){
+					}else if(searchType==Constants.allergySearchType){
 						PatientAllergy patientAllergy=(PatientAllergy)wrapper;
 						displayItems.add(patientAllergy.getAllergyName());
-					}else if(searchType==Constants.spareIntEight){
+					}else if(searchType==Constants.radiologySearchType){
 						PatientImaging patientImaging=(PatientImaging)wrapper;
 						displayItems.add(patientImaging.getDescription());
-					}else if(searchType==Constants.spareIntTwo){
+					}else if(searchType==Constants.labTestSearchType){
 						PatientLabtest patientLabtest=(PatientLabtest)wrapper;
 						displayItems.add(patientLabtest.getDescription());
-					}else if(searchType==Constants.spareIntNine) {
+					}else if(searchType==Constants.labOrderTestSearchType) {
 						PatientLabtest patientLabtest = (PatientLabtest) wrapper;
 						// Description and price are joined with "$" in one string, e.g. "CBC$12".
 						displayItems.add(patientLabtest.getDescription() + "$" + patientLabtest.getPrice());

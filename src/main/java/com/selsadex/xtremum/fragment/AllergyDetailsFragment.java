@@ -279,8 +279,8 @@ public class AllergyDetailsFragment extends FamilyDetailsBaseFragment implements
 				Intent searchIntent = new Intent(getActivity(),SearchMedicalEntityActivity.class);
 				// The same constant serves as the search type and the request code matched in
 				// onActivityResult.
-				searchIntent.putExtra("searchType", Constants.spareIntSeven);
-				startActivityForResult(searchIntent, Constants.spareIntSeven);
+				searchIntent.putExtra("searchType", Constants.allergySearchType);
+				startActivityForResult(searchIntent, Constants.allergySearchType);
 			}
 			break;
 		default:
@@ -294,7 +294,7 @@ public class AllergyDetailsFragment extends FamilyDetailsBaseFragment implements
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
-		case Constants.spareIntSeven:
+		case Constants.allergySearchType:
 			// Merges the search result into patientAllergy; the name text is refreshed only in
 			// onActivityFragmentResult.
 			patientAllergy = (PatientAllergy) XtrIntentDataHandler.getModelObject(patientAllergy, data);

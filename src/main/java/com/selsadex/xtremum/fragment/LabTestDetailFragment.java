@@ -423,8 +423,8 @@ public class LabTestDetailFragment extends FamilyDetailsBaseFragment implements 
                if (labTest.getPatientLabtestId()<=0){
                    ((XtrMasterScreen)getActivity()).addFragmentOnResultListener(this);
                    Intent intent = new Intent(getActivity(), SearchMedicalEntityActivity.class);
-                   intent.putExtra("searchType", Constants.spareIntTwo);
-                   startActivityForResult(intent,Constants.spareIntTwo);
+                   intent.putExtra("searchType", Constants.labTestSearchType);
+                   startActivityForResult(intent,Constants.labTestSearchType);
                }
                 break;
             case R.id.txtLeft:
@@ -451,7 +451,7 @@ public class LabTestDetailFragment extends FamilyDetailsBaseFragment implements 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == Constants.spareIntTwo) {
+        if (requestCode == Constants.labTestSearchType) {
             labTest = (PatientLabtest) XtrIntentDataHandler.getModelObject(labTest, data);
         }
     }

@@ -642,8 +642,8 @@ public class MedicationDetailFragment extends FamilyDetailsBaseFragment implemen
         // drive afternoon and night. Three flags drive morning, afternoon and night. Four or more
         // drive all four slots in order. At least two flags are expected. A null or unknown code
         // hides every slot row.
-        if (code != null && Constants.bD.containsKey(code)) {
-            String[] slots = Constants.bD.get(code);
+        if (code != null && Constants.dosageFrequencyMap.containsKey(code)) {
+            String[] slots = Constants.dosageFrequencyMap.get(code);
             // For example, ["1", "1"] shows afternoon and night and hides morning and evening.
             if (slots.length < 3) {
                 eveningRow.setVisibility(View.GONE);
@@ -884,8 +884,8 @@ public class MedicationDetailFragment extends FamilyDetailsBaseFragment implemen
         if (id == R.id.lnrMedicationName && medication.getPatientMedicationId() <= 0) {
             ((XtrMasterScreen) getActivity()).addFragmentOnResultListener(this);
             Intent searchMed = new Intent(getActivity(), SearchMedicalEntityActivity.class);
-            searchMed.putExtra("searchType", Constants.C);
-            startActivityForResult(searchMed, Constants.C);
+            searchMed.putExtra("searchType", Constants.medicationSearchType);
+            startActivityForResult(searchMed, Constants.medicationSearchType);
         } else if (id == R.id.txtAddMore) {
             addCustomTimeRow(getString(R.string.Select), null);
         } else if (v == morningTime || v == afternoonTime || v == eveningTime || v == nightTime) {
@@ -948,7 +948,7 @@ public class MedicationDetailFragment extends FamilyDetailsBaseFragment implemen
                                 reminder.setRepeatInterval(XtrAlarmManager.REPEAT_INTERVAL.DAILY.toString());
                                 reminder.setStartDate(Calendar.getInstance().getTimeInMillis());
                                 reminder.setReminderTime(new LinkedList<>(newReminderTimes.values()));
-                                alarmManager.setAlarmForReminder(reminder, Constants.by);
+                                alarmManager.setAlarmForReminder(reminder, Constants.addValue);
                             }
                         }
                         msg = getActivity().getString(R.string.medication_added_successfully);
@@ -978,7 +978,7 @@ public class MedicationDetailFragment extends FamilyDetailsBaseFragment implemen
                                 reminder.setRepeatInterval(XtrAlarmManager.REPEAT_INTERVAL.DAILY.toString());
                                 reminder.setStartDate(Calendar.getInstance().getTimeInMillis());
                                 reminder.setReminderTime(new LinkedList<>(newReminderTimes.values()));
-                                alarmManager.setAlarmForReminder(reminder, Constants.by);
+                                alarmManager.setAlarmForReminder(reminder, Constants.addValue);
                             }
                         }
                         msg = getActivity().getString(R.string.medication_updated_successfully);

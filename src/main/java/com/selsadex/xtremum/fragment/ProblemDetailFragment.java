@@ -335,11 +335,11 @@ public class ProblemDetailFragment extends FamilyDetailsBaseFragment implements
 						.addFragmentOnResultListener(this);
 				Intent intent = new Intent(getActivity(),
 						SearchMedicalEntityActivity.class);
-				intent.putExtra("searchType", Constants.D);
+				intent.putExtra("searchType", Constants.problemSearchType);
 				// The chosen entity comes back through onActivityResult or
 				// onActivityFragmentResult. The activity registration above is what routes it to
 				// the latter.
-				startActivityForResult(intent, Constants.D);
+				startActivityForResult(intent, Constants.problemSearchType);
 			}
 		} else if (id == R.id.txtRight) {
 			DatePickerFragment frag = DatePickerFragment.newInstance(
@@ -398,7 +398,7 @@ public class ProblemDetailFragment extends FamilyDetailsBaseFragment implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == Constants.D) {
+		if (requestCode == Constants.problemSearchType) {
 			// The search result replaces problem, so the save step sees the picked code.
 			problem = (PatientProblem) XtrIntentDataHandler.getModelObject(problem,
 					data);

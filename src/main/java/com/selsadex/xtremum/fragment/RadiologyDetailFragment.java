@@ -391,8 +391,8 @@ public class RadiologyDetailFragment extends FamilyDetailsBaseFragment implement
 			Intent searchIntent = new Intent(getActivity(),SearchMedicalEntityActivity.class);
 			// The same constant is the search type and the request code that onActivityResult
 			// matches.
-			searchIntent.putExtra("searchType", Constants.spareIntEight);
-			startActivityForResult(searchIntent,Constants.spareIntEight);
+			searchIntent.putExtra("searchType", Constants.radiologySearchType);
+			startActivityForResult(searchIntent,Constants.radiologySearchType);
 		}
 		else if (id == R.id.txtRight) {
 			showDatePickerDialog(addDateView);
@@ -406,7 +406,7 @@ public class RadiologyDetailFragment extends FamilyDetailsBaseFragment implement
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == Constants.spareIntEight) {
+		if (requestCode == Constants.radiologySearchType) {
 			patientImaging = (PatientImaging) XtrIntentDataHandler.getModelObject(patientImaging, data);
 		}
 	}

@@ -141,7 +141,7 @@ public class SearchItemListFragment extends BaseFragment implements AdapterView.
 			}
 			// The stored value must be exactly "YES" (case-sensitive) for the category to appear.
 			// A null value would make the equals call below throw.
-			String hasRole = databaseHandler.getValueFromAccountConfigurationByCode(key, Constants.spareStringAb);
+			String hasRole = databaseHandler.getValueFromAccountConfigurationByCode(key, Constants.accountCode);
 			searchType.setShow(hasRole);
 			searchType.setType(s_type.toString());
 

@@ -113,7 +113,7 @@ public class SelectTestsLabOrderFragment extends BaseFragment implements View.On
 		switch (v.getId()) {
 		case R.id.rltSearchLabTests:
 			Intent searchIntent = new Intent(activity41, SearchMedicalEntityActivity.class);
-			searchIntent.putExtra("searchType", Constants.spareIntNine);
+			searchIntent.putExtra("searchType", Constants.labOrderTestSearchType);
 			// The picked test comes back through onActivityFragmentResult.
 			startActivityForResult(searchIntent, 2000);
 			break;

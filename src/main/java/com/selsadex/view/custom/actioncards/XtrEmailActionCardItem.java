@@ -75,7 +75,7 @@ public class XtrEmailActionCardItem extends XtrActionCardItem
 					footerView.setText("Sending verification link...");
 					
 					
-					String params = "stagingType=ACT_EMAIL&enterpriseCode=" + Constants.spareStringAc;
+					String params = "stagingType=ACT_EMAIL&enterpriseCode=" + Constants.enterpriseCode;
 					
 					POST(appContext, null, "patient", null, null, params, new XtrAPIRequestHandler.XtrAPIResponseListener()
 					{
