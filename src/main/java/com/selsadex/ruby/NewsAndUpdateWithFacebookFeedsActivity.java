@@ -46,7 +46,7 @@ import java.util.LinkedList;
  */
 public class NewsAndUpdateWithFacebookFeedsActivity extends BaseActivity implements XtrImageHandler.ImageLoaderListener, XtrHeaderView.HeaderViewActionListener, OnFacebookFeedLoadListener  {
 	
-	private Context appContext4;
+	private Context applicationContext;
 	
 	private XtrHeaderView headerView;
 	
@@ -65,7 +65,7 @@ public class NewsAndUpdateWithFacebookFeedsActivity extends BaseActivity impleme
 	private float listItemHeight;
 	private int maxNewsLines;
 	private float screenWidth;
-	private Context activity3;
+	private Context activityContext;
 	private FacebookFeed selectedFeed;
 	Dialog detailsDialog;
 	
@@ -77,8 +77,8 @@ public class NewsAndUpdateWithFacebookFeedsActivity extends BaseActivity impleme
 		setContentView(R.layout.news_and_update);
 		headerView = (XtrHeaderView) findViewById(R.id.inHeader);
 		
-		appContext4 = getApplicationContext();
-		activity3=this;
+		applicationContext = getApplicationContext();
+		activityContext=this;
 		loadingBar = (ProgressBar) findViewById(R.id.pbLoading);
 		
 		listView=(XtrListView) findViewById(R.id.lstNewsAndUpdate);
@@ -93,15 +93,15 @@ public class NewsAndUpdateWithFacebookFeedsActivity extends BaseActivity impleme
 		 // Screen size in dp: for example, 1920 px at density 3 gives a height of 640.
 		 screenHeight = outMetrics.heightPixels / density;
 		 screenWidth = outMetrics.widthPixels / density;
-		 listItemHeight = DeviceUtilities.convertPxToDp(appContext4, (float)(screenHeight * 0.40));
-		 float titleHeight = DeviceUtilities.convertPxToDp(appContext4, (float)(screenHeight * 0.15));
+		 listItemHeight = DeviceUtilities.convertPxToDp(applicationContext, (float)(screenHeight * 0.40));
+		 float titleHeight = DeviceUtilities.convertPxToDp(applicationContext, (float)(screenHeight * 0.15));
 		 
 		 PrxLogger.i("TAG", "DIMEN, titleHeight = "+titleHeight);
 		 
 		 // Lines that fit below the title: the 40% row height minus the 15% title height, divided
 		 // by the converted 14-unit line height. The int cast truncates, so (128 - 48) / 7 = 11.4
 		 // gives 11.
-		 maxNewsLines = (int) ((listItemHeight - titleHeight) / DeviceUtilities.convertPxToDp(appContext4, 14f));
+		 maxNewsLines = (int) ((listItemHeight - titleHeight) / DeviceUtilities.convertPxToDp(applicationContext, 14f));
 		 
 		 
 		 PrxLogger.i("TAG", "DIMEN, listViewElementHeight = "+listItemHeight);
@@ -251,7 +251,7 @@ public class NewsAndUpdateWithFacebookFeedsActivity extends BaseActivity impleme
 	
 	// IMAGE DOWNLOAD
 	public void downloadImage(ImageView imgview, String thumbUrl,Object object) {
-		XtrImageHandler.getInstance(appContext4).getImageByURL(appContext4, thumbUrl, imgview, NewsAndUpdateWithFacebookFeedsActivity.this,object);
+		XtrImageHandler.getInstance(applicationContext).getImageByURL(applicationContext, thumbUrl, imgview, NewsAndUpdateWithFacebookFeedsActivity.this,object);
 }
 
 	/**
@@ -283,7 +283,7 @@ public class NewsAndUpdateWithFacebookFeedsActivity extends BaseActivity impleme
 
 		public NewsAndUpdateAdapter()
 		{
-			inflater = (LayoutInflater) activity3
+			inflater = (LayoutInflater) activityContext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 		@Override

@@ -48,8 +48,8 @@ import org.json.JSONObject;
 public class FeedbackActivity extends BaseActivity implements OnClickListener {
 
 	public ProgressDialog progressDialog;
-	private Context appContext10;
-	private Context activity10;
+	private Context applicationContext;
+	private Context activityContext;
 	private LinearLayout questionContainer;
 	private List<RadioGroup> radioGroups;
 	private Button submitButton;
@@ -98,14 +98,14 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
 		// Everything looked up with findViewById below belongs to this layout, so those lookups
 		// must come after this call.
 		setContentView(R.layout.feedback);
-		appContext10 = getApplicationContext();
-		activity10 = this;
+		applicationContext = getApplicationContext();
+		activityContext = this;
 		locations= new ArrayList<Location>();
-		prefManager = SharedPreferenceManager.getPreferenceManagerInstance(appContext10);
-		sessionManager = SessionManager.getSessionManagerInstance(appContext10);
+		prefManager = SharedPreferenceManager.getPreferenceManagerInstance(applicationContext);
+		sessionManager = SessionManager.getSessionManagerInstance(applicationContext);
 		// This cast assumes the application object is a CoreSystemContext. Any other application
 		// class throws ClassCastException here.
-		dbHandler  = ((CoreSystemContext) appContext10).getDbHandler();
+		dbHandler  = ((CoreSystemContext) applicationContext).getDbHandler();
 		getIntent();
 		questionContainer = (LinearLayout) findViewById(R.id.linearLayoutForQuestion);
 		submitButton = (Button) findViewById(R.id.btnSubmit);
@@ -145,7 +145,7 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		SessionTokenHandler sessionTokenHandler = new SessionTokenHandler(appContext10);
+		SessionTokenHandler sessionTokenHandler = new SessionTokenHandler(applicationContext);
 		// The screen is closed on every resume without a session, including the first one after
 		// onCreate.
 		if(!sessionTokenHandler.isSessionPresent()){
@@ -179,7 +179,7 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
 				sendFeedback sendFeedbackAsyntask = new sendFeedback();
 				sendFeedbackAsyntask.execute();
 			}else{
-				Toast.makeText(appContext10, "Please select your option for at least one of the above questions", Toast.LENGTH_LONG).show();
+				Toast.makeText(applicationContext, "Please select your option for at least one of the above questions", Toast.LENGTH_LONG).show();
 			}
 
 		}
@@ -405,7 +405,7 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
 					// retry.
 					if (sessionIVal.equals(getResources().getString(R.string.sessionTimedOut))) {
 						PrxLogger.i("TAG", "SESSION, timedOut");
-						String validateSession = sessionManager.validateSession(appContext10);
+						String validateSession = sessionManager.validateSession(applicationContext);
 						if (validateSession != null && !validateSession.equalsIgnoreCase("")) {
 							jsonResponse = buildRequestUrl();
 						}

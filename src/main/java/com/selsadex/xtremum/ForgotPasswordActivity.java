@@ -30,8 +30,8 @@ import com.selsadex.view.custom.XtrHeaderView;
 public class ForgotPasswordActivity extends BaseActivity implements View.OnClickListener,
         TextView.OnEditorActionListener, XtrHeaderView.HeaderViewActionListener {
 
-    private Context appContext11;
-    private Activity activity11;
+    private Context applicationContext;
+    private Activity activityContext;
 
     XtrButton sendButton;
 
@@ -50,9 +50,9 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
         DeviceUtilities.hideStatusBar(this);
         setContentView(R.layout.forgot_password_layout);
 
-        appContext11 = getApplicationContext();
-        activity11 = ForgotPasswordActivity.this;
-        sessionManager = SessionManager.getSessionManagerInstance(appContext11);
+        applicationContext = getApplicationContext();
+        activityContext = ForgotPasswordActivity.this;
+        sessionManager = SessionManager.getSessionManagerInstance(applicationContext);
         sendButton = (XtrButton) findViewById(R.id.btnSend);
         headerView = (XtrHeaderView) findViewById(R.id.inHeader);
         headerView.setHeaderTitle(getString(R.string.ForgotPassword));
@@ -73,7 +73,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 
         // The package name decides the form. The user name field, its divider viewLine2 and the
         // same-as-email row are hidden unless the package is "com.selsadex.ruby".
-        if (appContext11.getPackageName().equalsIgnoreCase("com.selsadex.ruby")) {
+        if (applicationContext.getPackageName().equalsIgnoreCase("com.selsadex.ruby")) {
             userNameField.setVisibility(View.VISIBLE);
         } else {
             userNameField.setVisibility(View.GONE);
@@ -176,7 +176,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
                     ForgotPasswordActivity.this, getString(R.string.EnterValidEmail)
             );
         }
-        else if((appContext11.getPackageName().equalsIgnoreCase("com.selsadex.ruby") &&
+        else if((applicationContext.getPackageName().equalsIgnoreCase("com.selsadex.ruby") &&
                 userNameField.getText().toString().length()==0)){
 
             DeviceUtilities.showToastWithMessage(

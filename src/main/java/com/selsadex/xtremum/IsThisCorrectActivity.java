@@ -48,8 +48,8 @@ public class IsThisCorrectActivity extends BaseActivity implements View.OnClickL
 {
     final String logTag = IsThisCorrectActivity.class.getSimpleName();
 
-    Context             appContext12;
-    private Context     activity12;
+    Context             applicationContext;
+    private Context     activityContext;
     SharedPreferenceManager preferenceManager;
     private SessionManager  sessionManager;
     private DatabaseHandler dbHandler;
@@ -88,17 +88,17 @@ public class IsThisCorrectActivity extends BaseActivity implements View.OnClickL
         DeviceUtilities.hideStatusBar(this);
         setContentView(R.layout.activity_is_this_correct);
 
-        activity12 = this;
-        appContext12 = getApplicationContext();
+        activityContext = this;
+        applicationContext = getApplicationContext();
 
-        preferenceManager = SharedPreferenceManager.getPreferenceManagerInstance(appContext12);
-        sessionManager = SessionManager.getSessionManagerInstance(appContext12);
-        dbHandler = ((CoreSystemContext)appContext12).getDbHandler();
+        preferenceManager = SharedPreferenceManager.getPreferenceManagerInstance(applicationContext);
+        sessionManager = SessionManager.getSessionManagerInstance(applicationContext);
+        dbHandler = ((CoreSystemContext)applicationContext).getDbHandler();
         headerView = (XtrHeaderView)findViewById(R.id.inHeader);
 
         headerView.setBackButtonIcon(R.drawable.ic_back_white);
-        headerView.setBackground(ContextCompat.getDrawable(appContext12,R.drawable.transparent_header_view_bg));
-        headerView.setHeaderTitleColor(ContextCompat.getColor(appContext12,R.color.xtr_white));
+        headerView.setBackground(ContextCompat.getDrawable(applicationContext,R.drawable.transparent_header_view_bg));
+        headerView.setHeaderTitleColor(ContextCompat.getColor(applicationContext,R.color.xtr_white));
 
         headerView.setActionListener(this);
 
@@ -237,7 +237,7 @@ public class IsThisCorrectActivity extends BaseActivity implements View.OnClickL
         if (bundle != null) {
             encounterId = bundle.getString("encounterId");
             member = new Member();
-            member = ((CoreSystemContext)appContext12).getTransientMemberObjectForRegistration();
+            member = ((CoreSystemContext)applicationContext).getTransientMemberObjectForRegistration();
 
             if (member != null)
             {
@@ -283,13 +283,13 @@ public class IsThisCorrectActivity extends BaseActivity implements View.OnClickL
     private void submitRegistration() {
          password = passwordEditText.getText().toString().trim();
         if (password.length() == 0) {
-            Toast.makeText(appContext12, getString(R.string.toast_please_enter_a_password), Toast.LENGTH_LONG).show();
+            Toast.makeText(applicationContext, getString(R.string.toast_please_enter_a_password), Toast.LENGTH_LONG).show();
         }
         else if (password.length() < 6) {
-            Toast.makeText(appContext12, getString(R.string.toast_please_enter_a_password_more_than_), Toast.LENGTH_LONG).show();
+            Toast.makeText(applicationContext, getString(R.string.toast_please_enter_a_password_more_than_), Toast.LENGTH_LONG).show();
         }
         else {
-            member.registerUser(appContext12, email, password,encounterId,member, new XtrAPIRequestHandler.XtrAPIResponseListener() {
+            member.registerUser(applicationContext, email, password,encounterId,member, new XtrAPIRequestHandler.XtrAPIResponseListener() {
                 @Override
                 public void onResponse(String response,String from) {
                     try
@@ -329,7 +329,7 @@ public class IsThisCorrectActivity extends BaseActivity implements View.OnClickL
                     if (error != null && error.getMessage() != null) {
                     if (error.getMessage().equals("1718")) {
                         DeviceUtilities.showConfirmationDialog(IsThisCorrectActivity.this, getString(R.string.UserAlreadyExistDialogTitle),
-                                XtrErrorHelper.getMessage(error, appContext12), "Ok", "Login", null, new View.OnClickListener() {
+                                XtrErrorHelper.getMessage(error, applicationContext), "Ok", "Login", null, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         Intent loginIntent = new Intent(getApplicationContext(), LoginActivity.class);
@@ -344,11 +344,11 @@ public class IsThisCorrectActivity extends BaseActivity implements View.OnClickL
 
                     else {
 
-                        final String message = XtrErrorHelper.getMessage(error, appContext12);
+                        final String message = XtrErrorHelper.getMessage(error, applicationContext);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(appContext12, "" + message, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(applicationContext, "" + message, Toast.LENGTH_SHORT).show();
                             }
                         });
 
@@ -391,7 +391,7 @@ public class IsThisCorrectActivity extends BaseActivity implements View.OnClickL
             if (phone != null && phone.length() == 10) {
                 submitRegistration();
             } else {
-                    Intent registeIntent = new Intent(activity12, SetDetailsActivity.class);
+                    Intent registeIntent = new Intent(activityContext, SetDetailsActivity.class);
                     registeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     registeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     //Puts the class name from which the user has come into the new activity
@@ -420,7 +420,7 @@ public class IsThisCorrectActivity extends BaseActivity implements View.OnClickL
 
         try
         {
-            calledActivity =  Class.forName(appContext12.getPackageName()+"." + SplashScreenActivity.class.getSimpleName());
+            calledActivity =  Class.forName(applicationContext.getPackageName()+"." + SplashScreenActivity.class.getSimpleName());
         }
         catch (ClassNotFoundException e)
         {
@@ -464,7 +464,7 @@ public class IsThisCorrectActivity extends BaseActivity implements View.OnClickL
                     case 137:
                         //load contact details again after scanning the QR code
                         Member member = new Member();
-                        member = ((CoreSystemContext)appContext12).getTransientMemberObjectForRegistration();
+                        member = ((CoreSystemContext)applicationContext).getTransientMemberObjectForRegistration();
                         if (member != null) {
                             List<PersonContact> contacts = member.getPersonContacts();
                             for (PersonContact personContact : contacts) {
@@ -478,11 +478,11 @@ public class IsThisCorrectActivity extends BaseActivity implements View.OnClickL
                             }
                             if (Email == null || phone == null || Email.length() <= 0 || phone.length() <= 0) {
                                 if (TextUtils.isEmpty(Email) && TextUtils.isEmpty(phone)) {
-                                    Toast.makeText(appContext12, getString(R.string.toast_contact_number_and_email_id_is_not_available_in_QR_Code), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(applicationContext, getString(R.string.toast_contact_number_and_email_id_is_not_available_in_QR_Code), Toast.LENGTH_LONG).show();
                                 } else if (TextUtils.isEmpty(phone)) {
-                                    Toast.makeText(appContext12, getString(R.string.toast_contact_number_is_not_available_in_QR_Code), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(applicationContext, getString(R.string.toast_contact_number_is_not_available_in_QR_Code), Toast.LENGTH_LONG).show();
                                 } else if (TextUtils.isEmpty(Email)) {
-                                    Toast.makeText(appContext12, getString(R.string.toast_email_id_is_not_available_in_QR_code), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(applicationContext, getString(R.string.toast_email_id_is_not_available_in_QR_code), Toast.LENGTH_LONG).show();
                                 }
                             }else{
                                 loadContactDetails();

@@ -30,7 +30,7 @@ public class LoginActivity extends BaseActivity implements
 		View.OnClickListener, TextView.OnEditorActionListener, XtrHeaderView.HeaderViewActionListener {
 
 	// Context variables
-	private Context appContext14;
+	private Context applicationContext;
 	
 	private SessionManager sessionManager;
 
@@ -58,9 +58,9 @@ public class LoginActivity extends BaseActivity implements
 		setContentView(R.layout.activity_login_new);
 		
 		//Get the context reference
-		appContext14 = this.getApplicationContext();
+		applicationContext = this.getApplicationContext();
 
-		sessionManager = SessionManager.getSessionManagerInstance(appContext14);
+		sessionManager = SessionManager.getSessionManagerInstance(applicationContext);
 
 		// Extras are optional. Without them userName stays "", so the user name field starts
 		// empty.
@@ -117,7 +117,7 @@ public class LoginActivity extends BaseActivity implements
 			attemptLogin();
 		} else if (v == signupButton) {
 			// Both signup routes leave through redirectToNextScreen, which finishes this screen.
-			XtrCustomDialog xtrCustomDialog = new XtrCustomDialog(appContext14, activity);
+			XtrCustomDialog xtrCustomDialog = new XtrCustomDialog(applicationContext, activity);
 			xtrCustomDialog.handleSignupDialog(new View.OnClickListener() {
 
 				@Override
@@ -185,19 +185,19 @@ public class LoginActivity extends BaseActivity implements
 	private void attemptLogin() {
 		if (userNameEditText.getText().toString().length() > 0
 				&& passwordEditText.getText().toString().length() > 0) {
-			if (DeviceUtilities.isNetworkAvailable(appContext14)) {
+			if (DeviceUtilities.isNetworkAvailable(applicationContext)) {
                 // Both values are passed exactly as typed, without trimming.
                 sessionManager.logIn(LoginActivity.this, loadingProgressBar,
 						userNameEditText.getText().toString(), passwordEditText.getText().toString());
 			} else {
 				Toast.makeText(
-						appContext14,
+						applicationContext,
 						"Please check your internet connectivity.",
 						Toast.LENGTH_LONG).show();
 			}
 
 		} else
-			Toast.makeText(appContext14, "Please enter all the values.",
+			Toast.makeText(applicationContext, "Please enter all the values.",
 					Toast.LENGTH_LONG).show();
 	}
 
@@ -226,7 +226,7 @@ public class LoginActivity extends BaseActivity implements
 	 */
 	public void backPressed() {
 		try {
-			Class<?> cls = Class.forName(this.appContext14.getPackageName() + ".SplashScreenActivity");
+			Class<?> cls = Class.forName(this.applicationContext.getPackageName() + ".SplashScreenActivity");
 			Intent intent = new Intent(LoginActivity.this, cls);
 			intent.putExtra("from", "Login");
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -45,7 +45,7 @@ public class NewsAndUpdateActivity extends BaseActivity implements View.OnClickL
  XtrFileDownloadObserver,XtrListObserver{
 
 	// Context variables
-	private Context appContext15;
+	private Context applicationContext;
 	private Context activityContext;
 
 	// ListView
@@ -96,7 +96,7 @@ public class NewsAndUpdateActivity extends BaseActivity implements View.OnClickL
 		TextView headerText = (TextView)headerView.findViewById(R.id.txtHeader);
 		headerText.setText(getString(R.string.health_bulletin_header));
 		activityContext = this;
-		appContext15 = activityContext.getApplicationContext();
+		applicationContext = activityContext.getApplicationContext();
 		
       newsModel.fetchNewsAndUpdate(activityContext.getApplicationContext());
 		// set file manager
@@ -325,7 +325,7 @@ public class NewsAndUpdateActivity extends BaseActivity implements View.OnClickL
 
 			Bitmap eventBitMap = BitmapFactory.decodeFile(
 					outputImageFile.getAbsolutePath(), options);
-			ImageView ind = new ImageView(appContext15);
+			ImageView ind = new ImageView(applicationContext);
 			ind.setImageBitmap(eventBitMap);
 
 			newsDialog = new Dialog(NewsAndUpdateActivity.this,

@@ -25,7 +25,7 @@ public class QRCodeInvocationActivity extends BaseActivity implements View.OnCli
 
 	// Context variable
 	private Context activityContext;
-	private Context appContext16;
+	private Context applicationContext;
 	
 	// Header View
 	private XtrHeaderView headerView;
@@ -43,7 +43,7 @@ public class QRCodeInvocationActivity extends BaseActivity implements View.OnCli
         DeviceUtilities.hideStatusBar(this);
         setContentView(R.layout.activity_qr_code_invocation);
         activityContext = this;
-        appContext16 = getApplicationContext();
+        applicationContext = getApplicationContext();
         
         intentExtras = getIntent().getExtras();
         if(intentExtras!=null){
@@ -59,7 +59,7 @@ public class QRCodeInvocationActivity extends BaseActivity implements View.OnCli
         headerView.setActionListener(this);
         scanButton.setOnClickListener(this);
         
-        preferenceManager = SharedPreferenceManager.getPreferenceManagerInstance(appContext16);
+        preferenceManager = SharedPreferenceManager.getPreferenceManagerInstance(applicationContext);
     }
 
 	@Override
@@ -100,7 +100,7 @@ public class QRCodeInvocationActivity extends BaseActivity implements View.OnCli
 			if(!fromScreen.equalsIgnoreCase(GetPastHealthRecordFragment.class.getSimpleName())){
 				try {
 					// fromScreen must name a class directly in the application package.
-					cls = Class.forName(appContext16.getPackageName() + "." + fromScreen);
+					cls = Class.forName(applicationContext.getPackageName() + "." + fromScreen);
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -131,7 +131,7 @@ public class QRCodeInvocationActivity extends BaseActivity implements View.OnCli
 				
 				// The new Member is replaced at once. The application context must be a
 				// CoreSystemContext.
-				currentMember = ((CoreSystemContext) appContext16).getTransientMemberObjectForRegistration();
+				currentMember = ((CoreSystemContext) applicationContext).getTransientMemberObjectForRegistration();
 				if (currentMember != null) {
 					String phoneNumber = null, email = null;
 					for (PersonContact contact : currentMember.getPersonContacts()) {
@@ -154,11 +154,11 @@ public class QRCodeInvocationActivity extends BaseActivity implements View.OnCli
 						startActivity(intent);
 					}else {
 						if (TextUtils.isEmpty(email) && TextUtils.isEmpty(phoneNumber))
-							Toast.makeText(appContext16, getString(R.string.toast_contact_number_and_email_id_is_not_available_in_QR_Code), Toast.LENGTH_LONG).show();
+							Toast.makeText(applicationContext, getString(R.string.toast_contact_number_and_email_id_is_not_available_in_QR_Code), Toast.LENGTH_LONG).show();
 						else if (TextUtils.isEmpty(phoneNumber))
-							Toast.makeText(appContext16, getString(R.string.toast_contact_number_is_not_available_in_QR_Code), Toast.LENGTH_LONG).show();
+							Toast.makeText(applicationContext, getString(R.string.toast_contact_number_is_not_available_in_QR_Code), Toast.LENGTH_LONG).show();
 						else if (TextUtils.isEmpty(email))
-							Toast.makeText(appContext16, getString(R.string.toast_email_id_is_not_available_in_QR_code), Toast.LENGTH_LONG).show();
+							Toast.makeText(applicationContext, getString(R.string.toast_email_id_is_not_available_in_QR_code), Toast.LENGTH_LONG).show();
 					}
 				}				
 				break;

@@ -75,7 +75,7 @@ public class XtrQRCodeScannerActivity extends BaseActivity implements XtrHeaderV
 	String encounterId;
 	private String placeholder = "";
 	protected String fullName = "";
-	Context appContext20;
+	Context applicationContext;
 	private long personId;
 	
 	@Override
@@ -88,9 +88,9 @@ public class XtrQRCodeScannerActivity extends BaseActivity implements XtrHeaderV
 		
 		this.context = this;
 		
-		appContext20 = getApplicationContext();
-		errorHandler = ErrorHandler.getErrorHandlerInstance(appContext20);
-		preferenceManager = SharedPreferenceManager.getPreferenceManagerInstance(appContext20);
+		applicationContext = getApplicationContext();
+		errorHandler = ErrorHandler.getErrorHandlerInstance(applicationContext);
+		preferenceManager = SharedPreferenceManager.getPreferenceManagerInstance(applicationContext);
 		
 		AccountConfiguration accountConfiguration = new AccountConfiguration();
 		// This takes the first configured row. Every accepted scan must contain this value, and
@@ -322,7 +322,7 @@ public class XtrQRCodeScannerActivity extends BaseActivity implements XtrHeaderV
 							member.setPatientId(patientId);
 							// On success this branch fills member, mrn and doctorAccountCode,
 							// which onRightButtonActionClick later relies on.
-							member.getPatientInfoForIHR(appContext20, encounterId, new XtrAPIResponseListener()
+							member.getPatientInfoForIHR(applicationContext, encounterId, new XtrAPIResponseListener()
 							{
 								private String firstName;
 								private String lastName;
@@ -447,7 +447,7 @@ public class XtrQRCodeScannerActivity extends BaseActivity implements XtrHeaderV
 							// This local member shadows the field, so this branch leaves the field
 							// untouched.
 							final Member member = new Member();
-							member.getPatientInfoForQrCodeRegi(appContext20, encounterId, new XtrAPIResponseListener()
+							member.getPatientInfoForQrCodeRegi(applicationContext, encounterId, new XtrAPIResponseListener()
 							{
 								
 								@Override
@@ -491,7 +491,7 @@ public class XtrQRCodeScannerActivity extends BaseActivity implements XtrHeaderV
 										e.printStackTrace();
 									}
 									
-									((CoreSystemContext) appContext20).setTransientMemberObjectForRegistration(member);
+									((CoreSystemContext) applicationContext).setTransientMemberObjectForRegistration(member);
 									
 									Intent intent = new Intent();
 									intent.putExtra("encounterId", encounterId);
@@ -542,7 +542,7 @@ public class XtrQRCodeScannerActivity extends BaseActivity implements XtrHeaderV
 		{
 			public void run()
 			{
-				Toast.makeText(appContext20, message, Toast.LENGTH_LONG).show();
+				Toast.makeText(applicationContext, message, Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -641,7 +641,7 @@ public class XtrQRCodeScannerActivity extends BaseActivity implements XtrHeaderV
 	{
 		// member, mrn and doctorAccountCode are set only by the health-record import response, so
 		// this action depends on that flow having completed.
-		member.getPastHealthRecords(appContext20, mrn, doctorAccountCode, new XtrAPIResponseListener()
+		member.getPastHealthRecords(applicationContext, mrn, doctorAccountCode, new XtrAPIResponseListener()
 		{
 			@Override
 			public void onResponse(String result, String regRequired)

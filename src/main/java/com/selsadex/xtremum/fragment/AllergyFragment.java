@@ -42,7 +42,7 @@ public class AllergyFragment extends FamilyDetailsBaseFragment implements Adapte
 		super.onActivityCreated(savedInstanceState);
 		// The placeholder is decided from items before the adapter is built on the same list.
 		showOrHidePlaceHolder(items, placeHolderView);
-		adapter = new AllergyAdapter(activity4, items);
+		adapter = new AllergyAdapter(hostActivity, items);
 		setPlaceHolderForSearch(getString(R.string.searchAllergyByName));
 		// This is the same allergy list that AllergyDetailsFragment reads from and saves into.
 		dataController = ((XtrMasterScreen) getActivity()).getAllergyList();

@@ -42,8 +42,7 @@ import java.util.ArrayList;
 public class ByDoctorCareTeamSearchFragment extends FamilyDetailsBaseFragment
 		implements View.OnClickListener, AdapterView.OnItemClickListener, XtrListObserver {
 
-	private Activity activity5;
-	private Context appContext5;
+	private Context applicationContext;
 
 	private DatabaseHandler dbHandler;
 	private SharedPreferenceManager preferenceManager2;
@@ -66,18 +65,18 @@ public class ByDoctorCareTeamSearchFragment extends FamilyDetailsBaseFragment
 	public void showToolTip() {
 		// Cancel any pending tooltip run first, so repeated calls restart the 2-second delay and
 		// leave at most one run queued.
-		handler2.removeCallbacks(toolTipRunnable2);
-		handler2.postDelayed(toolTipRunnable2, 2000L);
+		handler.removeCallbacks(toolTipRunnable2);
+		handler.postDelayed(toolTipRunnable2, 2000L);
 	}
 
-	private Handler handler2 = new Handler();
+	private Handler handler = new Handler();
 	private Runnable toolTipRunnable2 = new Runnable() {
 
 		@Override
 		public void run() {
 			// Tooltips start only when the master screen's currentPage is 1 and
 			// BaseFragment.counter is 2; otherwise nothing is shown.
-			if (((XtrMasterScreen) activity5).currentPage == 1
+			if (((XtrMasterScreen) hostActivity).currentPage == 1
 					&& BaseFragment.counter == 2) {
 				// Each delayed run restarts the tutorial from the first tip.
 				toolTipIndex2 = 0;
@@ -120,11 +119,11 @@ public class ByDoctorCareTeamSearchFragment extends FamilyDetailsBaseFragment
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		activity5 = getActivity();
-		appContext5 = activity5.getApplicationContext();
-		dbHandler = ((CoreSystemContext) appContext5).getDbHandler();
+		hostActivity = getActivity();
+		applicationContext = hostActivity.getApplicationContext();
+		dbHandler = ((CoreSystemContext) applicationContext).getDbHandler();
 		preferenceManager2 = SharedPreferenceManager
-				.getPreferenceManagerInstance(appContext5);
+				.getPreferenceManagerInstance(applicationContext);
 		doctorList = new ArrayList<CareTeam>();
 
 		doctorAdapter = new DoctorAdapter<CareTeam>(getActivity(), sourceTag,
@@ -344,7 +343,7 @@ public class ByDoctorCareTeamSearchFragment extends FamilyDetailsBaseFragment
 			 * check
 			 */
 			if (toolTipAnchor != null && toolTipAnchor.isShown()) {
-				toolTips = new XtrToolTips(appContext5, toolTipAnchor,
+				toolTips = new XtrToolTips(applicationContext, toolTipAnchor,
 						tip.getTooltipText());
 
 				toolTips.setOnActionItemClickListener(new XtrToolTips.OnActionItemClickListener() {

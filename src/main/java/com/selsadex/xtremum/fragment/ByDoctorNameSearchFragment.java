@@ -59,7 +59,7 @@ public class ByDoctorNameSearchFragment extends BaseFragment
 	private LayoutInflater mInflater;
 	private View header;
 
-	private Handler handler3 = new Handler();
+	private Handler handler = new Handler();
 	private int toolTipIndex3 = 0;
 
 	protected Hospital selectedHospital;
@@ -92,8 +92,8 @@ public class ByDoctorNameSearchFragment extends BaseFragment
 	 */
 	public void showToolTip() {
 
-		handler3.removeCallbacks(toolTipRunnable3);
-		handler3.postDelayed(toolTipRunnable3, 2000);
+		handler.removeCallbacks(toolTipRunnable3);
+		handler.postDelayed(toolTipRunnable3, 2000);
 
 	}
 
@@ -238,8 +238,8 @@ public class ByDoctorNameSearchFragment extends BaseFragment
 	final void scheduleSearch() {
 		PrxLogger.i("TAG", "SEARCH, handle doctor search");
 		progressBar.setVisibility(View.VISIBLE);
-		handler3.removeCallbacks(refreshRunnable);
-		handler3.postDelayed(refreshRunnable, debounceDelay);
+		handler.removeCallbacks(refreshRunnable);
+		handler.postDelayed(refreshRunnable, debounceDelay);
 	}
 
 	private String getHospitalLabel() {

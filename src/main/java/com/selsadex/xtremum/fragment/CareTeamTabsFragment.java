@@ -50,7 +50,7 @@ public class CareTeamTabsFragment extends BaseFragment implements XtrImageHandle
 	private ViewPager viewPager;
 	private CareTeamTypeAdapter tabAdapter;
 	XtrHeaderView headerView;
-	private Activity activity22;
+	private Activity hostActivity;
 	private PageChangeHandler mChangeHandler;
 	private View selectedTab;
 	private LayoutInflater inflaterInstance;
@@ -73,9 +73,9 @@ public class CareTeamTabsFragment extends BaseFragment implements XtrImageHandle
 				viewPager.getCurrentItem());
 		if (fragment instanceof ByDoctorCareTeamSearchFragment) {
 			((ByDoctorCareTeamSearchFragment) fragment).showToolTip();
-			((ByDoctorCareTeamSearchFragment) fragment).setOnClickListener(activity22, this);
+			((ByDoctorCareTeamSearchFragment) fragment).setOnClickListener(hostActivity, this);
 		} else if (fragment instanceof SearchByCareTeamFragment) {
-			((SearchByCareTeamFragment)fragment).setOnClickListener(activity22,this);
+			((SearchByCareTeamFragment)fragment).setOnClickListener(hostActivity,this);
 		}
 		if(tabAdapter != null)
 			tabAdapter.notifyDataSetChanged();
@@ -117,8 +117,8 @@ public class CareTeamTabsFragment extends BaseFragment implements XtrImageHandle
 	public void onActivityCreated(Bundle savedInstanceState) {
 
 		super.onActivityCreated(savedInstanceState);
-		activity22 = getActivity();
-		context = activity22.getApplicationContext();
+		hostActivity = getActivity();
+		context = hostActivity.getApplicationContext();
 		preferenceManager = SharedPreferenceManager.getPreferenceManagerInstance(getActivity());
 		tabAdapter = new CareTeamTypeAdapter(getChildFragmentManager());
 		UserLocationUtil.getSelectedAddressWithAreaAndCity(preferenceManager);
@@ -176,10 +176,10 @@ public class CareTeamTabsFragment extends BaseFragment implements XtrImageHandle
 						null, headerView.getImageView(), loggedInMember, this);
 			}
 			final Member member = loggedInMember;
-			if (activity22 != null) {
+			if (hostActivity != null) {
 				// Shows the cached image or a placeholder at once; a fetched image arrives later
 				// through imageLoaded.
-				activity22.runOnUiThread(new Runnable() {
+				hostActivity.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -231,7 +231,7 @@ public class CareTeamTabsFragment extends BaseFragment implements XtrImageHandle
 			Fragment fragmentToLoad;
 			fragmentToLoad= getCurrentFragment();
 			if (fragmentToLoad instanceof SearchByCareTeamFragment) {
-				((SearchByCareTeamFragment) fragmentToLoad).setOnClickListener(activity22, fragmentToLoad);
+				((SearchByCareTeamFragment) fragmentToLoad).setOnClickListener(hostActivity, fragmentToLoad);
 			}		
 		}
 
@@ -352,7 +352,7 @@ public class CareTeamTabsFragment extends BaseFragment implements XtrImageHandle
 	public void setCurrentItem(int position) {
 
 		if (getCurrentFragment() instanceof SearchByCareTeamFragment) {
-			((SearchByCareTeamFragment) getCurrentFragment()).setOnClickListener(activity22, getCurrentFragment());
+			((SearchByCareTeamFragment) getCurrentFragment()).setOnClickListener(hostActivity, getCurrentFragment());
 			((SearchByCareTeamFragment) getCurrentFragment()).onViewPagerRefresh(0);
 		}
 		tabAdapter.notifyDataSetChanged();
@@ -399,8 +399,8 @@ public class CareTeamTabsFragment extends BaseFragment implements XtrImageHandle
 
 	@Override
 	public void updateOnChangeInList(ArrayList<?> list, Action action, long timeStamp) {
-		if (activity22 != null) {
-			activity22.runOnUiThread(new Runnable() {
+		if (hostActivity != null) {
+			hostActivity.runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
@@ -416,7 +416,7 @@ public class CareTeamTabsFragment extends BaseFragment implements XtrImageHandle
 		// The tag is the Member handed to GET_IMAGE, which the cast relies on.
 		if (tag != null) {
 			// runOnUiThread runs at once when already on the UI thread and posts otherwise.
-			activity22.runOnUiThread(new Runnable() {
+			hostActivity.runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
@@ -447,8 +447,8 @@ public class CareTeamTabsFragment extends BaseFragment implements XtrImageHandle
 	@Override
 	public void updateMemberProfileImage(final byte[] imageBytes) {
 		// The logged-in member is needed for the placeholder fallback below.
-		if (activity22 != null && loggedInMember != null) {
-			activity22.runOnUiThread(new Runnable() {
+		if (hostActivity != null && loggedInMember != null) {
+			hostActivity.runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {

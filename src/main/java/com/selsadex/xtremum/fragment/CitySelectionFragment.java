@@ -87,7 +87,7 @@ public class CitySelectionFragment extends BaseFragment implements AdapterView.O
 	 * Debounces search: every keystroke cancels the pending searchRunnable on this handler and
 	 * posts it again.
 	 */
-	Handler handler5 = new Handler();
+	Handler handler = new Handler();
 	String searchText="";
 	
 	
@@ -152,7 +152,7 @@ public class CitySelectionFragment extends BaseFragment implements AdapterView.O
 		searchEditText.getEditText().addTextChangedListener(new TextWatcher(){
 	        public void onTextChanged(CharSequence s, int start, int before, int count){
 	        	searchText = s.toString();
-				handler5.removeCallbacks(searchRunnable);
+				handler.removeCallbacks(searchRunnable);
 				activity.runOnUiThread(new Runnable() {
 					
 					@Override
@@ -162,7 +162,7 @@ public class CitySelectionFragment extends BaseFragment implements AdapterView.O
 
 					
 				});
-				handler5.postDelayed(searchRunnable, 500);
+				handler.postDelayed(searchRunnable, 500);
 	        }
 
 	        public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -399,7 +399,7 @@ public class CitySelectionFragment extends BaseFragment implements AdapterView.O
 					if (!googleApiClient.isConnected()) {    	
 				    	googleApiClient.connect();
 				    	showProgress();
-				    	handler5.postDelayed(new Runnable() {
+				    	handler.postDelayed(new Runnable() {
 							
 							@Override
 							public void run() {
@@ -543,7 +543,7 @@ public class CitySelectionFragment extends BaseFragment implements AdapterView.O
 		
 	}
 	/**
-	 * Runs the search for the current mode on handler5. In place-search mode with no network, it
+	 * Runs the search for the current mode on handler. In place-search mode with no network, it
 	 * hides the spinner and skips the filter.
 	 */
 	Runnable searchRunnable = new Runnable() {

@@ -51,12 +51,12 @@ public class DocumentFragment extends FamilyDetailsBaseFragment implements Adapt
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         showOrHidePlaceHolder(items, listContainer);
-        adapter = new DocumentAdapter(activity4, items);
+        adapter = new DocumentAdapter(hostActivity, items);
         dataController = ((XtrMasterScreen)getActivity()).getDocumentList();
         setPlaceHolderForSearch(getString(R.string.searchDocumentByTag));
         setController();
-        fileManager = FileManager.getFileManagerInstance(activity4);
-        ((XtrMasterScreen)activity4).addFragmentOnResultListener(this);
+        fileManager = FileManager.getFileManagerInstance(hostActivity);
+        ((XtrMasterScreen)hostActivity).addFragmentOnResultListener(this);
         refreshListByMode();
     }
 

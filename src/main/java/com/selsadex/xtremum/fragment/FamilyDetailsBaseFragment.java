@@ -58,7 +58,7 @@ public class FamilyDetailsBaseFragment extends BaseFragment implements View.OnCl
 	private boolean pendingFlag = true;
 	private String searchText = "";
 	protected Context context;
-	protected Activity activity4;
+	protected Activity hostActivity;
 	private LayoutInflater inflater;
 	protected RelativeLayout filterLayout;
 	protected Button filterButton;
@@ -103,7 +103,7 @@ public class FamilyDetailsBaseFragment extends BaseFragment implements View.OnCl
 			Bundle savedInstanceState) {
 		this.inflater = inflater;
 		context = getActivity().getApplicationContext();
-		activity4 = getActivity();
+		hostActivity = getActivity();
 		self=this;
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
@@ -503,7 +503,7 @@ public class FamilyDetailsBaseFragment extends BaseFragment implements View.OnCl
 				@Override
 				public void onRightButtonActionClick() {
 					shareDataListener.setShareData(adapter.getShareIds());
-					((XtrMasterScreen)activity4).backPressed();
+					((XtrMasterScreen)hostActivity).backPressed();
 				}
 				
 				
@@ -512,7 +512,7 @@ public class FamilyDetailsBaseFragment extends BaseFragment implements View.OnCl
 				
 				@Override
 				public void onBack() {
-					( (XtrMasterScreen)activity4 ).backPressed();
+					( (XtrMasterScreen)hostActivity ).backPressed();
 				}
 
 				@Override
@@ -640,7 +640,7 @@ public class FamilyDetailsBaseFragment extends BaseFragment implements View.OnCl
 			// While a search is active the empty message quotes it; for example, searching "flu"
 			// shows the no_record_found text followed by 'flu'.
 			if(searchText.length()>0){
-				setOnClickListener(activity4,this);
+				setOnClickListener(hostActivity,this);
 				((XtrTextView)placeHolderView.findViewById(R.id.txtLabel)).setText(getActivity().getString(R.string.no_record_found) + " '" +searchText+"'");	
 			}else{
 				((XtrTextView)placeHolderView.findViewById(R.id.txtLabel)).setText(placeHolderLabel);	

@@ -117,7 +117,7 @@ public class HealthTrendsEditFragment extends BaseFragment implements
 	protected String selectedVitalGroupName;
 	protected Date selectedDate;
 	protected LinkedHashMap<Integer, PatientVital> selectedVitalsByDate;
-	private Activity activity33;
+	private Activity hostActivity;
 
 	private VitalsAction action;
 
@@ -235,7 +235,7 @@ public class HealthTrendsEditFragment extends BaseFragment implements
 		super.onActivityCreated(savedInstanceState);
 		// The application context must be a CoreSystemContext to supply the database handler.
 		context = getActivity().getApplicationContext();
-		activity33 = getActivity();
+		hostActivity = getActivity();
 		dbHandler = ((CoreSystemContext) this.context).getDbHandler();
 		vitalsToSave = new LinkedHashMap<>();
 		editedVitals = new LinkedHashMap<>();
@@ -273,7 +273,7 @@ public class HealthTrendsEditFragment extends BaseFragment implements
 			// rethrown with an explanatory message, while a null parent passes the cast.
 			refreshListener = (OnFragmentRefreshListener) getNestedParentFragment();
 		} catch (ClassCastException e) {
-			throw new ClassCastException(activity33.toString()
+			throw new ClassCastException(hostActivity.toString()
 					+ " must implement OnFragmentRefreshListener");
 		}
 	}
@@ -816,12 +816,12 @@ public class HealthTrendsEditFragment extends BaseFragment implements
 						message = getActivity().getString(
 								R.string.vital_updated_successfully);
 					DeviceUtilities.showToastWithMessage(
-							activity33, message);
+							hostActivity, message);
 					headerView.showProgressBar(false);
 					// Navigation goes back first, then the activity button is hidden and the
 					// parent is asked to refresh.
 					getActivity().onBackPressed();
-					XtrMasterScreen activity = (XtrMasterScreen) activity33;
+					XtrMasterScreen activity = (XtrMasterScreen) hostActivity;
 					activity.setButtonVisibility(View.GONE);
 					refreshListener.onFragmentRefreshs(0);
 
@@ -838,13 +838,13 @@ public class HealthTrendsEditFragment extends BaseFragment implements
 
 				@Override
 				public void run() {
-					String errorMessage = activity33
+					String errorMessage = hostActivity
 							.getString(R.string.netWorkProblem);
 					DeviceUtilities.showToastWithMessage(
-							activity33, errorMessage);
+							hostActivity, errorMessage);
 					headerView.showProgressBar(false);
 					getActivity().onBackPressed();
-					XtrMasterScreen activity = (XtrMasterScreen) activity33;
+					XtrMasterScreen activity = (XtrMasterScreen) hostActivity;
 					activity.setButtonVisibility(View.GONE);
 
 				}
@@ -902,10 +902,10 @@ public class HealthTrendsEditFragment extends BaseFragment implements
 		getActivity().onBackPressed();
 		// The activity button is hidden when leaving add mode and shown again for the other modes.
 		if (action == VitalsAction.ADD) {
-			XtrMasterScreen activity = (XtrMasterScreen) activity33;
+			XtrMasterScreen activity = (XtrMasterScreen) hostActivity;
 			activity.setButtonVisibility(View.GONE);
 		} else {
-			XtrMasterScreen activity = (XtrMasterScreen) activity33;
+			XtrMasterScreen activity = (XtrMasterScreen) hostActivity;
 			activity.setButtonVisibility(View.VISIBLE);
 		}
 

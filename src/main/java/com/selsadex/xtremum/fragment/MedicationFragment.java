@@ -58,7 +58,7 @@ public class MedicationFragment extends FamilyDetailsBaseFragment implements Vie
 		
 		// Create the adapter before showOrHidePlaceHolder and the controller setup, since later
 		// steps work on the list that it wraps.
-		adapter = new MedicationAdapter(activity4, items);
+		adapter = new MedicationAdapter(hostActivity, items);
 		
 		showOrHidePlaceHolder(items, listContainer);
 		
@@ -89,9 +89,9 @@ public class MedicationFragment extends FamilyDetailsBaseFragment implements Vie
 					medicFragment.setStatus(activity.getString(R.string.Active));
 				}
 				
-				// Refresh activity4 and context from the activity passed in before
+				// Refresh hostActivity and context from the activity passed in before
 				// loadDropdownLists, which reads context for the database and strings.
-				activity4 	= activity;
+				hostActivity 	= activity;
 				context 	= activity.getApplicationContext();
 				// The lists are rebuilt on every click, so each new detail screen gets fresh list
 				// instances.
@@ -101,7 +101,7 @@ public class MedicationFragment extends FamilyDetailsBaseFragment implements Vie
 				medicFragment.setFrequencyList(frequencyList);
 				medicFragment.setDoseQuantityList(doseQuantityList);
 				((MyFamilyFragment) getParentFragment()).switchBetweenNestedFragment(medicFragment);
-				((XtrMasterScreen)activity4).setButtonVisibility(View.GONE);
+				((XtrMasterScreen)hostActivity).setButtonVisibility(View.GONE);
 			}
 		});
 	}
@@ -146,7 +146,7 @@ public class MedicationFragment extends FamilyDetailsBaseFragment implements Vie
 
     @Override
 	public String[] getListFilterLabel() {
-		return activity4.getResources().getStringArray(R.array.MedicationDetailTypeArray);
+		return hostActivity.getResources().getStringArray(R.array.MedicationDetailTypeArray);
 	}
 
 	@Override

@@ -88,8 +88,8 @@ public class SearchLocationSelectionFragment extends BaseFragment implements Vie
 			// filter call with all three.
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				searchText=s.toString();
-				handler11.removeCallbacks(filterRunnable);
-				handler11.postDelayed(filterRunnable, 500);
+				handler.removeCallbacks(filterRunnable);
+				handler.postDelayed(filterRunnable, 500);
 			}
 
 			@Override
@@ -108,7 +108,7 @@ public class SearchLocationSelectionFragment extends BaseFragment implements Vie
 	 * with the latest text.
 	 */
 	String searchText="";
-	Handler handler11=new Handler();
+	Handler handler=new Handler();
 	private UserLocationUtil locationUtil=new UserLocationUtil();
 	
 	Runnable filterRunnable=new Runnable() {

@@ -28,7 +28,7 @@ public class SelectHealthPackageLabOrderFragment extends BaseFragment {
 	XtrSlidingTabStrip tabStrip;
 	View selectedTab;
 	private Context context;
-	private Activity activity40;
+	private Activity hostActivity;
 	private final String TAG = SelectHealthPackageLabOrderFragment.class.getSimpleName();
 	private LayoutInflater layoutInflater;
 	private int cityId;
@@ -63,8 +63,8 @@ public class SelectHealthPackageLabOrderFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		activity40 = getActivity();
-		context = activity40.getApplicationContext();
+		hostActivity = getActivity();
+		context = hostActivity.getApplicationContext();
 		filterAdapter = new HealthPackageFilterAdapter(getChildFragmentManager());
 		tabStrip.setShouldExpand(true);
 		tabStrip.setAllCaps(false);

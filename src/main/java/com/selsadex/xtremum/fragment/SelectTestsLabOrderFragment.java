@@ -53,7 +53,7 @@ public class SelectTestsLabOrderFragment extends BaseFragment implements View.On
 	private LayoutInflater inflater;
 	private PatientLabtest selectedLabTest;
 	private NumberFormat priceFormat;
-	private Activity activity41;
+	private Activity hostActivity;
 	private Context context;
 	private XtrAttachmentHandler attachmentHandler;
 	private FileManager fileManager;
@@ -82,19 +82,19 @@ public class SelectTestsLabOrderFragment extends BaseFragment implements View.On
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		activity41 = getActivity();
-		context = activity41.getApplicationContext();
+		hostActivity = getActivity();
+		context = hostActivity.getApplicationContext();
 		prescriptionLabel.setText(getString(R.string.prescription));
-		attachLabel.setText(activity41.getString(R.string.attachfiles));
+		attachLabel.setText(hostActivity.getString(R.string.attachfiles));
 		searchLabTestsLayout.setOnClickListener(this);
 		addAttachmentLayout.setOnClickListener(this);
-		attachmentHandler = new XtrAttachmentHandler(activity41, attachmentListLayout, this);
+		attachmentHandler = new XtrAttachmentHandler(hostActivity, attachmentListLayout, this);
 		attachmentHandler.addXtrFileDownloadObserver(this);
 		attachmentHandler.setLoadingView(((LabOrderFragmentContainer) getParentFragment()).headerView);
-		((XtrMasterScreen) activity41).addFragmentOnResultListener(this);
+		((XtrMasterScreen) hostActivity).addFragmentOnResultListener(this);
 		inflater = LayoutInflater.from(context);
 		priceFormat = DeviceUtilities.returnNumberFormat();
-		fileManager = FileManager.getFileManagerInstance(activity41);
+		fileManager = FileManager.getFileManagerInstance(hostActivity);
 	}
 
 	/**
@@ -112,7 +112,7 @@ public class SelectTestsLabOrderFragment extends BaseFragment implements View.On
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.rltSearchLabTests:
-			Intent searchIntent = new Intent(activity41, SearchMedicalEntityActivity.class);
+			Intent searchIntent = new Intent(hostActivity, SearchMedicalEntityActivity.class);
 			searchIntent.putExtra("searchType", Constants.labOrderTestSearchType);
 			// The picked test comes back through onActivityFragmentResult.
 			startActivityForResult(searchIntent, 2000);
@@ -123,7 +123,7 @@ public class SelectTestsLabOrderFragment extends BaseFragment implements View.On
 			break;
 			
 		case R.id.rltAddAttachment:
-			((XtrMasterScreen)activity41).loadAndShowDocumentView(XtrMasterScreen.MENU_DIALOG_ID.DOCUMENT_MENU_DIALOG,null,null);
+			((XtrMasterScreen)hostActivity).loadAndShowDocumentView(XtrMasterScreen.MENU_DIALOG_ID.DOCUMENT_MENU_DIALOG,null,null);
 			break;
 		}
 		// super.onClick runs for every click, after the cases above.
@@ -174,7 +174,7 @@ public class SelectTestsLabOrderFragment extends BaseFragment implements View.On
 			// Added on top to keep the same order as the parent list.
 			selectedTestList.addView(rowView, 0);
 		}else if(resultCode == Activity.RESULT_OK) {
-			((XtrMasterScreen)activity41).showDocumentAttachmentLoaderView();
+			((XtrMasterScreen)hostActivity).showDocumentAttachmentLoaderView();
 			// The loader stays visible until setAttachedFile hides it.
 			attachmentHandler.loadDocumentForUpload(requestCode, data);
 		}
@@ -207,6 +207,6 @@ public class SelectTestsLabOrderFragment extends BaseFragment implements View.On
 		attachmentListLayout.setVisibility(View.VISIBLE);
 		fileManager.encryptAndAddFileInAppFolder(fileName+"."+extension, data);
 		((LabOrderFragmentContainer) getParentFragment()).headerView.showProgressBar(false);
-		((XtrMasterScreen) activity41).hideDocumentAttachmentLoaderView();
+		((XtrMasterScreen) hostActivity).hideDocumentAttachmentLoaderView();
 	}
 }

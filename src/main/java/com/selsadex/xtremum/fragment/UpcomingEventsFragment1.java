@@ -69,11 +69,11 @@ public class UpcomingEventsFragment1 extends FamilyDetailsBaseFragment implement
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        appContext = activity4.getApplicationContext();
+        appContext = hostActivity.getApplicationContext();
 
         // The adapter must exist before the member map is set on it and before setController binds
         // the list.
-        adapter = new AppointmentsAdapter(activity4, items);
+        adapter = new AppointmentsAdapter(hostActivity, items);
 
         ((AppointmentsAdapter) adapter).setFamilyMemberMap(((XtrMasterScreen) getActivity()).getFamilyList().getFamilyMemberMap());
 

@@ -83,7 +83,7 @@ public class VisitHistoryFragment extends FamilyDetailsBaseFragment implements A
         // The controller and adapter must both be set before setController and refreshListByMode
         // run.
         dataController = ((XtrMasterScreen) getActivity()).getVisitHistoryList();
-        adapter = new VisitHistoryAdapter(activity4, items);
+        adapter = new VisitHistoryAdapter(hostActivity, items);
         ((VisitHistoryAdapter) adapter).setOPDID(((XtrMasterScreen) getActivity()).getVisitHistoryList().getOPDID());
         setPlaceHolderForSearch(getString(R.string.searchVisitHistoryByName));
         setController();
