@@ -239,8 +239,8 @@ public class XtrDownLoadData extends XtrAPIRequestHandler implements XtrAPIReque
 
                                     String data = convertStreamToString(byteArrayInputStream);
 
-                                    Class[] paramString = new Class[1];
-                                    paramString[0] = String.class;
+                                    Class[] parameterTypes = new Class[1];
+                                    parameterTypes[0] = String.class;
 
                                     // The model class named like the table stores its own records
                                     if (response != null && response.trim().length() > 0) {
@@ -250,7 +250,7 @@ public class XtrDownLoadData extends XtrAPIRequestHandler implements XtrAPIReque
                                         // table's sync state is not recorded.
                                         Class modelClass = Class.forName("com.selsadex.model." + tiName);
                                         Object moduleObj = modelClass.getConstructor().newInstance();
-                                        Method method = modelClass.getMethod("addRecord", paramString);
+                                        Method method = modelClass.getMethod("addRecord", parameterTypes);
                                         method.invoke(moduleObj, data);
                                     }
                                     // Reached after addRecord succeeds or when the response is

@@ -49,46 +49,46 @@ public class XtrFlurryAgent implements AnalyticsTracker {
     	}
     }
     
-    public void setLocation(float paramFloat1, float paramFloat2){
+    public void setLocation(float latitude, float longitude){
     	if(DeviceUtilities
 				.isConfigFlagEnable(Constants.enableFlurryFlag)){
     		// Flurry takes latitude first, then longitude.
-    		FlurryAgent.setLocation(paramFloat1, paramFloat2);
+    		FlurryAgent.setLocation(latitude, longitude);
     	}
     }
     
-    public void endTimedEvent(String paramString){
+    public void endTimedEvent(String event){
     	if(DeviceUtilities
 				.isConfigFlagEnable(Constants.enableFlurryFlag)){
-    	FlurryAgent.endTimedEvent(paramString);
+    	FlurryAgent.endTimedEvent(event);
     	}
     }
     
-    public void onEndSession(Context paramContext){
+    public void onEndSession(Context context){
     	if(DeviceUtilities
 				.isConfigFlagEnable(Constants.enableFlurryFlag)){
-    		FlurryAgent.onEndSession(paramContext);
+    		FlurryAgent.onEndSession(context);
     	}
     }
     
-    public void setReportLocation(boolean paramBoolean){
+    public void setReportLocation(boolean reportLocation){
     	if(DeviceUtilities
 				.isConfigFlagEnable(Constants.enableFlurryFlag)){
     		FlurryAgent.setReportLocation(true);
     	}
     }
     
-    public void onStartSession(Context paramContext){
+    public void onStartSession(Context context){
     	if(DeviceUtilities
 				.isConfigFlagEnable(Constants.enableFlurryFlag)){
-    		FlurryAgent.onStartSession(paramContext);
+    		FlurryAgent.onStartSession(context);
     	}
     }
     
-    public void onStartSession(Context paramContext, String paramString){
+    public void onStartSession(Context context, String apiKey){
     	if(DeviceUtilities
 				.isConfigFlagEnable(Constants.enableFlurryFlag)){
-    		FlurryAgent.onStartSession(paramContext, paramString);
+    		FlurryAgent.onStartSession(context, apiKey);
     	}
     }
 

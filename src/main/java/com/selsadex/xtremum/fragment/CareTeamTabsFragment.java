@@ -289,10 +289,10 @@ public class CareTeamTabsFragment extends BaseFragment implements XtrImageHandle
 		}
 
 		@Override
-		public Fragment getItem(int paramInt) {
+		public Fragment getItem(int position) {
 
 			Fragment fragment = null;
-			switch (paramInt) {
+			switch (position) {
 			case 0:
 
 				if (DeviceUtilities.isDesirePackage(context)) {
