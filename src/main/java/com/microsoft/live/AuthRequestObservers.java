@@ -5,26 +5,26 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The observers of one request; notifyObservers hands the outcome to each of them.
  */
-class e {
+class AuthRequestObservers {
 
-    private final CopyOnWriteArrayList<q> observers = new CopyOnWriteArrayList<q>();
+    private final CopyOnWriteArrayList<AuthRequestObserver> observers = new CopyOnWriteArrayList<AuthRequestObserver>();
 
-    public void addObserver(q observer) {
+    public void addObserver(AuthRequestObserver observer) {
         observers.add(observer);
     }
 
-    public boolean removeObserver(q observer) {
+    public boolean removeObserver(AuthRequestObserver observer) {
         return observers.remove(observer);
     }
 
-    public void notifyObservers(r response) {
-        for (q observer : observers) {
+    public void notifyObservers(AuthResponse response) {
+        for (AuthRequestObserver observer : observers) {
             observer.onResponse(response);
         }
     }
 
     public void notifyObservers(LiveAuthException exception) {
-        for (q observer : observers) {
+        for (AuthRequestObserver observer : observers) {
             observer.onException(exception);
         }
     }

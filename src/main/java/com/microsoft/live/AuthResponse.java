@@ -3,5 +3,5 @@ package com.microsoft.live;
 /**
  * The response of a successful request.
  */
-interface r {
+interface AuthResponse {
 }
