@@ -73,7 +73,7 @@ public class ThingsToDoActivity extends BaseActivity implements XtrHeaderView.He
         loadActionCards();
         
         adapter = new ThingsToDoAdapter(this, actionCardItems);
-        noDataView = (View)findViewById(R.id.inNoData);
+        noDataView = findViewById(R.id.inNoData);
 
         thingsListView = (XtrSwipeListView)findViewById(R.id.lstThings);
         

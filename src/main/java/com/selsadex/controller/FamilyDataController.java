@@ -240,7 +240,7 @@ public abstract class FamilyDataController<T> extends XtrAPIRequestHandler
         // The id must be numeric and belong to a loaded record.
         long referenceIdLong = Long.parseLong(referenceId);
 
-        T deletedData = (T) patientDataMap.get(referenceIdLong);
+        T deletedData = patientDataMap.get(referenceIdLong);
 
         remove(deletedData);
         XtrSQLWrapper sqlWrapper = (XtrSQLWrapper) deletedData;

@@ -401,7 +401,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         for (int i = 0; i < patientMedicationList.size(); i++) {
 
-            patientMedication = (PatientMedication) patientMedicationList.get(i);
+            patientMedication = patientMedicationList.get(i);
             idValues += patientMedication.getPatientMedicationId();
 
             if (i < patientMedicationList.size() - 1) {
@@ -431,7 +431,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         for (int i = 0; i < patientLabtestList.size(); i++) {
 
-            patientLabtest = (PatientLabtest) patientLabtestList.get(i);
+            patientLabtest = patientLabtestList.get(i);
             idValues += patientLabtest.getPatientLabtestId();
 
             if (i < patientLabtestList.size() - 1) {

@@ -463,7 +463,7 @@ public class Doctor extends SearchItem implements XtrAPIRequestHandler.XtrAPIRes
 		List<PropertyChangeListener> listenerList = listener;
 		Iterator<PropertyChangeListener> itListener = listenerList.iterator();
 		while(itListener.hasNext()) {
-			PropertyChangeListener l = (PropertyChangeListener)itListener.next();
+			PropertyChangeListener l = itListener.next();
 			l.propertyChange(new PropertyChangeEvent(this, propertyName, oldProfileImage, newProfileImage));
 		}
 	}
@@ -562,7 +562,7 @@ public class Doctor extends SearchItem implements XtrAPIRequestHandler.XtrAPIRes
 		DoctorSpecialization specialization_obj;
 		DoctorFeeSheet doctorFeeSheetObject;
 		while(itQueue.hasNext()) {
-			row = (Doctor)itQueue.next();
+			row = itQueue.next();
 			if((prevValue != row.getDoctorID()) && (!doctorIds.contains(row.getDoctorID())) ) {
 				genderId = row.getGenderId();
 				mlov = new Mlov().getMlovByMlovId(genderId);
@@ -619,7 +619,7 @@ public class Doctor extends SearchItem implements XtrAPIRequestHandler.XtrAPIRes
 		DoctorFeeSheet doctorFeeSheetObject;
 		Iterator<Doctor> itQueue = rows.iterator();
 		while(itQueue.hasNext()) {
-			row = (Doctor)itQueue.next();
+			row = itQueue.next();
 			specialization_obj=((CoreSystemContext)context).getSpecializationById(""+row.getDoctorSpecializationId());
 			row.setDoctorSpecialization(specialization_obj.getSpecialization());
 			doctorFeeSheetObject = new DoctorFeeSheet();
@@ -647,7 +647,7 @@ public class Doctor extends SearchItem implements XtrAPIRequestHandler.XtrAPIRes
 		rows = current.getAll(where, true);
 		Doctor row = null;
 		
-		row = (Doctor)rows.get(0);
+		row = rows.get(0);
 		return row.getProfileImageBytes();
 	}
 	 

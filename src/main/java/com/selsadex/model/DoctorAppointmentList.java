@@ -111,7 +111,7 @@ public class DoctorAppointmentList extends XtrAPIRequestHandler implements XtrAP
             for (XtrSQLWrapper sQLWrapperObject : listOfSqlWrapperObj) {
                 // Throws ClassCastException if the parser yields anything other than
                 // DoctorAppointment.
-                DoctorAppointment tmpAppointment = (DoctorAppointment) DoctorAppointment.class.cast(sQLWrapperObject);
+                DoctorAppointment tmpAppointment = DoctorAppointment.class.cast(sQLWrapperObject);
 
                 if(!tmpAppointment.getIsCancelled()) {
                     // userId and fromTime are set before the object is turned to JSON, so the JSON

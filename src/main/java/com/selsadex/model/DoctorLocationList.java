@@ -127,7 +127,7 @@ public class DoctorLocationList extends XtrAPIRequestHandler implements XtrAPIRe
             {
                 // Each parsed item gets the local userId, is turned back into JSON and is passed
                 // on as a one-element JSON array string.
-                DoctorLocation userData = (DoctorLocation) DoctorLocation.class.cast(locationWrapper);
+                DoctorLocation userData = DoctorLocation.class.cast(locationWrapper);
                 //setting userID from system
                 userData.setUserId(this.userId);
                 String json = "";

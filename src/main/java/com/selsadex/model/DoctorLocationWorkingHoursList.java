@@ -121,7 +121,7 @@ public class DoctorLocationWorkingHoursList extends XtrAPIRequestHandler impleme
             for (XtrSQLWrapper workingHoursWrapper : list) {
                 // Each parsed item gets the local userId before it is serialised again and passed
                 // on as a one-element JSON array string.
-                DoctorLocationWorkingHours userData = (DoctorLocationWorkingHours) DoctorLocationWorkingHours.class.cast(workingHoursWrapper);
+                DoctorLocationWorkingHours userData = DoctorLocationWorkingHours.class.cast(workingHoursWrapper);
                 //setting userID from system
                 userData.setUserId(this.userId);
                 String json = "";

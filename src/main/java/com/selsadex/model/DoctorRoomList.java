@@ -123,7 +123,7 @@ public class DoctorRoomList extends XtrAPIRequestHandler implements XtrAPIReques
             for(XtrSQLWrapper room:list){
                 // Each parsed room gets the local userId, is serialised again and is passed on as
                 // a one-element JSON array string.
-                DoctorRoom userData = (DoctorRoom) DoctorRoom.class.cast(room);
+                DoctorRoom userData = DoctorRoom.class.cast(room);
                 //setting userID from system
                 userData.setUserId(this.userId);
                 String json = "";

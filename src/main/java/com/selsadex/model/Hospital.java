@@ -403,7 +403,7 @@ public class Hospital extends SearchItem {
 		while (iterator.hasNext()) {
 			// Class.cast throws ClassCastException if getAll yields anything other than a
 			// Hospital.
-			hospitals.add((Hospital) Hospital.class.cast(iterator.next()));
+			hospitals.add(Hospital.class.cast(iterator.next()));
 		}
 		return hospitals;
 	}
@@ -428,7 +428,7 @@ public class Hospital extends SearchItem {
 
 		Iterator<XtrSQLWrapper> iterator = hospitalList.iterator();
 		while(iterator.hasNext()) {
-			hospitals.add((Hospital)Hospital.class.cast(iterator.next()));
+			hospitals.add(Hospital.class.cast(iterator.next()));
 		}
 
 		// The provider name is left empty; only latitude and longitude are used by distanceTo.
@@ -481,7 +481,7 @@ public class Hospital extends SearchItem {
 		ArrayList<Hospital> hospitals = new ArrayList<Hospital>();
 		Iterator<XtrSQLWrapper> iterator = hospitalList.iterator();
 		while (iterator.hasNext()) {
-			hospitals.add((Hospital) Hospital.class.cast(iterator.next()));
+			hospitals.add(Hospital.class.cast(iterator.next()));
 		}
 		
 		// Hospitals whose city equals currentCity exactly are placed before the rest. Every other

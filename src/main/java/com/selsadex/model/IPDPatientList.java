@@ -138,7 +138,7 @@ public class IPDPatientList extends XtrAPIRequestHandler implements XtrAPIReques
 
         for (Object obj : ipdPatient.parseJSONResponse(response))
         {
-            IPDPatient ipdPatientTemp = (IPDPatient) IPDPatient.class.cast(obj);
+            IPDPatient ipdPatientTemp = IPDPatient.class.cast(obj);
 
             ipdPatientTemp.setUserId(this.userId);
             // Converts the server's "dd MMM, yyyy hh:mm:ss a" form to yyyy-MM-dd. This must run

@@ -87,7 +87,7 @@ public class LabOrderCity extends XtrSQLWrapper
         LabOrderCity labOrderCity = new LabOrderCity();
         for(Object xtrSQLWrapperLabOrderCity : labOrderCity.getAll(condition,distinct))
         {
-            labOrderCity = (LabOrderCity)LabOrderCity.class.cast(xtrSQLWrapperLabOrderCity);
+            labOrderCity = LabOrderCity.class.cast(xtrSQLWrapperLabOrderCity);
             labOrderCityList.add(labOrderCity);
         }
         return labOrderCityList;

@@ -90,7 +90,7 @@ public class Mlov extends XtrSQLWrapper{
         ArrayList<XtrSQLWrapper> parsedList = new ArrayList<XtrSQLWrapper>(new Mlov().<XtrSQLWrapper>getAll(where, includeDeleted));
         Iterator<XtrSQLWrapper> itr = parsedList.iterator();
         while(itr.hasNext()){
-            Mlov mlovItem = (Mlov)Mlov.class.cast(itr.next());
+            Mlov mlovItem = Mlov.class.cast(itr.next());
             allMlovList.add(mlovItem);
         }
         return allMlovList;
@@ -106,7 +106,7 @@ public class Mlov extends XtrSQLWrapper{
         ArrayList<XtrSQLWrapper> mlovList = new ArrayList<XtrSQLWrapper>(new Mlov().<XtrSQLWrapper>getAll(whereClause, false));
         Iterator<XtrSQLWrapper> mlovListItr = mlovList.iterator();
         while (mlovListItr.hasNext()){
-            Mlov mlovItem = (Mlov) Mlov.class.cast(mlovListItr.next());
+            Mlov mlovItem = Mlov.class.cast(mlovListItr.next());
             mlovId = mlovItem.getMlov_id();
         }
         return mlovId;
@@ -121,7 +121,7 @@ public class Mlov extends XtrSQLWrapper{
         Iterator<XtrSQLWrapper> mlovListItr = mlovList.iterator();
         Mlov mlovItem = null;
         while (mlovListItr.hasNext()) {
-            mlovItem = (Mlov) Mlov.class.cast(mlovListItr.next());
+            mlovItem = Mlov.class.cast(mlovListItr.next());
         }
         return mlovItem;
     }
@@ -136,7 +136,7 @@ public class Mlov extends XtrSQLWrapper{
         mlovTypeWhere = "select mlov_type_id from MlovType where mlov_type ='"+escapeSqlLiteral(mlovType)+"' and isDeleted = 0";
         ArrayList<MlovType> parsedList = new MlovType().getAllMlovTypeList(mlovTypeWhere, true);
         StringBuffer whereClause = new StringBuffer();
-        whereClause.append("SELECT mlov_id,code,value from Mlov where mlov_type_id =" + ((MlovType) parsedList.get(0)).getMlov_type_id());
+        whereClause.append("SELECT mlov_id,code,value from Mlov where mlov_type_id =" + parsedList.get(0).getMlov_type_id());
         whereClause.append("  AND isDeleted = 0");
         return new Mlov().getAllMlovList(whereClause.toString(), true);
     }
@@ -149,7 +149,7 @@ public class Mlov extends XtrSQLWrapper{
     	String mlovTypeWhere = "select mlov_type_id from MlovType where mlov_type ='"+escapeSqlLiteral(mlovType)+"' and isDeleted = 0";
         ArrayList<MlovType> parsedList = new MlovType().getAllMlovTypeList(mlovTypeWhere, true);
         StringBuffer whereClause = new StringBuffer();
-        whereClause.append("SELECT mlov_id,code,value from Mlov where mlov_type_id =" + ((MlovType) parsedList.get(0)).getMlov_type_id());
+        whereClause.append("SELECT mlov_id,code,value from Mlov where mlov_type_id =" + parsedList.get(0).getMlov_type_id());
         whereClause.append("  AND isDeleted = 0 and code = '" + escapeSqlLiteral(code) + "'");
         ArrayList<Mlov> list = new Mlov().getAllMlovList(whereClause.toString(), true);
         return (list.size()>0) ? list.get(0): null;
@@ -179,7 +179,7 @@ public class Mlov extends XtrSQLWrapper{
         Iterator<XtrSQLWrapper> mlovListItr = mlovList.iterator();
         Mlov mlovItem = null;
         while (mlovListItr.hasNext()) {
-            mlovItem = (Mlov) Mlov.class.cast(mlovListItr.next());
+            mlovItem = Mlov.class.cast(mlovListItr.next());
         }
         return mlovItem != null ? mlovItem.getCode() : "";
     }

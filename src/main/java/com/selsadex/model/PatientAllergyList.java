@@ -78,7 +78,7 @@ public class PatientAllergyList extends FamilyDataController<PatientAllergy>
 		Iterator<?> itr = responseList.iterator();
 		while(itr.hasNext()){
 			
-			singleAllergyItem = (PatientAllergy)PatientAllergy.class.cast(itr.next());
+			singleAllergyItem = PatientAllergy.class.cast(itr.next());
 			if(singleAllergyItem.getIsActive())
 			{
 				singleAllergyItem.setStatus("Active");

@@ -541,7 +541,7 @@ public class PatientAppointmentList extends FamilyDataController<PatientAppointm
 			}
 	}
 		// getAll must return a LinkedList here, or the cast throws.
-		LinkedList<PatientAppointment> result = (LinkedList<PatientAppointment>) sqlWrapper.<PatientAppointment>getAll(filter,
+		LinkedList<PatientAppointment> result = sqlWrapper.<PatientAppointment>getAll(filter,
 				false);
 		ArrayList<PatientAppointment> filterdList = new ArrayList<PatientAppointment>();
 		// allDataList always gets the full query result. A non-empty search value is then narrowed

@@ -79,7 +79,7 @@ public class PatientImaging extends XtrSQLWrapper {
             patientImagingReports = new ArrayList<PatientImagingReport>();
             dummyImg = new PatientImagingReport();
             for (Object img : dummyImg.getAll("where isDeleted = 0 and patientRadiologyId=" + patientRadiologyId, false)) {
-                PatientImagingReport report = (PatientImagingReport) PatientImagingReport.class.cast(img);
+                PatientImagingReport report = PatientImagingReport.class.cast(img);
                 patientImagingReports.add(report);
             }
         }
@@ -98,7 +98,7 @@ public class PatientImaging extends XtrSQLWrapper {
             reports = new ArrayList<PatientImagingTextReport>();
             dummyImg = new PatientImagingTextReport();
             for (Object temp : dummyImg.getAll("where isDeleted = 0 and patientRadiologyId=" + patientRadiologyId, false)) {
-                reports.add((PatientImagingTextReport) (PatientImagingTextReport.class.cast(temp)));
+                reports.add(PatientImagingTextReport.class.cast(temp));
             }
         }
         return reports;

@@ -164,7 +164,7 @@ public class PatientImagingList extends FamilyDataController<PatientImaging> imp
         ArrayList<Object> imagingList = new ArrayList<Object>();
         ArrayList<Object> objList = new PatientImaging().parseJSONResponse(response);
         for (Object obj : objList) {
-            PatientImaging imaging = (PatientImaging) PatientImaging.class.cast(obj);
+            PatientImaging imaging = PatientImaging.class.cast(obj);
             imaging.setPatientId(patientId);
             imagingList.add(imaging);
 
@@ -189,7 +189,7 @@ public class PatientImagingList extends FamilyDataController<PatientImaging> imp
         ArrayList<Object> reportList = new ArrayList<Object>();
         ArrayList<Object> objList = new PatientImagingTextReport().parseJSONResponse(response);
         for (Object obj : objList) {
-            PatientImagingTextReport report = (PatientImagingTextReport) (PatientImagingTextReport.class.cast(obj));
+            PatientImagingTextReport report = PatientImagingTextReport.class.cast(obj);
             report.setPatientId(patientId);
 
             String reportStr = "" + XtrJsonBuilder.buildJSON(report);
@@ -206,7 +206,7 @@ public class PatientImagingList extends FamilyDataController<PatientImaging> imp
         ArrayList<Object> reportList = new ArrayList<Object>();
         ArrayList<Object> objList = new PatientImagingReport().parseJSONResponse(response);
         for (Object obj : objList) {
-            PatientImagingReport report = (PatientImagingReport) PatientImagingReport.class.cast(obj);
+            PatientImagingReport report = PatientImagingReport.class.cast(obj);
             report.setPatientId(patientId);
 
             String reportStr = "" + XtrJsonBuilder.buildJSON(report);

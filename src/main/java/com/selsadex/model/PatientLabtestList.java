@@ -221,7 +221,7 @@ public class PatientLabtestList extends
 					int index = pendingReportIndexes.remove(0);
 					JSONObject jsonObj = new JSONObject(repsonse);
 					long patientLabtestReportId = jsonObj.getLong("patientLabtestReportId");
-					PatientLabtestReport plr = (PatientLabtestReport) currentLabtest.getPatientLabtestReports().get(index) ;
+					PatientLabtestReport plr = currentLabtest.getPatientLabtestReports().get(index) ;
 					plr.setPatientLabtestReportId(patientLabtestReportId);
 					JSONObject jsonObject = XtrJsonBuilder.buildJSON(plr);
 					String json = "" + jsonObject;
@@ -618,7 +618,7 @@ public class PatientLabtestList extends
 		if(totalReportsCount > 0){
 			// Flags the final report to be uploaded so its upload response signals completion.
 			for(int j = totalReportsCount - 1; j >= 0; j--){
-				PatientLabtestReport lastReport = (PatientLabtestReport)currentLabtest.getPatientLabtestReports().get(j);
+				PatientLabtestReport lastReport = currentLabtest.getPatientLabtestReports().get(j);
 				if(lastReport.getPatientLabtestReportId() <= 0){
 					lastReport.setLastUpload(true);
 					break;
@@ -626,9 +626,9 @@ public class PatientLabtestList extends
 			}
 		}
 		for(int i = 0; i < currentLabtest.getPatientLabtestReports().size(); i++){ 
-			((PatientLabtestReport)currentLabtest.getPatientLabtestReports().get(i)).setPatientLabtestId(currentLabtest.getPatientLabtestId());
+			currentLabtest.getPatientLabtestReports().get(i).setPatientLabtestId(currentLabtest.getPatientLabtestId());
 			
-			PatientLabtestReport plr = (PatientLabtestReport)currentLabtest.getPatientLabtestReports().get(i);
+			PatientLabtestReport plr = currentLabtest.getPatientLabtestReports().get(i);
 			// Upload Report 
 			subtestValue = "";
 			// Only reports without a server id are POSTed. The ones skipped are counted in
@@ -687,9 +687,9 @@ public class PatientLabtestList extends
 					resultJArray.put(json);
 				} 
 				
-				((PatientLabtest) currentLabtest).setStatus(PatientLabtest.LABTEST_STATUS.COMPL); 
+				currentLabtest.setStatus(PatientLabtest.LABTEST_STATUS.COMPL); 
 				dataList.remove(currentLabtest);
-				((PatientLabtest) currentLabtest).setLabStatusId( ""+Mlov.getHandler().getMlovIdByMlovCode(PatientLabtest.LABTEST_STATUS.COMPL.toString()));
+				currentLabtest.setLabStatusId( ""+Mlov.getHandler().getMlovIdByMlovCode(PatientLabtest.LABTEST_STATUS.COMPL.toString()));
 				this.addorUpdateData(currentLabtest, action);
 				
 				plr.setPatientLabtestResults(resultJArray);

@@ -200,7 +200,7 @@ public class PatientLabtestResult extends XtrSQLWrapper {
 		while (iterator.hasNext()) {
 			// Class.cast throws ClassCastException if getAll yields anything other than a
 			// PatientLabtestResult.
-			PatientLabtestResult labTestResult = (PatientLabtestResult) PatientLabtestResult.class
+			PatientLabtestResult labTestResult = PatientLabtestResult.class
 					.cast(iterator.next());
 			patientLabtestResult.add(labTestResult);
 		}

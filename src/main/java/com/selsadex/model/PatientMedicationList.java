@@ -141,7 +141,7 @@ public class PatientMedicationList extends FamilyDataController<PatientMedicatio
                 Iterator iterator=listObject.iterator();
                 while (iterator.hasNext())
                 {
-                    PatientMedication patientMedication=(PatientMedication)PatientMedication.class.cast(iterator.next());
+                    PatientMedication patientMedication=PatientMedication.class.cast(iterator.next());
                     patientMedication.setRemark(dbHandler.getMlovValueByMlovId("" + patientMedication.getRemarkId()));
                     patientMedication.setDoseUnit(dbHandler.getMlovValueByMlovId("" + patientMedication.getDoseUnitId()));
                     patientMedication.setFrequency(dbHandler.getMlovValueByMlovId("" + patientMedication.getFrequencyId()));

@@ -165,7 +165,7 @@ public class PatientVisitHistoryList
                 ArrayList<PatientVisitHistory> visitHistories = new ArrayList<PatientVisitHistory>();
                 ArrayList<? extends XtrSQLWrapper> data = new PatientVisitHistory().parseJSONResponse(responseData);
                 for (XtrSQLWrapper o : data) {
-                    PatientVisitHistory visitHistory = (PatientVisitHistory) PatientVisitHistory.class.cast(o);
+                    PatientVisitHistory visitHistory = PatientVisitHistory.class.cast(o);
                     visitHistory.setPatientId(patientId);
                     visitHistories.add(visitHistory);
                     if (!isPagingMode) {
@@ -244,7 +244,7 @@ public class PatientVisitHistoryList
         ArrayList<ObjectAttachment> attachmentList = new ArrayList<ObjectAttachment> ();
         ArrayList<? extends XtrSQLWrapper> data = new ObjectAttachment().parseJSONResponse(responseData);
         for (XtrSQLWrapper o : data) {
-            ObjectAttachment objectAttachment = (ObjectAttachment) ObjectAttachment.class.cast(o);
+            ObjectAttachment objectAttachment = ObjectAttachment.class.cast(o);
             objectAttachment.setPatientId(patientId);
             String json = "" + XtrJsonBuilder.buildJSON(objectAttachment);
             if (!isPagingMode) {

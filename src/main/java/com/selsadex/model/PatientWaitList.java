@@ -211,7 +211,7 @@ public class PatientWaitList extends XtrAPIRequestHandler implements XtrAPIReque
 					String condition = "where locationId=" + wait.getLocationId();
 					List<?> doctorLocationObjects = new DoctorLocation().getAll(condition, false);
 					if (doctorLocationObjects.size() > 0)
-						wait.setLocationName(((DoctorLocation) DoctorLocation.class.cast(doctorLocationObjects.get(0)))
+						wait.setLocationName(DoctorLocation.class.cast(doctorLocationObjects.get(0))
 								.getLocationName());
 
 					waitsById.put(wait.getWaitListId(), wait);

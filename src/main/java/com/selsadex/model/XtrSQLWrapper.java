@@ -465,7 +465,7 @@ public abstract class XtrSQLWrapper implements Serializable {
                 Field field = this.getClass().getDeclaredField(
                         fields_Class);
 
-                XtrJsonExpose jsonExpose = (XtrJsonExpose) field
+                XtrJsonExpose jsonExpose = field
                         .getAnnotation(XtrJsonExpose.class);
 
                 boolean isExpose = false;

@@ -155,7 +155,7 @@ public class NewsAndUpdateWithFacebookFeedsActivity extends BaseActivity impleme
 				RelativeLayout dialogContent=(RelativeLayout) detailsDialog.findViewById(R.id.relNewsAndUpdateDetails);
 				dialogContent.setBackgroundColor(getResources().getColor(R.color.xtr_color_6));
 				
-				View header=(View) detailsDialog.findViewById(R.id.inHeader);
+				View header=detailsDialog.findViewById(R.id.inHeader);
 				TextView txtHeaderText=(TextView) header.findViewById(R.id.txtHeader);
 				ImageButton imgLeftButton=(ImageButton) header.findViewById(R.id.imgLeft);
 				XtrButton rightButton=(XtrButton) header.findViewById(R.id.btnRight);

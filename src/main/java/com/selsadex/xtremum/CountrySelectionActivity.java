@@ -128,7 +128,7 @@ public class CountrySelectionActivity extends BaseActivity implements XtrHeaderV
         // instance.
         countries.clear();
         for (final Iterator i = countrList.iterator(); i.hasNext(); ) {
-            final Country country = (Country) Country.class.cast(i.next());
+            final Country country = Country.class.cast(i.next());
             countries.add(country);
         }
         // With no results, the list is hidden and the empty text shown instead of notifying the

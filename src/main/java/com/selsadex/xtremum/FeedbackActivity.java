@@ -174,7 +174,7 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (v == submitButton) {
-			int questionListSize=((LinearLayout) questionContainer).getChildCount();
+			int questionListSize=questionContainer.getChildCount();
 			if(ratingSelected){
 				sendFeedback sendFeedbackAsyntask = new sendFeedback();
 				sendFeedbackAsyntask.execute();

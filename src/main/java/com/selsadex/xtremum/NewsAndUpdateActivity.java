@@ -103,7 +103,7 @@ public class NewsAndUpdateActivity extends BaseActivity implements View.OnClickL
 		fileManager = FileManager.getFileManagerInstance(activity);
 		newsModel.subscribe(this);
 
-		noDataView = (View) findViewById(R.id.inNoData);
+		noDataView = findViewById(R.id.inNoData);
 		
 		progressBar = (ProgressBar) findViewById(R.id.pbLoading);
 		// Progress stays visible until cached items are found or the list observer delivers data.

@@ -36,7 +36,7 @@ public class ShareFragmentContainer extends BaseFragment implements IParentFragm
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-        contentView = (View) inflater.inflate(R.layout.fragment_home_container, container, false);
+        contentView = inflater.inflate(R.layout.fragment_home_container, container, false);
         return contentView;
     }
 

@@ -445,7 +445,7 @@ public class XtrMasterScreen extends BaseActivity implements View.OnClickListene
         // The default of true treats a missing flag as partial. Only a completed registration
         // loads the family list and opens all four tabs.
         if (!preferenceManager.getBooleanValue("IS_REGISTERPARTIAL", true)) {
-            familyMemberList = (FamilyMemberList) ((CoreSystemContext) appContext)
+            familyMemberList = ((CoreSystemContext) appContext)
                     .getFamilyMemberList(appContext);
             pagerCount = 4;
         }
@@ -586,7 +586,7 @@ public class XtrMasterScreen extends BaseActivity implements View.OnClickListene
                 UpcomingEventsFragment1 upcomingEventsFragment = new UpcomingEventsFragment1();
                 // The appointments are set before the fragment is committed, so getAppointmentList
                 // already holds them when the fragment is attached.
-                appointmentList = (PatientAppointmentList) ((CoreSystemContext) appContext)
+                appointmentList = ((CoreSystemContext) appContext)
                         .getPatientAppointments(appContext, personId, false);
                 replaceMenuFragment(upcomingEventsFragment, true);
                 // The action is cleared so it runs only once.
@@ -1159,7 +1159,7 @@ public class XtrMasterScreen extends BaseActivity implements View.OnClickListene
                                 customViewDialog.dismiss();
                                 // A successful save completes the profile, so the family list is
                                 // loaded and the pager is rebuilt with all four tabs.
-                                familyMemberList = (FamilyMemberList) ((CoreSystemContext) appContext).getFamilyMemberList(appContext);
+                                familyMemberList = ((CoreSystemContext) appContext).getFamilyMemberList(appContext);
                                 pagerCount = 4;
                                 homePagerAdapter.notifyDataSetChanged();
                                 populatePager();

@@ -80,7 +80,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				String whereClause = " where personId = "+personId+" and appoimentId = "+dataAccessId;
 				List<?> list = new PatientAppointment().getAll(whereClause, false);
 				if(list != null && list.size()>0) {
-					PatientAppointment reminderData = (PatientAppointment)PatientAppointment.class.cast(list.get(0));
+					PatientAppointment reminderData = PatientAppointment.class.cast(list.get(0));
 					PrxLogger.i("TAG", "ALARM, appointment.isEnableReminder() = "+reminderData.isEnableReminder());
 					PrxLogger.i("TAG", "ALARM, appointment.isCanDisplayReminder() = "+reminderData.isCanDisplayReminder());
 					if(reminderData.isEnableReminder() && reminderData.isCanDisplayReminder()) {
@@ -95,7 +95,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				String whereClause = "  where patientId = "+patientId+" and  patientMedicationId = "+dataAccessId;
 				List<?> list = new PatientMedication().getAll(whereClause, false);
 				if(list != null && list.size()>0) {
-					PatientMedication reminderData = (PatientMedication)PatientMedication.class.cast(list.get(0));
+					PatientMedication reminderData = PatientMedication.class.cast(list.get(0));
 					if(reminderData.isReminderEnabled() && reminderData.isCanDisplayReminder()) {
 						isShow = true;
 					}
@@ -108,7 +108,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				String whereClause = "  where patientId = "+patientId+" and patientLabtestId = "+dataAccessId;
 				List<?> list = new PatientLabtest().getAll(whereClause, false);
 				if(list != null && list.size()>0) {
-					PatientLabtest reminderData = (PatientLabtest)PatientLabtest.class.cast(list.get(0));
+					PatientLabtest reminderData = PatientLabtest.class.cast(list.get(0));
 					PrxLogger.i("TAG", "ALARM, appointment.isEnableReminder() = "+reminderData.isEnableReminder());
 					PrxLogger.i("TAG", "ALARM, appointment.isCanDisplayReminder() = "+reminderData.isCanDisplayReminder());
 					if(reminderData.isEnableReminder() && reminderData.isCanDisplayReminder()) {
@@ -123,7 +123,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				String whereClause = "  where patientId = "+patientId+" and  patientRadiologyId= "+dataAccessId;
 				List<?> list = new PatientImaging().getAll(whereClause, false);
 				if(list != null && list.size()>0) {
-					PatientImaging reminderData = (PatientImaging)PatientImaging.class.cast(list.get(0));
+					PatientImaging reminderData = PatientImaging.class.cast(list.get(0));
 					if(reminderData.isEnableReminder() && reminderData.isCanDisplayReminder()) {
 						isShow = true;
 					}
@@ -136,7 +136,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				String whereClause = " where taskId = "+dataAccessId;
 				List<?> list = new DoctorTask().getAll(whereClause, false);
 				if(list != null && list.size()>0) {
-					DoctorTask reminderData = (DoctorTask)DoctorTask.class.cast(list.get(0));
+					DoctorTask reminderData = DoctorTask.class.cast(list.get(0));
 					isShow = reminderData.isReminderEnabled();
 				}
 

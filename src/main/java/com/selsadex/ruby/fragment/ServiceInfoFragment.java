@@ -90,9 +90,9 @@ public class ServiceInfoFragment extends BaseFragment implements View.OnClickLis
         keyFeatureTab = (TextView)inflateView.findViewById(R.id.txt_KeyFeature_RubyServicesInfo);
         doctorsTab = (TextView)inflateView.findViewById(R.id.txt_Doctors_RubyServicesInfo);
         contactUsTab = (TextView)inflateView.findViewById(R.id.txt_ContactUs_RubyServicesInfo);
-        keyFeatureIndicator = (View)inflateView.findViewById(R.id.viewIndicator1);
-        doctorsIndicator = (View)inflateView.findViewById(R.id.viewIndicator2);
-        contactsIndicator = (View)inflateView.findViewById(R.id.viewIndicator3);
+        keyFeatureIndicator = inflateView.findViewById(R.id.viewIndicator1);
+        doctorsIndicator = inflateView.findViewById(R.id.viewIndicator2);
+        contactsIndicator = inflateView.findViewById(R.id.viewIndicator3);
         progressBar = (ProgressBar)inflateView.findViewById(R.id.progressImg_RubyServiceInfo);
         keyFeatureLayout = (LinearLayout) inflateView.findViewById(R.id.lnrKeyFeature);
         doctorsLayout = (LinearLayout) inflateView.findViewById(R.id.lnrDoctors);

@@ -230,7 +230,7 @@ public class FamilyMemberAdapter extends BaseAdapter implements XtrImageHandler.
 						PrxLogger.i("TAG", "BITMAP, imageBitmap = " + imageBitamp);
 						if(imageBitamp == null) {
 							if(stillBound) {
-								((ImageView)imageView).setImageResource(XtrBitmapUtil.getFamilyPlaceHolder(member.getRelation(), member.getGender()));
+								imageView.setImageResource(XtrBitmapUtil.getFamilyPlaceHolder(member.getRelation(), member.getGender()));
 							}
 							PrxLogger.i("TAG", "BITMAP, in else = " + imageBitamp);
 						} else {

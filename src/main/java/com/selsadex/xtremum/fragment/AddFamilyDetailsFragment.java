@@ -240,7 +240,7 @@ public class AddFamilyDetailsFragment extends FamilyDetailsBaseFragment implemen
         birthDate = DeviceUtilities.getDefaultBirthDate("dd MMM, yyyy");
         member = new Member();
 
-        ((XtrMasterScreen) (XtrMasterScreen) hostActivity).addFragmentOnResultListener(this);
+        ((XtrMasterScreen) hostActivity).addFragmentOnResultListener(this);
 
         dobAgeConverter = new HandleDobAgeConversion();
         dobAgeConverter.setDobInformer(this);

@@ -119,7 +119,7 @@ public class CitySelectionFragment extends BaseFragment implements AdapterView.O
 		headerView = (XtrHeaderView) rootView.findViewById(R.id.inHeader);
 		cityListView = (ListView) rootView.findViewById(R.id.listViewCity);
 		searchEditText = (XtrClearableEditText) rootView.findViewById(R.id.edtClrSearch);
-		helpView = (View) rootView.findViewById(R.id.lnrHelpViewTop);	
+		helpView = rootView.findViewById(R.id.lnrHelpViewTop);	
 		progressBar = (ProgressBar)rootView.findViewById(R.id.pbEdtLoading);
 		return rootView;
 	}
@@ -290,7 +290,7 @@ public class CitySelectionFragment extends BaseFragment implements AdapterView.O
 		String query = "select DISTINCT city, city_id from Location where isDeleted=0 and city != \"\""+searchQuery;
 		Iterator iterator = new Location().getAll(query, true).iterator();
 		while (iterator.hasNext()) {
-			Location location =(Location) Location.class.cast(iterator.next());
+			Location location =Location.class.cast(iterator.next());
 			locations.add(location);
 		}
 		cityAdapter.setCityList(buildCityNames(locations));

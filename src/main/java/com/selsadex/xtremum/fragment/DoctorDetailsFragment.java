@@ -240,7 +240,7 @@ public class DoctorDetailsFragment extends BaseFragment implements View.OnClickL
 				}				
 				for (int i = 0; i < list.size(); i++) {
 
-					final Location location = (Location) Location.class
+					final Location location = Location.class
 							.cast(list.get(i));
 
 					View v = layoutInflater.inflate(

@@ -64,7 +64,7 @@ public class GetDirectionFragment extends BaseFragment implements
 
 		// Inflated without a parent because it becomes a list header rather than part of this
 		// layout.
-		headerView = (View) layoutInflater.inflate(R.layout.header_fragment_emergency_service, null); 
+		headerView = layoutInflater.inflate(R.layout.header_fragment_emergency_service, null); 
 		selectHospitalButton = (Button) headerView.findViewById(R.id.btnSelectManipalHosiptal);
 		return rootView;
 	}

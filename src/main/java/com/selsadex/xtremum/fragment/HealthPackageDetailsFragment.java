@@ -146,7 +146,7 @@ public class HealthPackageDetailsFragment extends BaseFragment implements View.O
             LinearLayout content=(LinearLayout) row.findViewById(R.id.lnrContent);
             XtrTextView txtHeader = (XtrTextView) row.findViewById(R.id.txtHeader);
             XtrTextView txtContent = (XtrTextView) row.findViewById(R.id.txtContent);
-            View divider = (View) row.findViewById(R.id.horizontalDivider);
+            View divider = row.findViewById(R.id.horizontalDivider);
             HealthPackageTestDetails service = testDetailsList.get(i);
             if(service.getParentServiceFeatureId()==0){
                 header.setVisibility(LinearLayout.VISIBLE);
@@ -279,7 +279,7 @@ public class HealthPackageDetailsFragment extends BaseFragment implements View.O
                             View row = inflater.inflate(R.layout.include_test_details_row, null, false);
                             XtrTextView instruName = (XtrTextView) row.findViewById(R.id.txtHeader);
                             XtrTextView instruDescription = (XtrTextView) row.findViewById(R.id.txtContent);
-                            View divider = (View) row.findViewById(R.id.horizontalDivider);
+                            View divider = row.findViewById(R.id.horizontalDivider);
                             HealthPackageInstructions ins = instruction.get(i);
                             instruName.setText(ins.getKeyfeature());
                             instruDescription.setText(ins.getNotes());

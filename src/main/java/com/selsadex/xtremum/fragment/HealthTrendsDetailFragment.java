@@ -260,7 +260,7 @@ public class HealthTrendsDetailFragment extends BaseFragment implements
 
 					XtrTextView txtVitalTitle = (XtrTextView) vitalView.findViewById(R.id.txtVitalTitle);
 					XtrTextView txtVitalValue = (XtrTextView) vitalView.findViewById(R.id.txtVitalValue);
-					View hLine = (View) vitalView.findViewById(R.id.hline_first);
+					View hLine = vitalView.findViewById(R.id.hline_first);
 
 					// Vitals are matched to PHR entries by vital code. The description is used
 					// when present, otherwise the vital name.

@@ -828,7 +828,7 @@ public class LabTestDetailFragment extends FamilyDetailsBaseFragment implements 
         
         labTestReports.add(patientLabtestReport);
         headerView.showProgressBar(false);
-        ((XtrMasterScreen)(XtrMasterScreen) activity).hideDocumentAttachmentLoaderView();
+        ((XtrMasterScreen) activity).hideDocumentAttachmentLoaderView();
     }
 
     @Override

@@ -199,7 +199,7 @@ public class MedicationDetailFragment extends FamilyDetailsBaseFragment implemen
         remindersText = (TextView) remindersLayout
                 .findViewById(R.id.txtMedicalData);
         TextView tv = (TextView) medicationNameLayout.findViewById(R.id.txtMedicalDataLabel);
-        TextView tv1 = (TextView) detailsLabel;
+        TextView tv1 = detailsLabel;
         tv.setText(getString(R.string.MedicationName));
         tv1.setText(getString(R.string.Details));
 
@@ -451,7 +451,7 @@ public class MedicationDetailFragment extends FamilyDetailsBaseFragment implemen
                 frequencySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                        String freqCode = ((Mlov) frequencyAdapter.getItem(position)).getCode();
+                        String freqCode = frequencyAdapter.getItem(position).getCode();
                         // Slot rows are updated first, so the visibility checks below read the
                         // newly selected frequency.
                         setSlotVisibility(freqCode);

@@ -106,7 +106,7 @@ public class PaymentDetailsFragment extends BaseFragment implements View.OnClick
         depositPaidEdit.setVisibility(View.VISIBLE);
         backButton.setVisibility(View.VISIBLE);
         scrollContainer = (ScrollView)contentView.findViewById(R.id.svContainer);
-        setHelpCards((View) contentView.findViewById(R.id.lnrHelpView), Constants.phbRoleCode,scrollContainer);
+        setHelpCards(contentView.findViewById(R.id.lnrHelpView), Constants.phbRoleCode,scrollContainer);
         return contentView;
     }
 

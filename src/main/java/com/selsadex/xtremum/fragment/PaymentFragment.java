@@ -93,7 +93,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
         helpLayout = (LinearLayout) contentView.findViewById(R.id.lnrHelp);
         helpViewLayout = (LinearLayout) contentView.findViewById(R.id.lnrHelpView);
         helpInstructionText = (XtrTextView) helpViewLayout.findViewById(R.id.txtInstructionAbovebtnHelp);
-        View helpViewTop = (View)contentView.findViewById(R.id.lnrHelpViewTop);
+        View helpViewTop = contentView.findViewById(R.id.lnrHelpViewTop);
         helpViewTop.setVisibility(View.GONE);
         return contentView;
     }
@@ -146,7 +146,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
                 View  imgSelect  = view.findViewById(R.id.imgSelect);
                 imgSelect.setSelected(true);
                 selectedView=view;
-                selectedMrn=(PatientMRN) mrnAdapter.getItem(position);
+                selectedMrn=mrnAdapter.getItem(position);
             }
         });
 

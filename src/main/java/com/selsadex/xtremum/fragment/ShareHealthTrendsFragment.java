@@ -247,7 +247,7 @@ public class ShareHealthTrendsFragment extends BaseFragment implements View.OnCl
 		// position indexes groups, the same list the adapter was given.
 		int groupId = groups.get(position).getGroupId();
 		ArrayList<PatientVital> vitals = new ArrayList<PatientVital>();
-		vitals = (ArrayList<PatientVital>) ((XtrMasterScreen) getActivity()).getVitalList()
+		vitals = ((XtrMasterScreen) getActivity()).getVitalList()
 				.getPatientVitalsMapByGroupId().get(groupId);
 
 		// Only vitals mapped to this group are passed to addOrRemoveSharingId. The group id is

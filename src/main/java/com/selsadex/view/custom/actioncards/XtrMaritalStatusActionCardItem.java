@@ -118,9 +118,9 @@ public class XtrMaritalStatusActionCardItem extends XtrActionCardItem
 				@Override
 				public void onClick(View v) 
 				{
-					((Member)member).setMaritalStatusId(mlov.getMlov_id());
-					((Member)member).setMaritalStatus(mlov.getValue());
-					((Member)member).add();
+					member.setMaritalStatusId(mlov.getMlov_id());
+					member.setMaritalStatus(mlov.getValue());
+					member.add();
 					
 					// The member is saved locally first. The server sync runs on its own thread to
 					// keep network work off the UI thread, and the card is dismissed without
@@ -130,7 +130,7 @@ public class XtrMaritalStatusActionCardItem extends XtrActionCardItem
 						@Override
 						public void run()
 						{
-							SyncUtility.sendFamilyProfile(appContext, (Member)member);
+							SyncUtility.sendFamilyProfile(appContext, member);
 						}
 					}).start();
 					
