@@ -194,7 +194,7 @@ public abstract class SplashScreen extends FragmentActivity implements ForceUpda
 
                 XtrAPIRequestHandler.createRequest(applicationContext,
                         reqJsonObject,
-                        1,
+                        Request.Method.POST,
                         command,
                         Constants.patientAppAccess, command, false, Request.Priority.IMMEDIATE, new XtrAPIRequestHandler.XtrAPIResponseListener() {
                             @Override

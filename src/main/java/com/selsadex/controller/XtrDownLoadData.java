@@ -70,7 +70,7 @@ public class XtrDownLoadData extends XtrAPIRequestHandler implements XtrAPIReque
         dbHandler = appContext.getDbHandler();
         PrxLogger.i(tag, "GET TABLE COUNT");
         // The reply comes back through onResponse with tableCountMethod as its method name.
-        createRequest(activity.getApplicationContext(), json, 0, tableCountMethod, Constants.clientAccessRole, tag, false, Request.Priority.LOW, this);
+        createRequest(activity.getApplicationContext(), json, Request.Method.GET, tableCountMethod, Constants.clientAccessRole, tag, false, Request.Priority.LOW, this);
 
     }
 
@@ -90,7 +90,7 @@ public class XtrDownLoadData extends XtrAPIRequestHandler implements XtrAPIReque
                 if (tableCount > 0) {
                     jsonObj = getUpdatedTableListObject();
 
-                    createRequest(activity.getApplicationContext(), jsonObj, 0, updatedTableMethod, Constants.clientAccessRole, tag, false, Request.Priority.LOW, this);
+                    createRequest(activity.getApplicationContext(), jsonObj, Request.Method.GET, updatedTableMethod, Constants.clientAccessRole, tag, false, Request.Priority.LOW, this);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

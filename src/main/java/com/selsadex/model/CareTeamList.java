@@ -172,7 +172,7 @@ public class CareTeamList implements XtrAPIRequestHandler.XtrAPIResponseListener
             requestObject.put("personId", personId);
 
             XtrAPIRequestHandler.createRequest(context, requestObject,
-                    1, "addToCareTeam",
+                    Request.Method.POST, "addToCareTeam",
                     Constants.patientAppAccess, logTag, true, Request.Priority.IMMEDIATE,
                     new XtrAPIRequestHandler.XtrAPIResponseListener() {
                         @Override
@@ -275,7 +275,7 @@ public class CareTeamList implements XtrAPIRequestHandler.XtrAPIResponseListener
                 ex.printStackTrace();
             }
             XtrAPIRequestHandler.createRequest(context,requestObject,
-                    1, "deleteFromPersonCareTeam",
+                    Request.Method.POST, "deleteFromPersonCareTeam",
                     Constants.patientAppAccess,logTag, true,
                     Request.Priority.NORMAL,new XtrAPIRequestHandler.XtrAPIResponseListener() {
                 @Override
@@ -370,7 +370,7 @@ public class CareTeamList implements XtrAPIRequestHandler.XtrAPIResponseListener
             PrxLogger.i(logTag, "Requested object = " + requestObject);
 
             XtrAPIRequestHandler.createRequest(context,requestObject,
-                    0, "getcareTeamWithTimeStamp",
+                    Request.Method.GET, "getcareTeamWithTimeStamp",
                     Constants.patientAppAccess,logTag, true, Request.Priority.HIGH,this);
 
         } catch (JSONException e) {

@@ -187,7 +187,7 @@ public class DoctorAppointmentList extends XtrAPIRequestHandler implements XtrAP
         try{
             json.put("scheduleId",scheduleId);
 
-            XtrAPIRequestHandler.createRequest(context, json, 0, "getMeetingDetails",
+            XtrAPIRequestHandler.createRequest(context, json, Request.Method.GET, "getMeetingDetails",
                     "MedicalApptRead", " ",true, Request.Priority.IMMEDIATE, new XtrAPIRequestHandler.XtrAPIResponseListener() {
                         @Override
                         public void onResponse(String response, String requestId) {

@@ -991,7 +991,7 @@ public class Member extends XtrSQLWrapper implements
 			exception.printStackTrace();
 		}
 
-		XtrAPIRequestHandler.createRequest(appContext, requestObj, 0, METHOD_GET_PATIENT_REGI_INFO,
+		XtrAPIRequestHandler.createRequest(appContext, requestObj, Method.GET, METHOD_GET_PATIENT_REGI_INFO,
 				Constants.clientAccessRole, TAG, false, Priority.IMMEDIATE, responseListener);
 	}
 

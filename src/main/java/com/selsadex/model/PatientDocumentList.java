@@ -93,7 +93,7 @@ public class PatientDocumentList extends FamilyDataController<PatientDocument> i
 
 		// The response comes back through this class's onResponse and is handled by whichever
 		// branch the current action selects.
-		XtrAPIRequestHandler.createRequest(context,jsonObject,1,"updateDocumentFileNameOrComment",Constants.patientAppAccess,tag,
+		XtrAPIRequestHandler.createRequest(context,jsonObject,Request.Method.POST,"updateDocumentFileNameOrComment",Constants.patientAppAccess,tag,
 				true,Request.Priority.NORMAL,this);
 	}
 	

@@ -120,7 +120,7 @@ public class PatientImagingList extends FamilyDataController<PatientImaging> imp
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        XtrAPIRequestHandler.createRequest(context, json, 1, "addOrUpdatePatientRadiology", Constants.planWriteAccess, className, true, Request.Priority.IMMEDIATE, responseListener);
+        XtrAPIRequestHandler.createRequest(context, json, Request.Method.POST, "addOrUpdatePatientRadiology", Constants.planWriteAccess, className, true, Request.Priority.IMMEDIATE, responseListener);
     }
 
     /**

@@ -367,7 +367,7 @@ public class PatientLabtest extends XtrSQLWrapper implements Serializable {
 			// were added.
 			e1.printStackTrace();
 		}
-		XtrAPIRequestHandler.createRequest(context, jsonObject, 0, METHOD_GET_PATIENT_LABTEST_INFO, Constants.clientAccessRole,TAG, false, Request.Priority.IMMEDIATE, listener);
+		XtrAPIRequestHandler.createRequest(context, jsonObject, Request.Method.GET, METHOD_GET_PATIENT_LABTEST_INFO, Constants.clientAccessRole,TAG, false, Request.Priority.IMMEDIATE, listener);
 	}
 	
 	public ArrayList getPatientLabtestReportId() {

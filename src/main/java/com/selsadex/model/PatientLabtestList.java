@@ -138,7 +138,7 @@ public class PatientLabtestList extends
 			if(resultJArray.length() > 0)
 			{
 				postData.put("patientLabtestResults", resultJArray);
-				XtrAPIRequestHandler.createRequest(context, postData, 1, "addOrUpdateMultiplePatientLabtestResult", Constants.planWriteAccess, tag, true, Request.Priority.IMMEDIATE, mListener);
+				XtrAPIRequestHandler.createRequest(context, postData, Request.Method.POST, "addOrUpdateMultiplePatientLabtestResult", Constants.planWriteAccess, tag, true, Request.Priority.IMMEDIATE, mListener);
 			}
 
 		}catch(JSONException e){
@@ -454,7 +454,7 @@ public class PatientLabtestList extends
 		// Blocks until the response arrives. The result list is empty when the response is empty
 		// or cannot be parsed.
 		String response = XtrAPIRequestHandler.createSynchronousRequest(
-				context, jsonBody, 0,
+				context, jsonBody, Request.Method.GET,
 				"searchLabtestFromView", Constants.patientAppAccess, tag, true,
 				Request.Priority.IMMEDIATE);
 		 

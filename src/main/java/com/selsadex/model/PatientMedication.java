@@ -877,7 +877,7 @@ public class PatientMedication extends com.selsadex.model.XtrSQLWrapper implemen
         XtrAPIRequestHandler.createRequest(
                 context,
                 jsObjectData,
-                0,
+                Request.Method.GET,
                 METHOD_GET_PATIENT_MEDICATION_INFO, Constants.clientAccessRole,
                 TAG, false, Request.Priority.IMMEDIATE, listener);
     }

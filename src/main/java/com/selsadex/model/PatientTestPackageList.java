@@ -302,7 +302,7 @@ public class PatientTestPackageList implements MedicalDataSearchHandler,XtrAPIRe
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		String response = XtrAPIRequestHandler.createSynchronousRequest(this.context, js, 0, "searchDrugsFromViewForPatientApp",Constants.patientAppAccess , logTag, true, Request.Priority.IMMEDIATE);
+		String response = XtrAPIRequestHandler.createSynchronousRequest(this.context, js, Request.Method.GET, "searchDrugsFromViewForPatientApp",Constants.patientAppAccess , logTag, true, Request.Priority.IMMEDIATE);
 		// A null or empty response gives an empty list.
 		if (response != null && !response.equals("")) {
 

@@ -146,7 +146,7 @@ public class Doctors extends SearchItem{
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		XtrAPIRequestHandler.createRequest(context, data, 0, METHOD_GET_DOCTOR_INFO, Constants.clientAccessRole, TAG,false, Request.Priority.IMMEDIATE, new XtrAPIRequestHandler.XtrAPIResponseListener() {
+		XtrAPIRequestHandler.createRequest(context, data, Request.Method.GET, METHOD_GET_DOCTOR_INFO, Constants.clientAccessRole, TAG,false, Request.Priority.IMMEDIATE, new XtrAPIRequestHandler.XtrAPIResponseListener() {
 
 			@Override
 			public void onError(VolleyError error) {

@@ -77,7 +77,7 @@ public class SearchAddressAutoCompleteAdapter extends ArrayAdapter<Mlov> impleme
 					// Always requests page 1 with up to 50 results, for example
 					// "searchQuery=main&pageNo=1&pageSize=50".
 					parameter = "searchQuery=" + Uri.encode(constraint.toString()) + "&pageNo=1&pageSize=50";
-					String response = XtrAPIRequestHandler.createSynchronousRequest(context, parameter, 0, null,
+					String response = XtrAPIRequestHandler.createSynchronousRequest(context, parameter, Request.Method.GET, null,
 							requestEndpoint, className, true, Request.Priority.IMMEDIATE);
 					ArrayList<Mlov> newItems = items;
 

@@ -634,7 +634,7 @@ public class GetPastHealthRecordFragment extends BaseFragment implements
 
 		String response = XtrAPIRequestHandler.createSynchronousRequest(
 				this.context, params,
-				0, "account", TAG,
+				Request.Method.GET, "account", TAG,
 				true, Request.Priority.IMMEDIATE);
 
 		// A null or empty response keeps the previous results.
