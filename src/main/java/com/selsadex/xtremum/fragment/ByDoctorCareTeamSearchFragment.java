@@ -45,7 +45,7 @@ public class ByDoctorCareTeamSearchFragment extends FamilyDetailsBaseFragment
 	private Context applicationContext;
 
 	private DatabaseHandler dbHandler;
-	private SharedPreferenceManager preferenceManager2;
+	private SharedPreferenceManager preferenceManager;
 
 	// UI objects
 
@@ -122,7 +122,7 @@ public class ByDoctorCareTeamSearchFragment extends FamilyDetailsBaseFragment
 		hostActivity = getActivity();
 		applicationContext = hostActivity.getApplicationContext();
 		dbHandler = ((CoreSystemContext) applicationContext).getDbHandler();
-		preferenceManager2 = SharedPreferenceManager
+		preferenceManager = SharedPreferenceManager
 				.getPreferenceManagerInstance(applicationContext);
 		doctorList = new ArrayList<CareTeam>();
 
