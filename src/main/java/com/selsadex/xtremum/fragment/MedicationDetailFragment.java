@@ -457,46 +457,38 @@ public class MedicationDetailFragment extends FamilyDetailsBaseFragment implemen
                         setSlotVisibility(freqCode);
                         {
                             int visibility = morningRow.getVisibility();
-                            if (visibility == View.VISIBLE) {
-                                String tag = (String) morningTime.getTag();
-                                if (reminderTimesByTag.containsKey(tag) && visibility == View.GONE) {
-                                    removedReminderTimes.add(reminderTimesByTag.get(tag));
-                                } else {
-                                    applyDefaultTime(morningTime, "8:00 am");
-                                }
+                            String tag = (String) morningTime.getTag();
+                            if (reminderTimesByTag.containsKey(tag) && visibility == View.GONE) {
+                                removedReminderTimes.add(reminderTimesByTag.get(tag));
+                            } else if (visibility == View.VISIBLE && !reminderTimesByTag.containsKey(tag)) {
+                                applyDefaultTime(morningTime, "8:00 am");
                             }
                         }
                         {
                             int visibility = afternoonRow.getVisibility();
-                            if (visibility == View.VISIBLE) {
-                                String tag = (String) afternoonTime.getTag();
-                                if (reminderTimesByTag.containsKey(tag) && visibility == View.GONE) {
-                                    removedReminderTimes.add(reminderTimesByTag.get(tag));
-                                } else {
-                                    applyDefaultTime(afternoonTime, "1:00 pm");
-                                }
+                            String tag = (String) afternoonTime.getTag();
+                            if (reminderTimesByTag.containsKey(tag) && visibility == View.GONE) {
+                                removedReminderTimes.add(reminderTimesByTag.get(tag));
+                            } else if (visibility == View.VISIBLE && !reminderTimesByTag.containsKey(tag)) {
+                                applyDefaultTime(afternoonTime, "1:00 pm");
                             }
                         }
                         {
                             int visibility = eveningRow.getVisibility();
-                            if (visibility == View.VISIBLE) {
-                                String tag = (String) eveningTime.getTag();
-                                if (reminderTimesByTag.containsKey(tag) && visibility == View.GONE) {
-                                    removedReminderTimes.add(reminderTimesByTag.get(tag));
-                                } else {
-                                    applyDefaultTime(eveningTime, "5:00 pm");
-                                }
+                            String tag = (String) eveningTime.getTag();
+                            if (reminderTimesByTag.containsKey(tag) && visibility == View.GONE) {
+                                removedReminderTimes.add(reminderTimesByTag.get(tag));
+                            } else if (visibility == View.VISIBLE && !reminderTimesByTag.containsKey(tag)) {
+                                applyDefaultTime(eveningTime, "5:00 pm");
                             }
                         }
                         {
                             int visibility = nightRow.getVisibility();
-                            if (visibility == View.VISIBLE) {
-                                String tag = (String) nightTime.getTag();
-                                if (reminderTimesByTag.containsKey(tag) && visibility == View.GONE) {
-                                    removedReminderTimes.add(reminderTimesByTag.get(tag));
-                                } else {
-                                    applyDefaultTime(nightTime, "8:00 pm");
-                                }
+                            String tag = (String) nightTime.getTag();
+                            if (reminderTimesByTag.containsKey(tag) && visibility == View.GONE) {
+                                removedReminderTimes.add(reminderTimesByTag.get(tag));
+                            } else if (visibility == View.VISIBLE && !reminderTimesByTag.containsKey(tag)) {
+                                applyDefaultTime(nightTime, "8:00 pm");
                             }
                         }
                     }

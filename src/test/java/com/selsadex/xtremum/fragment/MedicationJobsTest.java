@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -74,6 +75,20 @@ public class MedicationJobsTest extends RecordsRun {
         tapRow((ListView) list.listView, 0);
         detail = shown(MedicationDetailFragment.class);
         assertTrue(texts(detail.getView()).contains("Glycomet(500mg)\nDose\n1 tablet\nStatus\nActive\nFrequency\n1 - 0 - 1"));
+        // once a day: the stored morning time stays, the hidden night slot's alarm goes
+        detail.getView().findViewById(R.id.btnRight).performClick();
+        AppRun.idleFor(700);
+        ((Spinner) detail.getView().findViewById(R.id.rltFrequency).findViewById(R.id.spinner)).setSelection(1);
+        AppRun.idleFor(300);
+        detail.getView().findViewById(R.id.btnRight).performClick();
+        expectToast(R.string.medication_updated_successfully);
+        assertEquals("[07:30]", alarmTimes().toString());
+        saved = stored("medication").get(0);
+        assertEquals("42", saved.get("frequencyId").getAsString());
+        ShadowToast.reset();
+
+        tapRow((ListView) list.listView, 0);
+        detail = shown(MedicationDetailFragment.class);
         detail.getView().findViewById(R.id.btnRight).performClick();
         AppRun.idleFor(700);
         ((Spinner) detail.getView().findViewById(R.id.rltStatus).findViewById(R.id.spinner)).setSelection(1);
