@@ -2,9 +2,7 @@ package com.selsadex.ruby;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +17,7 @@ import com.selsadex.PrxLogger;
 import com.selsadex.model.DatabaseHandler;
 import com.selsadex.model.Location;
 import com.selsadex.ruby.adapters.ListDividerAdapter;
+import com.selsadex.utils.DeviceUtilities;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,11 +91,8 @@ public class Emergency extends Activity implements AdapterView.OnItemClickListen
 
                 if (array != null && array.length > 1) {
                     if (array[1] != null && array[1].length() > 0 && array[0].equalsIgnoreCase("CONTACT")) {
-                        // ACTION_CALL dials at once without showing the dialer, so it needs the
-                        // CALL_PHONE permission.
-                        Intent calling = new Intent(Intent.ACTION_CALL);
-                        calling.setData(Uri.parse("tel:" + array[1]));
-                        startActivity(calling);
+                        // Calls at once with the CALL_PHONE permission, otherwise opens the dialer.
+                        DeviceUtilities.dialCall(this, array[1]);
                     }
                 }
             }

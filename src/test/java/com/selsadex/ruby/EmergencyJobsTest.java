@@ -134,6 +134,9 @@ public class EmergencyJobsTest {
         Activity emergency = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), Emergency.class));
         ListView rows = (ListView) emergency.findViewById(R.id.listViewForEmergency);
         HomeJobsTest.tapRow(rows, "+912532550108");
+        assertEquals("no call permission: the dialer", Intent.ACTION_DIAL, AppRun.nextStarted(emergency).getAction());
+        grant(Manifest.permission.CALL_PHONE);
+        HomeJobsTest.tapRow(rows, "+912532550108");
         Intent call = AppRun.nextStarted(emergency);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:+912532550108", call.getData().toString());
