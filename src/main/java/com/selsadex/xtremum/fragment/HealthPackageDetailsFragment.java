@@ -104,12 +104,11 @@ public class HealthPackageDetailsFragment extends BaseFragment implements View.O
         patientLabOrderController = new PatientLabOrderController(activity);
         testDetails = new ArrayList<>(); instructions = new ArrayList<>();
         inflater = LayoutInflater.from(context);
-        // packageName must contain a "-", or str[1] throws. For example, "Basic Check - Fasting"
-        // shows "Basic Check" as the name and "Fasting" as the description. Text after a second
-        // "-" is dropped.
+        // For example, "Basic Check - Fasting" shows "Basic Check" as the name and "Fasting" as the
+        // description; a name without "-" has no description. Text after a second "-" is dropped.
         String[] str = packageName.split("-");
         packageNameView.setText(str[0].trim());
-        descriptionView.setText(str[1].trim());
+        descriptionView.setText(str.length > 1 ? str[1].trim() : "");
         // Zero or less drops the count and shows only the price. Float concatenation prints 499 as
         // "499.0", and a null price as "null".
         if(testCount>0){

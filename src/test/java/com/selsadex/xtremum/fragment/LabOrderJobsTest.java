@@ -45,6 +45,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import stubserver.StandInServer;
+import stubserver.Store;
 
 /** The lab-order wizard, started inside the home screen as its container expects, against the stand-in server. */
 @RunWith(AppTestRunner.class)
@@ -262,6 +263,8 @@ public class LabOrderJobsTest {
     /** A health package: the age tabs, the package's details from the server, then a home visit order of it. */
     @Test
     public void orderHealthPackage() throws Exception {
+        Store.Table packages = StandInServer.store().table("~TestPackage");
+        packages.rows.get(0)[packages.col("packageName")] = "Basic Health Check";
         final XtrMasterScreen home = loggedIn();
         final LabOrderFragmentContainer wizard = start(home);
         Fragment basics = shown(home, BasicDetailsLabOrderFragment.class);
@@ -279,6 +282,7 @@ public class LabOrderJobsTest {
 
         Fragment details = shown(home, HealthPackageDetailsFragment.class);
         assertEquals("12 tests - Rs. 1499.0", ((TextView) details.getView().findViewById(R.id.txtHealthPackagePrice)).getText().toString());
+        assertEquals("a name without \"-\" has no description", "", ((TextView) details.getView().findViewById(R.id.txtHealthPackageDescription)).getText().toString());
         final ViewGroup features = (ViewGroup) details.getView().findViewById(R.id.lnrContainerTestDetailsList);
         final ViewGroup notes = (ViewGroup) details.getView().findViewById(R.id.lnrContainerInstructionsList);
         assertTrue(until(new Callable<Boolean>() {
