@@ -27,8 +27,7 @@ public class XtrShareDataController extends XtrAPIRequestHandler implements XtrA
 	private String apiAction2 = "share_data";
 	public void shareData(Context ctx, XtrShareData shareObj, XtrObjectNotifyListener objNotifyListener)
 	{
-		// onResponse uses this listener without a null check. onError does nothing, so the
-		// listener hears only of success.
+		// onResponse and onError use this listener without a null check.
 		this.objectNotifyListener = objNotifyListener;
 
 		this.POST(ctx, shareObj.getJson(), "patient", null, null, null, this);
@@ -48,6 +47,7 @@ public class XtrShareDataController extends XtrAPIRequestHandler implements XtrA
 
 	@Override
 	public void onError(VolleyError err) {
+		objectNotifyListener.notifyObjectOnError(action);
 	}
 
 	public enum ROLE_DESCRIPTION

@@ -227,6 +227,18 @@ public class ShareJobsTest {
         email.setText("ila.sen@");
         toast(str(m, R.string.toast_msg_valid_email_id), send);
         email.setText("ila.sen@clinic.example");
+        // the server out of reach: the send button comes back, nothing is kept
+        StandInServer.stop();
+        send.performClick();
+        assertEquals(View.INVISIBLE, send.getVisibility());
+        final View button = send;
+        assertTrue("send offered again", AppRun.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return button.getVisibility() == View.VISIBLE;
+            }
+        }, 20000));
+        assertTrue(StandInServer.store().records("share").isEmpty());
+        StandInServer.start();
         toast(str(m, R.string.Data_shared_successfully), send);
         JsonObject sent = StandInServer.store().records("share").get(0);
         assertEquals("ila.sen@clinic.example", sent.get("email").getAsString());
