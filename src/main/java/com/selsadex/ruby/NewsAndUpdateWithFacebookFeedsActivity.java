@@ -455,11 +455,13 @@ public class NewsAndUpdateWithFacebookFeedsActivity extends BaseActivity impleme
 			}
 			
 			// Takes the loader's list as the new backing list and sorts it the same way. An empty
-			// result hides the list and shows the no-data text.
+			// result hides the list and shows the no-data text; a later result shows the list again.
 			feeds = feedList;
 			Collections.sort(feeds, dateComparator);
 			
 			if (feeds.size() > 0) {
+				listView.setVisibility(View.VISIBLE);
+				noDataView.setVisibility(View.GONE);
 				adapter.notifyDataSetChanged();
 			} else {
 				listView.setVisibility(View.INVISIBLE);

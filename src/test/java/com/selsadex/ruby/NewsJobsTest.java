@@ -23,7 +23,9 @@ import com.selsadex.xtremum.XtrMasterScreen;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -102,8 +104,12 @@ public class NewsJobsTest {
 
     @Test
     public void aRefusedFeedShowsTheNoNewsText() throws Exception {
-        StandInServer.store().settings.put("graphAccessToken", "another app");
-        final Activity news = newsScreen(HomeJobsTest.home());
+        String token = StandInServer.store().settings.put("graphAccessToken", "another app");
+        XtrMasterScreen home = HomeJobsTest.home();
+        home.findViewById(R.id.lnrNewsUpdate).performClick();
+        ActivityController<NewsAndUpdateWithFacebookFeedsActivity> screen = Robolectric.buildActivity(
+                NewsAndUpdateWithFacebookFeedsActivity.class, AppRun.nextStarted(home)).setup();
+        final Activity news = screen.get();
         await("no-data text shown", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -112,6 +118,17 @@ public class NewsJobsTest {
         });
         assertEquals(View.INVISIBLE, news.findViewById(R.id.lstNewsAndUpdate).getVisibility());
         assertEquals(0, count("SELECT COUNT(*) FROM FacebookFeed"));
+        // back on the screen once the page answers: the posts are listed and the no-data text goes
+        StandInServer.store().settings.put("graphAccessToken", token);
+        screen.pause().resume();
+        final ListView list = (ListView) news.findViewById(R.id.lstNewsAndUpdate);
+        await("posts listed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == 2 && list.getVisibility() == View.VISIBLE
+                        && news.findViewById(R.id.txtNoData).getVisibility() == View.GONE;
+            }
+        });
     }
 
     @Test
