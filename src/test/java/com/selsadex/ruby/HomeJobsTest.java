@@ -271,6 +271,9 @@ public class HomeJobsTest {
             }
         }, 10000));
         assertEquals(1, StandInServer.store().requests("GET /files/service-3.png").size());
+        assertEquals("kept on its own service's image record", 1,
+                NewsJobsTest.count("SELECT COUNT(*) FROM ServiceImage WHERE background_blob IS NOT NULL AND service_id = '3'"));
+        assertEquals(1, NewsJobsTest.count("SELECT COUNT(*) FROM ServiceImage WHERE background_blob IS NOT NULL"));
     }
 
     /** The media framework's part: a source plays when its server sends a video, and reports its size before it is prepared. */

@@ -28,6 +28,7 @@ import com.selsadex.model.AccountServices;
 import com.selsadex.model.Doctor;
 import com.selsadex.model.Location;
 import com.selsadex.model.ServiceFeature;
+import com.selsadex.model.DatabaseHandler;
 import com.selsadex.model.ServiceImage;
 import com.selsadex.ruby.R;
 import com.selsadex.ruby.adapters.ListDividerAdapter;
@@ -594,7 +595,7 @@ public class ServiceInfoFragment extends BaseFragment implements View.OnClickLis
         imageBytes = responseData;
         ContentValues contentValues = new ContentValues();
         contentValues.put("background_blob", this.imageBytes);
-        ServiceImage.getHandler().updateRecord(contentValues);
+        DatabaseHandler.getInstance(context).updateRecord("ServiceImage", contentValues, "service_id = ?", new String[]{serviceId});
         displayImage();
     }
     
