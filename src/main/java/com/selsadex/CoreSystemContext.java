@@ -186,6 +186,10 @@ public class CoreSystemContext extends Application {
         }
     }
 
+    public void removePropertyChangeListner(PropertyChangeListener listener) {
+        propertyChangeListeners.remove(listener);
+    }
+
     // ---------------------------------------------------------------- update and action cards
 
     public String getFeatureListUrl() {

@@ -256,6 +256,7 @@ View.OnClickListener, XtrImageHandler.ImageLoaderListener, MemberPropertyObserve
 
 	@Override
 	public void onDestroyView() {
+		((CoreSystemContext) getActivity().getApplicationContext()).removePropertyChangeListner(propertyChangeListener);
 		familyMemberList.unsubscribe(this);
 		if(loggedInMember != null){
 			loggedInMember.unsubscribe(this);

@@ -49,6 +49,10 @@ public class SharedPreferenceManager {
         listeners.add(newListener);
     }
 
+    public void removeChangeListener(PropertyChangeListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * Only the first caller's context is used. Later calls return the same instance and ignore
      * their argument.

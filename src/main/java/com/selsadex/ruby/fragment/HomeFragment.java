@@ -801,6 +801,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	@Override
+	public void onDestroyView() {
+		preferenceManager.removeChangeListener(this);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void propertyChange(PropertyChangeEvent event) {
 
 	}

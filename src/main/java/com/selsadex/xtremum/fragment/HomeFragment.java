@@ -150,6 +150,12 @@ public class HomeFragment extends ThingsToDoFragment implements PropertyChangeLi
 
 
     @Override
+    public void onDestroyView() {
+        preferenceManager.removeChangeListener(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void propertyChange(PropertyChangeEvent propertyChangeEvent) {
         // Fired by the listener registered in onCreateView.
         setAddress();

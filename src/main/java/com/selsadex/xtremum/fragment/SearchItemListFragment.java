@@ -164,6 +164,12 @@ public class SearchItemListFragment extends BaseFragment implements AdapterView.
 	}
 
 	@Override
+	public void onDestroyView() {
+		preferenceManager.removeChangeListener(this);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Position maps straight into searchTypes, because the adapter shows that same list.
 		SearchType item = searchTypes.get(position);
