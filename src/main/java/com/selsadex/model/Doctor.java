@@ -596,11 +596,11 @@ public class Doctor extends SearchItem implements XtrAPIRequestHandler.XtrAPIRes
 	
 	/**
 	 * Long.parseLong puts only a number into the SQL and throws on anything else. A null or "0"
-	 * locationId matches any location. GROUP BY keeps one row per doctor. The method returns the
-	 * last row read, or null when there are no rows.
+	 * locationId matches any of the doctor's own locations. GROUP BY keeps one row per doctor. The
+	 * method returns the last row read, or null when there are no rows.
 	 */
 	public Doctor getDoctorByDoctorId(Context context, String doctorId, String locationId) { 
-		String where = "select  d.account_id , d.genderId, d.profileImage, d.doctorId, d.fname, d.lname, d.specializationId, d.lastTimestamp,d.userId,d.prefixId,d.degree,d.cellphone,d.workphone,d.email,d.isDeleted,d.isDemo, l.latitude, l.longitude, l.area, l.city, l.state, l.country, l.zipcode, l.location_id from Doctor d join UserLocation ul on d.userId = ul.user_id join Location l where d.doctorId = " + Long.parseLong(doctorId.trim());
+		String where = "select  d.account_id , d.genderId, d.profileImage, d.doctorId, d.fname, d.lname, d.specializationId, d.lastTimestamp,d.userId,d.prefixId,d.degree,d.cellphone,d.workphone,d.email,d.isDeleted,d.isDemo, l.latitude, l.longitude, l.area, l.city, l.state, l.country, l.zipcode, l.location_id from Doctor d join UserLocation ul on d.userId = ul.user_id join Location l on l.location_id = ul.location_id where d.doctorId = " + Long.parseLong(doctorId.trim());
 		
 		if ((locationId != null) && (!locationId.equals("0"))) {
 			where += " and l.location_id = " + Long.parseLong(locationId.trim());

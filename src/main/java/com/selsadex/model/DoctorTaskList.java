@@ -169,7 +169,7 @@ public class DoctorTaskList extends XtrAPIRequestHandler implements XtrAPIReques
     /**
      * Any earlier copy with the same id is cleared first, so a re-fetched task appears once.
      * Pending and overdue are exclusive through isOverdue; today's list can overlap both.
-     * completedTasks receives every task that is not deleted.
+     * completedTasks receives the completed ones.
      */
     private void addTask(DoctorTask task) {
         if (task != null) {
@@ -177,7 +177,8 @@ public class DoctorTaskList extends XtrAPIRequestHandler implements XtrAPIReques
             if (!task.isDeleted()) {
                 removeTaskFromLists(task);
 
-                completedTasks.add(task);
+                if (task.getIsCompleted())
+                    completedTasks.add(task);
                 tasksById.put(task.getTaskId(), task);
 
                 if (!isOverdue(task) && !task.getIsCompleted() )

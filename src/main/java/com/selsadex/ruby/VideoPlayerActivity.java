@@ -187,11 +187,11 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnB
 					dir.mkdir();
 				}
 
-				File tempFile = new File(dir, segments[6]);
+				File tempFile = new File(dir, segments[segments.length - 1]);
 				filePath = tempFile.getAbsolutePath();
 				if (!tempFile.exists()) {
 					// Data goes to a separate file first, so only a complete download takes the cached name.
-					File partFile = new File(dir, segments[6] + ".part");
+					File partFile = new File(dir, segments[segments.length - 1] + ".part");
 					FileOutputStream outputStream = new FileOutputStream(partFile);
 					try {
 						byte[] buffer = new byte[BUFFER_SIZE];

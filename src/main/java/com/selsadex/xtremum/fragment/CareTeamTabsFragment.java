@@ -67,6 +67,10 @@ public class CareTeamTabsFragment extends BaseFragment implements XtrImageHandle
 	public void showToolTip() {
 
 		counter = 2;
+		// The pages are rebuilt first, so the calls below reach the new page and not one that
+		// the rebuild destroys.
+		if(tabAdapter != null)
+			tabAdapter.notifyDataSetChanged();
 		// instantiateItem hands back the page fragment already attached at the current position
 		// and creates one only if none exists, so the calls below reach the live page.
 		final Fragment fragment = (Fragment) viewPager.getAdapter().instantiateItem(viewPager,
@@ -77,8 +81,6 @@ public class CareTeamTabsFragment extends BaseFragment implements XtrImageHandle
 		} else if (fragment instanceof SearchByCareTeamFragment) {
 			((SearchByCareTeamFragment)fragment).setOnClickListener(hostActivity,this);
 		}
-		if(tabAdapter != null)
-			tabAdapter.notifyDataSetChanged();
 		loadLoggedInMember();
 	}
 	

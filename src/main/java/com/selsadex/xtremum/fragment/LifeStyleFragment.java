@@ -296,7 +296,7 @@ public class LifeStyleFragment extends BaseFragment implements  View.OnClickList
     public void updateOnChangeInList(ArrayList<?> list, Action action,
                                      final long forObjectId) {
         // member is non-null here, because the list is subscribed only when a member exists. Rows
-        // are rebuilt only for a non-empty list whose patient id equals forObjectId.
+        // are cleared and rebuilt only for a non-empty list whose patient id equals forObjectId.
         if(getActivity() != null)
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -304,8 +304,10 @@ public class LifeStyleFragment extends BaseFragment implements  View.OnClickList
                     if(loadingBar!= null)
                         loadingBar.setVisibility(View.GONE);
                     socialDetailList = member.getSocialDetails(appContext);
-                    if(socialDetailList.size() > 0 && forObjectId == socialDetailList.getPatientId())
+                    if(socialDetailList.size() > 0 && forObjectId == socialDetailList.getPatientId()) {
+                        questionsLayout.removeAllViews();
                         populateOptionRows();
+                    }
                 }
             });
 

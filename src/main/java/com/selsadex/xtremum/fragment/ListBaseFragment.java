@@ -48,6 +48,7 @@ public class ListBaseFragment extends BaseFragment {
         // Inflated without a parent and then attached to parentContainer, which must be a
         // ViewGroup.
         placeHolderView = inflator.inflate(R.layout.include_layout_placeholder, null);
+        ((XtrTextView) placeHolderView.findViewById(R.id.txtLabel)).setText(placeHolderText);
         XtrTextView txtStart = (XtrTextView) placeHolderView.findViewById(R.id.txtStart);
         txtStart.setVisibility(View.GONE);
 

@@ -160,8 +160,7 @@ public class ProfileCompletionTabFragment extends BaseFragment implements View.O
 		final ProgressDialog dialog = loadingDialog = DeviceUtilities.showProgressDialog(getActivity(),
 				"Loading details. Please wait...");
 		// The 400 ms delay lets the progress dialog appear before the member lookup runs. personId
-		// must be a number string by now, set by the constructor or restored from saved state.
-		// Otherwise parseLong throws.
+		// is a number string set by the constructor or restored from saved state, or null.
 		handler.postDelayed(new Runnable() {
 
 			@Override
@@ -171,11 +170,11 @@ public class ProfileCompletionTabFragment extends BaseFragment implements View.O
 				{
 					selectedMember.unsubscribe(ProfileCompletionTabFragment.this);
 				}
-				selectedMember = familyList.getFamilyMemberById(Long.parseLong(personId));
+				selectedMember = personId == null ? null : familyList.getFamilyMemberById(Long.parseLong(personId));
 				loggedInMember = familyList.getLoggedInMember();
 
-				// If no member matches, the pager gets no adapter and stays empty, but the spinner
-				// and dialog are still cleared.
+				// If no member matches, or newInstance left the person id unset, the pager gets no
+				// adapter and stays empty, but the spinner and dialog are still cleared.
 				if (selectedMember != null)
 				{
 					headerView.setHeaderTitle(selectedMember.getFname() + "'s Health Profile");
