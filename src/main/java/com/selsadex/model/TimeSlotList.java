@@ -183,7 +183,7 @@ public class TimeSlotList extends XtrAPIRequestHandler implements
 
 						@Override
 						public void onError(VolleyError e) {
-
+							notifyChangeInList(morningSlots, Action.ERROR);
 						}
 					});
 

@@ -1063,7 +1063,7 @@ public class MedicationDetailFragment extends FamilyDetailsBaseFragment implemen
                     medication.setDose(doseQuantityList.get(
                             doseSpinner.getSelectedItemPosition()).getValue());
                 } else {
-                    medication.setDosageId(unselectedPosition);
+                    medication.setDoseId(unselectedPosition);
                 }
 
                 if (durationSpinner.getSelectedItemPosition() > unselectedPosition) {

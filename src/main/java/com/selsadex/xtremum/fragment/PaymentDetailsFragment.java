@@ -1,5 +1,6 @@
 package com.selsadex.xtremum.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -264,18 +265,20 @@ public class PaymentDetailsFragment extends BaseFragment implements View.OnClick
 
     /**
      * Adds the entered amount to the previous deposit total, shows the sum, clears the field and
-     * goes back. For example, a total of 1500 plus an entry of 500 shows "2000". Every result code
-     * is handled this way.
+     * goes back. For example, a total of 1500 plus an entry of 500 shows "2000". Only a paid
+     * result (RESULT_OK) is added; any other result only goes back.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         PrxLogger.i("TAG", "ONACTIVITY, in DoctorSearch requestCode = " + requestCode + " resultCode = " + resultCode);
         // billDetails must be non-null here. A fraction in the stored total is kept in the
         // sum.
-        BigDecimal previousDepositAmount = new BigDecimal(billDetails.getTotalDepositedAmount());
-        BigDecimal amountDeposited = previousDepositAmount.add(new BigDecimal(amountToPayEdit.getText().toString()));
-        depositPaidEdit.setText(amountDeposited + " " + getString(R.string.IndiaCurrency));
-        amountToPayEdit.setText("");
+        if (resultCode == Activity.RESULT_OK) {
+            BigDecimal previousDepositAmount = new BigDecimal(billDetails.getTotalDepositedAmount());
+            BigDecimal amountDeposited = previousDepositAmount.add(new BigDecimal(amountToPayEdit.getText().toString()));
+            depositPaidEdit.setText(amountDeposited + " " + getString(R.string.IndiaCurrency));
+            amountToPayEdit.setText("");
+        }
 
         if(getActivity() != null)
             getActivity().onBackPressed();

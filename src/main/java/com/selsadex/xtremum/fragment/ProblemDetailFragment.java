@@ -226,8 +226,8 @@ public class ProblemDetailFragment extends FamilyDetailsBaseFragment implements
 			}
 			problemNameText.setText(problemName);
 			// In view mode, any status other than Active is shown as Resolved.
-			if (problem.getStatus().equalsIgnoreCase(
-					hostActivity.getString(R.string.Active))) {
+			if (hostActivity.getString(R.string.Active).equalsIgnoreCase(
+					problem.getStatus())) {
 				statusText.setText(problem.getStatus());
 			} else {
 				statusText.setText(hostActivity.getString(R.string.Resolved));

@@ -297,6 +297,13 @@ public class AppointmentJobsTest {
 
         int tab = nextWorkday("1,2,3,4,5,6");
         form = shown(master, BookAppointmentFragment.class);
+        // the server out of reach: the day's grids stop loading and offer no slot
+        StandInServer.stop();
+        slots(master, form, tab);
+        assertTrue(shown(master, TimeSlotFragment.class).getView().findViewById(R.id.txtNoMorningSlot).isShown());
+        StandInServer.start();
+        master.onBackPressed();
+        form = shown(master, BookAppointmentFragment.class);
         pick(slots(master, form, tab), 1);
         form = shown(master, BookAppointmentFragment.class);
         held(900, 999, "3", "12", day(tab, "yyyy-MM-dd") + " 09:50:00", "1");

@@ -75,16 +75,18 @@ public class MedicationJobsTest extends RecordsRun {
         tapRow((ListView) list.listView, 0);
         detail = shown(MedicationDetailFragment.class);
         assertTrue(texts(detail.getView()).contains("Glycomet(500mg)\nDose\n1 tablet\nStatus\nActive\nFrequency\n1 - 0 - 1"));
-        // once a day: the stored morning time stays, the hidden night slot's alarm goes
+        // once a day: the stored morning time stays, the hidden night slot's alarm goes; the dose is unset
         detail.getView().findViewById(R.id.btnRight).performClick();
         AppRun.idleFor(700);
         ((Spinner) detail.getView().findViewById(R.id.rltFrequency).findViewById(R.id.spinner)).setSelection(1);
+        ((Spinner) detail.getView().findViewById(R.id.rltDose).findViewById(R.id.spinner)).setSelection(0);
         AppRun.idleFor(300);
         detail.getView().findViewById(R.id.btnRight).performClick();
         expectToast(R.string.medication_updated_successfully);
         assertEquals("[07:30]", alarmTimes().toString());
         saved = stored("medication").get(0);
         assertEquals("42", saved.get("frequencyId").getAsString());
+        assertEquals("0", saved.get("doseId").getAsString());
         ShadowToast.reset();
 
         tapRow((ListView) list.listView, 0);

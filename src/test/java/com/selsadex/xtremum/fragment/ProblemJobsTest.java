@@ -9,18 +9,46 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.selsadex.model.PatientProblem;
+import com.selsadex.testsupport.AppRun;
 import com.selsadex.xtremum.R;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
 
+import stubserver.Store;
+
 /** Job 1: a family member's problems (diagnoses). */
 @RunWith(AppTestRunner.class)
 public class ProblemJobsTest extends RecordsRun {
+
+    @Rule
+    public TestName test = new TestName();
+
+    /** For the status test: a problem the hospital recorded without a status. */
+    @Override
+    void seed(Store store) {
+        if (!test.getMethodName().startsWith("aProblemWithoutAStatus")) return;
+        store.records("diagnosis").add(JsonParser.parseString("{patientDiagnosisId:961,patientId:'301',codeId:5003,shortName:'Asthma',"
+                + "description:'Asthma, unspecified',diagnosedOn:'10 Mar, 2015 12:00:00 AM',isDeleted:false,"
+                + "lastTimestamp:'02 Feb, 2024 10:00:00 AM'}").getAsJsonObject());
+    }
+
+    @Test
+    public void aProblemWithoutAStatusOpensAsResolved() throws Exception {
+        ProblemFragment list = (ProblemFragment) page(3);
+        filter(list, 2);
+        tapRow((ListView) list.listView, 0);
+        ProblemDetailFragment detail = shown(ProblemDetailFragment.class);
+        AppRun.idleFor(300);
+        assertTrue(texts(detail.getView()).contains("Asthma\nStatus\nResolved"));
+    }
 
     @Test
     public void addViewEditFilterAndDeleteAProblem() throws Exception {
