@@ -213,6 +213,13 @@ public class FamilyDetailsBaseFragment extends BaseFragment implements View.OnCl
 	
 	
 	@Override
+	public void onDestroyView() {
+		if(selectedMember!=null)
+			selectedMember.unsubscribe(this);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		// Every resume reloads with the current mode and search text.

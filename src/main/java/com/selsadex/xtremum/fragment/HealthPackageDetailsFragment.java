@@ -199,6 +199,13 @@ public class HealthPackageDetailsFragment extends BaseFragment implements View.O
     }
 
     @Override
+    public void onDestroyView() {
+        // A fetch that answers after the screen is gone reaches no view.
+        patientLabOrderController.unSubscribed();
+        super.onDestroyView();
+    }
+
+    @Override
     public void notifyObjectOnSucess(Action action) {
 
     }
@@ -213,7 +220,7 @@ public class HealthPackageDetailsFragment extends BaseFragment implements View.O
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                noDataView.setText(getString(R.string.netWorkProblem));
+                noDataView.setText(activity.getString(R.string.netWorkProblem));
                 if (progressBar != null && progressBar.isShown()) {
                     progressBar.setVisibility(ProgressBar.GONE);
                 }

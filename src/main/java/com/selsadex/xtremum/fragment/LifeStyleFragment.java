@@ -125,8 +125,8 @@ public class LifeStyleFragment extends BaseFragment implements  View.OnClickList
                     SocialDetail socialDetail = details.get(i);
                     @SuppressWarnings("unchecked")
                     LinkedList<Option> detailOptions = optionDao.getAll(" where isDeleted = 0 and opt_id IN (Select child_option_id from TemplateCategoryOption where template_category_option_id = "+socialDetail.getTemplateCategoryOptionId()+")", false);
-                    // If a detail matches no option, the exception ends the loop. Details read
-                    // before it stay mapped and later ones do not.
+                    // A detail that matches no option is skipped; the others stay mapped.
+                    if (detailOptions.isEmpty()) continue;
                     Option option = detailOptions.get(0);
                     // The first matching option is kept as the stored answer for its question.
                     selectedOptions.put(socialDetail.getParentTemplateCategoryOptionId(), option);
@@ -290,6 +290,16 @@ public class LifeStyleFragment extends BaseFragment implements  View.OnClickList
         }else if(id == R.id.btnPrevious){
             ((ProfileCompletionTabFragment)getParentFragment()).moveToPreviousPage();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Rows not yet added, or rebuilt for a later list change, would be built for a view that
+        // is gone. onActivityCreated subscribes again with a new view.
+        handler.removeCallbacksAndMessages(null);
+        if (socialDetailList != null)
+            socialDetailList.unsubscribe(this);
+        super.onDestroyView();
     }
 
     @Override

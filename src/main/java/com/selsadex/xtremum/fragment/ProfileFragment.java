@@ -266,6 +266,16 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 			ProfileContainerFragment profileContainer = (ProfileContainerFragment) getParentFragment();
 			profileContainer.switchBetweenNestedFragment(frag);
 		}
+		else if (id == R.id.lnrFamilyMembers)
+		{
+			// The family members are the family tab's page.
+			getActivity().findViewById(R.id.lnrMyFamily).performClick();
+		}
+		else if (id == R.id.lnrReportAProblem)
+		{
+			ProfileContainerFragment profileContainer = (ProfileContainerFragment) getParentFragment();
+			profileContainer.switchBetweenNestedFragment(new FeedbackFragment());
+		}
 	}
 
 	@Override

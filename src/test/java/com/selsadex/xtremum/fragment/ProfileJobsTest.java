@@ -185,6 +185,64 @@ public class ProfileJobsTest {
         assertEquals(1, count("SELECT COUNT(*) FROM PatientDaySchedule WHERE patientId = 301 AND lunch = '1:00 pm'"));
     }
 
+    @Test
+    public void familyMembersAndReportAProblemRowsOpenTheirScreens() throws Exception {
+        fresh();
+        XtrMasterScreen m = logIn();
+        m.findViewById(R.id.lnrProfile).performClick();
+        await(m, ProfileFragment.class).getView().findViewById(R.id.lnrFamilyMembers).performClick();
+        AppRun.idleFor(300);
+        assertEquals(2, ((XtrViewPager) m.findViewById(R.id.pager)).getCurrentItem());
+        m.findViewById(R.id.lnrProfile).performClick();
+        await(m, ProfileFragment.class).getView().findViewById(R.id.lnrReportAProblem).performClick();
+        await(m, FeedbackFragment.class);
+        AppRun.idleFor(300);
+    }
+
+    static JsonObject answer(long id, int option, int question) {
+        JsonObject a = new JsonObject();
+        a.addProperty("mhxQuesResponseId", id);
+        a.addProperty("patientId", "301");
+        a.addProperty("templateCategoryOptionId", option);
+        a.addProperty("parentTemplateCategoryOptionId", question);
+        a.addProperty("selOptionTypeCode", "SNG");
+        a.addProperty("isDeleted", false);
+        a.addProperty("lastTimestamp", "02 Feb, 2024 10:00:00 AM");
+        return a;
+    }
+
+    @Test
+    public void storedLifestyleAnswersShowAfterOneWithoutAnOption() throws Exception {
+        fresh();
+        // an answer whose option the hospital has since dropped, then a smoking answer
+        StandInServer.store().records("mhx").add(answer(971, 99, 5));
+        StandInServer.store().records("mhx").add(answer(972, 3, 1));
+        XtrMasterScreen m = logIn();
+        ProfileCompletionTabFragment tabs = openHealthProfile(m);
+        // leaving while the lifestyle page waits to add its rows (its lookups done, the rows not yet shown)
+        pager(tabs).setCurrentItem(1);
+        final ProfileCompletionTabFragment first = tabs;
+        assertTrue(AppRun.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return page(first, LifeStyleFragment.class) != null && page(first, LifeStyleFragment.class).getView() != null;
+            }
+        }, 20000));
+        Thread.sleep(1000);
+        m.onBackPressed();
+        AppRun.idleFor(1500);
+
+        tabs = openHealthProfile(m);
+        pager(tabs).setCurrentItem(2);
+        final View life = page(tabs, LifeStyleFragment.class).getView();
+        assertTrue(AppRun.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ViewGroup) life.findViewById(R.id.lnrQuestions)).getChildCount() == 3;
+            }
+        }, 20000));
+        Spinner smoking = (Spinner) ((ViewGroup) life.findViewById(R.id.lnrQuestions)).getChildAt(0).findViewById(R.id.spinner);
+        assertEquals("Former smoker", ((com.selsadex.model.Option) smoking.getSelectedItem()).getOption_name());
+    }
+
     static SharedPreferenceManager prefs() {
         return SharedPreferenceManager.getPreferenceManagerInstance(RuntimeEnvironment.getApplication());
     }
