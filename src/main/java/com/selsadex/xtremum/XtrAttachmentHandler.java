@@ -372,14 +372,15 @@ public class XtrAttachmentHandler {
 								});
 							}
 						} catch (Exception e) {
-							// Hides the progress bar on failure; setLoadingView must have been
-							// called.
+							// Hides the progress bar and the attachment loader on failure;
+							// setLoadingView must have been called.
 							if (activity != null) {
 								activity.runOnUiThread(new Runnable() {
 
 									@Override
 									public void run() {
 										loadingHeader.showProgressBar(false);
+										((XtrMasterScreen) activity).hideDocumentAttachmentLoaderView();
 									}
 								});
 							}
@@ -387,14 +388,16 @@ public class XtrAttachmentHandler {
 					}
 
 				} else if (requestCode == 104) {
-					// With no returned intent, only the progress bar is hidden.
-					if (intent == null) {
+					// With no returned intent or no file in it, only the progress bar and the
+					// attachment loader are hidden.
+					if (intent == null || intent.getData() == null) {
 						if (activity != null) {
 							activity.runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {
 									loadingHeader.showProgressBar(false);
+									((XtrMasterScreen) activity).hideDocumentAttachmentLoaderView();
 								}
 							});
 						}

@@ -45,6 +45,7 @@ public class DocumentDetailFragment extends FamilyDetailsBaseFragment implements
     private PatientDocument         document;
     private FileManager             fileManager;
     private boolean                 isExistingDocument;
+    private boolean                 pickLoading;
     private ImageView               deleteImage ;
     private long                    documentId;
     private int                     requestCode;
@@ -141,7 +142,7 @@ public class DocumentDetailFragment extends FamilyDetailsBaseFragment implements
         } else {
             isExistingDocument = false;
             // The attachment loader is shown only for a successful pick. setAttachedFile hides it
-            // once the file has been read.
+            // once the file has been read, and a pick that cannot be read hides it on going back.
             if (resultCode == Activity.RESULT_OK) {
 
                 ((XtrMasterScreen) hostActivity).showDocumentAttachmentLoaderView();
@@ -263,9 +264,12 @@ public class DocumentDetailFragment extends FamilyDetailsBaseFragment implements
     /**
      * File reading and decoding run on a worker thread. The Handler is bound to the thread that
      * calls this method, so setAttachedFile is posted back to it. From onActivityCreated that is
-     * the UI thread.
+     * the UI thread. onActivityCreated reaches here twice; the pick is read once, so a pick that
+     * cannot be read goes back once.
      */
     public void loadDocumentForUpload(final int requestCode, final Intent data) {
+        if (pickLoading) return;
+        pickLoading = true;
         final Handler handler = new Handler();
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -297,13 +301,14 @@ public class DocumentDetailFragment extends FamilyDetailsBaseFragment implements
                                 public void run() {
                                     headerView.showProgressBar(false);
                                     ((XtrMasterScreen) hostActivity).setButtonVisibility(View.VISIBLE);
+                                    ((XtrMasterScreen) hostActivity).hideDocumentAttachmentLoaderView();
                                     getActivity().onBackPressed();
                                 }
                             });
                         }
                     }
                 } else if (requestCode == 104) {
-                    if (data != null) {
+                    if (data != null && data.getData() != null) {
                         String fileName = null;
                         final Uri file = data.getData();
                         String filePath = null;
@@ -332,6 +337,7 @@ public class DocumentDetailFragment extends FamilyDetailsBaseFragment implements
                                 public void run() {
                                     headerView.showProgressBar(false);
                                     ((XtrMasterScreen) hostActivity).setButtonVisibility(View.VISIBLE);
+                                    ((XtrMasterScreen) hostActivity).hideDocumentAttachmentLoaderView();
                                     getActivity().onBackPressed();
                                 }
                             });

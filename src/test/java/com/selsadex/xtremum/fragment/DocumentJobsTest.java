@@ -3,8 +3,12 @@ package com.selsadex.xtremum.fragment;
 import com.selsadex.testsupport.AppTestRunner;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -87,6 +91,13 @@ public class DocumentJobsTest extends RecordsRun {
     @Test
     public void aDocumentOnTheServerOpensOverHttpsAndAGalleryFileGoesUp() throws Exception {
         DocumentFragment list = (DocumentFragment) page(7);
+        // a picker that answers OK without a file: back to the list, the loader gone
+        master.addImageButton.performClick();
+        master.findViewById(R.id.rltPhoto).performClick();
+        shadowOf(master).receiveResult(shadowOf(master).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        AppRun.idleFor(1000);
+        assertFalse(master.findViewById(R.id.rltDocumentAttachmentLoader).isShown());
+        assertTrue(list.isVisible());
         assertTrue(rows(list).startsWith("Discharge summary\n"));
         tapRow((ListView) list.listView, 0);
         DocumentDetailFragment detail = shown(DocumentDetailFragment.class);
