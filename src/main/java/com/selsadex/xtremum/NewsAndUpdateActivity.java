@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -174,12 +175,13 @@ public class NewsAndUpdateActivity extends BaseActivity implements View.OnClickL
 							File eventFile = fileManager.getDecryptedFile(fileName);
 							PrxLogger.i("TAG", "Show PDF File name :-"
 									+ eventFile);						    
-							Uri path = Uri.fromFile(eventFile);
+							Uri path = FileProvider.getUriForFile(activity, getPackageName() + ".fileprovider", eventFile);
 
 							Intent showPDFIntent = new Intent(
 									Intent.ACTION_VIEW);
 							showPDFIntent.setDataAndType(path,
 									"application/pdf");
+							showPDFIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							startActivity(showPDFIntent);
 						} else {
 							showNewsDialog(fileName);
@@ -279,12 +281,13 @@ public class NewsAndUpdateActivity extends BaseActivity implements View.OnClickL
 						File eventFile = fileManager.getDecryptedFile(fileName);
 						PrxLogger.i("TAG", "Show PDF File name :-"
 								+ eventFile);
-						Uri path = Uri.fromFile(eventFile);
+						Uri path = FileProvider.getUriForFile(NewsAndUpdateActivity.this, getPackageName() + ".fileprovider", eventFile);
 
 						Intent showPDFIntent = new Intent(
 								Intent.ACTION_VIEW);
 						showPDFIntent.setDataAndType(path,
 								"application/pdf");
+						showPDFIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						startActivity(showPDFIntent);
 					} else {
 						showNewsDialog(fileName);

@@ -354,7 +354,7 @@ public class HomeJobsTest {
         assertEquals("application/pdf", viewer.getType());
         File stored = new File(home.getExternalFilesDir(null), "health-check.pdf");
         assertFalse(new String(Files.readAllBytes(stored.toPath()), "ISO-8859-1").startsWith("%PDF"));
-        assertTrue(new String(Files.readAllBytes(new File(viewer.getData().getPath()).toPath()), "ISO-8859-1").startsWith("%PDF"));
+        assertTrue(new String(Files.readAllBytes(AppRun.providedFile(home, viewer.getData()).toPath()), "ISO-8859-1").startsWith("%PDF"));
         tapRow(checkups, "Executive Health Check");
         assertNotNull(awaitStarted(home));
         assertEquals(1, StandInServer.store().requests("GET /files/health-check.pdf").size());
@@ -383,7 +383,7 @@ public class HomeJobsTest {
         assertTrue(viewer.getData().getPath().endsWith("patient-guide.pdf"));
         File stored = new File(home.getExternalFilesDir(null), "patient-guide.pdf");
         assertFalse(new String(Files.readAllBytes(stored.toPath()), "ISO-8859-1").startsWith("%PDF"));
-        assertTrue(new String(Files.readAllBytes(new File(viewer.getData().getPath()).toPath()), "ISO-8859-1").contains("patient guide"));
+        assertTrue(new String(Files.readAllBytes(AppRun.providedFile(home, viewer.getData()).toPath()), "ISO-8859-1").contains("patient guide"));
         home.findViewById(R.id.lnrPatientGuide).performClick();
         assertNotNull(awaitStarted(home));
         assertEquals(1, StandInServer.store().requests("GET /files/patient-guide.pdf").size());

@@ -177,7 +177,7 @@ public class NewsJobsTest {
         HomeJobsTest.tapRow(list, "visiting hours");
         Intent viewer = HomeJobsTest.awaitStarted(bulletin);
         assertEquals("application/pdf", viewer.getType());
-        assertTrue(new String(Files.readAllBytes(new File(viewer.getData().getPath()).toPath()), "ISO-8859-1").startsWith("%PDF"));
+        assertTrue(new String(Files.readAllBytes(AppRun.providedFile(bulletin, viewer.getData()).toPath()), "ISO-8859-1").startsWith("%PDF"));
     }
 
     static android.graphics.Bitmap picture(ImageView v) {

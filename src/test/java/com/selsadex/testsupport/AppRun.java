@@ -54,6 +54,10 @@ public final class AppRun {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // the FileProvider keeps the folders it read; each test has its own
+        Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     /** A fresh install for this test's application, as a new process starts it; the server up and reset. */
@@ -111,6 +115,12 @@ public final class AppRun {
     /** The intent the activity started last, or null. */
     public static Intent nextStarted(Activity from) {
         return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** The file behind the content Uri that the app's FileProvider handed to a viewer app. */
+    public static File providedFile(Activity a, Uri uri) {
+        if (!"content".equals(uri.getScheme())) throw new AssertionError("not a content Uri: " + uri);
+        return new File("shown".equals(uri.getPathSegments().get(0)) ? a.getExternalCacheDir() : a.getCacheDir(), uri.getLastPathSegment());
     }
 
     /** Opens the screen the intent names, as Android would. */

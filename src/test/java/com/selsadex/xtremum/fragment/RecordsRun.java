@@ -302,7 +302,7 @@ abstract class RecordsRun {
             intent = shadowOf(master).getNextStartedActivity();
         } while (intent != null && !Intent.ACTION_VIEW.equals(intent.getAction()));
         assertTrue("a viewer was started", intent != null);
-        return java.nio.file.Files.readAllBytes(new File(intent.getData().getPath()).toPath());
+        return java.nio.file.Files.readAllBytes(AppRun.providedFile(master, intent.getData()).toPath());
     }
 
     static String toast() {
