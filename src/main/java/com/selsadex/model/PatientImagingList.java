@@ -39,9 +39,8 @@ public class PatientImagingList extends FamilyDataController<PatientImaging> imp
      */
     private byte[] fileData;
     /**
-     * Indexes into currentImaging's report list for report POSTs still waiting for a reply.
-     * onResponse pairs each reply with the oldest entry and then removes it, so replies are taken
-     * in send order.
+     * Indexes into currentImaging's report list for report POSTs still waiting for a reply. Each
+     * POST's tag carries its index, so onResponse pairs a reply with its own report, in any order.
      */
     private ArrayList<Integer> pendingUploadIndexes = new ArrayList<Integer>();
     private String fileName;
@@ -275,21 +274,21 @@ public class PatientImagingList extends FamilyDataController<PatientImaging> imp
             }
         } else if (action == Action.UPDATE || action == Action.ADD) {
             // Reply to one report POST sent by uploadReports.
-            if (responseTag.equalsIgnoreCase(reportUploadTag)) {
+            if (responseTag.startsWith(reportUploadTag)) {
 
                 try {
                     JSONObject responseJObject = new JSONObject(response);
                     long reportId = responseJObject.getLong("patientRadiologyReportId");
-                    int itemIndex = pendingUploadIndexes.get(0);
+                    int itemIndex = Integer.parseInt(responseTag.substring(reportUploadTag.length()));
                     PatientImagingReport report = currentImaging.getPatientImagingReports().get(itemIndex);
                     report.setPatientRadiologyReportId(reportId);
                     String[] jArray = new String[]{"[" + XtrJsonBuilder.buildJSON(report) + "]"};
                     report.parseJSONForAdd(jArray);
-                    pendingUploadIndexes.remove(0);
+                    pendingUploadIndexes.remove((Integer) itemIndex);
 
-                    // Success is reported once, on the reply for the report that uploadReports
-                    // flagged as last. Errors are only logged, and no notification is sent.
-                    if (report.isLastUpload()) {
+                    // Success is reported once, when the last report still waiting is answered.
+                    // Errors are only logged, and no notification is sent.
+                    if (pendingUploadIndexes.isEmpty()) {
                         objectNotifyListener.notifyObjectOnSucess(action);
                     }
                 } catch (Exception e) {
@@ -369,6 +368,8 @@ public class PatientImagingList extends FamilyDataController<PatientImaging> imp
      * equal to reportLen.
      */
     private void uploadReports() {
+        // Reports of an earlier save whose upload failed are no longer waited for.
+        pendingUploadIndexes.clear();
         int reportLen = currentImaging.getPatientImagingReports().size();
         for (int j = reportLen - 1; j >= 0; j--) {
             PatientImagingReport lastReport = currentImaging.getPatientImagingReports().get(j);
@@ -401,7 +402,7 @@ public class PatientImagingList extends FamilyDataController<PatientImaging> imp
                 };
                 apiRequestHandler.addXtrFileUploadObserver(PatientImagingList.this);
                 apiRequestHandler.setAction(Action.ADD);
-                apiRequestHandler.setTag(reportUploadTag);
+                apiRequestHandler.setTag(reportUploadTag + i);
                 apiRequestHandler.POST(context, postData, "patient", String.valueOf(patientId), null, null, this);
             } else {
                 uploadCount++;

@@ -56,8 +56,8 @@ public class PatientLabOrderController extends XtrAPIRequestHandler implements X
 	private final String serviceFeaturesKey = "service_features";
 	private boolean uploadingAttachments = false;
 	/**
-	 * Indexes of attachments whose POST has not been answered yet. Each response takes the first
-	 * entry, so responses are matched in the order the requests were sent.
+	 * Indexes of attachments whose POST has not been answered yet. Each POST's tag carries its
+	 * index, so a response is matched to its own attachment, in any order.
 	 */
 	private ArrayList<Integer> pendingAttachmentIndexes = new ArrayList<>();
 	private Activity activity;
@@ -277,7 +277,7 @@ public class PatientLabOrderController extends XtrAPIRequestHandler implements X
 				attachment.setObjectId(labOrder.getEncounterId());
 				attachment.setAttachmentCategoryId(attachmentCategoryId);
 				attachment.setObjectTypeId(objectTypeId);
-				tag = objectAttachmentKey;
+				tag = objectAttachmentKey + i;
 				labOrder.getLabOrderAttachmentList().get(i).setEncounterId(labOrder.getEncounterId());
 				labOrder.getLabOrderAttachmentList().get(i).setPatientId(labOrder.getPatientId());
 
@@ -377,15 +377,15 @@ public class PatientLabOrderController extends XtrAPIRequestHandler implements X
 					}
 				}
 			}
-			else if(tag.equals(objectAttachmentKey))
+			else if(tag.startsWith(objectAttachmentKey))
 			{
 				try {
 					JSONObject jsonObject = new JSONObject(response);
 					long objAttchId = jsonObject.getLong("objectAttachmentId");
-					int pendingIndex = pendingAttachmentIndexes.get(0);
+					int pendingIndex = Integer.parseInt(tag.substring(objectAttachmentKey.length()));
 					ObjectAttachment attachment = labOrder.getLabOrderAttachmentList().get(pendingIndex);
 					attachment.setObjectAttachmentId(objAttchId);
-					pendingAttachmentIndexes.remove(0);
+					pendingAttachmentIndexes.remove((Integer) pendingIndex);
 					// Success is reported once, when the answer for the attachment flagged last
 					// arrives.
 					if(attachment.isLastUpload())
