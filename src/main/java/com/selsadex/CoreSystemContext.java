@@ -153,6 +153,11 @@ public class CoreSystemContext extends Application {
         return url.contains("?token=") && (stored == null || !url.contains("?token=" + stored));
     }
 
+    /** Cancels the requests still queued or running under this tag; their listeners are not called. */
+    public void cancelPendingRequests(String tag) {
+        getRequestQueue().cancelAll(tag);
+    }
+
     /** Cancels every request still queued or running; their listeners are not called. */
     public void cancelAllPendingRequests() {
         getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 
 import com.android.volley.Request;
 import com.selsadex.BaseActivity;
+import com.selsadex.CoreSystemContext;
 import com.selsadex.PrxLogger;
 import com.selsadex.controller.SharedPreferenceManager;
 import com.selsadex.controller.XtrAPIRequestHandler;
@@ -148,8 +149,10 @@ public class SearchMedicalEntityActivity extends BaseActivity implements Adapter
 		searchEditText.setHint(hintText);
 		DeviceUtilities.closeSoftKeyBoard(searchEditText.getEditText(), this);
 
-		// Registered before the first search so that its results reach notify().
+		// Registered before the first search so that its results reach notify(). The tag lets a
+		// new query cancel the answers still on their way for the old one.
 		requestHandler.addSearchNotifyListener(this);
+		requestHandler.setTag(className);
 
 		// Show Search Progress
 		progressBar.setVisibility(View.VISIBLE);
@@ -219,6 +222,7 @@ public class SearchMedicalEntityActivity extends BaseActivity implements Adapter
 		adapter.setList(displayItems);
 		pageNo = 1;
 		hasMorePages = true;
+		((CoreSystemContext) getApplicationContext()).cancelPendingRequests(className);
 		// Cancels any pending search so only the last edit within 300 ms sends a request.
 		handler.removeCallbacks(searchRunnable);
 		handler.postDelayed(searchRunnable, 300);

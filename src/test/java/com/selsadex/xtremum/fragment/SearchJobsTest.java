@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubserver.StandInServer;
@@ -57,12 +59,17 @@ public class SearchJobsTest extends RecordsRun {
             }
         });
         assertEquals(master.getString(R.string.no_record_found) + " 'zzz' ", none.getText().toString());
+        // typed on while "hyp" is still asked: its answer is not mixed into the new list
+        query.setText("hyp");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         query.setText("hypert");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter().getCount() == 1 && list.getChildCount() == 1;
             }
         });
+        AppRun.idleFor(1000);
+        assertEquals(1, list.getAdapter().getCount());
         assertEquals("Hypertension", ((TextView) list.getChildAt(0).findViewById(R.id.txtLabelName)).getText().toString());
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals(2000, shadowOf(search).getResultCode());
