@@ -106,11 +106,25 @@ public class AddFamilyDetailsFragment extends FamilyDetailsBaseFragment implemen
     }
 
     /**
-     * mrnMode only comes from this constructor. A fragment recreated by the framework uses the
-     * no-argument constructor, so mrnMode is false then.
+     * mrnMode comes from this constructor. A fragment recreated by the framework uses the
+     * no-argument constructor and takes mrnMode back from its saved state.
      */
     public AddFamilyDetailsFragment(boolean mrnMode) {
         this.mrnMode = mrnMode;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            mrnMode = savedInstanceState.getBoolean("mrnMode");
+        }
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("mrnMode", mrnMode);
     }
 
     @Override

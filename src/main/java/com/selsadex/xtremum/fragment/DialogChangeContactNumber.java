@@ -63,9 +63,28 @@ public class DialogChangeContactNumber extends DialogFragment implements View.On
     Member member;
     AlertDialog otpDialog;
 
+    public DialogChangeContactNumber() {
+    }
+
     public DialogChangeContactNumber(Member member, String callerName) {
         this.member = member;
         this.callerName = callerName;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            member = (Member) savedInstanceState.getSerializable("member");
+            callerName = savedInstanceState.getString("callerName");
+        }
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("member", member);
+        outState.putString("callerName", callerName);
     }
 
     @Override

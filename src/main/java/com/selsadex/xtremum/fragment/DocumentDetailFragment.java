@@ -73,6 +73,26 @@ public class DocumentDetailFragment extends FamilyDetailsBaseFragment implements
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            documentId = savedInstanceState.getLong("documentId");
+            requestCode = savedInstanceState.getInt("requestCode");
+            resultCode = savedInstanceState.getInt("resultCode");
+            resultData = savedInstanceState.getParcelable("resultData");
+        }
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("documentId", documentId);
+        outState.putInt("requestCode", requestCode);
+        outState.putInt("resultCode", resultCode);
+        outState.putParcelable("resultData", resultData);
+    }
+
+    @Override
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {

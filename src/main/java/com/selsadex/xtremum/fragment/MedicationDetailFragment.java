@@ -96,6 +96,20 @@ public class MedicationDetailFragment extends FamilyDetailsBaseFragment implemen
         this.medicationId = medicationId;
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            medicationId = savedInstanceState.getLong("medicationId");
+        }
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("medicationId", medicationId);
+    }
+
     /**
      * initialization of various variables.
      */

@@ -106,6 +106,20 @@ public class ProblemDetailFragment extends FamilyDetailsBaseFragment implements
 		PrxLogger.e("Inside PatientDiagnosisId", String.valueOf(problemId));
 	}
 
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			problemId = savedInstanceState.getLong("problemId");
+		}
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong("problemId", problemId);
+	}
+
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 

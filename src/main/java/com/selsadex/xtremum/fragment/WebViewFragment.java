@@ -54,6 +54,9 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
      */
     private boolean bookingDone;
 
+    public WebViewFragment() {
+    }
+
     public WebViewFragment(String path, String clinicGoing, String userId, long patientId, String name, String email) {
         this.clinicGoing = clinicGoing;
         this.path = path;
@@ -61,6 +64,30 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         this.patientId = patientId;
         this.patientName = name;
         this.patientEmail = email;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            path = savedInstanceState.getString("path");
+            clinicGoing = savedInstanceState.getString("clinicGoing");
+            userId = savedInstanceState.getString("userId");
+            patientId = savedInstanceState.getLong("patientId");
+            patientName = savedInstanceState.getString("patientName");
+            patientEmail = savedInstanceState.getString("patientEmail");
+        }
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
+        outState.putString("clinicGoing", clinicGoing);
+        outState.putString("userId", userId);
+        outState.putLong("patientId", patientId);
+        outState.putString("patientName", patientName);
+        outState.putString("patientEmail", patientEmail);
     }
 
     @Override
