@@ -213,12 +213,12 @@ public class PatientLabtestList extends
 			
 			if(tag.equalsIgnoreCase(LabGetState.LABTEST_RESULT_ADD.toString())){
 				handleResultAddResponse(repsonse);
-			} else if(tag.equalsIgnoreCase(LabGetState.LABTEST_UPLOAD_REPORT.toString())){
+			} else if(tag.startsWith(LabGetState.LABTEST_UPLOAD_REPORT.toString())){
 				try{
-					// Assumes upload responses arrive in POST order. The head of
-					// pendingReportIndexes is the report this response belongs to, and it is
-					// dequeued before the response is parsed.
-					int index = pendingReportIndexes.remove(0);
+					// Each upload's tag carries its report's index, so responses may arrive in any
+					// order. The index is dequeued before the response is parsed.
+					int index = Integer.parseInt(tag.substring(LabGetState.LABTEST_UPLOAD_REPORT.toString().length()));
+					pendingReportIndexes.remove((Integer) index);
 					JSONObject jsonObj = new JSONObject(repsonse);
 					long patientLabtestReportId = jsonObj.getLong("patientLabtestReportId");
 					PatientLabtestReport plr = currentLabtest.getPatientLabtestReports().get(index) ;
@@ -645,7 +645,7 @@ public class PatientLabtestList extends
 				// Registering this object supplies the file name, data and part name for the POST.
 				// It is cleared after the loop.
 				this.addXtrFileUploadObserver(this);
-				tag = LabGetState.LABTEST_UPLOAD_REPORT.toString();
+				tag = LabGetState.LABTEST_UPLOAD_REPORT.toString() + i;
 				JSONObject jsonObject = plr.getJson();
 				POST(context, jsonObject, "patient" , ""+patientId, null, null, this);
 			}else{

@@ -182,18 +182,18 @@ public class PatientVisitHistoryList
                 }
             }
         } else if (action == Action.UPDATE || action == Action.ADD) {
-            if (tag.equalsIgnoreCase(attachmentUploadTag)) {
+            if (tag.startsWith(attachmentUploadTag)) {
                 try {
                     JSONObject object = new JSONObject(responseData);
 
                     long id = object.getLong("objectAttachmentId");
-                    // Each upload response is paired with the oldest queued index, first in, first
-                    // out.
-                    int index = pendingAttachmentIndexes.get(0);
+                    // Each upload's tag carries its index, so a response is paired with its own
+                    // attachment, in any order.
+                    int index = Integer.parseInt(tag.substring(attachmentUploadTag.length()));
                     ObjectAttachment attachment = currentVisit.getPatientAttachmentList().get(index);
                     attachment.setObjectAttachmentId(id);
                     attachment.parseJSONForAdd(new String[]{"[" + XtrJsonBuilder.buildJSON(attachment) + "]"});
-                    pendingAttachmentIndexes.remove(0);
+                    pendingAttachmentIndexes.remove((Integer) index);
                     // Only the response for the entry flagged as the last upload notifies the
                     // listener.
                     if (attachment.isLastUpload()) {
@@ -287,7 +287,7 @@ public class PatientVisitHistoryList
         if (context != null && action != Action.GET) {
             DeviceUtilities.showToast(context, XtrErrorHelper.getMessage(error.getMessage()));
         }
-        if (attachmentUploadTag.equals(tag) && !pendingAttachmentIndexes.isEmpty()) {
+        if (tag.startsWith(attachmentUploadTag) && !pendingAttachmentIndexes.isEmpty()) {
             pendingAttachmentIndexes.remove(0);
         }
         if (objectNotifyListener != null) {
@@ -334,7 +334,7 @@ public class PatientVisitHistoryList
                 attachment.setObjectId(currentVisit.getEncounterId());
                 attachment.setAttachmentCategoryId(attachmentCategoryMlovId);
                 attachment.setObjectTypeId(encounterTypeMlovId);
-                tag = attachmentUploadTag;
+                tag = attachmentUploadTag + i;
                 currentVisit.getPatientAttachmentList().get(i).setEncounterId(currentVisit.getEncounterId());
                 pendingAttachmentIndexes.add(i);
                 fileData = attachment.getFileData();
