@@ -17,9 +17,7 @@ import com.google.gson.JsonParser;
 import com.selsadex.testsupport.AppRun;
 import com.selsadex.xtremum.R;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -33,8 +31,6 @@ import stubserver.Store;
 public class DocumentJobsTest extends RecordsRun {
     private static final byte[] DISCHARGE = "%PDF-1.4 discharge summary".getBytes();
 
-    @Rule
-    public TestName test = new TestName();
 
     @Override
     void seed(Store store) {

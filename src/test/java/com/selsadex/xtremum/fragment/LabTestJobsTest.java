@@ -22,9 +22,7 @@ import com.google.gson.JsonParser;
 import com.selsadex.testsupport.AppRun;
 import com.selsadex.xtremum.R;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -39,8 +37,6 @@ import stubserver.Store;
 public class LabTestJobsTest extends RecordsRun {
     private static final byte[] SERVER_REPORT = "%PDF-1.4 lipid profile report".getBytes();
 
-    @Rule
-    public TestName test = new TestName();
 
     @Override
     void seed(Store store) {

@@ -14,9 +14,7 @@ import com.selsadex.model.PatientProblem;
 import com.selsadex.testsupport.AppRun;
 import com.selsadex.xtremum.R;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -27,9 +25,6 @@ import stubserver.Store;
 /** Job 1: a family member's problems (diagnoses). */
 @RunWith(AppTestRunner.class)
 public class ProblemJobsTest extends RecordsRun {
-
-    @Rule
-    public TestName test = new TestName();
 
     /** For the status test: a problem the hospital recorded without a status. */
     @Override

@@ -21,9 +21,7 @@ import com.selsadex.WebViewActivity;
 import com.selsadex.testsupport.AppRun;
 import com.selsadex.xtremum.R;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -35,8 +33,6 @@ import stubserver.Store;
 /** Job 5: a family member's radiology studies with report files, and a hospital's text report on its comment page. */
 @RunWith(AppTestRunner.class)
 public class RadiologyJobsTest extends RecordsRun {
-    @Rule
-    public TestName test = new TestName();
 
     @Override
     void seed(Store store) {

@@ -33,6 +33,8 @@ import com.selsadex.xtremum.R;
 import com.selsadex.xtremum.XtrMasterScreen;
 
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TestName;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -53,6 +55,10 @@ import stubserver.Store;
 abstract class RecordsRun {
     XtrMasterScreen master;
     MyFamilyFragment family;
+
+    /** The running test's name, for a seed that only some tests of a class want. */
+    @Rule
+    public TestName test = new TestName();
 
     @Before
     public void logInAndOpenMyFamily() throws Exception {
