@@ -296,7 +296,9 @@ CREATE TABLE FacebookFeed (
 );
 CREATE TABLE Feedback (
   question_id TEXT PRIMARY KEY,
-  mlov_id TEXT
+  mlov_id TEXT,
+  scoreText TEXT,
+  answer_mode_id INTEGER
 );
 CREATE TABLE Groups (
   group_id INTEGER PRIMARY KEY,

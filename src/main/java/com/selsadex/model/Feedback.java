@@ -42,7 +42,7 @@ public class Feedback extends XtrSQLWrapper {
 
 	@Override
 	public String[] getPojoFields() {
-		return new String[] {"question_id", "mlov_id"};
+		return new String[] {"question_id", "mlov_id", "scoreText", "answer_mode_id"};
 	}
 
 	@Override

@@ -16,7 +16,8 @@ import java.util.Date;
 
 /**
  * Dialog with a date picker and a time picker, seeded with a given moment. OK hands the picked
- * date and time (seconds zero) to the listener; Cancel closes without a call.
+ * date and time (seconds zero) to the listener, or after a rebuild to the parent fragment that is one;
+ * Cancel closes without a call.
  */
 public class XtrDateTimePicker extends DialogFragment {
 
@@ -61,6 +62,11 @@ public class XtrDateTimePicker extends DialogFragment {
 				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						// A rebuilt dialog has lost its listener; one shown from a fragment's child manager
+						// hands the date to that fragment instead.
+						if (onDateTimeSetListener == null && getParentFragment() instanceof XtrOnDateTimeSetListener) {
+							onDateTimeSetListener = (XtrOnDateTimeSetListener) getParentFragment();
+						}
 						if (onDateTimeSetListener != null) {
 							onDateTimeSetListener.DateTimeSet(getSelectedDate());
 						}
